@@ -1,0 +1,1012 @@
+package app;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import unnamed.Camera;
+import unnamed.CharacterList;
+import unnamed.Collectible;
+import unnamed.Config;
+import unnamed.ColoredText;
+import unnamed.Creature;
+import unnamed.Effect;
+import unnamed.EquipSlots;
+import unnamed.Game;
+import unnamed.GameEntity;
+import unnamed.GameFlags;
+import unnamed.GameUtils;
+import unnamed.Item;
+import unnamed.ItemListLoader;
+import unnamed.ItemRegistry;
+import unnamed.ItemSlot2;
+import unnamed.ItemSpec;
+import unnamed.MapLoader;
+import unnamed.MenuPanel;
+import unnamed.OffsetGraphics;
+import unnamed.QuestManager;
+import unnamed.ResourceTable;
+import unnamed.ScriptScreen;
+import unnamed.ScriptValue;
+import unnamed.Skill;
+import unnamed.SkillData;
+import unnamed.SpriteSheet;
+import unnamed.TaskListPanel;
+import unnamed.UpgradePanel;
+
+/**
+ * 游戏管理器
+ * 管理游戏场景、游戏数据和游戏流程
+ */
+public final class GameManager {
+    public GameManager() {
+        sceneStack = new Scene[5];
+    }
+
+    /**
+     * 重置游戏
+     */
+    public final void resetGame() {
+        screenManager.clearState();
+        difficulty = 0;
+        questManager.reset();
+        itemLib.reset();
+        eventList.clear();
+        waitingPlayers.clear();
+        tempList.clear();
+        buffList.clear();
+        missionManager.clearSelection();
+        currentStage = 0;
+        Config.reset();
+        for (int i = 0; i < equipSlots.length; i++) {
+            equipSlots[i].item = null;
+        }
+        consumableList.clear();
+        for (int i = 0; i < npcList.size(); i++) {
+            ((GameEntity) npcList.get(i)).reset();
+        }
+        mainPlayer = null;
+        for (int i = 0; i < skillCooldowns.length; i++) {
+            skillCooldowns[i] = 0;
+        }
+        if (GameFlags.flying) {
+            GameFlags.flying = false;
+        }
+        Config.putString("openfly", "false");
+        Runtime rt = Runtime.getRuntime();
+        rt.gc();
+        if (screenManager.active) {
+            screenManager.clearState();
+        }
+        switchScene(new MenuScene(), true);
+    }
+
+    /**
+     * 根据自定义数据 返回内容值
+     */
+    public static final Object lookupData(String key) {
+        String lower = key.toLowerCase();
+        if ("map".equals(lower)) {
+            return new ScriptValue(Config.saveVersion);
+        } else if ("select".equals(lower)) {
+            return new ScriptValue(Config.progress);
+        } else if ("px".equals(lower)) {
+            return new ScriptValue(mainPlayer.getX());
+        } else if ("py".equals(lower)) {
+            return new ScriptValue(mainPlayer.getY());
+        } else if ("lead".equals(lower)) {
+            return new ScriptValue(Config.volume);
+        } else if ("gold".equals(lower)) {
+            return new ScriptValue(Config.coins);
+        } else if ("openjuqing".equals(lower)) {
+            return new ScriptValue(Config.hasKey("openJuqing"));
+        } else if ("openduck".equals(lower)) {
+            return new ScriptValue(Config.hasKey("openDuck"));
+        } else if ("gtype".equals(lower)) {
+            return new ScriptValue(Config.getInt("gtype"));
+        }
+        return null;
+    }
+
+    /**
+     * 进入游戏初始化主角信息
+     */
+    public final void initPlayer() {
+        int playerIndex = Config.volume;
+        mainPlayer = findPlayer(playerIndex);
+        mainPlayer.refreshSprite();
+        questManager.attachPlayer(mainPlayer);
+        Config.saveVersion = Config.getInt("map");
+        Config.coins = Config.getInt("gold"); // 玩家金币
+        showOverlay(null, Config.getInt("fristFlash"), "juqing"); // 自动开场剧情
+    }
+
+    /**
+     * 保存玩家名字信息
+     */
+    public static void saveNames(String[] names) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < names.length; i++) {
+                dos.writeUTF(names[i]);
+            }
+            byte[] data = baos.toByteArray();
+            GameUtils.saveRecord(data, "rmsName", 1);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 读取玩家名字信息
+     */
+    public static String[] loadNames() {
+        DataInputStream dis;
+        String[] names = new String[2];
+        if ((dis = GameUtils.loadRecord("rmsName", 1)) == null) {
+            for (int i = 0; i < names.length; i++) {
+                names[i] = "无存档";
+            }
+        } else {
+            try {
+                for (int i = 0; i < names.length; i++) {
+                    names[i] = dis.readUTF();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return names;
+    }
+
+    /**
+     * 保存配置信息
+     */
+    public static void saveConfig() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < unlockFlags.length; i++) {
+                dos.writeBoolean(unlockFlags[i]);
+            }
+            dos.writeByte(originConfigs.length);
+            for (int i = 0; i < originConfigs.length; i++) {
+                ItemSpec spec = originConfigs[i];
+                spec.writeTo(dos);
+            }
+            dos.writeBoolean(Config.hasKey("openJuqing"));
+            dos.writeBoolean(Config.hasKey("openDuck"));
+            dos.writeByte(Config.getInt("exptime"));
+            dos.writeBoolean(Config.hasKey("openfly"));
+            byte[] data = baos.toByteArray();
+            GameUtils.saveRecord(data, "originsConfig", 1);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 读取游戏
+     */
+    public final void loadGame(int slot) {
+        DataInputStream dis;
+        try {
+            dis = GameUtils.loadRecord("Origins", slot);
+            for (int i = 0; i < npcList.size(); i++) {
+                ((GameEntity) npcList.get(i)).load(dis);
+            }
+            difficulty = dis.readByte();
+            questManager.load(dis);
+            int selectIndex = dis.readShort();
+            mainPlayer = findPlayer(selectIndex);
+            mainPlayer.refreshSprite();
+            mainPlayer.activate();
+            Config.load(dis);
+            itemLib.readState(dis);
+            int buffCount = dis.readShort();
+            for (int i = 0; i < buffCount; i++) {
+                Item item = Item.readItem(dis);
+                buffList.add(item);
+            }
+            missionManager.loadState(dis);
+            eventList.clear();
+            int eventCount = dis.readShort();
+            for (int i = 0; i < eventCount; i++) {
+                Collectible evt = new Collectible();
+                evt.read(dis);
+                eventList.add(evt);
+            }
+            for (int i = 0; i < 4; i++) {
+                if (dis.readBoolean()) {
+                    Item item = Item.readItem(dis);
+                    item.selected = dis.readBoolean();
+                    item.height = dis.readShort();
+                    item.hitCount = dis.readShort();
+                }
+            }
+            for (int i = 0; i < skillCooldowns.length; i++) {
+                skillCooldowns[i] = dis.readShort();
+            }
+            currentStage = dis.readShort();
+            int consumableCount = dis.readByte();
+            if (consumableCount > 0) {
+                for (int i = 0; i < consumableCount; i++) {
+                    Item item = Item.readItem(dis);
+                    item.description = dis.readUTF();
+                    item.hitCount = dis.readShort();
+                    consumableList.add(item);
+                }
+            }
+            GameFlags.flying = dis.readBoolean();
+            if (GameFlags.flying) {
+                mainPlayer.setSpriteIndex(137);
+            }
+            UpgradePanel.enabled2 = dis.readBoolean();
+            Skill.load(dis);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * 保存游戏
+     */
+    public final void saveGame(int slot) {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            DataOutputStream dos = new DataOutputStream(baos);
+            for (int i = 0; i < npcList.size(); i++) {
+                ((GameEntity) npcList.get(i)).save(dos);
+            }
+            dos.writeByte(difficulty);
+            GameManager.questManager.save(dos);
+            dos.writeShort(mainPlayer.getMaxHp());
+            Config.save(dos);
+            itemLib.writeState(dos);
+            dos.writeShort(buffList.size());
+            for (int i = 0; i < buffList.size(); i++) {
+                Item.writeItem((Item) buffList.get(i), dos);
+            }
+            missionManager.saveState(dos);
+            int visibleEventCount = 0;
+            for (int i = 0; i < eventList.size(); i++) {
+                if (((Collectible) eventList.get(i)).visible) {
+                    visibleEventCount++;
+                }
+            }
+            dos.writeShort(visibleEventCount);
+            for (int i = 0; i < eventList.size(); i++) {
+                Collectible evt = (Collectible) eventList.get(i);
+                if (evt.visible) {
+                    evt.write(dos);
+                }
+            }
+            for (int i = 0; i < 4; i++) {
+                Item item = equipSlots[i].item;
+                if (item != null) {
+                    dos.writeBoolean(true);
+                    Item.writeItem(item, dos);
+                    dos.writeBoolean(item.selected);
+                    dos.writeShort(item.height);
+                    dos.writeShort(item.hitCount);
+                } else {
+                    dos.writeBoolean(false);
+                }
+            }
+            for (int i = 0; i < skillCooldowns.length; i++) {
+                dos.writeShort(skillCooldowns[i]);
+            }
+            dos.writeShort(currentStage);
+            if (consumableList.size() > 0 && currentStage >= Config.level) {
+                dos.writeByte(consumableList.size());
+                for (int i = 0; i < consumableList.size(); i++) {
+                    Item item = (Item) consumableList.get(i);
+                    Item.writeItem(item, dos);
+                    dos.writeUTF(item.description);
+                    dos.writeShort(item.hitCount);
+                }
+            } else {
+                dos.writeByte(0);
+            }
+            dos.writeBoolean(GameFlags.flying);
+            dos.writeBoolean(UpgradePanel.enabled2);
+            Skill.save(dos);
+            byte[] data = baos.toByteArray();
+            GameUtils.saveRecord(data, "Origins", slot);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private CharacterList npcList = new CharacterList();
+    private CharacterList waitingPlayers = new CharacterList();
+    private static final CharacterList eventList = new CharacterList(5, 1);
+    public ScriptScreen screenManager;
+    public static final Camera camera = new Camera();
+
+    /*
+     * 加载资源数据
+     */
+    public final void loadAllData() {
+        if (resourcesLoaded) {
+            return;
+        }
+        GameUtils.loadResourcePack("/res/resdata.bin");
+        resourcesLoaded = true;
+        Config.setState(30);
+        screenManager = new ScriptScreen();
+        String smsRes = GameUtils.buildResourcePath(
+                (byte) 6,
+                "sms",
+                (byte) 2,
+                false
+        );
+        try {
+            if (Config.getInt("gtype") != 0) {
+                byte[] buf = GameUtils.readResourceBytes(smsRes, false);
+                DataInputStream dis = GameUtils.toDataInput(buf);
+                int count = dis.readShort();
+                originConfigs = new ItemSpec[count];
+                for (int i = 0; i < count; i++) {
+                    ItemSpec spec = ItemSpec.readFrom(dis);
+                    originConfigs[i] = spec;
+                }
+                dis.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        DataInputStream configDis;
+        if ((configDis = GameUtils.loadRecord("originsConfig", 1)) != null) {
+            try {
+                for (int i = 0; i < unlockFlags.length; i++) {
+                    unlockFlags[i] = configDis.readBoolean();
+                }
+                int count = configDis.readByte();
+                for (int i = 0; i < count; i++) {
+                    ItemSpec spec = findOrigin(configDis.readByte(), 0);
+                    spec.readState(configDis);
+                }
+                Config.putString("openJuqing", String.valueOf(configDis.readBoolean()));
+                Config.putString("openDuck", String.valueOf(configDis.readBoolean()));
+                Config.putString("exptime", String.valueOf(configDis.readByte()));
+                Config.putString("openfly", String.valueOf(configDis.readBoolean()));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+
+        String itemRes = GameUtils.buildResourcePath((byte) 6, "item", (byte) 2, false);
+        itemLib = ItemRegistry.fromResource(itemRes);
+        String attribRes = GameUtils.buildResourcePath((byte) 6, "attrib", (byte) 2, false);
+        ResourceTable.load(attribRes);
+        String tipRes = GameUtils.buildResourcePath((byte) 6, "tipLib", (byte) 2, false);
+        Config.loadAltTextTable(tipRes);
+        Config.setState(50); // *************************************************************************************************加载进度
+        String modeRes = GameUtils.buildResourcePath((byte) 6, "mode", (byte) 2, false);
+        byte[] modeBuf = GameUtils.readResourceBytes(modeRes, false);
+        modeConfig = SpriteSheet.fromBytes(modeBuf);
+        String trickRes = GameUtils.buildResourcePath((byte) 6, "trick", (byte) 2, false);
+        try {
+            byte[] buf = GameUtils.readResourceBytes(trickRes, false);
+            DataInputStream dis = GameUtils.toDataInput(buf);
+            int count = dis.readShort();
+            trickConfigs = new SkillData[count];
+            for (int i = 0; i < count; i++) {
+                SkillData skill = SkillData.read(dis);
+                trickConfigs[i] = skill;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Config.setState(60); // *************************************************************************************************加载进度
+        String heroRes = GameUtils.buildResourcePath((byte) 6, "hero", (byte) 2, false);
+        heroLib = EquipSlots.fromString(heroRes);
+        String namelibRes = GameUtils.buildResourcePath((byte) 6, "namelib", (byte) 2, false);
+        Config.loadTextTable(namelibRes);
+        Config.setState(80); // *************************************************************************************************加载进度
+        String mapConfRes = GameUtils.buildResourcePath((byte) 6, "mapconfig", (byte) 2, false);
+        mapConfig = MapLoader.load(mapConfRes);
+        Config.setState(90); // *************************************************************************************************加载进度
+        String shopRes = GameUtils.buildResourcePath((byte) 6, "shoplist", (byte) 2, false);
+        shopList = ItemListLoader.open(shopRes);
+        String buffRes = GameUtils.buildResourcePath((byte) 6, "buff", (byte) 2, false);
+        try {
+            byte[] buf = GameUtils.readResourceBytes(buffRes, false);
+            DataInputStream dis = GameUtils.toDataInput(buf);
+            int count = dis.readShort();
+            buffConfigs = new Creature[count];
+            for (int i = 0; i < count; i++) {
+                Creature c = new Creature();
+                c.setStat((byte) 5, dis.readShort());
+                c.setStat((byte) 0, dis.readShort());
+                c.tier = dis.readByte();
+                c.price = dis.readInt();
+                c.duration = dis.readInt();
+                c.setStat((byte) 1, dis.readByte());
+                c.setStat((byte) 4, (short) (dis.readBoolean() ? 1 : 0));
+                c.range = dis.readShort();
+                short value = dis.readShort();
+                c.setStat((byte) 2, value);
+                c.setStat((byte) 3, (short) ((value > 0) ? 1 : 0));
+                buffConfigs[i] = c;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        String npcRes = GameUtils.buildResourcePath(
+                (byte) 6,
+                "npc",
+                (byte) 2,
+                false
+        );
+        try {
+            byte[] buf = GameUtils.readResourceBytes(npcRes, false);
+            DataInputStream dis = GameUtils.toDataInput(buf);
+            int count = dis.readShort();
+            for (int i = 0; i < count; i++) {
+                GameEntity npc = GameEntity.readEntity(dis);
+                this.npcList.add(npc);
+            }
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        String missionRes = GameUtils.buildResourcePath((byte) 6, "mission", (byte) 2, false);
+        missionManager = QuestLog.load(missionRes);
+        questManager = new QuestManager();
+    }
+
+    /**
+     * 添加事件
+     *
+     * @param event 事件对象
+     */
+    public final void addEvent(Collectible event) {
+        if (event == null) {
+            return;
+        }
+        eventList.add(event);
+        if (Config.saveVersion == event.delay && uiHandler != null) {
+            uiHandler.addCollectible(event);
+        }
+    }
+
+    /**
+     * 移除事件
+     *
+     * @param event 事件对象
+     */
+    public final void removeEvent(Collectible event) {
+        if (event == null) {
+            return;
+        }
+        eventList.remove(event);
+        if (Config.saveVersion == event.delay && uiHandler != null) {
+            uiHandler.removeCollectible(event);
+        }
+    }
+
+    /**
+     * 根据开始时间移除事件
+     *
+     * @param startTime 开始时间
+     */
+    public final void removeEventById(int startTime) {
+        if (startTime <= 0) {
+            return;
+        }
+        for (int j = 0; j < eventList.size(); j++) {
+            Collectible iEvent = (Collectible) eventList.get(j);
+            if (iEvent.startTime == startTime) {
+                removeEvent(iEvent);
+                return;
+            }
+        }
+    }
+
+    /**
+     * 添加实体
+     *
+     * @param entity 实体对象
+     */
+    public final void addPlayer(GameEntity entity) {
+        if (uiHandler != null && entity.moveBack == Config.saveVersion && entity.isActive()) {
+            if (Game.visibleEntities.contains(entity)) {
+                return;
+            }
+            entity.refreshSprite();
+            uiHandler.addEntity(entity);
+            Game.visibleEntities.addElement(entity);
+        }
+    }
+
+    public GameFlags uiHandler;
+
+    public final void attachUi(GameFlags ui, Vector layers) {
+        uiHandler = ui;
+        collectPlayers(layers, false);
+        for (int i = 0; i < eventList.size(); i++) {
+            Collectible event = (Collectible) eventList.get(i);
+            if (event.delay == Config.saveVersion) {
+                uiHandler.addCollectible(event);
+            }
+        }
+    }
+
+    /**
+     * 添加实体
+     *
+     * @param layers  分层列表
+     * @param onlyNpc 是否只添加NPC
+     */
+    public final void collectPlayers(Vector layers, boolean onlyNpc) {
+        for (int i = 0; i < npcList.size(); i++) {
+            GameEntity npc = (GameEntity) npcList.get(i);
+            if (npc.moveBack == Config.saveVersion) {
+                if (onlyNpc && npc.isActive()) {
+                    layers.addElement(npc);
+                } else if (!onlyNpc) {
+                    npc.refreshSprite();
+                    layers.addElement(npc);
+                    uiHandler.addEntity(npc);
+                }
+            }
+        }
+    }
+
+    /**
+     * 根据索引获取角色
+     *
+     * @param index 角色索引
+     * @return 游戏实体
+     */
+    public final GameEntity findPlayer(int index) {
+        GameEntity playerEntity = null;
+        if (index >= 50) {
+            for (int i = 0; i < npcList.size(); i++) {
+                GameEntity npc = (GameEntity) npcList.get(i);
+                if (npc.getMaxHp() == index) {
+                    playerEntity = npc;
+                    return playerEntity;
+                }
+            }
+        } else {
+            for (int i = 0; i < waitingPlayers.size(); i++) {
+                GameEntity wp = (GameEntity) waitingPlayers.get(i);
+                if (wp.getMaxHp() == index) {
+                    playerEntity = wp;
+                    return playerEntity;
+                }
+            }
+        }
+        return playerEntity;
+    }
+
+    /**
+     * 添加等待实体
+     */
+    public final void addWaitingPlayer(GameEntity entity) {
+        if (waitingPlayers.contains(entity)) {
+            return;
+        }
+        waitingPlayers.add(entity);
+        if (uiHandler != null) {
+            uiHandler.addEntity(entity);
+        }
+    }
+
+    /**
+     * 清除等待实体
+     */
+    public final void clearWaitingPlayers() {
+        for (int i = 0; i < waitingPlayers.size(); i++) {
+            uiHandler.removeEntity((GameEntity) waitingPlayers.get(i));
+        }
+        waitingPlayers.clear();
+    }
+
+    /**
+     * 移除等待实体
+     */
+    public final void removeWaitingPlayer(int powerLevel) {
+        for (int i = 0; i < waitingPlayers.size(); i++) {
+            GameEntity wp = (GameEntity) waitingPlayers.get(i);
+            if (wp.getMaxHp() == powerLevel) {
+                waitingPlayers.remove(wp);
+                uiHandler.removeEntity(wp);
+                return;
+            }
+        }
+    }
+
+    /**
+     * 切换到启动画面
+     */
+    public final void openMenu() {
+        switchScene(new SplashScreen(), true);
+    }
+
+    public static boolean suspended;
+    private Scene[] sceneStack;
+
+    /**
+     * 入栈场景
+     *
+     * @param scene 场景对象
+     */
+    public final void pushScene(Scene scene) {
+        switchScene(scene, false);
+    }
+
+    /**
+     * 切换场景
+     *
+     * @param scene 场景对象
+     */
+    public final void switchScene(Scene scene, boolean b) {
+        loading = b;
+        tipIndex = GameUtils.randomBelow(loadingTips.length - 1);
+        GameCanvas.clearInput();
+        scene.setEnabled(false);
+        scene.setVisible(false);
+        if (!loading) {
+            if (sceneStack.length <= sceneCount) {
+                Scene[] tempScenes = new Scene[sceneCount + 1];
+                System.arraycopy(sceneStack, 0, tempScenes, 0, sceneCount);
+                sceneStack = tempScenes;
+            }
+            scene.show();
+            sceneStack[sceneCount] = scene;
+            sceneCount++;
+        } else {
+            startTransition(scene, null);
+        }
+    }
+
+    /**
+     * 运行剧情脚本
+     */
+    public final void showTip(int index) {
+        showMessage(index, "juqing");
+    }
+
+    /**
+     * 在当前场景运行脚本
+     *
+     * @param index  索引
+     * @param script 脚本文件名
+     */
+    public final void showMessage(int index, String script) {
+        Scene currentScene = this.getCurrentScene();
+        showOverlay(currentScene, index, script);
+    }
+
+    private void showOverlay(Scene scene, int index, String script) {
+        screenManager.runScriptFile(scene, index, script);
+    }
+
+    private Scene currentScene;
+
+    /**
+     * 获取当前场景
+     *
+     * @return 场景对象
+     */
+    public final Scene getCurrentScene() {
+        return currentScene;
+    }
+
+    /**
+     * 获取顶层场景
+     *
+     * @return 场景对象
+     */
+    public final Scene getTopScene() {
+        return sceneStack[sceneCount - 1];
+    }
+
+    private int sceneCount = 1;
+
+    /**
+     * 根据对象将其移除
+     *
+     * @param scene 场景对象
+     */
+    public final void removeScene(Scene scene) {
+        int idx = -1;
+        for (int j = 0; j < sceneCount; j++) {
+            Scene iScene = sceneStack[j];
+            if (iScene == null) {
+                continue;
+            }
+            if (iScene.equals(scene)) {
+                idx = j;
+                break;
+            }
+        }
+        if (idx == -1) {
+            return;
+        }
+        sceneStack[idx].hide();
+        for (int j = idx + 1; j < sceneCount; j++) {
+            sceneStack[j - 1] = sceneStack[j];
+        }
+        sceneCount--;
+        sceneStack[sceneCount] = null;
+        Runtime rt = Runtime.getRuntime();
+        rt.gc();
+    }
+
+    /**
+     * 展示获得提示
+     *
+     * @param scene   场景对象
+     * @param message 提示文本
+     */
+    public static final void showPopup(Scene scene, String message) {
+        MenuPanel popupPanel = new MenuPanel(message);
+        popupPanel.show(scene);
+    }
+
+    /**
+     * 展示文本框
+     */
+    public static final void showTextBubble(Scene scene, String message, int portrait, int nameId, int paletteIndex, boolean isFixed) {
+        ItemSlot2 slot = new ItemSlot2();
+        if (portrait > 0) {
+            if (isFixed) {
+                slot.item = heroLib
+                        .getHero(portrait - 1);
+            } else {
+                slot.item = GameCanvas.sceneManager.findPlayer(portrait);
+            }
+        }
+        slot.quantity = ((short) (paletteIndex - 1));
+        String name = Config.getText(nameId); // 名字
+        slot.owner = new ColoredText(new StringBuffer()
+                .append("<c0fffff").append(name).append(":>").append(message)
+                .toString());
+        TaskListPanel dialog = new TaskListPanel(
+                new ItemSlot2[]{slot});
+        dialog.show(scene);
+    }
+
+    /**
+     * 展示文本框
+     *
+     * @param scene   场景对象
+     * @param message 提示文本
+     */
+    public static final void showText(Scene scene, String message, int portrait, int nameId, int paletteIndex) {
+        showTextBubble(scene, message, portrait, nameId, paletteIndex, false);
+    }
+
+    /**
+     * 场景逻辑更新
+     */
+    public final void updateScenes() {
+        if (!loading && sceneCount > 0) {
+            for (int i = 0; i < sceneCount; i++) {
+                Scene scene = sceneStack[i];
+                if (scene != null) {
+                    scene.update();
+                }
+                if (loading) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * 场景渲染
+     *
+     * @param graphics 绘图对象
+     */
+    public final void renderScenes(OffsetGraphics graphics) {
+        if (loading) {
+            OffsetGraphics g = graphics;
+            g.setColor(16777215);
+            if (!this.loading && Config.state >= 100) {
+                Config.setState(0);
+            }
+            g.setColor(16777215);
+            g.drawText(new StringBuffer().append("读取中...")
+                    .append(Config.state).append("%").toString(), Config.screenWidth - 110,
+                    Config.screenHeight - 30, 0);
+            g.drawWrappedTextLimited(new ColoredText(loadingTips[tipIndex]),
+                    10, Config.tipY, Config.screenWidth - 30, Config.screenHeight);
+        } else if (sceneCount > 0) {
+            for (int i = 0; i < sceneCount; i++) {
+                Scene scene = sceneStack[i];
+                if (scene != null) {
+                    scene.paintIfVisible(graphics);
+                }
+            }
+        }
+    }
+
+    /**
+     * 开启场景过渡
+     *
+     * @param current     当前场景
+     * @param targetScene 目标场景
+     */
+    public final void startTransition(Scene current, Scene targetScene) {
+        loading = true;
+        sceneStack[0] = null;
+        Config.state = 0;
+        if (modeConfig != null) {
+            modeConfig.clear();
+        }
+        new LoadThread(this, current, null).start();
+    }
+
+    /**
+     * 根据id查找法术信息
+     *
+     * @param id 法术id
+     * @return 法术数据的副本
+     */
+    public final static SkillData findTrick(int id) {
+        SkillData result = null;
+        for (int i = 0; i < trickConfigs.length; i++) {
+            SkillData skill = trickConfigs[i];
+            if (skill.getId() == id) {
+                result = skill;
+                break;
+            }
+        }
+        if (result == null) {
+            return null;
+        }
+        return result.copy();
+    }
+
+    /**
+     * 根据类型查找附加属性信息
+     *
+     * @param type  类型
+     * @param range 范围
+     * @param speed 速度
+     * @param count 数量
+     * @param isMul 是否乘法
+     * @return 附加属性对象
+     */
+    public final static Creature findBuffByType(int type, int range,
+                                                            int speed, int count, boolean isMul) {
+        for (int i = 0; i < buffConfigs.length; i++) {
+            Creature buff = buffConfigs[i];
+            if (buff.stats2[5] == type) {
+                Creature newBuff = new Creature();
+                newBuff.stats2 = buff.stats2;
+                newBuff.tier = buff.tier;
+                newBuff.price = buff.price;
+                newBuff.duration = buff.duration;
+                newBuff.range = buff.range;
+                newBuff.speed = ((short) (range + 1));
+                newBuff.count = speed;
+                newBuff.power = ((short) count);
+                return newBuff;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 根据类型查找配置
+     *
+     * @param type   类型
+     * @param levelI 等级索引
+     * @return 配置对象
+     */
+    public final static ItemSpec findOrigin(int type, int levelI) {
+        for (int i = 0; i < originConfigs.length; i++) {
+            if (originConfigs[i].kind == type) {
+                originConfigs[i].perUnit = levelI;
+                return originConfigs[i];
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 游戏状态
+     */
+    public static byte difficulty;
+    public static boolean tutorialDone;
+    public static GameEntity mainPlayer;
+    public static ItemRegistry itemLib;
+    public static QuestManager questManager;
+    public static EquipSlots heroLib;
+    public static boolean[] unlockFlags;
+    public static SpriteSheet modeConfig;
+    public static MapLoader mapConfig;
+    public static ItemListLoader shopList;
+    public static QuestLog missionManager;
+
+    /**
+     * 临时列表
+     */
+    public static final CharacterList tempList = new CharacterList();
+    public static int pendingIndex;
+    public static int pendingCount;
+    public static final int[] scratchInts = new int[1];
+
+    private static CharacterList buffList = new CharacterList();
+    private static Effect[] equipSlots;
+    private static CharacterList consumableList = new CharacterList();
+
+    /**
+     * 游戏状态信息
+     */
+    private static int currentStage;
+    public static final int[] skillCooldowns;
+
+    static {
+        skillCooldowns = new int[]{0, 0, 0, 0};
+        tutorialDone = false;
+        unlockFlags = new boolean[]{true, false, false, true, true, false};
+        equipSlots = new Effect[]{
+                new Effect((byte) 4), new Effect((byte) 4),
+                new Effect((byte) 4), new Effect((byte) 4)};
+    }
+
+    /**
+     * 加载中标识
+     */
+    private boolean loading;
+    private static boolean resourcesLoaded = false;
+
+    private static final String[] loadingTips = {
+            new StringBuffer().append("关闭音乐有助于提升游戏速度").toString(),
+            new StringBuffer().append("7键剧情提示").toString(),
+            new StringBuffer().append("9键飞行坐骑").toString(),
+            new StringBuffer().append("及时更换装备可让游戏更轻松").toString(),
+            new StringBuffer().append("为装备镶嵌魔石可大幅提升装备属性")
+                    .toString(),
+            new StringBuffer().append("多做任务提高任务完成度便于收集神装")
+                    .toString(),
+            new StringBuffer().append("30级后可以转职")
+                    .toString(),
+            new StringBuffer().append("转职神殿位于拉布斯商业区")
+                    .toString(),
+            new StringBuffer().append("合理的使用结界可所向披靡").toString(),
+            new StringBuffer().append("多探索地图往往有意想不到的收获")
+                    .toString(),
+            new StringBuffer().append("战斗中可以购买药品").toString(),
+            new StringBuffer().append("有害状态必须立即解除").toString(),
+            new StringBuffer().append("套装可以附加额外属性").toString(),
+            new StringBuffer().append("转职后等级将会重置为30级，请尽早转职")
+                    .toString()};
+    private static int tipIndex;
+    private static SkillData[] trickConfigs;
+    private static Creature[] buffConfigs;
+    private static ItemSpec[] originConfigs;
+
+    static void releaseScene(GameManager gameManager) {
+        if (gameManager.currentScene != null) {
+            gameManager.currentScene.hide();
+            gameManager.uiHandler = null;
+            gameManager.currentScene = null;
+        }
+    }
+
+    static Scene setCurrentScene(GameManager gameManager,
+                                               Scene currentScene) {
+        return gameManager.currentScene = currentScene;
+    }
+
+    static Scene[] getSceneStack(GameManager gameManager) {
+        return gameManager.sceneStack;
+    }
+
+
+    static boolean setLoading(GameManager gameManager, boolean loading) {
+        return gameManager.loading = false;
+    }
+}

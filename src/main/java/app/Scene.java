@@ -1,0 +1,93 @@
+package app;
+
+import unnamed.Config;
+import unnamed.GameUtils;
+import unnamed.OffsetGraphics;
+import unnamed.SpriteLayer;
+
+public abstract class Scene extends SpriteLayer {
+
+    private boolean enabled;
+    private boolean visible2;
+    public final GameManager owner;
+
+    protected Scene() {
+        this(Config.screenWidth, Config.screenHeight);
+    }
+
+    private Scene(int width, int height) {
+        this.enabled = true;
+        this.visible2 = true;
+        this.owner = GameCanvas.sceneManager;
+
+        this.setRect(0, 0, width, height);
+    }
+
+    public final void paintIfVisible(OffsetGraphics g) {
+        if (!this.visible) {
+            return;
+        }
+
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipW = g.getClipWidth();
+        int clipH = g.getClipHeight();
+        if (!GameUtils.rectsOverlap(clipX, clipY, clipW, clipH, this.getPosX(), this.getPosY(), this.getWidth2(), this.getHeight2())) {
+            return;
+        }
+
+        this.draw(g);
+        g.setClip(clipX, clipY, clipW, clipH);
+    }
+
+    public final void show() {
+        this.onShow();
+        this.setEnabled(true);
+        this.visible2 = true;
+        this.setVisible(true);
+    }
+
+    public final void hide() {
+        this.visible2 = false;
+        this.visible = false;
+        this.onHide();
+    }
+
+    public final void update() {
+        if (!this.enabled) {
+            return;
+        }
+        if (this.visible2 && this.visible) {
+            this.tick();
+        }
+    }
+
+    protected abstract void tick();
+
+    protected void onHide() {
+    }
+
+    protected void onShow() {
+    }
+
+    protected abstract void draw(OffsetGraphics g);
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final boolean isVisible() {
+        return this.visible2;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void setVisible2(boolean visible2) {
+        this.visible2 = visible2;
+    }
+
+    public void onEvent(byte eventType, int stateIndex) {
+    }
+}

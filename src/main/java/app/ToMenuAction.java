@@ -1,0 +1,18 @@
+package app;
+
+import unnamed.Sprite2;
+
+final class ToMenuAction extends Sprite2 {
+
+    private final SplashScreen owner;
+
+    ToMenuAction(SplashScreen owner, String prompt, String actionName) {
+        super(prompt, actionName);
+        this.owner = owner;
+    }
+
+    public final void onAction() {
+        this.owner.owner.removeScene(this.owner);
+        this.owner.owner.pushScene(new MenuScene());
+    }
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+final class ActionTrigger implements Callback {
+
+	private final ScriptScreen owner;
+
+	ActionTrigger(ScriptScreen owner) {
+		this.owner = owner;
+	}
+
+	public final void trigger() {
+		ScriptScreen.resetWait(this.owner, false, 0);
+	}
+
+}

@@ -1,0 +1,313 @@
+package unnamed;
+
+import app.GameManager;
+
+import java.util.Vector;
+
+public final class BattleActionHandler implements ScriptHandler {
+
+	private final Interpreter argReader = new Interpreter();
+
+	private SkillData context;
+
+	public int state;
+	public int value;
+	
+	private int skipFlag;
+
+	public static boolean useFixedValue = false;
+
+	BattleActionHandler() {
+		argReader.addHandler(this);
+	}
+
+	final void bind(SkillData ctx, CharacterList args) {
+		state = -1;
+		skipFlag = 0;
+		value = 0;
+		this.context = ctx;
+		argReader.runStatements(args, ctx.extras, 0);
+	}
+	
+	public final boolean supportsCode(int opcode) {
+		return opcode == 209
+				|| (opcode >= 19 && opcode <= 33);
+	}
+
+	public final Object execute(Vector args, int opcode) {
+		switch (opcode) {
+		case 19: {
+			String s = Interpreter.removeLast(args).toString();
+			return new ScriptValue(context.owner.getStat(s));
+		}
+
+		case 20: {
+			boolean flag1 = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			int hit = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+
+			boolean flag3 = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			boolean flag4 = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+
+			byte i = context.getRank();
+
+			if (flag4 && context.listener.stats.getHp() < 1500) {
+				state = 0;
+				value = -1500;
+				break;
+			}
+			Hero hero = context.listener;
+			// a type 8 modifier aimed at this rank (or at every rank) blocks the hit
+			boolean blocked = false;
+			if (hero.stats.effectCount > 0) {
+				CharacterList list = hero.stats.getEffects((byte) 8);
+				for (int k1 = 0; k1 < list.size(); k1++) {
+					Modifier s1 = (Modifier) list.get(k1);
+					if (s1.direction == -1 ? true : s1.direction == i) {
+						blocked = true;
+						break;
+					}
+				}
+			}
+			if (!blocked) {
+				int l1 = hit;
+				Gear playerStats = context.listener.stats;
+				Gear enemyStats = context.listener.opponent.stats;
+
+				int playerLevel = FixedMath.fromInt(enemyStats.getStat("level"));
+				int enemyLevel = FixedMath.fromInt(playerStats.getStat("level"));
+				int enemyAccuracy = FixedMath.fromInt(enemyStats.getStat("mingzhong"));
+
+				int playerEvasion = FixedMath.fromInt(playerStats.getStat("miss"));
+
+				int defensePenalty = FixedMath.sub(playerLevel, enemyLevel);
+
+				int f2 = FixedMath.mul(defensePenalty, FixedMath.parse("0.02"));
+				int f3 = FixedMath.add(FixedMath.parse("0.85"),
+						FixedMath.div(enemyAccuracy, FixedMath.fromInt(100)));
+				int f4 = FixedMath.sub(FixedMath.fromInt(1), FixedMath.div(
+						playerEvasion, FixedMath.fromInt(100)));
+
+				int hitChance = FixedMath.toInt(FixedMath
+						.mul(FixedMath.fromInt(100), FixedMath.mul(FixedMath
+								.add(f2, f3), f4)));
+
+				System.out.print((new StringBuffer()).append("\u653b\u51fb\u6982\u7387:")
+						.append(hitChance).append("\n").toString());
+				if (!flag3) {
+					if (!GameUtils.rollPercent(hitChance)) {
+						state = 1;
+						break;
+					}
+				}
+				if (flag1) {
+					int m = enemyStats.getStat("act");
+					int n = playerStats.getStat("def");
+
+					int reduction = FixedMath.sub(FixedMath.fromInt(1), FixedMath.div(
+							FixedMath.mul(FixedMath.mul(FixedMath.fromInt(n), FixedMath.parse("0.005")),
+									FixedMath.parse("0.85")), FixedMath.add(
+									FixedMath.mul(FixedMath.fromInt(n), FixedMath.parse("0.005")),
+									FixedMath.fromInt(1))));
+
+					hit = FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(m + l1),
+							reduction));
+				}
+				int critChance = context.listener.opponent.stats.getStat("baoji");
+				if (GameUtils.rollPercent(critChance)) {
+					hit = FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(hit),
+							FixedMath.parse("1.8")));
+					context.listener.opponent.comboCount = 2;
+				}
+				if (l1 != -1) {
+					value = -hit;
+					state = 0;
+				}
+			} else {
+				state = 2;
+			}
+			break;
+		}
+
+		case 21: {
+			int val = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			Interpreter.removeLast(args);
+			boolean flag = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+
+			int baseValue = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			int damage;
+			if (flag)
+				damage = baseValue + context.listener.stats.getDefault() * val
+						/ 100;
+			else
+				damage = baseValue + val;
+			value = damage;
+			state = 3;
+			break;
+		}
+
+		case 22: {
+			int level = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			int chance = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			if (GameUtils.rollPercent(chance) && level > context.listener.opponent.comboCount)
+				context.listener.opponent.comboCount = (byte) level;
+			break;
+		}
+
+		case 23: {
+			int type = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			boolean bool = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			if (state == 1)
+				break;
+			if (bool)
+				context.listener.opponent.counterDamage = -(value * type / 100);
+			else
+				context.listener.opponent.counterDamage += type;
+			break;
+		}
+
+		case 24:
+			splitTags(args);
+			break;
+
+		case 25:
+			context.listener.clearCounts();
+			break;
+
+		case 26: {
+			int amount = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			context.listener.recover(amount);
+			break;
+		}
+
+		case 27:
+			if (!context.simulated) {
+				int sn = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				int sx = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				int sy = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				int ss = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				Object o = Interpreter.removeLast(args);
+				int amt = o == null ? 0 : ((ScriptValue) o).getNumber();
+				Modifier modf = new Modifier();
+				modf.type = (byte) sn;
+				modf.slot = sx;
+				modf.direction = sy;
+				modf.amount = ss;
+				modf.duration = (short) amt;
+				context.addEffect(modf);
+			}
+			break;
+
+		case 28: {
+			int trickId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			Object obj = Interpreter.removeLast(args);
+			int param = obj == null ? 0 : ((ScriptValue) obj).getNumber();
+			Hero trick = GameManager.heroLib.findTrick(
+					context.listener.faction, trickId, param, false);
+			if (trick == null) {
+				state = 4;
+			} else {
+				if (context.power > 0) {
+					TargetAction action = new TargetAction(this, trick);
+					ModeScreenController effect = Hero.createCastEffect(context.power, 1,
+							context.listener, action);
+					effect.setInputEnabled(false);
+					trick.addCastEffect(effect);
+				}
+			}
+			break;
+		}
+
+		case 29:
+			if (skipFlag != -1 && state != 1) {
+				int chance = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				int resist = FixedMath.sub(FixedMath.fromInt(1), FixedMath.div(
+						FixedMath.fromInt(context.listener.stats.getStat("dikang")), FixedMath.fromInt(100)));
+				int resistChance = FixedMath.toInt(FixedMath.mul(FixedMath.mul(FixedMath.div(
+						FixedMath.fromInt(chance), FixedMath.fromInt(100)), resist), FixedMath.fromInt(100)));
+				// flags 4 and 2 skip the resistance roll
+				if ((context.maxLevel & 4) == 0 && (context.maxLevel & 2) == 0
+						&& !GameUtils.rollPercent(resistChance)) {
+					break;
+				}
+				int statusId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				int statusLevel = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+				boolean statusFlag = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+				StatusEffect status = GameManager.createEffect(statusId,
+						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
+						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
+						statusLevel, statusFlag);
+				if (!context.listener.addStatus(status)) {
+					skipFlag = -1;
+				}
+			}
+			break;
+
+		case 30:
+			applyAttack(args);
+			break;
+
+		case 31:
+			applyAttack(args);
+			break;
+
+		case 32: {
+			Hero hero = context.listener;
+			hero.clearCounts();
+			if (hero.pendingActions.count() > 0) {
+				hero.pendingActions.clear();
+			}
+			hero.setFinished(true);
+			break;
+		}
+
+		case 33: {
+			int fixedValue = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			boolean useFixed = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			int result = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			useFixedValue = false;
+			if (useFixed) {
+				result = fixedValue;
+				useFixedValue = true;
+			}
+			value = result;
+			state = 7;
+			break;
+		}
+
+		case 209: {
+			int soundId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+			context.listener.soundId = (short) soundId;
+			break;
+		}
+
+		default:
+			break;
+		}
+		return null;
+	}
+
+	private final void applyAttack(Vector args) {
+		if (state == 1)
+			return;
+		int attackValue = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+		boolean scaleWithHp = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+		int baseDamage = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
+
+		int damageType;
+		if (scaleWithHp)
+			damageType = baseDamage + context.listener.stats.getRank() * attackValue / 100;
+		else
+			damageType = baseDamage + attackValue;
+
+		value = damageType;
+		state = 5;
+	}
+
+	private final void splitTags(Vector args) {
+		String tagsArray[] = GameUtils.splitString(((ScriptValue)Interpreter.removeLast(args))
+				.toString(), ',');
+		for (int i = 0; i < tagsArray.length; i++) {
+			context.listener.addBuff(GameUtils.parseNumber(tagsArray[i]));
+		}
+	}
+}

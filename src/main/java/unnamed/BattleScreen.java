@@ -1,0 +1,712 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import app.GameCanvas;
+import app.GameManager;
+import app.Scene;
+
+public final class BattleScreen extends Scene implements CommandHandler {
+
+	public static EquipSlots map;
+	static final LayerManager effectLayer;
+	static final LayerManager spriteLayer;
+	private int turnCount = 1;
+
+	static FightScreen hud;
+	private static final CharacterList tempList;
+	private boolean pendingCommand;
+	private int eventIndex = 0;
+	private boolean playerWon;
+	private byte dialogState;
+	private Interpreter eventRunner;
+	private Vector eventList;
+	private static int[][] spawns;
+	private final CharacterList actions = new CharacterList();
+	int flags = 6;
+	byte state = 0;
+	private byte savedState;
+	private static final Vector sprites;
+	private static Image selectImage;
+	static Sprite2 figureSprite;
+	private static Sprite2 numberSprite;
+	private Image background;
+	private static int bossId;
+	private int unitIndex = 0;
+	private static Image[] images;
+
+	public static final void addSpawn(int x, int y) {
+		if (spawns == null) spawns = new int[][] { {x, y} };
+		else {
+			spawns = GameUtils.growRows(spawns, 1);
+			spawns[spawns.length - 1] = new int[] { x, y };
+		}
+	}
+
+	public static final void setBossId(int id) {
+		BattleScreen.bossId = id;
+	}
+
+	public final void tick() {
+		if (dialogState > 0) return;
+
+		switch (state) {
+			case 0:
+				state = 1;
+				hud.onEvent((byte) 5);
+				System.out.println("等待玩家输入指令");
+				break;
+			case 1:
+				hud.update();
+				break;
+			case 2:
+				savedState = 5;
+				if (eventRunner != null) {
+					int scriptLength = eventList.size();
+					if (eventIndex >= scriptLength) {
+						eventIndex = 0;
+						state = 3;
+						map.sortByRank();
+						break;
+					}
+
+					// run script statements until one of them hands control to a dialog
+					ScriptNode statement = null;
+                    try {
+                         while (true) {
+                             if (eventIndex >= scriptLength) {
+                                 break;
+                             }
+
+                             statement = (ScriptNode) eventList.elementAt(this.eventIndex);
+                             eventIndex = this.eventRunner.runStatement(tempList, statement, this.eventIndex);
+                             if (pendingCommand) {
+                                 pendingCommand = false;
+                                 break;
+                             }
+                         }
+                    } catch (Exception ex) {
+                        System.out.println(new StringBuffer().append("行号:").append(statement.id).append(",").append(ex.getMessage()).toString());
+                        ex.printStackTrace();
+                    }
+                    break;
+				}
+				state = 3;
+				autoAttack();
+				map.sortByRank();
+				break;
+			case 3:
+				if (map.sortedSlots[unitIndex].updateState()) {
+					checkBattleEnd();
+					unitIndex++;
+				}
+				if (unitIndex >= map.sortedSlots.length) {
+					System.gc();
+					state = 4;
+					unitIndex = 0;
+				}
+				break;
+			case 4:
+				++turnCount;
+				map.tickAll();
+				map.updateAll();
+				checkBattleEnd();
+				if (eventRunner != null && this.eventRunner.runFunction(1001)) break;
+				state = 0;
+				break;
+			case -2:
+				if (isBoardClear()) {
+					state = savedState;
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	public final void resetBoard(boolean cleanEvents) {
+		Hero[] enemies = map.getSlotsOfType(2);
+		for (int i = 0; i < enemies.length; ++i) {
+			enemies[i].runStateMachine((byte) 3);
+		}
+		checkBattleEnd();
+	}
+
+	private static int averageLevel() {
+		Gear[] members = GameManager.questManager.getMembers();
+		int total = 0;
+		for (int i = 0; i < members.length; ++i) {
+			total += members[i].getLevel();
+		}
+		return total / members.length;
+	}
+
+	private final void showResult(boolean playerVictory) {
+		this.playerWon = playerVictory;
+		MenuPanel resultMenu;
+		if (playerWon) {
+			Config.paused = false;
+			resultMenu = new MenuPanel(this, "\u6218\u6597\u80dc\u5229");
+		} else {
+			resultMenu = new MenuPanel(this, "\u6218\u6597\u5931\u8d25");
+		}
+
+		dialogState = 1;
+		resultMenu.open(this);
+	}
+
+	private final void checkBattleEnd() {	
+		if (map.isEmptyFor((byte) 2)) {
+			showResult(true);
+			return;
+		}
+		if (map.isEmptyFor((byte) 1)) {
+			showResult(false);
+			return;
+		}
+	}
+
+	public final void onEvent(byte eventCode, int data) {
+		if (eventCode == -10) return;
+		if ((flags & 8) != 0) {
+			if (owner.screenManager.active) owner.screenManager.setActive(true);
+			owner.switchScene(new Game(), true);
+			return;
+		}
+		Hero[] allies = map.getSlotsOfType(1);
+		int avgLevel = 1;
+		for (int i = 0; i < allies.length; ++i) {
+			avgLevel = (avgLevel > allies[i].stats.getLevel()) ? avgLevel : allies[i].stats.getLevel();
+		}
+		int reviveCost = avgLevel * Config.getInt("reliveGold");
+		switch (dialogState) {
+			case 1:
+				if (playerWon) {
+					Hero[] enemies = map.getSlotsOfType(2);
+					int[] enemyIds = new int[enemies.length];
+					for (int i = 0; i < enemies.length; ++i) {
+						enemyIds[i] = enemies[i].stats.id;
+					}
+					GameManager.missionManager.setIndices(enemyIds);
+					GameManager.tempList.clear();
+					GameManager.scratchInts[0] = -1;
+					GameManager.pendingIndex = 0;
+					GameManager.pendingCount = 0;
+					for (int i = 0; i < actions.size(); ++i) {
+						int[] action = (int[]) actions.get(i);
+						switch (action[0]) {
+							case 0:
+								Item item = ItemRegistry.find(action[1]).copy();
+								item.count = (byte) action[2];
+								GameManager.tempList.add(item);
+								break;
+							case 1:
+								GameManager.pendingIndex += action[1];
+								break;
+							case 2:
+								GameManager.pendingCount += action[1] * Config.getInt("exptime");
+								break;
+							case 4:
+								int[] choiceIds = new int[action.length - 1];
+								System.arraycopy(action, 1, choiceIds, 0, choiceIds.length);
+								CharacterList validItems = new CharacterList();
+								for (int j = 0; j < choiceIds.length; ++j) {
+									Item candidate = ItemRegistry.find(choiceIds[j]);
+									if (candidate != null) {
+										validItems.add(candidate);
+									}
+								}
+								if (validItems.size() > 0) {
+									GameManager.tempList.add(((Item) validItems.get(GameUtils.randomBelow(validItems.size() - 1))).copy());
+								}
+								break;
+						}
+					}
+					Gear[] players = GameManager.questManager.getMembers();
+					for (int i = 0; i < players.length; ++i) {
+						players[i].addExp(GameManager.pendingCount);
+						players[i].addStat(10, (byte) 1);
+					}
+					if (GameManager.tempList.size() > 0) {
+						Item[] rewardArray = new Item[GameManager.tempList.size()];
+						for (int i = 0; i < rewardArray.length; ++i) {
+							rewardArray[i] = (Item) GameManager.tempList.get(i);
+						}
+						new Shop(rewardArray, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
+					} else {
+						new Shop(null, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
+					}
+				} else {
+					MenuPanel deathMenu = new MenuPanel(this, "\u662f\u5426\u4e70\u6d3b?" + "\u9700\u8981" + reviveCost + "\u91d1\u5e01!", new String[] { "\u4e70\u6d3b", "\u4e0d\u4e70" });
+					deathMenu.dismiss(this, false);
+					dialogState = 2;
+				}
+				break;
+			case 2:
+				switch (data) {
+					case 0:
+						if (Config.coins < reviveCost) {
+							MenuPanel lowBalance = new MenuPanel(this, "\u4f59\u989d\u4e0d\u8db3\uff01");
+							lowBalance.open(this);
+							dialogState = 3;
+							break;
+						}
+						dialogState = 0;
+						Config.coins -= reviveCost;
+						for (int i = 0; i < allies.length; ++i) {
+							allies[i].clearCounts();
+							allies[i].recover(true);
+						}
+						map.updateAll();
+						unitIndex = 0;
+						state = 0;
+						break;
+					case 1:
+						owner.resetGame();
+						break;
+				}
+				break;
+			case 3:
+				owner.resetGame();
+				break;
+		}
+	}
+
+	protected final void onHide() {
+		Config.paused = false;
+		if (hud != null) hud.releaseImages();
+		hud = null;
+		selectImage = null;
+		bossId = 0;
+		images = null;
+		figureSprite = null;
+
+		sprites.removeAllElements();
+
+		background = null;
+		map.reset();
+
+		effectLayer.clearLayers();
+		spriteLayer.clearLayers();
+
+		spawns = (int[][]) null;
+		map = null;
+		GameCanvas.stopSound();
+	}
+
+	protected final void onShow() {
+		String soundPath = GameUtils.resourcePath((byte) 0, "fight", (byte) 3);
+		GameCanvas.playSound(soundPath);
+
+		String selectPath = GameUtils.resourcePath((byte) 1, "selectlv", (byte) 0);
+		selectImage = GameUtils.loadImage(selectPath);
+		String spritePath = GameUtils.resourcePath((byte) 1, "figSelect", (byte) 1);
+		figureSprite = new Sprite2(GameUtils.loadResourceBytes(spritePath), selectImage);
+		Config.setState(10);
+
+		String bgPath = GameUtils.resourcePath((byte) 0, "fight", (byte) 0);
+		background = GameUtils.loadImage(bgPath);
+
+		Image img1 = GameUtils.loadImage(GameUtils.resourcePath((byte) 1, "fignum2", (byte) 0));
+		Image img2 = GameUtils.loadImage(GameUtils.resourcePath((byte) 1, "fignum3", (byte) 0));
+		Image violent = GameUtils.loadImage(GameUtils.resourcePath((byte) 1, "wrod", (byte) 0));
+		images = new Image[] { img1, img1, img2, violent, img1 };
+		Config.setState(50);
+
+		map.loadAll();
+		Config.setState(70);
+
+		if (bossId > 0) {
+			flags = 4;
+			String bossPath = GameUtils.resourcePath((byte) 5, "boss", (byte) 2);
+			eventRunner = new Interpreter();
+			eventRunner.addBuiltin(this);
+			eventIndex = 0;
+
+			ResourcePack bossRes = new ResourcePack();
+			bossRes.loadResource(bossPath);
+			eventRunner.load(bossRes.openStream(bossId));
+			eventList = eventRunner.statements;
+
+			eventRunner.runFunction(1000);
+		} else if (spawns != null) {
+			for (int i = 0; i < spawns.length; ++i) {
+				map.addItemById((byte) 2, spawns[i][0], spawns[i][1], true);
+			}
+
+			Hero[] enemies = map.getSlotsOfType(2);
+			for (int i = 0; i < enemies.length; ++i) {
+				short[][] equipData = enemies[i].stats.actionList;
+				if (equipData != null) {
+					for (int j = 0; j < equipData.length; ++j) {
+						addAction(equipData[j], enemies[i].stats.getLevel());
+					}
+				}
+			}
+		}
+
+		Config.setState(95);
+		map.refreshAll();
+
+		hud = new FightScreen(this);
+		Config.setState(100);
+	}
+
+	public static final void addEffect(int spriteIndex, int x, int y, boolean animate, int imageIndex) {
+		Sprite2 sprite = new LayoutIcon(numberSprite, imageIndex, spriteIndex);
+		sprite.setPosition(x, y);
+		if (animate) sprite.show();
+		sprites.addElement(sprite);
+	}
+
+	protected final void draw(OffsetGraphics g) {
+		OffsetGraphics g2 = g;
+
+		if (background != null) {
+			for (int i = 0; i < Config.screenWidth / background.getWidth(); ++i) {
+				g2.drawImage(background, i * background.getWidth(), 0, 0);
+			}
+		}
+
+		spriteLayer.paint(g2);
+		map.paint(g2);
+		effectLayer.paint(g2);
+
+		if (sprites.size() != 0) {
+			for (int i = 0; i < sprites.size(); ++i) {
+				Sprite2 sprite = (Sprite2) sprites.elementAt(i);
+				sprite.paint(g2);
+			}
+		}
+
+		hud.paint(g);
+	}
+
+	private final void addAction(short[] param, int level) {
+		switch (param[0]) {
+			case 0:
+				if (GameUtils.rollPercent(param[3])) {
+					actions.add(new int[] { param[0], param[1], param[2] });
+					break;
+				}
+				break;
+			case 1:
+				actions.add(new int[] { param[0], param[1] + level * 3 + (GameUtils.randomRange(1, 5) << 3) * param[2] });
+				break;
+			case 2:
+				actions.add(new int[] { param[0], param[1] + 0x29 * param[2] + 0x10 * (level - 1) });
+				break;
+			case 4:
+				if (GameUtils.rollPercent(param[param.length - 1])) {
+					int[] choices = new int[param.length - 1];
+					for (int i = 0; i < choices.length; ++i) {
+						choices[i] = param[i];
+					}
+					actions.add(choices);
+				}
+				break;
+		}
+	}
+
+	private final void autoAttack() {
+		Hero[] enemies = map.getSlotsOfType(2);
+		for (int i = 0; i < enemies.length; ++i) {
+			Hero attacker = enemies[i];
+			int retryCount = 0;
+
+			if (attacker.getState() != 3 && !attacker.isCounterReady() && !attacker.defeated) {
+				CharacterList skillList = attacker.skillList;
+				SkillData chosenSkill = null;
+				Hero[] validTargets = null;
+				if (GameUtils.rollPercent(60) && skillList.size() > 0) {
+					chosenSkill = (SkillData) skillList.get(GameUtils.randomBelow(skillList.size() - 1));
+					while (chosenSkill.cooldown > 0) {
+						++retryCount;
+						if (retryCount >= skillList.size() - 1) {
+							chosenSkill = null;
+							break;
+						}
+						chosenSkill = (SkillData) skillList.get(GameUtils.randomBelow(skillList.size() - 1));
+					}
+				}
+
+				if (chosenSkill != null && attacker.stats.getCostOf(chosenSkill.getSpeed()) <= 0) {
+					chosenSkill = null;
+				}
+
+				byte targetGroup = 0;
+				if (chosenSkill != null) {
+					validTargets = map.getTargets(chosenSkill.maxLevel, attacker);
+					int targetIndex = GameUtils.randomRange(0, validTargets.length - 1);
+					targetGroup = validTargets[targetIndex].heroId;
+				}
+
+				if (validTargets == null) {
+					int allyGroup = attacker.faction == 1 ? 2 : 1;
+					Hero[] allies = map.getSlotsOfType(allyGroup);
+					Hero randomTarget = allies[GameUtils.randomRange(0, allies.length - 1)];
+					attacker.setPendingSkill(randomTarget.heroId, null);
+				} else {
+					attacker.setPendingSkill(targetGroup, chosenSkill);
+				}
+			} else {
+				attacker.defeated = true;
+			}
+		}
+	}
+
+	public static final boolean isBoardClear() {
+		if (sprites.size() == 0 && effectLayer.getLayerCount() == 0 && spriteLayer.getLayerCount() == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean acceptsCommand(int cmdId) {
+		return (cmdId == 501 || cmdId == 207 || (cmdId >= 100 && cmdId < 150));
+	}
+
+	public final Object handleCommand(Vector args, int cmdId) {
+		switch (cmdId) {
+			case 100: {
+				ScriptValue argScene1 = (ScriptValue) Interpreter.removeLast(args);
+				state = (byte) argScene1.getNumber();
+				setEnabled(true);
+			} break;
+
+			case 101: {
+				ScriptValue argType1 = (ScriptValue) Interpreter.removeLast(args);
+				byte spriteType = (byte) argType1.getNumber();
+				ScriptValue argFrame = (ScriptValue) Interpreter.removeLast(args);
+				int dataIndex = argFrame.getNumber();
+				ScriptValue argSpeed = (ScriptValue) Interpreter.removeLast(args);
+				int speed = argSpeed == null ? 0 : argSpeed.getNumber();
+				ScriptValue argFlip = (ScriptValue) Interpreter.removeLast(args);
+				boolean flip = argFlip == null ? true : argFlip.getFlag();
+				return map.addItemById(spriteType, dataIndex, speed, flip);
+			}
+
+			case 102: {
+				Object argText = Interpreter.removeLast(args);
+				String text = argText.toString();
+				ScriptValue argBorder = (ScriptValue) Interpreter.removeLast(args);
+				int shadow = 1;
+				int border = 1;
+				int style = 1;
+				if (argBorder != null) {
+					border = argBorder.getNumber();
+					ScriptValue argStyle = (ScriptValue) Interpreter.removeLast(args);
+					if (argStyle != null && (style = argStyle.getNumber()) <= 0) {
+						ScriptValue argShadow = (ScriptValue) Interpreter.removeLast(args);
+						shadow = argShadow.getNumber();
+					}
+				}
+				GameManager.showTextBubble(this, text, border, shadow, style, true);
+				pendingCommand = true;
+			} break;
+
+			case 103: {
+				ScriptValue argSlot1 = (ScriptValue) Interpreter.removeLast(args);
+				Hero hero1 = map.findByPosition(argSlot1.getNumber() - 1);
+				Object argAttr = Interpreter.removeLast(args);
+				String attrName = argAttr.toString();
+				return new ScriptValue(hero1.stats.lookup(attrName));
+			}
+
+			case 104: {
+				ScriptValue argSlot2 = (ScriptValue) Interpreter.removeLast(args);
+				Hero hero2 = map.findByPosition(argSlot2.getNumber() - 1);
+				Object argAttr1 = Interpreter.removeLast(args);
+				String attrName1 = argAttr1.toString();
+				ScriptValue argValue1 = (ScriptValue) Interpreter.removeLast(args);
+				hero2.stats.setValue(attrName1, argValue1.getNumber());
+			} break;
+
+			case 105:
+				ScriptValue argState = (ScriptValue) Interpreter.removeLast(args);
+				flags = argState.getNumber();
+				break;
+
+			case 106:
+				return new ScriptValue(turnCount);
+
+			case 107: {
+				ScriptValue argType2 = (ScriptValue) Interpreter.removeLast(args);
+				int actionType = argType2.getNumber();
+				ScriptValue argParam1 = (ScriptValue) Interpreter.removeLast(args);
+				int param1 = argParam1.getNumber();
+				switch (actionType) {
+					case 0: {
+						ScriptValue argParam2 = (ScriptValue) Interpreter.removeLast(args);
+						int param2 = argParam2.getNumber();
+						addAction(new short[] { (short) actionType, (short) param1, (short) param2, (short) 100 }, 0);
+					} break;
+
+					case 1:
+						addAction(new short[] { (short) actionType, (short) param1, (short) 0 }, 0);
+						break;
+
+					case 2:
+						addAction(new short[] { (short) actionType, (short) param1, (short) 0 }, 1);
+						break;
+				}
+			} break;
+
+			case 108: {
+				ScriptValue argSlot3 = (ScriptValue) Interpreter.removeLast(args);
+				Hero hero3 = map.findByPosition(argSlot3.getNumber() - 1);
+				if (hero3 != null) {
+					ScriptValue argTarget = (ScriptValue) Interpreter.removeLast(args);
+					int target = argTarget.getNumber();
+					SkillData chosenSkill = null;
+					if (target == 0) {
+						hero3.defeated = true;
+					} else {
+						ScriptValue argSkillId = (ScriptValue) Interpreter.removeLast(args);
+						if (argSkillId != null) {
+							int skillId = argSkillId.getNumber();
+							if (hero3.skillList != null) {
+								for (int i = 0; i < hero3.skillList.size(); i++) {
+									SkillData candidate = (SkillData) hero3.skillList.get(i);
+									if (candidate.getId() == skillId) {
+										chosenSkill = candidate;
+										break;
+									}
+								}
+							}
+						}
+
+						if (target > 0)
+							hero3.setPendingSkill(target - 1, chosenSkill);
+						else
+							hero3.setPendingSkill(GameUtils.randomBelow(2), chosenSkill);
+					}
+				}
+			} break;
+
+			case 109:
+				autoAttack();
+				break;
+
+			case 110:
+				return new ScriptValue(GameManager.difficulty);
+
+			case 111: {
+				ScriptValue argSlot4 = (ScriptValue) Interpreter.removeLast(args);
+				int slot = argSlot4.getNumber() - 1;
+				Hero hero4 = map.findByPosition(slot);
+				if (hero4 != null) {
+					ScriptValue argBuffType = (ScriptValue) Interpreter.removeLast(args);
+					int buffType = argBuffType.getNumber();
+					ScriptValue argFactor = (ScriptValue) Interpreter.removeLast(args);
+					int factor = argFactor.getNumber();
+					ScriptValue argTurn = (ScriptValue) Interpreter.removeLast(args);
+					boolean param = argTurn.getFlag();
+					ScriptValue argParam3 = (ScriptValue) Interpreter.removeLast(args);
+					int param3 = argParam3.getNumber();
+					ScriptValue argParam4 = (ScriptValue) Interpreter.removeLast(args);
+					int param4 = argParam4.getNumber();
+					hero4.canHit(GameManager.findBuffByType(buffType, param3, param4, factor, param));
+				}
+			} break;
+
+			case 112: {
+				ScriptValue argVictory = (ScriptValue) Interpreter.removeLast(args);
+				boolean isVictory = (argVictory == null) ? true : argVictory.getFlag();
+				showResult(isVictory);
+			} break;
+
+			case 113:
+				unitItemAccess(args, true);
+				break;
+
+			case 114:
+				return unitItemAccess(args, false);
+
+			case 115: {
+				Gear[] playerGears = GameManager.questManager.getMembers();
+				int maxLevel = 0;
+				for (int i = 0; i < playerGears.length; ++i) {
+					if (maxLevel < playerGears[i].getLevel()) {
+						maxLevel = playerGears[i].getLevel();
+					}
+				}
+				return new ScriptValue(maxLevel);
+			}
+
+			case 116:
+				return new ScriptValue(averageLevel());
+
+			case 207: {
+				Object argTitle1 = Interpreter.removeLast(args);
+				String title = argTitle1.toString();
+				Object argMessage = Interpreter.removeLast(args);
+				if (argMessage != null) {
+					MenuPanel menu = new MenuPanel(title, argMessage.toString());
+					menu.open(this);
+				} else {
+					GameManager.showPopup(this, title);
+				}
+				pendingCommand = true;
+			} break;
+
+			case 501:
+				resetBoard(true);
+				break;
+		}
+		return null;
+	}
+
+	private static Object unitItemAccess(Vector args, boolean setMode) {
+		ScriptValue argSlot5 = (ScriptValue) Interpreter.removeLast(args);
+		int slot5 = argSlot5.getNumber() - 1;
+		Hero hero5 = map.findByPosition(slot5);
+		if (hero5 == null) {
+			return null;
+		} else {
+			ScriptValue argKey = (ScriptValue) Interpreter.removeLast(args);
+			int key = argKey.getNumber();
+			ScriptValue counterFlag = (ScriptValue) Interpreter.removeLast(args);
+			if (counterFlag != null && counterFlag.getFlag()) {
+				if (!setMode) {
+					return new ScriptValue(hero5.behavior.getCounter(key));
+				} else {
+					hero5.commandBehavior(key);
+					return null;
+				}
+			} else {
+				if (!setMode) {
+					return new ScriptValue(hero5.behavior.getValue(key));
+				} else {
+					hero5.advanceBehavior(key);
+					return null;
+				}
+			}
+		}
+	}
+
+	static Image[] getImages() {
+		return images;
+	}
+
+	static Vector getSprites() {
+		return sprites;
+	}
+
+    static {
+        effectLayer = new LayerManager();
+        spriteLayer = new LayerManager();
+        numberSprite = new Sprite2(GameUtils.loadResourceBytes(GameUtils.resourcePath((byte)1, "numberSpeci", (byte)1)), null);
+        sprites = new Vector(1, 1);
+        tempList = new CharacterList();
+    }
+
+    public BattleScreen() {
+		setSize(Config.screenWidth, Config.screenHeight);
+		map = GameManager.heroLib;
+		turnCount = 1;
+		Config.paused = true;
+	}
+}

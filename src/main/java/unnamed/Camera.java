@@ -1,0 +1,150 @@
+package unnamed;
+
+/**
+ * 屏幕摄像机 (Camera)
+ * <p>
+ * 维护屏幕视口矩形，可逐步移向目标位置，并限制在地图边界之内。
+ */
+public final class Camera {
+
+    private final Rect view = new Rect(0, 0, Config.screenWidth, Config.screenHeight);
+
+    private int targetX;
+
+    private int targetY;
+
+    private byte speed;
+
+    private int maxX;
+
+    private int maxY;
+
+    public final void setPosition(int x, int y) {
+        this.view.setPosition(x, y);
+    }
+
+    public final void setTarget(int targetX, int targetY, int speed) {
+        this.targetX = targetX;
+        this.targetY = targetY;
+        this.speed = (byte) speed;
+    }
+
+    /**
+     * 向目标移动一步，到达目标时返回 true
+     */
+    public final boolean stepTowardTarget() {
+        Camera self1 = this;
+        if (this.view.x > this.targetX) {
+            Camera self2 = this;
+            if (this.view.x - this.targetX <= speed) {
+                this.view.x = this.targetX;
+            } else {
+                this.moveBy(-speed, 0);
+            }
+        } else {
+            Camera self3 = this;
+            if (this.view.x < this.targetX) {
+                int targetX = this.targetX;
+                Camera self4 = this;
+                if (targetX - this.view.x <= speed) {
+                    this.view.x = this.targetX;
+                } else {
+                    this.moveBy(speed, 0);
+                }
+            }
+        }
+        Camera self5 = this;
+        if (this.view.y > this.targetY) {
+            Camera self6 = this;
+            if (this.view.y - this.targetY <= speed) {
+                this.view.y = this.targetY;
+            } else {
+                this.moveBy(0, -speed);
+            }
+        } else {
+            Camera self7 = this;
+            if (this.view.y < this.targetY) {
+                Camera self9;
+                int targetY = this.targetY;
+                Camera self8 = this;
+                if (targetY - this.view.y <= speed) {
+                    self9 = this;
+                    self9.view.y = this.targetY;
+                } else {
+                    this.moveBy(0, speed);
+                }
+            }
+        }
+        Camera self10 = this;
+        if (this.view.x == this.targetX) {
+            Camera self11 = this;
+            if (this.view.y == this.targetY) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final void centerOn(Handler target) {
+        int w = this.view.width;
+        int h = this.view.height;
+        int x = target.getCount() - w / 2;
+        int y = target.getSize() - h / 2;
+        this.view.setPosition(x, y);
+        this.clampToBounds();
+    }
+
+    public final Rect getView() {
+        return this.view;
+    }
+
+    public final int getX() {
+        return this.view.x;
+    }
+
+    public final int getY() {
+        return this.view.y;
+    }
+
+    public final int getWidth() {
+        return this.view.width;
+    }
+
+    public final int getHeight() {
+        return this.view.height;
+    }
+
+    public final void setBounds(int maxX, int maxY) {
+        this.maxY = maxY;
+        this.maxX = maxX;
+    }
+
+    private void moveBy(int dx, int dy) {
+        Rect r = this.view;
+        int dy2 = dy;
+        int dx2 = dx;
+        Rect r2 = r;
+        r.x += dx2;
+        r2.y += dy2;
+        this.clampToBounds();
+    }
+
+    private final void clampToBounds() {
+        int x = this.view.x;
+        int y = this.view.y;
+        int w = this.view.width;
+        int h = this.view.height;
+        if (x < 0) {
+            x = 0;
+        } else if (x + w > this.maxX) {
+            x = this.maxX - w;
+        }
+        if (y < 0) {
+            y = 0;
+        } else if (y + h > this.maxY) {
+            y = this.maxY - h;
+        }
+        this.view.x = x;
+        this.view.y = y;
+    }
+}

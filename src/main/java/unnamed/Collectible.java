@@ -1,0 +1,82 @@
+package unnamed;
+
+import app.GameCanvas;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * 场景中的可交互区域
+ * <p>
+ * 序列化内容：startTime、delay、target（各 2 字节）、kind（1 字节），
+ * 以及区域矩形的 x、y、width、height（各 2 字节）。
+ * 触发时：kind==1 则从场景中移除自身；有关联菜单项时调用其 onAction(null)；
+ * 再按构造方式显示 "miss" 消息或提示。
+ */
+public final class Collectible implements Interactable {
+
+    /// <summary>
+    /// Area rectangle.
+    /// </summary>
+    private final Rect bounds = new Rect();
+
+    private MenuItem owner;
+
+    public boolean visible = true;
+
+    public short startTime;
+
+    public short delay;
+
+    public short target;
+
+    private boolean fromPortal;
+
+    public byte kind = 1;
+
+    public Collectible() {
+    }
+
+    public Collectible(MenuItem MenuItem, boolean z) {
+        this.owner = MenuItem;
+        this.fromPortal = true;
+    }
+
+    public final void write(DataOutputStream stream) throws IOException {
+        stream.writeShort(this.startTime);
+        stream.writeShort(this.delay);
+        stream.writeShort(this.target);
+        stream.writeByte(this.kind);
+        stream.writeShort(this.bounds.x);
+        stream.writeShort(this.bounds.y);
+        stream.writeShort(this.bounds.width);
+        stream.writeShort(this.bounds.height);
+    }
+
+    public final void read(DataInputStream stream) throws IOException {
+        this.startTime = stream.readShort();
+        this.delay = stream.readShort();
+        this.target = stream.readShort();
+        this.kind = stream.readByte();
+        this.bounds.setBounds(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort());
+
+    }
+
+    public final Rect getItems() {
+        return this.bounds;
+    }
+
+    public final void refresh() {
+        if (this.kind == 1) {
+            GameCanvas.sceneManager.removeEvent(this);
+        }
+        if (this.owner != null) {
+            this.owner.onAction((Object) null);
+        }
+        if (this.fromPortal) {
+            GameCanvas.sceneManager.showMessage(this.target, "miss");
+        } else {
+            GameCanvas.sceneManager.showTip(this.target);
+        }
+    }
+}

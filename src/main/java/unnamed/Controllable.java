@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Controllable {
+	byte getType();
+	void update();
+	void reset();
+}

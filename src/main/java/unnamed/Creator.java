@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Creator {
+	MethodInfo create(int type, GameFlags flags);
+}

@@ -1,0 +1,46 @@
+package unnamed;
+
+public final class Creature extends Modifier {
+    public byte type = 1;
+
+    public short speed, power;
+    public short[] stats2 = null;
+    GameScreenController home;
+
+    public final void setStat(byte i, short value) {
+        if (this.stats2 == null) {
+            this.stats2 = new short[]{0, 0, 0, 0, 0, 1};
+        }
+
+        this.stats2[i] = value;
+    }
+
+
+    protected final void applyBonus() {
+        super.applyBonus();
+        if (this.stats2[2] > 0 && this.isActive()) {
+            // 队列释放技能
+            this.target.queueSkill(this.stats2[2]);
+        }
+    }
+
+
+    public final void revertBonus() {
+        super.revertBonus();
+        if (this.isActive()) {
+            this.target.resetCell();
+        }
+    }
+
+    /*
+     * 绘制图标
+     */
+    public final void draw(OffsetGraphics g, int left, int top, int parentSize) {
+        g.drawTile(GridCell.iconImage, left, top, 16, 16, 0, this.stats2[0] - 1, 0);
+    }
+
+    public final boolean isActive() {
+        return this.stats2[3] > 0;
+    }
+
+}

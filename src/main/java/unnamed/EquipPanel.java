@@ -1,0 +1,414 @@
+package unnamed;
+
+import app.GameCanvas;
+import app.GameManager;
+import javax.microedition.lcdui.Image;
+
+/// <summary>
+/// 装备面板类(画面)
+/// </summary>
+public class EquipPanel extends Screen implements Tickable {
+	/// <summary>
+	/// MainRole引用
+	/// </summary>
+	private Gear[] roles;
+	/// <summary>
+	/// 当前角色索引
+	/// </summary>
+	private int classIndex = 0;
+	/// <summary>
+	/// 装备项图片
+	/// </summary>
+	private Sprite2 slotGrid = new Sprite2();
+
+	private Sprite2 highlightGrid = new Sprite2();
+	private int slotSize = 48;
+	
+	private int attack; //攻击力
+	private int defense; //防御力
+	private int miss;		 //躲闪
+	private int hitRate;	 //命中率
+	private int critRate;	 //暴击率
+	private int resist;	//抗性
+	
+	private int level;	//等级
+	private int hp;		//HP
+	private int mp;		//MP
+	private int evade;	//本能
+	
+	private int rating;     //经验
+	
+	private Image numberImage = Config.getImage("shuzi4");
+	
+	/// <summary>
+	/// 当前装备项
+	/// </summary>
+	public Effect[] items;
+
+	/// <summary>
+	/// 装备项位置 x
+	/// </summary>
+	public int slotX;
+
+	/// <summary>
+	/// 装备项位置 y
+	/// </summary>
+	public int slotY;
+	
+	/// <summary>
+	/// Tab选项起始ID
+	/// </summary>
+	private int tabBase;
+
+	/// <summary>
+	/// 模式 
+	/// 0 = 浏览 | 1 = 装备选择
+	/// </summary>
+	public int mode;
+
+	/// <summary>
+	/// 装备菜单引用
+	/// </summary>
+	private ItemGrid itemMenu;
+
+	/// <summary>
+	/// 菜单指针
+	/// </summary>
+	public Cursor menuCursor;
+	
+	private Image exitIcon = Resources.createImage("/res/ui/ex.png");  //经验条图片
+	private Image nameIcon = Resources.createImage("/res/ui/playername.png");  //角色名字图标
+	private int nameX = 70;     //起始坐标
+	private int nameY = 83;
+	private int nameSpacing    = 50;    //间隔
+	private int pendingSlot; //待装备进的 装备栏 ID
+	public ItemSlot tooltip; //装备tip
+	public int slotIndex = 0; //当前装备栏ID
+	
+	/// <summary>
+	/// 构造函数
+	/// </summary>
+	public EquipPanel() {
+		slotGrid.setSheet(uiSprite);
+		slotGrid.setPosition(Config.centerX, Config.centerY);
+		slotGrid.setFrame(22);
+		
+		//创建并设置物品菜单
+		itemMenu = new ItemGrid(this, 2, 5, new Effect[] { new Effect((byte)0) }, null);
+		itemMenu.setListener(this);
+		itemMenu.setBounds(slotGrid.getAreaX(0), slotGrid.getAreaY(0), slotGrid.getAreaWidth(0), slotGrid.getAreaHeight(0));
+		itemMenu.setColumnGap(1);
+		itemMenu.setRowGap(1);
+
+		//创建指针
+		menuCursor = new Cursor(itemMenu);
+		itemMenu.setTop(itemMenu.getTop() + 10);
+		itemMenu.setHeight(itemMenu.getHeight() - 10);  //光标调整
+		menuCursor.setVisible(false);
+		menuCursor.setBlinking(true);
+		menuCursor.setOffsetX(7);
+		menuCursor.setOffsetY(4);
+		menuCursor.setArrowShown(true);
+		Cursor.setOrigin(177, 212, 0);
+		
+		roles = GameManager.party.getRoles();  //获取mainRole
+
+		int count = roles.length;
+		tabBase = ((count == 3) ? 22 + count : count + 22 - 1);
+		widget = new Timer();
+		
+		refreshItems();                    //设置 items 与 slotGrid 的帧
+	
+		slotX = slotGrid.getBoxX(0) - 4;
+		slotY = slotGrid.getBoxY(0);
+		
+		highlightGrid.setSheet(selectSprite);
+		highlightGrid.setFrame(0);
+		highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 60, 
+				slotY + Effect.CELL_SIZE / 2  + (slotIndex / 2) * 30);
+		
+		tooltip = new ItemSlot();
+		tooltip.setItem((GridCell)null);
+	}
+
+	/// <summary>
+	/// 刷新菜单分类
+	/// </summary>
+	private final void refreshItems() {
+		slotIndex = 0;
+		
+		items = roles[classIndex].getItems();
+		slotGrid.setFrame(classIndex + tabBase);
+	}
+	
+	/**
+	 * setVisible
+	 */
+	public final void setVisible2(boolean value) {
+		super.setVisible2(value);
+	}
+	
+	/// <summary>
+	/// 更新
+	/// </summary>
+	protected void tick() {
+		if (!isVisible2()) {
+			menuCursor.update();
+			return;
+		}
+		
+		switch (mode) {
+		case 0:
+			if (GameCanvas.isKeyPressed(1280)) {    //Left
+				classIndex = Resources.wrapIndex(classIndex, roles.length, 0);
+				if (roles.length > 1) {
+					refreshItems();
+					return;
+				}
+			} else if (GameCanvas.isKeyPressed(2560)) { //Right
+				classIndex = Resources.wrapIndex(classIndex, roles.length, 1);
+				if (roles.length > 1) {
+					refreshItems();
+					return;
+				}
+			}
+			else if (GameCanvas.isKeyPressed(8192)) {   //KEY-Clear
+				exit();
+				if (GameManager.suspended)
+					GameManager.suspended = false;
+			} else if (GameCanvas.isKeyPressed(20480)) { //KEY-Enter
+				tooltip.setItem(items[0].content);
+				mode = 1;
+				slotIndex = 0;
+			}
+			break;
+		case 1:
+			if (GameCanvas.isKeyPressed(8192)) {      //Esc. Backspace
+				mode = 0;
+			}
+			else if (GameCanvas.isKeyPressed(2560)) { //Right    //KEY-Right
+				slotIndex = Resources.wrapIndex(slotIndex, items.length - 1, 1);
+				tooltip.setItem(items[slotIndex].content);			
+			}
+			else if (GameCanvas.isKeyPressed(1280)) { //Left
+				slotIndex = Resources.wrapIndex(slotIndex, items.length - 1, 0);
+				tooltip.setItem(items[slotIndex].content);
+			}
+			else if (GameCanvas.isKeyPressed(20480)) {      //KEY-Enter
+				String[] strs;
+				if (items[slotIndex].content == null ) {
+					strs = new String[]{"装备"};
+				} else {
+					strs = new String[]{"装备",
+							"镶嵌", "卸载" };
+				}
+				ItemListMenu itemmenu = new ItemListMenu(this,strs, slotX + slotIndex%2*60  + Effect.CELL_SIZE, slotY + slotIndex/2*30 , (byte)1);
+                itemmenu.open(this);
+                
+			}
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/// <summary>
+	/// 菜单回调
+	/// </summary>
+	/// <param name="value">The value.</param>
+	/// <param name="index">The index.</param>
+	public final void onEvent(byte value, int index) {
+		Effect item;
+		Effect[] items;
+		
+		switch (index) 
+		{
+			case 0:
+				//find item
+				if ( (item = this.items[slotIndex]).slotType == 0) {
+					GameManager.showMessage(this, "禁止使用装备！");
+					break;
+				}
+				
+				if ((items = GameManager.itemLib.findItems(item.slotType, false)).length == 0) {
+					GameManager.showMessage(this, "没有找到对应的物品！");
+					break;
+				}
+					
+				setInputEnabled(false);
+				menuCursor.setVisible(true);
+				itemMenu.setSelected(0);
+				itemMenu.setItems(items, 2, 5);	
+				
+				pendingSlot = 0;
+				return;
+			
+			case 1:
+				//镶嵌
+				item = this.getCurrentItem();
+				if (item.content != null)
+				{
+					Effect[] gems = GameManager.itemLib.findByType(8);
+					if (gems == null){
+						GameManager.showMessage(this, "没有找到可镶嵌的材料！");
+						break;
+					}
+					(new CraftScreen(this.getCurrentItem(), 0)).open(this);  
+				}
+				break;
+			case 2:
+				//卸载
+				if (this.items[slotIndex].content != null)
+				{
+					int result = GameManager.itemLib.findFreeSlot(this.items[slotIndex].content.getCategory());   //查找背包中的空位
+					if (result <= 0)  {
+						GameManager.showMessage(this, "背包已满，不能卸载，请清洗背包");
+						return;
+					}
+					this.items[slotIndex].swap(GameManager.itemLib.takeItem( GameManager.itemLib.getLastIndex() ) ); //数据交换
+					Sound.update(roles[classIndex], this);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	
+	private Effect getCurrentItem() {
+		return this.items[this.slotIndex];
+	}
+
+	/// <summary>
+	/// 绘制
+	/// </summary>
+	protected final void draw(OffsetGraphics g) {		
+		//背景
+		slotGrid.paint(g);
+		
+		//画脸
+		g.drawTile(Config.getImage("uihead"), 94,138,
+				Config.getImage("uihead").getWidth()/3,
+				Config.getImage("uihead").getHeight(),
+				0,roles[classIndex].faceIndex - 1 , 3);
+		
+		//装备项
+		for (int i = 0; i < items.length - 1; i++) {
+			items[i].paint(g, slotX + (i % 2) * (slotSize + 20) ,
+					slotY + (i / 2) * (slotSize -18) );
+		}
+
+		//画数字
+		attack = roles[classIndex].getStat("act");   //攻击力
+		defense = roles[classIndex].getStat("def");  //防御力
+        miss = roles[classIndex].getStat("miss");        //躲闪
+        hitRate = roles[classIndex].getStat("mingzhong");  //命中
+        critRate = roles[classIndex].getStat("baoji");     //暴击
+        resist = roles[classIndex].getStat("dikang");   //抗性
+        
+		level = roles[classIndex].getStat("level");    	//等级
+		hp = roles[classIndex].getStat("hp");				//HP
+		mp = roles[classIndex].getStat("mp");				//MP 
+		evade = roles[classIndex].getStat("benneng");		//本能
+		
+		rating = roles[classIndex].getExp();          //经验
+		
+		Draw.drawNumber(g, numberImage, level, 170, 101, 3, 0);
+        Draw.drawNumber(g, numberImage, attack, 170, 116, 3, attack < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, defense, 170, 128, 3, defense < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, miss, 170, 142, 3, miss < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, hitRate, 170, 155, 3, hitRate < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, critRate, 170, 167, 3, critRate < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, resist, 170, 181, 3, resist < 0 ? 1 : 0);
+        
+        Draw.drawNumber(g, numberImage, hp, 92, 205, 3, 0);		//HP
+        Draw.drawNumber(g, numberImage, mp, 164, 205, 3, 0);		//MP 
+        Draw.drawNumber(g, numberImage, evade, 89, 221, 3, 0);	//本能
+        
+        //画经验条
+        drawScaledImage(g,exitIcon,83,238, rating, roles[classIndex].getMaxExp(), 0);
+        //画名字
+        for (int i = 0; i < roles.length; i++) {
+        	int index = ( roles[i].roleType == 1) ? 0 : (roles[i].roleType == 3 ? 2 : 1);
+        	if (classIndex == i)
+        		index += 3;
+        	g.drawTile(nameIcon, nameX + nameSpacing *i, nameY, nameIcon.getWidth(), 
+        			nameIcon.getHeight()/6, 0, index, 3);
+        }
+        
+		//选中框
+		if (mode == 1) {
+			highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 68, 
+					slotY + Effect.CELL_SIZE / 2 + (slotIndex / 2) * 30);
+			highlightGrid.paint(g);
+		}
+		
+		//指针
+		if (!isVisible2())
+		{
+			menuCursor.paint(g); 
+			return;
+		}
+		else
+		{
+			//ToolTip
+			if (mode == 1)
+			{
+				tooltip.setY(slotY + Effect.CELL_SIZE / 2 + (slotIndex / 2) * 30);    //tooltip 位置调整
+				tooltip.paint(g);
+			}
+		}
+
+	}
+	
+	/*
+	 * 按比例裁剪后绘制图片，最后恢复剪切区
+	 */
+	public static void drawScaledImage(OffsetGraphics g, Image m, int x, int y, int numerator, 
+			int denominator, int anchor)
+	{
+		//把剪切区存起来
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
+		
+		g.setClip(x, y, numerator * m.getWidth() / denominator, 
+				m.getHeight());
+		
+		g.drawImage(m, x, y, 0);
+		
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+		
+	}
+
+	/// <summary>
+	/// 执行操作
+	/// </summary>
+	public final void executeAction() {
+		Effect menuspec = itemMenu.getSelectedSlot();
+		if (menuspec.kind == 3)
+		{
+			items[slotIndex].swap(menuspec);
+			GameManager.itemLib.add(menuspec.content);
+		} else {
+			if (!menuspec.content.canEquip(this, roles[classIndex]))
+				return;
+
+			menuspec.swap(items[slotIndex]);
+			Sound.update(roles[classIndex], this);
+			tooltip.setItem(items[slotIndex].content);
+		}
+		setInputEnabled(true);
+		menuCursor.setVisible(false);
+		GameManager.suspended = true;
+	}
+
+	/// <summary>
+	/// 取消操作
+	/// </summary>
+	public final void cancelSelect() {
+		setInputEnabled(true);
+		menuCursor.setVisible(false);
+	}
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import app.Scene;
+import javax.microedition.lcdui.Image;
+
+/*
+ * 可绘制到格子中的元素
+ */
+public abstract class GridCell {
+    public static final Image digitsImage = Config.getImage("num3");
+    protected static final Image iconImage = Config.getImage("icon");
+	public static final Image numberImage = Config.getUiImage("shuzi4");
+	// 用于显示当前等级
+	private static final Image digitsImage2 = Config.getImage("num4");
+
+	protected short id;
+	protected byte type;
+	protected short frame;
+	public String name;
+	public ColoredText label;
+	public int offsetX;
+	public int offsetY;
+
+	public final void copyTo(GridCell newItem) {
+		newItem.id = this.id;
+		newItem.name = this.name;
+		newItem.type = this.type;
+		newItem.frame = this.frame;
+	}
+
+	public abstract int getValue();
+
+	public void draw(OffsetGraphics g, int x, int y, int size) {
+		byte kind = this.getKind();
+		byte level = this.getLevel();
+		boolean highlighted = kind > 0 && level != 0;
+		this.drawCell(g, x, y, size, highlighted);
+
+		// 显示物品等级数据
+		if(kind > 0 && level != 0) {
+			Draw.drawNumber(g, digitsImage2, level, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), 3, 0);
+		}
+
+	}
+
+	public abstract boolean isUsableBy(Scene scene);
+
+	public abstract int render(OffsetGraphics g, int x, int y, int width, int height);
+
+	protected final void drawCell(OffsetGraphics g, int x, int y, int size, boolean highlighted) {
+		if (highlighted) {
+			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, 3);
+			g.drawMask(Draw.highlightMask, Config.halfWidth, x + 2, y + 2, 18, 18);
+		} else {
+			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, 3);
+		}
+
+	}
+
+	public final short getId() {
+		return this.id;
+	}
+
+	abstract byte getKind();
+
+	abstract byte getLevel();
+
+	public final byte getType() {
+		return this.type;
+	}
+}

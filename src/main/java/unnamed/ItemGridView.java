@@ -1,0 +1,89 @@
+package unnamed;
+
+/**
+ * 选择面板。
+ * <p>显示装备、镶嵌槽位等待选项目。</p>
+ */
+public final class ItemGridView extends GridPanel {
+    private CharacterList items;
+    private FightScreen owner2;
+    private Sprite2 sprite = new Sprite2();
+    private int slotX;
+    private int slotY;
+    private int slotW;
+    private int slotH;
+    private int iconX;
+    private int iconY;
+    private int iconW;
+    private int iconH;
+
+    /**
+     * 构造面板对象。
+     * @param owner 战斗系统接口。
+     * @param x 面板左上角横坐标。
+     * @param y 面板左上角纵坐标。
+     */
+    public ItemGridView(FightScreen owner, int x, int y) {
+        rows = 2;
+        cols = 5;
+        setCellWidth(3);
+        setCellHeight(1);
+        sprite.setSource(Screen.uiSprite);
+        sprite.setAnimation(4);
+        sprite.setPosition(Config.halfWidth, Config.halfHeight);
+        slotX = sprite.getFrameX(0);
+        slotY = sprite.getFrameY(0);
+        slotW = sprite.getFrameWidth(0);
+        slotH = sprite.getFrameHeight(0);
+        iconX = sprite.getFrameX(1);
+        iconY = sprite.getFrameY(1);
+        iconW = sprite.getFrameWidth(1);
+        iconH = sprite.getFrameHeight(1);
+        setBounds(slotX-3, slotY, slotW + 10, slotH);
+        this.owner2 = owner;
+    }
+
+    final void setItems(CharacterList a)
+    {
+        items = a;
+        itemCount = items.size();
+        int ics = itemCount % cols == 0 ? (itemCount / cols) : (itemCount / cols + 1);
+        if(ics > rows)
+            pageCount = ics - rows;
+        else
+            pageCount = 0;
+        itemCount = rows * cols + pageCount * cols;
+    }
+
+    protected final void draw(OffsetGraphics g) {
+        sprite.draw(g);
+        super.draw(g);
+    }
+    protected final void activate() {
+        GridCell i = currentItem();
+        if(i != null && i.isUsableBy(owner2.game))
+            owner2.beginSkill(i, getOffset());
+    }
+    protected final void drawSlot(OffsetGraphics g, int index, int x, int y) {
+        g.drawImage(Effect.slotImage, x, y, 0);
+        if(index < items.size()) {
+            GridCell i = (GridCell)items.get(index);
+            i.draw(g, x, y, Effect.cellSize);
+        }
+    }
+    protected final void drawItem(OffsetGraphics g, int x, int y) {
+        super.drawItem(g, x, y);
+        GridCell cell = currentItem();
+        if(cell != null)
+            ((SkillData)cell).drawDetailed(g, iconX, iconY, iconW, iconH);
+    }
+    private final GridCell currentItem() {
+        int offset = getOffset();
+        if(offset < items.size())
+            return (GridCell)items.get(offset);
+        return null;
+    }
+
+    protected final void exit() {
+    }
+}

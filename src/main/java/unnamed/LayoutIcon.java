@@ -1,0 +1,40 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+final class LayoutIcon extends Sprite2
+{
+
+  private final int kind;
+
+  private final int frameIndex;
+
+  /**
+   * Creates an icon that draws frame {@code frameIndex} of the battle image {@code kind}.
+   */
+  LayoutIcon(Sprite2 sprite, int kind, int frameIndex)
+  {
+    super(sprite);
+    this.kind = kind;
+    this.frameIndex = frameIndex;
+  }
+
+  public final void drawFrame(OffsetGraphics cm, Image image, int spListEntr, int flipX, int flipY, int scale, int countLocked, int x, int y)
+  {
+    if (this.kind == 3)
+    {
+      cm.drawTile(BattleScreen.getImages()[this.kind], x, y, BattleScreen.getImages()[this.kind].getWidth(), BattleScreen.getImages()[this.kind].getHeight() / 2, 0, this.frameIndex, 3);
+      return;
+    }
+    Draw.drawFrame(cm, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, 3, 1);
+  }
+
+  /**
+   * Removes this icon from the scene sprite list.
+   */
+  public final void unregister()
+  {
+    BattleScreen.getSprites().removeElement(this);
+  }
+
+}

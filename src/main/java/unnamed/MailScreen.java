@@ -1,0 +1,143 @@
+package unnamed;
+
+import app.GameCanvas;
+import app.GameManager;
+import app.Scene;
+import java.util.Vector;
+
+/// <summary>
+/// 邮件屏幕
+/// </summary>
+public final class MailScreen extends Screen implements CommandHandler {
+	
+	private byte state;
+	private final ItemSpec session;
+	private final Interpreter composer;
+	private ColoredText icon;
+	private long lastTick;
+
+	/**
+	 * mail_id 邮件id
+	 */
+	public MailScreen(int mail_id) {
+		this.session = GameManager.findOrigin(mail_id, 2);
+		this.composer = new Interpreter();
+		this.composer.setHandler(this);
+		this.icon = this.session.toMessage();
+	}
+	protected final void tick() {
+		switch (state) {
+			//初始状态
+		case 0:
+			if(GameCanvas.isKeyPressed(8192)) {
+				this.exit();
+			}
+			else {
+				if (GameCanvas.isKeyPressed(4096)) {
+					final MailScreen me0 = this;
+					// 发送
+					try {
+						me0.state = 3;
+						final CharacterList connection = new CharacterList();
+						me0.composer.execute(connection, me0.session.items, 0);
+						GameManager.saveConfig();
+
+						if (me0.session.note != null) {
+							new MenuPanel(me0, me0.session.note)
+									.open(me0);
+						} else {
+							me0.exit();
+						}
+					} catch (final Exception ex) {
+						ex.printStackTrace();
+					}
+				}
+			}
+			break;
+		//发送中
+		case 1:
+			break;
+		case 2:
+			if (System.currentTimeMillis() - this.lastTick > 2000L) {
+				this.state = 0;
+			}
+			break;
+		}
+
+	}
+
+	protected final void draw(final OffsetGraphics g) {
+		Draw.drawFrame(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
+		switch (this.state) {
+		case 0:
+			g.drawColoredText(this.icon, 5, 5, Config.screenWidth - 10);
+			
+			g.drawTextOutlined("发送", 5, Config.screenHeight, 36, 16777215, true, 1990798);
+			g.drawTextOutlined("返回", Config.screenWidth - 5,
+					Config.screenHeight - 2, 40, 16777215, true,
+					1990798);
+			break;
+		case 1:
+			g.drawTextOutlined("正在发送中。。。", Config.centerX, 5, 17,
+					16777215, true, 1990798);
+			break;
+		case 2:
+			g.drawTextOutlined("发送失败！", Config.centerX, 5, 17, 16777215,
+					true, 1990798);
+			break;
+		case 3:
+			g.drawTextOutlined("发送成功！", Config.centerX, 5, 17, 16777215, true,
+					1990798);
+			break;
+		}
+	}
+
+	public final void open(final Scene par) {
+		par.setEnabled(false);
+		super.open(par);
+	}
+
+	public final void exit() {
+		super.exit();
+		this.parent.setEnabled(true);
+	}
+
+	public final void onEvent(final byte value, final int index) {
+		this.exit();
+	}
+	
+	public final boolean handlesCode(final int code) {
+		if (code == 500) {
+			return true;
+		}
+		if (code >= 502 && code <= 503) {
+			return true;
+		}
+		return false;
+	}
+
+	public final Object handleCommand(final Vector params, final int code) {
+		switch (code) {
+		case 500: {
+			Config.putString("openJuqing", String
+					.valueOf(true));
+			break;
+		}
+		case 502: {
+			Config
+					.putString(
+							"exptime",
+							String
+									.valueOf((((ScriptValue) Interpreter.removeLast(params))
+											.getNumber())));
+			break;
+		}
+		case 503: {
+			Config.putString("openfly", String
+					.valueOf(true));
+			break;
+		}
+		}
+		return null;
+	}
+}

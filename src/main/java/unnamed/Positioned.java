@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Positioned {
+    public abstract int getX();
+    public abstract int getY();
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class ReturnPanel extends Screen {
+    private Inventory model;
+    private Vector itemList;
+    private ScrollList scroller;
+
+    public ReturnPanel(Inventory inventory) {
+        this.model = inventory;
+        this.setBounds(35, 74, 173, 190);
+        this.itemList = inventory.getVisibleItems();
+        int textHeight = GameUtils.countLines(inventory.getOwner(), this.width) * GameUtils.fontHeight + 10;
+        this.model = inventory;
+        int listHeight = this.height - textHeight + 1;
+        if (((Vector)this.itemList).size() > 0) {
+            (this.scroller = new ScrollList(this.itemList, this.width + 1, listHeight)).setPosition(this.x, this.y + textHeight);
+        }
+
+    }
+
+    public final void tick() {
+        super.tick();
+        if (app.GameCanvas.wasPressed(2048)) {
+            this.exit();
+        }
+
+        MenuItem item;
+        if (this.itemList != null && ((Vector)this.itemList).size() == 1) {
+            item = (MenuItem)((Vector)this.itemList).elementAt(0);
+            this.exit();
+            item.onAction((Object)null);
+        }
+
+        if (this.itemList != null && ((Vector)this.itemList).size() > 0) {
+            this.scroller.update();
+            if (app.GameCanvas.wasPressed(20480)) {
+                item = (MenuItem)((Vector)this.itemList).elementAt(this.scroller.selected);
+                this.exit();
+                item.onAction((Object)null);
+            }
+        }
+
+    }
+
+    protected final void onHide() {
+        this.itemList = null;
+        this.scroller = null;
+    }
+
+    protected final void draw(OffsetGraphics g) {
+        Draw.drawBackground(g);
+        g.setColor(16777215);
+        g.drawText("返回", Draw.panelX + 176 - 3, Draw.panelY + 2 + 208, 40);
+        g.setColor(16777215);
+        g.drawText(this.model.getTitle(), Screen2.halfWidth, 56, 17);
+        g.drawText(this.model.getOwner(), this.x, this.y, this.width);
+        g.drawWrappedTextBounded(this.model.getOwner(), this.x, this.y, this.width, 0, 0, 2147483647, false, 0);
+        if (((Vector)this.itemList).size() > 0) {
+            this.scroller.paint(g);
+        }
+
+    }
+}

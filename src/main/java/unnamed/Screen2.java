@@ -1,0 +1,323 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class Screen2 {
+    private static final ObjList entries = new ObjList();
+
+    private static final Hashtable resourceCache = new Hashtable();
+    private static Hashtable uiImageCache = new Hashtable();
+    private static ConfigTable config = null;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int halfWidth;
+    public static int halfHeight;
+    public static int saveVersion;
+    public static int progress;
+    public static int coins;
+    public static int level;
+    public static int state;
+    public static byte volume;
+    public static byte difficulty;
+    public static boolean soundOn;
+    private static String[] texts;
+    private static String[] altTexts;
+    public static MIDlet midlet;
+    public static short stage = 1;
+    public static boolean paused;
+    private static int[] unlocked_ids;
+
+    private Screen2() {
+    }
+
+    public static final void loadConfig() {
+        config = new ConfigTable(
+                GameUtils.readResourceBytes(GameUtils.buildResourcePath((byte) 6, "config", (byte) 2, false), false));
+        screenWidth = config.getInt("sw");
+        screenHeight = config.getInt("sh");
+        halfWidth = screenWidth >> 1;
+        halfHeight = screenHeight >> 1;
+        config.remove("sw");
+        config.remove("sh");
+    }
+
+    public static final void reset() {
+        coins = 0;
+        volume = (byte) 50;
+        difficulty = (byte) 0;
+        soundOn = true;
+        stage = (short) 0;
+        state = 0;
+        progress = 0;
+        level = 1;
+        paused = false;
+        entries.clear();
+        resourceCache.clear();
+    }
+
+    public static final void save(DataOutputStream dis) throws IOException {
+        dis.writeShort(saveVersion);
+        dis.writeInt(coins);
+        dis.writeInt(level);
+        dis.writeByte(volume);
+        dis.writeByte(difficulty);
+        dis.writeBoolean(soundOn);
+        dis.writeByte((byte) stage);
+        int count = 0;
+
+        int i;
+        for (i = 0; i < entries.size(); ++i) {
+            if (((TaggedValue) entries.get(i)).flag) {
+                ++count;
+            }
+        }
+
+        dis.writeByte(count);
+
+        for (i = 0; i < entries.size(); ++i) {
+            TaggedValue scriptedKeyValue;
+            if ((scriptedKeyValue = (TaggedValue) entries.get(i)).flag) {
+                DataOutputStream dataOutputStream = dis;
+                TaggedValue entry = scriptedKeyValue;
+                dataOutputStream.writeUTF(entry.text);
+                entry.value.writeTo(dataOutputStream);
+            }
+        }
+
+    }
+
+    public static final void load(DataInputStream dis) throws IOException {
+        saveVersion = dis.readShort();
+        coins = dis.readInt();
+        level = dis.readInt();
+        volume = dis.readByte();
+        difficulty = dis.readByte();
+        soundOn = dis.readBoolean();
+        stage = (short) dis.readByte();
+        byte count = dis.readByte();
+
+        for (int index = 0; index < count; ++index) {
+            TaggedValue scriptedKeyValue;
+            (scriptedKeyValue = new TaggedValue()).flag = true;
+            scriptedKeyValue.text = dis.readUTF();
+            scriptedKeyValue.value = new ScriptValue();
+            scriptedKeyValue.value.readFrom(dis);
+            entries.add(scriptedKeyValue);
+        }
+
+    }
+
+    public static final void setState(int newState) {
+        state = newState;
+    }
+
+    public static final int getInt(String key) {
+        return config.getInt(key);
+    }
+
+    public static final boolean hasKey(String key) {
+        return config.getBoolean(key);
+    }
+
+    public static final void putString(String key, String value) {
+        if (key != null && value != null) {
+            config.put(key, value);
+        }
+    }
+
+    public static final void addOpened(int id) {
+        int index = 0;
+
+        while (true) {
+            if (index < unlocked_ids.length) {
+                if (unlocked_ids[index] != id) {
+                    ++index;
+                    continue;
+                }
+            } else {
+                unlocked_ids = GameUtils.growInts(unlocked_ids, 1);
+                unlocked_ids[unlocked_ids.length - 1] = id;
+            }
+
+            return;
+        }
+    }
+
+    public static final void removeOpened(int id) {
+        int found = -1;
+
+        int index;
+        for (index = 0; index < unlocked_ids.length; ++index) {
+            if (unlocked_ids[index] == id) {
+                found = index;
+            }
+        }
+
+        if (found != -1) {
+            for (index = found; index < unlocked_ids.length; ++index) {
+                if (index < unlocked_ids.length - 1) {
+                    unlocked_ids[index] = unlocked_ids[index + 1];
+                }
+            }
+
+            unlocked_ids = GameUtils.growInts(unlocked_ids, -1);
+        }
+
+    }
+
+    public static final int[] getOpened() {
+        return unlocked_ids;
+    }
+
+    public static final Object getEntry(String key) {
+        for (int index = 0; index < entries.size(); ++index) {
+            TaggedValue scriptedKeyValue;
+            if (key.equals((scriptedKeyValue = (TaggedValue) entries.get(
+                    index)).text)) {
+                return scriptedKeyValue.value;
+            }
+        }
+
+        return null;
+    }
+
+    public static final void setEntry(String key, ScriptValue scriptValue, boolean persist) {
+        int index = 0;
+
+        TaggedValue scriptedKeyValue;
+        while (true) {
+            if (index < entries.size()) {
+                if (!key.equals((scriptedKeyValue = (TaggedValue) entries.get(
+                        index)).text)) {
+                    ++index;
+                    continue;
+                }
+
+                scriptedKeyValue.value = scriptValue;
+                scriptedKeyValue.flag = persist;
+                return;
+            }
+
+            (scriptedKeyValue = new TaggedValue()).text = key;
+            scriptedKeyValue.value = scriptValue;
+            scriptedKeyValue.flag = persist;
+            entries.add(scriptedKeyValue);
+            return;
+        }
+    }
+
+    public static final Image getImage(String path) {
+        String cacheKey;
+        Object cached;
+        if ((cached = resourceCache.
+                get(cacheKey = "p_" + path)) == null) {
+            Image image;
+            if ((image = GameUtils.loadPngImage(
+                    GameUtils.buildResourcePath((byte) 6, path, (byte) 0, false), false)) == null) {
+                return null;
+            }
+
+            resourceCache.put(cacheKey, image);
+            return (Image) image;
+        } else {
+            return (Image) cached;
+        }
+    }
+
+    public static final Image getUiImage(String path) {
+        String cacheKey;
+        Object cached;
+        if ((cached = uiImageCache.
+                get(cacheKey = "p_" + path)) == null) {
+            Image image;
+            if ((image = GameUtils.loadPngImage(
+                    GameUtils.buildResourcePath((byte) 1, path, (byte) 0, false), false)) == null) {
+                return null;
+            }
+
+            uiImageCache.put(cacheKey, image);
+            return (Image) image;
+        } else {
+            return (Image) cached;
+        }
+    }
+
+    public static final byte[] getData(String path, byte type) {
+        String cacheKey;
+        Object cached;
+        if ((cached = resourceCache.
+                get(cacheKey = "d_" + path)) == null) {
+            byte[] data;
+            if ((data = GameUtils.readResourceBytes(
+                    GameUtils.buildResourcePath((byte) 6, path, (byte) 1, false), false)) == null) {
+                return null;
+            }
+
+            resourceCache.put(cacheKey, data);
+            return (byte[]) data;
+        } else {
+            return (byte[]) cached;
+        }
+    }
+
+    public static final void loadTextTable(String path) {
+        try {
+            DataInputStream dis = GameUtils.toDataInput(
+                    GameUtils.readResourceBytes(path, false));
+            texts = new String[dis.readShort()];
+
+            for (int index = 0; index < texts.length; ++index) {
+                texts[index] = dis.readUTF();
+            }
+
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static final String getText(int line) {
+        return texts[line - 1];
+    }
+
+    public static final void loadAltTextTable(String path) {
+        try {
+            DataInputStream dis = GameUtils.toDataInput(
+                    GameUtils.readResourceBytes(path, false));
+            altTexts = new String[dis.readShort()];
+
+            for (int index = 0; index < altTexts.length; ++index) {
+                altTexts[index] = dis.readUTF();
+            }
+
+            dis.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static final String getAltText(int line) {
+        return altTexts[line - 1];
+    }
+
+    static {
+        new Vector();
+        saveVersion = 1;
+        coins = 0;
+        level = 1;
+        volume = (byte) 50;
+        difficulty = (byte) 0;
+        soundOn = true;
+        midlet = null;
+        unlocked_ids = new int[0];
+    }
+}

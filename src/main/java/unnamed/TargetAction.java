@@ -1,0 +1,19 @@
+package unnamed;
+
+final class TargetAction implements Controllable {
+    private final Hero target;
+
+    TargetAction(BattleActionHandler a, Hero c) {
+        target = c;
+    }
+    public final byte getType() {
+        return 0;
+    }
+
+    public final void update() {
+        target.setActive(true);
+    }
+
+    public final void reset() {
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class TaskListPanel extends Screen {
+    private Image icon = null;
+    private ItemSlot2 currentStage;
+    private int scrollLimit;
+    private int scrollPos;
+    private int stageIndex;
+    private ItemSlot2[] stages;
+    private PageScroller textBlock;
+    private Indexed followTarget;
+    private int textMaxWidth;
+    private static final boolean followMode = Config.hasKey("taskFollowMode");
+    private Sprite2 divider = new Sprite2();
+
+    public TaskListPanel(ItemSlot2[] stages) {
+        this.stages = stages;
+        this.margin = (GameUtils.fontHeight << 1) + 8;
+        this.height = Config.screenHeight - this.margin;
+        this.loadStage();
+        this.divider.setSheet(uiSprite);
+        this.divider.setIndex(5);
+    }
+
+    public final void tick() {
+        if (GameCanvas.wasPressed(20480)) {
+            if (this.textBlock.nextPage()) {
+                ++this.scrollPos;
+            }
+
+            if (this.scrollPos > this.scrollLimit) {
+                this.scrollPos = 0;
+                ++this.stageIndex;
+                if (this.stageIndex >= this.stages.length) {
+                    this.exit();
+                } else {
+                    this.loadStage();
+                }
+            }
+        }
+    }
+
+    private final void loadStage() {
+        this.currentStage = this.stages[this.stageIndex];
+        if (followMode && this.currentStage.item != null) {
+            this.width = Config.screenWidth - 20;
+        } else {
+            this.width = Config.screenWidth;
+        }
+
+        this.followTarget = this.currentStage.item;
+        ColoredText text = this.stages[this.stageIndex].owner;
+        this.textMaxWidth = this.width - 8;
+        this.scrollLimit = (GameUtils.countLines(text, this.textMaxWidth) - 1) / 2;
+        this.textBlock = new PageScroller(text, this.textMaxWidth - 23, 1, 2, 50, true, true);
+    }
+
+    protected final void draw(OffsetGraphics g) {
+        int top = this.getTop();
+        int left = this.getLeft();
+        if (followMode && this.followTarget != null) {
+            top = this.followTarget.getIndex2() - this.margin;
+            if (top <= 2) {
+                top = 2;
+            }
+        }
+
+        if (this.currentStage.quantity >= 0) {
+            if (this.icon == null) {
+                String iconName = "h" + (this.currentStage.quantity + 1);
+                byte resourceType = 6;
+                String iconPath = GameUtils.buildResourcePath(resourceType, iconName, (byte) 0, false);
+                this.icon = GameUtils.loadPngImage(iconPath, false);
+            }
+
+            if (this.currentStage.quantity + 1 != 1 && this.currentStage.quantity + 1 != 3 && this.currentStage.quantity + 1 != 4 && this.currentStage.quantity + 1 != 5) {
+                g.drawImage(this.icon, left, top - 26, 36);
+            } else {
+                g.drawImage(this.icon, left + Config.screenWidth, top - 26, 40);
+            }
+        }
+
+        this.divider.setPosition(Config.halfWidth, top + 10);
+        this.divider.draw(g);
+        this.textBlock.draw(g, left + 14, top - 15);
+    }
+}

@@ -1,0 +1,189 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class UpgradePanel extends Screen {
+    private static int bannerX;
+    private static int bannerY;
+    private static int bannerWidth;
+    private static int bannerHeight;
+    private static String[][] upgradeDescriptions = new String[][]{{"免疫封魔，每回合生命回复3%", "免疫封魔，每回合生命回复6%", "免疫封魔，每回合生命回复10%"}, {"免疫混乱，抵抗+2", "免疫混乱，抵抗+4", "免疫混乱，抵抗+6"}, {"免疫冻结，智力+10", "免疫冻结，智力+20", "免疫冻结，智力+30"}, {"免疫昏眩，力量+10", "免疫昏眩，力量+20", "免疫昏眩，力量+30"}, {"免疫破甲，体质+10", "免疫破甲，体质+20", "免疫破甲，体质+30"}, {"免疫束缚，敏捷+10", "免疫束缚，敏捷+20", "免疫束缚，敏捷+30"}};
+    private Sprite2 grid = new Sprite2();
+    public Sprite2 selector = new Sprite2();
+    private int baseIndex = 10;
+    private int level;
+    private ActorSprite frame;
+    private ActorSprite buttonBar;
+    private int gridX;
+    private int gridY;
+    private int slotY;
+    private int slotX;
+    private int rowHeight;
+    private int clipX;
+    private int clipY;
+    private int clipWidth;
+    private int clipHeight;
+    private int labelX;
+    private int labelY;
+    public static boolean enabled2;
+    private Image levelDicImage;
+    private int scrollOffset;
+
+    public UpgradePanel() {
+        UpgradePanel self = this;
+        this.buttonBar = GameManager.modeConfig.getEntry(1);
+        this.rowHeight = 17;
+        this.levelDicImage = Config.getUiImage("leveldic");
+        this.grid.setSheet(uiSprite);
+        self.grid.setPosition(Config.halfWidth, Config.halfHeight);
+        self.grid.setIndex(self.baseIndex + self.level);
+        this.labelX = self.grid.getCoordX(2);
+        this.labelY = self.grid.getCoordX(2);
+        this.clipX = self.grid.getRegionX(0);
+        this.clipY = self.grid.getRegionY(0);
+        this.clipWidth = self.grid.getRegionWidth(0);
+        this.clipHeight = self.grid.getRegionHeight(0);
+        if (bannerX == 0 && bannerY == 0 && bannerWidth == 0 && bannerHeight == 0) {
+            bannerX = self.grid.getRegionX(1);
+            bannerY = self.grid.getRegionY(1);
+            bannerWidth = self.grid.getRegionWidth(1);
+            bannerHeight = self.grid.getRegionHeight(1);
+        }
+
+        this.slotX = self.grid.getCoordX(1) + 2;
+        self.slotY = self.grid.getCoordY(1) - 1;
+        self.selector.setSheet(runUiSprite);
+        self.selector.setIndex(1);
+        self.selector.setPosition(self.slotX, self.slotY);
+        self.gridX = self.grid.getCoordX(0);
+        self.gridY = self.grid.getCoordY(0);
+        self.reloadLevel();
+    }
+
+    private void reloadLevel() {
+        this.grid.setIndex(this.baseIndex + this.level);
+        this.frame = Skill.byIndex(this.level).icon;
+        this.selector.setY(this.slotY + this.level * this.rowHeight);
+        this.scrollOffset = 0;
+    }
+
+    public void tick() {
+        super.tick();
+        if (!enabled2) {
+            if (GameCanvas.wasPressed(16777215)) {
+                GameManager.showPopup(this, "当前结界未激活!");
+            }
+
+        } else {
+            if (GameCanvas.wasPressed(1280)) {
+                this.level = GameUtils.wrapIndex(this.level, Skill.count(), 0);
+                this.reloadLevel();
+            } else if (GameCanvas.wasPressed(2560)) {
+                this.level = GameUtils.wrapIndex(this.level, Skill.count(), 1);
+                this.reloadLevel();
+            } else if (GameCanvas.wasPressed(20480)) {
+                (new ItemListMenu(this, new String[]{"升级", "使用"}, this.selector.getX(), this.selector.getY(), (byte) 1)).open(this);
+            }
+
+        }
+    }
+
+    public final void onEvent(byte src, int selection) {
+        switch (src) {
+            case 1:
+                switch (selection) {
+                    case 0:
+                        if (Skill.byIndex(this.level).level >= 3) {
+                            GameManager.showPopup(this, "不能再进行升级了");
+                            return;
+                        }
+
+                        MenuPanel menu = new MenuPanel(this, "是否升级?需要" + 500 * Skill.byIndex(this.level).level + "金币!", new String[]{"是", "否"});
+                        menu.dismiss(this, false);
+                        return;
+                    case 1:
+                        Skill.byIndex(this.level).use();
+                        GameManager.showPopup(this, "使用成功");
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+                switch (selection) {
+                    case 0:
+                        if (Config.coins < Skill.byIndex(this.level).level * 500) {
+                            GameManager.showPopup(this, "金币不足");
+                            return;
+                        }
+
+                        Config.coins -= Skill.byIndex(this.level).level * 500;
+                        Skill.byIndex(this.level).levelUp();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+
+    protected final void draw(OffsetGraphics g) {
+        this.grid.draw(g);
+        int levelCount = Skill.byIndex(this.level).level - 1;
+        int max = levelCount + 1;
+        OffsetGraphics g2 = g;
+        UpgradePanel self = this;
+
+        for (int j = 0; j < max; ++j) {
+            g2.drawImage(self.levelDicImage, 1 + self.labelX + j * (self.levelDicImage.getWidth() + 1), self.labelY - 5, 0);
+        }
+
+        fontSprite.setIndex(levelCount + 34);
+        fontSprite.setPosition(156, 105);
+        fontSprite.draw(g);
+        if (enabled2) {
+            int uIndex = Skill.byIndex(this.level).getType2();
+            levelCount = levelCount + 1;
+            int row = uIndex;
+            OffsetGraphics g3 = g;
+            UpgradePanel self2 = this;
+            String message = upgradeDescriptions[row][levelCount - 1];
+            int oldX = g3.getClipX();
+            int oldY = g3.getClipY();
+            int oldWidth = g3.getClipWidth();
+            int oldHeight = g3.getClipHeight();
+            g3.setClip(bannerX, bannerY, bannerWidth, bannerHeight);
+            g3.setColor(16777215);
+            g3.drawText(message, bannerX - self2.scrollOffset + bannerWidth / 2, bannerY + bannerHeight / 2 - GameUtils.font.getHeight() / 2, 0);
+            // Scroll text that is wider than the banner, otherwise keep it centred
+            if (GameUtils.font.stringWidth(message) >= bannerWidth) {
+                ++self2.scrollOffset;
+                if (bannerX - self2.scrollOffset + bannerWidth / 2 / 2 + GameUtils.font.stringWidth(message) <= bannerX) {
+                    self2.scrollOffset = -bannerWidth / 2;
+                }
+            } else {
+                self2.scrollOffset = bannerWidth / 2;
+            }
+
+            g3.setClip(oldX, oldY, oldWidth, oldHeight);
+        }
+
+        this.frame.setPosition(this.gridX + 1, this.gridY);
+        this.buttonBar.setPosition(this.gridX, this.gridY + 1);
+        if (enabled2) {
+            this.selector.draw(g);
+        }
+
+        g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+        this.frame.draw(g);
+        this.buttonBar.draw(g);
+        g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
+    }
+
+    static {
+        enabled2 = true;
+    }
+}

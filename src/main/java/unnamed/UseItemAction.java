@@ -1,0 +1,15 @@
+package unnamed;
+
+final class UseItemAction extends MenuItem {
+    private final Inventory owner;
+
+    UseItemAction(int index, String label, Inventory owner) {
+        super(3, label);
+        this.owner = owner;
+    }
+
+    public final void onAction(Object arg) {
+        JobPromotionMenu menu;
+        (menu = new JobPromotionMenu(Screen2.halfWidth, this.owner.getPromotionInfo())).open(app.GameCanvas.sceneManager.getTopScene());
+    }
+}
