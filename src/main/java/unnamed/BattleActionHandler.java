@@ -4,7 +4,7 @@ import app.GameManager;
 
 import java.util.Vector;
 
-public final class BattleActionHandler implements ScriptHandler {
+public final class BattleActionHandler implements Builtin {
 
 	private final Interpreter argReader = new Interpreter();
 
@@ -18,7 +18,7 @@ public final class BattleActionHandler implements ScriptHandler {
 	public static boolean useFixedValue = false;
 
 	BattleActionHandler() {
-		argReader.addHandler(this);
+		argReader.addBuiltin(this);
 	}
 
 	final void bind(SkillData ctx, CharacterList args) {
@@ -29,7 +29,7 @@ public final class BattleActionHandler implements ScriptHandler {
 		argReader.runStatements(args, ctx.extras, 0);
 	}
 	
-	public final boolean supportsCode(int opcode) {
+	public final boolean isValidCommand(int opcode) {
 		return opcode == 209
 				|| (opcode >= 19 && opcode <= 33);
 	}

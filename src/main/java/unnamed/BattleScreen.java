@@ -8,7 +8,7 @@ import app.GameCanvas;
 import app.GameManager;
 import app.Scene;
 
-public final class BattleScreen extends Scene implements CommandHandler {
+public final class BattleScreen extends Scene implements Builtin {
 
 	public static EquipSlots map;
 	static final LayerManager effectLayer;
@@ -464,11 +464,11 @@ public final class BattleScreen extends Scene implements CommandHandler {
 		return false;
 	}
 
-	public final boolean acceptsCommand(int cmdId) {
+	public final boolean isValidCommand(int cmdId) {
 		return (cmdId == 501 || cmdId == 207 || (cmdId >= 100 && cmdId < 150));
 	}
 
-	public final Object handleCommand(Vector args, int cmdId) {
+	public final Object execute(Vector args, int cmdId) {
 		switch (cmdId) {
 			case 100: {
 				ScriptValue argScene1 = (ScriptValue) Interpreter.removeLast(args);

@@ -90,7 +90,7 @@ public class EquipPanel extends Screen implements Tickable {
 	/// </summary>
 	public EquipPanel() {
 		slotGrid.setSheet(uiSprite);
-		slotGrid.setPosition(Config.centerX, Config.centerY);
+		slotGrid.setPosition(Config.halfWidth, Config.halfHeight);
 		slotGrid.setFrame(22);
 		
 		//创建并设置物品菜单

@@ -104,7 +104,7 @@ public final class GameUtils {
     }
 
     public static final InputStream openResourceStream(String filename) {
-        return filename.getClass().getResourceAsStream(filename);
+        return GameUtils.class.getResourceAsStream(filename);
     }
 
     public static final byte[] readResourceBytes(String filename, boolean packed) {
@@ -121,7 +121,7 @@ public final class GameUtils {
                 return null;
             } else {
                 InputStream stream;
-                if ((stream = filename.getClass().getResourceAsStream(filename)) == null) {
+                if ((stream = GameUtils.class.getResourceAsStream(filename)) == null) {
                     throw new IOException(filename + "文件找不到！");
                 } else {
                     byte[] buffer = new byte[stream.available()];

@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class Interpreter {
 	public final Vector statements = new Vector();
 	private final Vector functions = new Vector();
-	private final ObjList globals = new ObjList();
+	private final CharacterList globals = new CharacterList();
 
 	private final Vector builtins = new Vector();
 
@@ -44,7 +44,7 @@ public final class Interpreter {
 		}
 	}
 
-	public final Object runStatements(ObjList method, Vector statements, int index) {
+	public final Object runStatements(CharacterList method, Vector statements, int index) {
 		Object result = null;
 		ScriptNode statement = null;
 		while (index < statements.size()) {
@@ -81,7 +81,7 @@ public final class Interpreter {
 		return null;
 	}
 
-	public final int runStatement(ObjList method, ScriptNode statement, int index) {
+	public final int runStatement(CharacterList method, ScriptNode statement, int index) {
 		switch (statement.getType()) {
 		case 2:
 		case 3:
@@ -104,10 +104,10 @@ public final class Interpreter {
 	}
 
 	public final boolean runFunction(int functionID) {
-		return runFunctionIn(functionID, new ObjList());
+		return runFunctionIn(functionID, new CharacterList());
 	}
 
-	private boolean runFunctionIn(int functionID, ObjList parent) {
+	private boolean runFunctionIn(int functionID, CharacterList parent) {
 		boolean success = false;
 		ScriptData function = findFunction(functionID);
 		if (function != null) {
@@ -348,7 +348,7 @@ public final class Interpreter {
 		}
 	}
 
-	private final Object evaluateArgs(ScriptNode statement, ObjList parent) {
+	private final Object evaluateArgs(ScriptNode statement, CharacterList parent) {
 		Vector args = statement.getActions();
 		if (args.size() > 0) {
 			Object result = evaluateExpression(statement, (ExprList) args.elementAt(0), parent);
@@ -360,7 +360,7 @@ public final class Interpreter {
 		return null;
 	}
 
-	private final Object evaluateExpression(ScriptNode data, ExprList exprlist, ObjList method) {
+	private final Object evaluateExpression(ScriptNode data, ExprList exprlist, CharacterList method) {
 		Vector stack = new Vector();
 		Vector exprs = exprlist.getItems();
 
@@ -558,7 +558,7 @@ public final class Interpreter {
 		return null;
 	}
 
-	private final Object callFunction(ScriptNode statement, ObjList method) {
+	private final Object callFunction(ScriptNode statement, CharacterList method) {
 		Vector args = statement.getActions();
 		Vector argsResult = new Vector();
 
@@ -573,7 +573,7 @@ public final class Interpreter {
 
 		ScriptData target = findFunction(statement.value);//根据功能号找到命令
 		if (target != null) {//用户自定义
-			ObjList localMethod = new ObjList();
+			CharacterList localMethod = new CharacterList();
 			if (argsResult.size() > 0) {
 				//设置参数
 				for (int i = 0; i < target.getFlags(); i++) {
@@ -597,7 +597,7 @@ public final class Interpreter {
 		throw rethrow(new Exception("找不到函数号:" + statement.value));
 	}
 
-	private final Object lookupVariable(ScriptValue expression, ObjList parent, boolean canOverride) {
+	private final Object lookupVariable(ScriptValue expression, CharacterList parent, boolean canOverride) {
 		int localIndex = expression.getNumber();
 		Object store = null;
 		if (expression.getType() == 6) {
@@ -616,7 +616,7 @@ public final class Interpreter {
 		return null;
 	}
 
-	private final void assign(ScriptNode data, ObjList method) {
+	private final void assign(ScriptNode data, CharacterList method) {
 		final ScriptNode statement = data;
 		
 		ScriptValue variable = (ScriptValue) statement.getData();
@@ -632,7 +632,7 @@ public final class Interpreter {
 		}
 		
 		//局部还是全局
-		final ObjList table = variable.getType() == 6 ? globals : method;
+		final CharacterList table = variable.getType() == 6 ? globals : method;
 		final int number = variable.getNumber();
 
 		if (statement.getType() == 2) {

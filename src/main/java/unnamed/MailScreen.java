@@ -8,7 +8,7 @@ import java.util.Vector;
 /// <summary>
 /// 邮件屏幕
 /// </summary>
-public final class MailScreen extends Screen implements CommandHandler {
+public final class MailScreen extends Screen implements Builtin {
 	
 	private byte state;
 	private final ItemSpec session;
@@ -22,7 +22,7 @@ public final class MailScreen extends Screen implements CommandHandler {
 	public MailScreen(int mail_id) {
 		this.session = GameManager.findOrigin(mail_id, 2);
 		this.composer = new Interpreter();
-		this.composer.setHandler(this);
+		this.composer.addBuiltin(this);
 		this.icon = this.session.toMessage();
 	}
 	protected final void tick() {
@@ -39,7 +39,7 @@ public final class MailScreen extends Screen implements CommandHandler {
 					try {
 						me0.state = 3;
 						final CharacterList connection = new CharacterList();
-						me0.composer.execute(connection, me0.session.items, 0);
+						me0.composer.runStatements(connection, me0.session.items, 0);
 						GameManager.saveConfig();
 
 						if (me0.session.note != null) {
@@ -78,15 +78,15 @@ public final class MailScreen extends Screen implements CommandHandler {
 					1990798);
 			break;
 		case 1:
-			g.drawTextOutlined("正在发送中。。。", Config.centerX, 5, 17,
+			g.drawTextOutlined("正在发送中。。。", Config.halfWidth, 5, 17,
 					16777215, true, 1990798);
 			break;
 		case 2:
-			g.drawTextOutlined("发送失败！", Config.centerX, 5, 17, 16777215,
+			g.drawTextOutlined("发送失败！", Config.halfWidth, 5, 17, 16777215,
 					true, 1990798);
 			break;
 		case 3:
-			g.drawTextOutlined("发送成功！", Config.centerX, 5, 17, 16777215, true,
+			g.drawTextOutlined("发送成功！", Config.halfWidth, 5, 17, 16777215, true,
 					1990798);
 			break;
 		}
@@ -106,7 +106,7 @@ public final class MailScreen extends Screen implements CommandHandler {
 		this.exit();
 	}
 	
-	public final boolean handlesCode(final int code) {
+	public final boolean isValidCommand(final int code) {
 		if (code == 500) {
 			return true;
 		}
@@ -116,7 +116,7 @@ public final class MailScreen extends Screen implements CommandHandler {
 		return false;
 	}
 
-	public final Object handleCommand(final Vector params, final int code) {
+	public final Object execute(final Vector params, final int code) {
 		switch (code) {
 		case 500: {
 			Config.putString("openJuqing", String

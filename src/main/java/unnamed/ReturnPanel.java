@@ -54,7 +54,7 @@ public final class ReturnPanel extends Screen {
         g.setColor(16777215);
         g.drawText("返回", Draw.panelX + 176 - 3, Draw.panelY + 2 + 208, 40);
         g.setColor(16777215);
-        g.drawText(this.model.getTitle(), Screen2.halfWidth, 56, 17);
+        g.drawText(this.model.getTitle(), Config.halfWidth, 56, 17);
         g.drawText(this.model.getOwner(), this.x, this.y, this.width);
         g.drawWrappedTextBounded(this.model.getOwner(), this.x, this.y, this.width, 0, 0, 2147483647, false, 0);
         if (((Vector)this.itemList).size() > 0) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class ScriptNode {
     private byte type;
     private ScriptValue val;
-    public short num;
+    public short id;
 
     /** Read by node types 0, 4 and 5. */
     public short value;
@@ -40,7 +40,7 @@ public final class ScriptNode {
         try {
             this.type = params.readByte();
             if (dialogueMode) {
-                this.num = params.readShort();
+                this.id = params.readShort();
             }
 
             switch (this.type) {

@@ -9,7 +9,7 @@ import app.GameCanvas;
 import app.GameManager;
 import app.Scene;
 
-public final class ScriptScreen extends Scene implements CommandHandler {
+public final class ScriptScreen extends Scene implements Builtin {
 	public boolean active;
 	private Interpreter interpreter;
 	private Vector statements;
@@ -379,7 +379,7 @@ public final class ScriptScreen extends Scene implements CommandHandler {
 	}
 
 	// 判断命令类型
-	public final boolean isCommandCode(int language) {
+	public final boolean isValidCommand(int language) {
 		if (language >= 200 && language <= 262) {
 			return true;
 		}
@@ -388,7 +388,7 @@ public final class ScriptScreen extends Scene implements CommandHandler {
 	}
 
 	// 执行一条脚本命令，部分命令有返回值
-	public final Object runCommand(Vector args, int language) {
+	public final Object execute(Vector args, int language) {
 		this.lastArg = null;
 		switch (language) {
 			// 在屏幕上显示文本命令

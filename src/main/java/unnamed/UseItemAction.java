@@ -10,6 +10,6 @@ final class UseItemAction extends MenuItem {
 
     public final void onAction(Object arg) {
         JobPromotionMenu menu;
-        (menu = new JobPromotionMenu(Screen2.halfWidth, this.owner.getPromotionInfo())).open(app.GameCanvas.sceneManager.getTopScene());
+        (menu = new JobPromotionMenu(Config.halfWidth, this.owner.getPromotionInfo())).open(app.GameCanvas.sceneManager.getTopScene());
     }
 }

@@ -9,8 +9,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public final class Screen2 {
-    private static final ObjList entries = new ObjList();
+public final class Config {
+    private static final CharacterList entries = new CharacterList();
 
     private static final Hashtable resourceCache = new Hashtable();
     private static Hashtable uiImageCache = new Hashtable();
@@ -19,6 +19,8 @@ public final class Screen2 {
     public static int screenHeight;
     public static int halfWidth;
     public static int halfHeight;
+    /** y of the loading screen's tip text */
+    public static int tipY;
     public static int saveVersion;
     public static int progress;
     public static int coins;
@@ -34,7 +36,7 @@ public final class Screen2 {
     public static boolean paused;
     private static int[] unlocked_ids;
 
-    private Screen2() {
+    private Config() {
     }
 
     public static final void loadConfig() {
@@ -44,6 +46,7 @@ public final class Screen2 {
         screenHeight = config.getInt("sh");
         halfWidth = screenWidth >> 1;
         halfHeight = screenHeight >> 1;
+        tipY = halfHeight;
         config.remove("sw");
         config.remove("sh");
     }
