@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Config;
-import unnamed.FadeEffect;
+import unnamed.Fader;
 import unnamed.GameUtils;
 import unnamed.MidiPlayer;
 import unnamed.OffsetGraphics;
@@ -19,7 +19,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private final OffsetGraphics screen;
     private static Image offscreen;
     public static GameManager sceneManager;
-    private static FadeEffect fadeEffect;
+    private static Fader fadeEffect;
     private static int frameDelay;
     private static boolean running;
     private static long lastFrameTime;
@@ -181,7 +181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!enabled) {
             fadeEffect = null;
         } else {
-            fadeEffect = new FadeEffect(false, 2);
+            fadeEffect = new Fader(false, 2, 0);
         }
     }
 

@@ -16,7 +16,6 @@ import unnamed.Effect;
 import unnamed.EquipSlots;
 import unnamed.Game;
 import unnamed.GameEntity;
-import unnamed.GameFlags;
 import unnamed.GameUtils;
 import unnamed.Item;
 import unnamed.ItemListLoader;
@@ -71,8 +70,8 @@ public final class GameManager {
         for (int i = 0; i < skillCooldowns.length; i++) {
             skillCooldowns[i] = 0;
         }
-        if (GameFlags.flying) {
-            GameFlags.flying = false;
+        if (Game.flying) {
+            Game.flying = false;
         }
         Config.putString("openfly", "false");
         Runtime rt = Runtime.getRuntime();
@@ -240,8 +239,8 @@ public final class GameManager {
                     consumableList.add(item);
                 }
             }
-            GameFlags.flying = dis.readBoolean();
-            if (GameFlags.flying) {
+            Game.flying = dis.readBoolean();
+            if (Game.flying) {
                 mainPlayer.setSpriteIndex(137);
             }
             UpgradePanel.enabled2 = dis.readBoolean();
@@ -311,7 +310,7 @@ public final class GameManager {
             } else {
                 dos.writeByte(0);
             }
-            dos.writeBoolean(GameFlags.flying);
+            dos.writeBoolean(Game.flying);
             dos.writeBoolean(UpgradePanel.enabled2);
             Skill.save(dos);
             byte[] data = baos.toByteArray();
@@ -524,9 +523,9 @@ public final class GameManager {
         }
     }
 
-    public GameFlags uiHandler;
+    public Game uiHandler;
 
-    public final void attachUi(GameFlags ui, Vector layers) {
+    public final void attachUi(Game ui, Vector layers) {
         uiHandler = ui;
         collectPlayers(layers, false);
         for (int i = 0; i < eventList.size(); i++) {
@@ -824,7 +823,7 @@ public final class GameManager {
             for (int i = 0; i < sceneCount; i++) {
                 Scene scene = sceneStack[i];
                 if (scene != null) {
-                    scene.paintIfVisible(graphics);
+                    scene.paint(graphics);
                 }
             }
         }
@@ -843,7 +842,7 @@ public final class GameManager {
         if (modeConfig != null) {
             modeConfig.clear();
         }
-        new LoadThread(this, current, null).start();
+        new SceneSwitchThread(this, current, null).start();
     }
 
     /**

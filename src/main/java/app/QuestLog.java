@@ -36,7 +36,7 @@ public final class QuestLog extends ResourcePack {
     public static QuestLog load(String resourcePath) {
         try {
             QuestLog log = new QuestLog();
-            DataInputStream in = GameUtils.openResourceStream(GameUtils.readResource(resourcePath, false));
+            DataInputStream in = GameUtils.toDataInput(GameUtils.readResourceBytes(resourcePath, false));
             log.entries = new Quest[in.readShort()];
             for (int i = 0; i < log.entries.length; i++) {
                 log.entries[i] = new Quest();

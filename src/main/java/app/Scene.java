@@ -23,7 +23,7 @@ public abstract class Scene extends SpriteLayer {
         this.setRect(0, 0, width, height);
     }
 
-    public final void paintIfVisible(OffsetGraphics g) {
+    public final void paint(OffsetGraphics g) {
         if (!this.visible) {
             return;
         }

@@ -11,7 +11,7 @@ final class ToMenuAction extends Sprite2 {
         this.owner = owner;
     }
 
-    public final void onAction() {
+    public final void finishAction() {
         this.owner.owner.removeScene(this.owner);
         this.owner.owner.pushScene(new MenuScene());
     }

@@ -8,7 +8,7 @@ final class ActionTrigger implements Callback {
 		this.owner = owner;
 	}
 
-	public final void trigger() {
+	public final void onComplete() {
 		ScriptScreen.resetWait(this.owner, false, 0);
 	}
 

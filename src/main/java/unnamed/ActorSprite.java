@@ -15,7 +15,7 @@ public final class ActorSprite extends Sprite2 {
 
     public final void setFrameEntry(byte state, byte frame) {
         byte[] entries;
-        byte[] grown = GameUtils.expand(entries = this.frameTable[state], 1);
+        byte[] grown = GameUtils.growBytes(entries = this.frameTable[state], 1);
         grown[grown.length - 1] = frame;
         this.frameTable[state] = grown;
     }
@@ -39,6 +39,13 @@ public final class ActorSprite extends Sprite2 {
         this.setFrameState((byte)9, (byte)-1);
     }
 
+    /** 朝向 0-3（下、上、左、右）选择站立或行走动作的行；其他值不变。 */
+    public final void setDirection(byte direction) {
+        if (direction >= 0 && direction < 4) {
+            this.setStateKey(direction, this.stateKey & 255);
+        }
+    }
+
     public final void paint(OffsetGraphics g) {
         super.paint(g);
         if (!this.ready) {
@@ -48,7 +55,7 @@ public final class ActorSprite extends Sprite2 {
             if (this.getCollision(0) != 0) {
                 this.ready = true;
                 if (this.listener != null) {
-                    this.listener.onReady();
+                    this.listener.onCreate();
                 }
             }
         }

@@ -208,7 +208,7 @@ public final class BattleActionHandler implements Builtin {
 			} else {
 				if (context.power > 0) {
 					TargetAction action = new TargetAction(this, trick);
-					ModeScreenController effect = Hero.createCastEffect(context.power, 1,
+					GameScreenController effect = Hero.createCastEffect(context.power, 1,
 							context.listener, action);
 					effect.setInputEnabled(false);
 					trick.addCastEffect(effect);
@@ -232,7 +232,7 @@ public final class BattleActionHandler implements Builtin {
 				int statusId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				int statusLevel = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				boolean statusFlag = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
-				StatusEffect status = GameManager.createEffect(statusId,
+				Creature status = GameManager.createEffect(statusId,
 						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
 						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
 						statusLevel, statusFlag);

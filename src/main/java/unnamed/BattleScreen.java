@@ -234,9 +234,9 @@ public final class BattleScreen extends Scene implements Builtin {
 						for (int i = 0; i < rewardArray.length; ++i) {
 							rewardArray[i] = (Item) GameManager.tempList.get(i);
 						}
-						new Shop(rewardArray, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
+						new RewardScreen(rewardArray, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
 					} else {
-						new Shop(null, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
+						new RewardScreen(null, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
 					}
 				} else {
 					MenuPanel deathMenu = new MenuPanel(this, "\u662f\u5426\u4e70\u6d3b?" + "\u9700\u8981" + reviveCost + "\u91d1\u5e01!", new String[] { "\u4e70\u6d3b", "\u4e0d\u4e70" });

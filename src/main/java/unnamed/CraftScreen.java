@@ -31,7 +31,7 @@ public class CraftScreen extends Screen implements Tickable {
 
     public void onChanged() {}
 
-    public final void transfer() {
+    public final void onConfirm() {
         setVisible3(true);
         cursor.setVisible2(false);
 
@@ -94,7 +94,7 @@ public class CraftScreen extends Screen implements Tickable {
         onChanged();
     }
 
-    public final void cancel() {
+    public final void onCancel() {
         setVisible3(true);
         cursor.setVisible2(false);
     }

@@ -55,13 +55,13 @@ public final class Enemy {
 
         switch (state) {
             case 0:
-                int playerX = GameWorld.mainPlayer.hit.getPosX();
-                int playerY = GameWorld.mainPlayer.hit.getPosY() - 16;
+                int playerX = app.GameManager.mainPlayer.getX();
+                int playerY = app.GameManager.mainPlayer.getY() - 16;
                 int enemyX = body.getCollisionX(0) + body.getCollisionWidth(0) / 2;
                 int enemyY = body.getCollisionY(0) + body.getCollisionHeight(0) / 2;
 
                 if ((playerX - enemyX) * (playerX - enemyX) + (playerY - enemyY) * (playerY - enemyY) <= 1444) {
-                    if (!GameState.paused) {
+                    if (!Game.paused) {
                         state = 1;
                         targetX = enemyX + 10;
                         targetY = enemyY + 10;
@@ -121,10 +121,10 @@ public final class Enemy {
                 int enemyW    = body.getCollisionWidth(0);
                 int enemyH    = body.getCollisionHeight(0);
 
-                int playerLeft = GameWorld.mainPlayer.hit.getPosX()-8;
-                int playerTop  = GameWorld.mainPlayer.hit.getPosY() - 32;
+                int playerLeft = app.GameManager.mainPlayer.getX()-8;
+                int playerTop  = app.GameManager.mainPlayer.getY() - 32;
                 if (GameUtils.rectsOverlap(playerLeft, playerTop, 16, 32, enemyLeft, enemyTop, enemyW, enemyH)) {
-                    MapView.setPaused(true);
+                    Game.setPaused(true);
                     body.setPosition(homeX, homeY);
                     active = false;
                     state = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Timer;
+
 import app.GameCanvas;
 import app.GameManager;
 import javax.microedition.lcdui.Image;
@@ -76,8 +78,8 @@ public class EquipPanel extends Screen implements Tickable {
 	/// </summary>
 	public Cursor menuCursor;
 	
-	private Image exitIcon = Resources.createImage("/res/ui/ex.png");  //经验条图片
-	private Image nameIcon = Resources.createImage("/res/ui/playername.png");  //角色名字图标
+	private Image exitIcon = GameUtils.loadImage("/res/ui/ex.png");  //经验条图片
+	private Image nameIcon = GameUtils.loadImage("/res/ui/playername.png");  //角色名字图标
 	private int nameX = 70;     //起始坐标
 	private int nameY = 83;
 	private int nameSpacing    = 50;    //间隔
@@ -95,7 +97,7 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		//创建并设置物品菜单
 		itemMenu = new ItemGrid(this, 2, 5, new Effect[] { new Effect((byte)0) }, null);
-		itemMenu.setListener(this);
+		itemMenu.setCallback(this);
 		itemMenu.setBounds(slotGrid.getAreaX(0), slotGrid.getAreaY(0), slotGrid.getAreaWidth(0), slotGrid.getAreaHeight(0));
 		itemMenu.setColumnGap(1);
 		itemMenu.setRowGap(1);
@@ -160,13 +162,13 @@ public class EquipPanel extends Screen implements Tickable {
 		switch (mode) {
 		case 0:
 			if (GameCanvas.isKeyPressed(1280)) {    //Left
-				classIndex = Resources.wrapIndex(classIndex, roles.length, 0);
+				classIndex = GameUtils.wrapIndex(classIndex, roles.length, 0);
 				if (roles.length > 1) {
 					refreshItems();
 					return;
 				}
 			} else if (GameCanvas.isKeyPressed(2560)) { //Right
-				classIndex = Resources.wrapIndex(classIndex, roles.length, 1);
+				classIndex = GameUtils.wrapIndex(classIndex, roles.length, 1);
 				if (roles.length > 1) {
 					refreshItems();
 					return;
@@ -187,11 +189,11 @@ public class EquipPanel extends Screen implements Tickable {
 				mode = 0;
 			}
 			else if (GameCanvas.isKeyPressed(2560)) { //Right    //KEY-Right
-				slotIndex = Resources.wrapIndex(slotIndex, items.length - 1, 1);
+				slotIndex = GameUtils.wrapIndex(slotIndex, items.length - 1, 1);
 				tooltip.setItem(items[slotIndex].content);			
 			}
 			else if (GameCanvas.isKeyPressed(1280)) { //Left
-				slotIndex = Resources.wrapIndex(slotIndex, items.length - 1, 0);
+				slotIndex = GameUtils.wrapIndex(slotIndex, items.length - 1, 0);
 				tooltip.setItem(items[slotIndex].content);
 			}
 			else if (GameCanvas.isKeyPressed(20480)) {      //KEY-Enter
@@ -385,7 +387,7 @@ public class EquipPanel extends Screen implements Tickable {
 	/// <summary>
 	/// 执行操作
 	/// </summary>
-	public final void executeAction() {
+	public final void onConfirm() {
 		Effect menuspec = itemMenu.getSelectedSlot();
 		if (menuspec.kind == 3)
 		{
@@ -407,7 +409,7 @@ public class EquipPanel extends Screen implements Tickable {
 	/// <summary>
 	/// 取消操作
 	/// </summary>
-	public final void cancelSelect() {
+	public final void onCancel() {
 		setInputEnabled(true);
 		menuCursor.setVisible(false);
 	}

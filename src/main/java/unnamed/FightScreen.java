@@ -152,8 +152,8 @@ public final class FightScreen extends Scene {
 				g.drawImage(angerIcon, 42, 8, 0);
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-				BarPainter.drawScaledImage(g, hpBar, 61, 13, activeUnit.stats.getHp(), activeUnit.stats.getMaxHp(), 0);
-				BarPainter.drawScaledImage(g, exBar, 52, 28, activeUnit.stats.getEx(), activeUnit.stats.getMaxEx(), 0);
+				EquipPanel.drawScaledImage(g, hpBar, 61, 13, activeUnit.stats.getHp(), activeUnit.stats.getMaxHp(), 0);
+				EquipPanel.drawScaledImage(g, exBar, 52, 28, activeUnit.stats.getEx(), activeUnit.stats.getMaxEx(), 0);
 			}
 		}
 		switch(state) {
@@ -273,9 +273,9 @@ public final class FightScreen extends Scene {
 		}
 
 		if(icon >= 0) {
-			UiSprites.fontSprite.setFrame(icon);
-			UiSprites.fontSprite.setPosition(102, 278);
-			UiSprites.fontSprite.draw(g);
+			Screen.fontSprite.setFrame(icon);
+			Screen.fontSprite.setPosition(102, 278);
+			Screen.fontSprite.draw(g);
 		}
 		else {
 			g.setColor(0xF9F282);

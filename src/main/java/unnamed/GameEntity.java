@@ -1,13 +1,13 @@
 package unnamed;
 
 import app.GameManager;
-import app.World;
+import app.GameCanvas;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class GameEntity implements Updatable, Handler {
+public class GameEntity implements Indexed, Handler {
 
 	public boolean needsSave;
 	private int savedX;
@@ -298,7 +298,7 @@ public class GameEntity implements Updatable, Handler {
 		if (!visible || !onScreen)
 			return;
 		sprite.draw(g);
-		if (!World.sceneManager.overlay.suppressed) {
+		if (!GameCanvas.sceneManager.overlay.suppressed) {
 			if (overlayIndex >= 0)
 				g.drawTile(MenuItem.ACTION_ICON, sprite.getX(), sprite
 						.getFrameOffset(sprite.getFrame(0)), MenuItem.ACTION_ICON
@@ -388,7 +388,7 @@ public class GameEntity implements Updatable, Handler {
 		if (this.hp == hp)
 			return;
 		this.hp = (short) hp;
-		World.sceneManager.addPlayer(this);
+		GameCanvas.sceneManager.addPlayer(this);
 	}
 
 	public final void attachBlock(Camera camera) {
@@ -523,7 +523,7 @@ public class GameEntity implements Updatable, Handler {
 		return go;
 	}
 	
-	public final int getScreenTop() {
+	public final int getIndex2() {
 		return sprite.getFrameOffset(sprite.getFrame(0))
 				- GameManager.commonBuffer.getOffset();
 	}

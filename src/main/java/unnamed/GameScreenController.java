@@ -52,7 +52,7 @@ public final class GameScreenController implements Lifecycle, Layer {
      * 绘制输入设备。
      * @param g 图形接口。
      */
-    public final void render(OffsetGraphics g) {
+    public final void paint(OffsetGraphics g) {
         if(!inputEnabled){
             view.setVisible(true);
             return;
@@ -82,7 +82,7 @@ public final class GameScreenController implements Lifecycle, Layer {
         view.setActive(b);
     }
 
-    public final boolean isFinished() {
+    public final boolean shouldRemove() {
         return finished;
     }
 

@@ -50,7 +50,7 @@ public abstract class GridCell {
 	protected final void drawCell(OffsetGraphics g, int x, int y, int size, boolean highlighted) {
 		if (highlighted) {
 			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, 3);
-			g.drawMask(Draw.highlightMask, Config.halfWidth, x + 2, y + 2, 18, 18);
+			g.drawRgb(Draw.highlightMask, Config.halfWidth, x + 2, y + 2, 18, 18);
 		} else {
 			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, 3);
 		}

@@ -4,7 +4,7 @@ public interface Handler {
 
     public void attachBlock(Camera block);
 
-    public void attachMarker(Canvas2 marker);
+    public void attachMarker(OffsetGraphics marker);
 
     public int getCount();
 

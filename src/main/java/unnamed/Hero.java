@@ -874,7 +874,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
             }
             loopEffect.dragTo(cell.getFrameOffsetX(3), cell.getFrameOffsetY(3));
             if (loopFrame > limit) {
-                loopEffect.render(g);
+                loopEffect.paint(g);
                 loopFrame = limit + 1;
             }
         } else {

@@ -32,7 +32,7 @@ final class LayoutIcon extends Sprite2
   /**
    * Removes this icon from the scene sprite list.
    */
-  public final void unregister()
+  public final void finishAction()
   {
     BattleScreen.getSprites().removeElement(this);
   }

@@ -227,7 +227,7 @@ public final class MenuPanel extends Screen {
             case 7:
                 break;
             case 1:
-                g.drawImageRows(Draw.panelImage, Config.screenWidth, this.posX, posY + selected * GameUtils.fontHeight, this.width, GameUtils.fontHeight);
+                g.drawRgb(Draw.panelImage, Config.screenWidth, this.posX, posY + selected * GameUtils.fontHeight, this.width, GameUtils.fontHeight);
                 //依居中排列菜单项
                 for (int i = 0; i < items.length; i++) {
                     int itemX = this.posX + ((this.width - GameUtils.textWidth(items[i])) >> 1);
@@ -271,7 +271,7 @@ public final class MenuPanel extends Screen {
                 // draw option list
                 int listY = posY + (GameUtils.fontHeight * count);
                 // 当前选项背景
-                g.drawImageRows(Draw.panelImage, Config.screenWidth, this.posX, listY + selected * GameUtils.fontHeight, this.width, GameUtils.fontHeight);
+                g.drawRgb(Draw.panelImage, Config.screenWidth, this.posX, listY + selected * GameUtils.fontHeight, this.width, GameUtils.fontHeight);
                 //依居中排列菜单项
                 for (int i = 0; i < items.length; i++) {
                     int itemX = this.posX + ((this.width - GameUtils.textWidth(items[i])) >> 1);

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ObserverList extends Record {
+public final class ObserverList extends BaseStats {
     private Vector listeners = new Vector(2, 1);
 
     ObserverList() {

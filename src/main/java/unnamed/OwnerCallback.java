@@ -8,7 +8,7 @@ final class OwnerCallback extends Sprite2 {
         this.owner = owner;
     }
 
-    public final void onConfirm() {
+    public final void finishAction() {
         Game.setBusy(this.owner, false);
         Game.getSceneStack(this.owner).setCurrent(0);
     }

@@ -95,7 +95,7 @@ public final class ResourceTable
     
     public static final void copyTo(final CharacterList characterList) {
         for (int i = 0; i < entries.size(); ++i) {
-            final Record record = (Record)entries.elementAt(i);
+            final BaseStats record = (BaseStats)entries.elementAt(i);
             if (record instanceof ObserverList) {
                 final ObserverList list = (ObserverList)record;
                 final ObserverList observerList = new ObserverList();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Timer;
+
 import app.GameCanvas;
 import app.Scene;
 

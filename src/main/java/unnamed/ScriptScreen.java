@@ -340,7 +340,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 
 				// 显示“返回”提示
 				String backLabel = "返回";
-				PanelPainter.fill(g, Config.screenWidth - GameUtils.font.stringWidth(backLabel),
+				Draw.drawBox(g, Config.screenWidth - GameUtils.font.stringWidth(backLabel),
 						Config.screenHeight - GameUtils.font.getHeight(),
 						(GameUtils.font.stringWidth(backLabel)), GameUtils.font.getHeight());
 				g.setColor(0xffffff);
@@ -573,9 +573,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 					if (wait) {
 						this.setWait(true, Integer.MAX_VALUE);
 					}
-					ExitHandler handler = !wait
+					ActionTrigger handler = !wait
 							? null
-							: new ExitHandler(this);
+							: new ActionTrigger(this);
 					effect.updatePointer(pointerX, pointerY);
 					effect.setCurrent(new CallbackTask(this,
 							x, y, handler));
@@ -703,9 +703,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 							&& (wait = ((ScriptValue) this.lastArg).getFlag())) {
 						this.setWait(true, Integer.MAX_VALUE);
 					}
-					CloseHandler handler = !wait
+					ActionTrigger handler = !wait
 							? null
-							: new CloseHandler(this);
+							: new ActionTrigger(this);
 					GameScreenController arrival = GameManager.modeConfig
 							.findEffect(effectId);
 					GameScreenController mover = GameManager.modeConfig
@@ -1298,8 +1298,8 @@ public final class ScriptScreen extends Scene implements Builtin {
 				if ((panelName = ((ScriptValue) Interpreter
 						.removeLast(args)).getText())
 						.equals("jiejie")) {
-					UpgradeScene upgradeScene;
-					(upgradeScene = new UpgradeScene(this)).open(GameCanvas.sceneManager.getTopScene());
+					UpgradePanel upgradeScene;
+					(upgradeScene = new UpgradePanel()).open(GameCanvas.sceneManager.getTopScene());
 				} else {
 					if (panelName.equals("bag")) {
 						BattleScene bagScene;
@@ -1370,8 +1370,8 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.getItems();
 				for (int i = 0; i < items.size();
 				     i++) {
-					Container item;
-					if ((item = (Container) items.elementAt(i)) instanceof StoryEntry) {
+					Interactable item;
+					if ((item = (Interactable) items.elementAt(i)) instanceof StoryEntry) {
 						StoryEntry entry;
 						if ((entry = (StoryEntry) item).index == entryIndex) {
 							entry.unlocked = unlocked;

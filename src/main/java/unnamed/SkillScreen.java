@@ -67,13 +67,13 @@ public final class SkillScreen extends Screen {
                     return;
                 }
                 if (GameCanvas.wasPressed(1280)) {
-                    level = GameUtils.stepIndex(level, maxLevel, 0);
+                    level = GameUtils.wrapIndex(level, maxLevel, 0);
                     cursor.setPosition(cursorX, cursorY + level * 20);
                     visibleItems = buildVisibleItems(level);
                     break;
                 }
                 if (GameCanvas.wasPressed(2560)) {
-                    level = GameUtils.stepIndex(level, maxLevel, 1);
+                    level = GameUtils.wrapIndex(level, maxLevel, 1);
                     cursor.setPosition(cursorX, cursorY + level * 20);
                     visibleItems = buildVisibleItems(level);
                     break;
@@ -94,11 +94,11 @@ public final class SkillScreen extends Screen {
                     break;
                 }
                 if (GameCanvas.wasPressed(1280)) {
-                    selectedIndex = GameUtils.stepIndex(selectedIndex, itemCount, 0);
+                    selectedIndex = GameUtils.wrapIndex(selectedIndex, itemCount, 0);
                     break;
                 }
                 if (GameCanvas.wasPressed(2560)) {
-                    selectedIndex = GameUtils.stepIndex(selectedIndex, itemCount, 1);
+                    selectedIndex = GameUtils.wrapIndex(selectedIndex, itemCount, 1);
                     break;
                 }
                 if (GameCanvas.wasPressed(20480)) {

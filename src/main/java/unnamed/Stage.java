@@ -89,10 +89,10 @@ public class Stage extends Screen implements Tickable {
 		this.visibleTiles = filtered;
 	}
 
-	public final void onResume() {
+	public final void onConfirm() {
 	}
 
-	public final void onPause() {
+	public final void onCancel() {
 	}
 
 	protected void tick() {

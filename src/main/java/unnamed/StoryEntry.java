@@ -4,7 +4,7 @@ import app.GameCanvas;
 import app.GameManager;
 import app.Scene;
 
-public final class StoryEntry extends Scene implements Container {
+public final class StoryEntry extends Scene implements Interactable {
 
 	public final Rect bounds;
 	public int index;
