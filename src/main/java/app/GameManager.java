@@ -202,7 +202,7 @@ public final class GameManager {
             int selectIndex = dis.readShort();
             mainPlayer = findPlayer(selectIndex);
             mainPlayer.refreshSprite();
-            mainPlayer.activate();
+            questManager.attachPlayer(mainPlayer);
             Config.load(dis);
             itemLib.readState(dis);
             int buffCount = dis.readShort();
@@ -241,7 +241,7 @@ public final class GameManager {
             }
             Game.flying = dis.readBoolean();
             if (Game.flying) {
-                mainPlayer.setSpriteIndex(137);
+                mainPlayer.placeSprite(137);
             }
             UpgradePanel.enabled2 = dis.readBoolean();
             Skill.load(dis);
@@ -262,7 +262,7 @@ public final class GameManager {
             }
             dos.writeByte(difficulty);
             GameManager.questManager.save(dos);
-            dos.writeShort(mainPlayer.getMaxHp());
+            dos.writeShort(mainPlayer.getMaxHpValue());
             Config.save(dos);
             itemLib.writeState(dos);
             dos.writeShort(buffList.size());
@@ -422,12 +422,12 @@ public final class GameManager {
                 Creature c = new Creature();
                 c.setStat((byte) 5, dis.readShort());
                 c.setStat((byte) 0, dis.readShort());
-                c.tier = dis.readByte();
-                c.price = dis.readInt();
-                c.duration = dis.readInt();
+                c.type = dis.readByte();
+                c.slot = dis.readInt();
+                c.direction = dis.readInt();
                 c.setStat((byte) 1, dis.readByte());
                 c.setStat((byte) 4, (short) (dis.readBoolean() ? 1 : 0));
-                c.range = dis.readShort();
+                c.duration = dis.readShort();
                 short value = dis.readShort();
                 c.setStat((byte) 2, value);
                 c.setStat((byte) 3, (short) ((value > 0) ? 1 : 0));
@@ -513,7 +513,7 @@ public final class GameManager {
      * @param entity 实体对象
      */
     public final void addPlayer(GameEntity entity) {
-        if (uiHandler != null && entity.moveBack == Config.saveVersion && entity.isActive()) {
+        if (uiHandler != null && entity.hp == Config.saveVersion && entity.isVisible()) {
             if (Game.visibleEntities.contains(entity)) {
                 return;
             }
@@ -545,8 +545,8 @@ public final class GameManager {
     public final void collectPlayers(Vector layers, boolean onlyNpc) {
         for (int i = 0; i < npcList.size(); i++) {
             GameEntity npc = (GameEntity) npcList.get(i);
-            if (npc.moveBack == Config.saveVersion) {
-                if (onlyNpc && npc.isActive()) {
+            if (npc.hp == Config.saveVersion) {
+                if (onlyNpc && npc.isVisible()) {
                     layers.addElement(npc);
                 } else if (!onlyNpc) {
                     npc.refreshSprite();
@@ -568,7 +568,7 @@ public final class GameManager {
         if (index >= 50) {
             for (int i = 0; i < npcList.size(); i++) {
                 GameEntity npc = (GameEntity) npcList.get(i);
-                if (npc.getMaxHp() == index) {
+                if (npc.getMaxHpValue() == index) {
                     playerEntity = npc;
                     return playerEntity;
                 }
@@ -576,7 +576,7 @@ public final class GameManager {
         } else {
             for (int i = 0; i < waitingPlayers.size(); i++) {
                 GameEntity wp = (GameEntity) waitingPlayers.get(i);
-                if (wp.getMaxHp() == index) {
+                if (wp.getMaxHpValue() == index) {
                     playerEntity = wp;
                     return playerEntity;
                 }
@@ -614,7 +614,7 @@ public final class GameManager {
     public final void removeWaitingPlayer(int powerLevel) {
         for (int i = 0; i < waitingPlayers.size(); i++) {
             GameEntity wp = (GameEntity) waitingPlayers.get(i);
-            if (wp.getMaxHp() == powerLevel) {
+            if (wp.getMaxHpValue() == powerLevel) {
                 waitingPlayers.remove(wp);
                 uiHandler.removeEntity(wp);
                 return;
@@ -883,12 +883,12 @@ public final class GameManager {
             if (buff.stats2[5] == type) {
                 Creature newBuff = new Creature();
                 newBuff.stats2 = buff.stats2;
-                newBuff.tier = buff.tier;
-                newBuff.price = buff.price;
+                newBuff.type = buff.type;
+                newBuff.slot = buff.slot;
+                newBuff.direction = buff.direction;
                 newBuff.duration = buff.duration;
-                newBuff.range = buff.range;
                 newBuff.speed = ((short) (range + 1));
-                newBuff.count = speed;
+                newBuff.amount = speed;
                 newBuff.power = ((short) count);
                 return newBuff;
             }

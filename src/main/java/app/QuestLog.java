@@ -44,7 +44,7 @@ public final class QuestLog extends ResourcePack {
                 DataInputStream stream = in;
                 Quest entry2 = entry;
                 entry.questId = stream.readShort();
-                entry2.name = stream.readUTF();
+                entry2.label = stream.readUTF();
                 entry2.missEffectId = stream.readShort();
                 entry2.npcId = stream.readShort();
                 entry2.endpointId = stream.readShort();

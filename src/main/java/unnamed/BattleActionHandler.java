@@ -26,7 +26,7 @@ public final class BattleActionHandler implements Builtin {
 		skipFlag = 0;
 		value = 0;
 		this.context = ctx;
-		argReader.runStatements(args, ctx.extras, 0);
+		argReader.runStatements(args, ctx.others, 0);
 	}
 	
 	public final boolean isValidCommand(int opcode) {
@@ -38,7 +38,7 @@ public final class BattleActionHandler implements Builtin {
 		switch (opcode) {
 		case 19: {
 			String s = Interpreter.removeLast(args).toString();
-			return new ScriptValue(context.owner.getStat(s));
+			return new ScriptValue(context.player.getStat(s));
 		}
 
 		case 20: {
@@ -50,12 +50,12 @@ public final class BattleActionHandler implements Builtin {
 
 			byte i = context.getRank();
 
-			if (flag4 && context.listener.stats.getHp() < 1500) {
+			if (flag4 && context.character.stats.getHp() < 1500) {
 				state = 0;
 				value = -1500;
 				break;
 			}
-			Hero hero = context.listener;
+			Hero hero = context.character;
 			// a type 8 modifier aimed at this rank (or at every rank) blocks the hit
 			boolean blocked = false;
 			if (hero.stats.effectCount > 0) {
@@ -70,25 +70,25 @@ public final class BattleActionHandler implements Builtin {
 			}
 			if (!blocked) {
 				int l1 = hit;
-				Gear playerStats = context.listener.stats;
-				Gear enemyStats = context.listener.opponent.stats;
+				Gear playerStats = context.character.stats;
+				Gear enemyStats = context.character.opponent.stats;
 
-				int playerLevel = FixedMath.fromInt(enemyStats.getStat("level"));
-				int enemyLevel = FixedMath.fromInt(playerStats.getStat("level"));
-				int enemyAccuracy = FixedMath.fromInt(enemyStats.getStat("mingzhong"));
+				int playerLevel = FixedMath.intToFixed(enemyStats.getStat("level"));
+				int enemyLevel = FixedMath.intToFixed(playerStats.getStat("level"));
+				int enemyAccuracy = FixedMath.intToFixed(enemyStats.getStat("mingzhong"));
 
-				int playerEvasion = FixedMath.fromInt(playerStats.getStat("miss"));
+				int playerEvasion = FixedMath.intToFixed(playerStats.getStat("miss"));
 
-				int defensePenalty = FixedMath.sub(playerLevel, enemyLevel);
+				int defensePenalty = FixedMath.subtract(playerLevel, enemyLevel);
 
-				int f2 = FixedMath.mul(defensePenalty, FixedMath.parse("0.02"));
-				int f3 = FixedMath.add(FixedMath.parse("0.85"),
-						FixedMath.div(enemyAccuracy, FixedMath.fromInt(100)));
-				int f4 = FixedMath.sub(FixedMath.fromInt(1), FixedMath.div(
-						playerEvasion, FixedMath.fromInt(100)));
+				int f2 = FixedMath.multiply(defensePenalty, FixedMath.parseFixed("0.02"));
+				int f3 = FixedMath.add(FixedMath.parseFixed("0.85"),
+						FixedMath.divide(enemyAccuracy, FixedMath.intToFixed(100)));
+				int f4 = FixedMath.subtract(FixedMath.intToFixed(1), FixedMath.divide(
+						playerEvasion, FixedMath.intToFixed(100)));
 
-				int hitChance = FixedMath.toInt(FixedMath
-						.mul(FixedMath.fromInt(100), FixedMath.mul(FixedMath
+				int hitChance = FixedMath.fixedToInt(FixedMath
+						.multiply(FixedMath.intToFixed(100), FixedMath.multiply(FixedMath
 								.add(f2, f3), f4)));
 
 				System.out.print((new StringBuffer()).append("\u653b\u51fb\u6982\u7387:")
@@ -103,20 +103,20 @@ public final class BattleActionHandler implements Builtin {
 					int m = enemyStats.getStat("act");
 					int n = playerStats.getStat("def");
 
-					int reduction = FixedMath.sub(FixedMath.fromInt(1), FixedMath.div(
-							FixedMath.mul(FixedMath.mul(FixedMath.fromInt(n), FixedMath.parse("0.005")),
-									FixedMath.parse("0.85")), FixedMath.add(
-									FixedMath.mul(FixedMath.fromInt(n), FixedMath.parse("0.005")),
-									FixedMath.fromInt(1))));
+					int reduction = FixedMath.subtract(FixedMath.intToFixed(1), FixedMath.divide(
+							FixedMath.multiply(FixedMath.multiply(FixedMath.intToFixed(n), FixedMath.parseFixed("0.005")),
+									FixedMath.parseFixed("0.85")), FixedMath.add(
+									FixedMath.multiply(FixedMath.intToFixed(n), FixedMath.parseFixed("0.005")),
+									FixedMath.intToFixed(1))));
 
-					hit = FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(m + l1),
+					hit = FixedMath.fixedToInt(FixedMath.multiply(FixedMath.intToFixed(m + l1),
 							reduction));
 				}
-				int critChance = context.listener.opponent.stats.getStat("baoji");
+				int critChance = context.character.opponent.stats.getStat("baoji");
 				if (GameUtils.rollPercent(critChance)) {
-					hit = FixedMath.toInt(FixedMath.mul(FixedMath.fromInt(hit),
-							FixedMath.parse("1.8")));
-					context.listener.opponent.comboCount = 2;
+					hit = FixedMath.fixedToInt(FixedMath.multiply(FixedMath.intToFixed(hit),
+							FixedMath.parseFixed("1.8")));
+					context.character.opponent.comboCount = 2;
 				}
 				if (l1 != -1) {
 					value = -hit;
@@ -136,7 +136,7 @@ public final class BattleActionHandler implements Builtin {
 			int baseValue = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 			int damage;
 			if (flag)
-				damage = baseValue + context.listener.stats.getDefault() * val
+				damage = baseValue + context.character.stats.getDefault() * val
 						/ 100;
 			else
 				damage = baseValue + val;
@@ -148,8 +148,8 @@ public final class BattleActionHandler implements Builtin {
 		case 22: {
 			int level = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 			int chance = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
-			if (GameUtils.rollPercent(chance) && level > context.listener.opponent.comboCount)
-				context.listener.opponent.comboCount = (byte) level;
+			if (GameUtils.rollPercent(chance) && level > context.character.opponent.comboCount)
+				context.character.opponent.comboCount = (byte) level;
 			break;
 		}
 
@@ -159,9 +159,9 @@ public final class BattleActionHandler implements Builtin {
 			if (state == 1)
 				break;
 			if (bool)
-				context.listener.opponent.counterDamage = -(value * type / 100);
+				context.character.opponent.counterDamage = -(value * type / 100);
 			else
-				context.listener.opponent.counterDamage += type;
+				context.character.opponent.counterDamage += type;
 			break;
 		}
 
@@ -170,17 +170,17 @@ public final class BattleActionHandler implements Builtin {
 			break;
 
 		case 25:
-			context.listener.clearCounts();
+			context.character.clearCounts();
 			break;
 
 		case 26: {
 			int amount = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
-			context.listener.recover(amount);
+			context.character.recover(amount != 0);
 			break;
 		}
 
 		case 27:
-			if (!context.simulated) {
+			if (!context.finished) {
 				int sn = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				int sx = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				int sy = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
@@ -202,14 +202,14 @@ public final class BattleActionHandler implements Builtin {
 			Object obj = Interpreter.removeLast(args);
 			int param = obj == null ? 0 : ((ScriptValue) obj).getNumber();
 			Hero trick = GameManager.heroLib.findTrick(
-					context.listener.faction, trickId, param, false);
+					context.character.faction, trickId, param, false);
 			if (trick == null) {
 				state = 4;
 			} else {
 				if (context.power > 0) {
 					TargetAction action = new TargetAction(this, trick);
-					GameScreenController effect = Hero.createCastEffect(context.power, 1,
-							context.listener, action);
+					GameScreenController effect = Hero.createEffect(context.power, 1,
+							context.character, action);
 					effect.setInputEnabled(false);
 					trick.addCastEffect(effect);
 				}
@@ -220,10 +220,10 @@ public final class BattleActionHandler implements Builtin {
 		case 29:
 			if (skipFlag != -1 && state != 1) {
 				int chance = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
-				int resist = FixedMath.sub(FixedMath.fromInt(1), FixedMath.div(
-						FixedMath.fromInt(context.listener.stats.getStat("dikang")), FixedMath.fromInt(100)));
-				int resistChance = FixedMath.toInt(FixedMath.mul(FixedMath.mul(FixedMath.div(
-						FixedMath.fromInt(chance), FixedMath.fromInt(100)), resist), FixedMath.fromInt(100)));
+				int resist = FixedMath.subtract(FixedMath.intToFixed(1), FixedMath.divide(
+						FixedMath.intToFixed(context.character.stats.getStat("dikang")), FixedMath.intToFixed(100)));
+				int resistChance = FixedMath.fixedToInt(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(
+						FixedMath.intToFixed(chance), FixedMath.intToFixed(100)), resist), FixedMath.intToFixed(100)));
 				// flags 4 and 2 skip the resistance roll
 				if ((context.maxLevel & 4) == 0 && (context.maxLevel & 2) == 0
 						&& !GameUtils.rollPercent(resistChance)) {
@@ -232,11 +232,11 @@ public final class BattleActionHandler implements Builtin {
 				int statusId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				int statusLevel = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				boolean statusFlag = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
-				Creature status = GameManager.createEffect(statusId,
+				Creature status = GameManager.findBuffByType(statusId,
 						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
 						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
 						statusLevel, statusFlag);
-				if (!context.listener.addStatus(status)) {
+				if (!context.character.canHit(status)) {
 					skipFlag = -1;
 				}
 			}
@@ -251,12 +251,12 @@ public final class BattleActionHandler implements Builtin {
 			break;
 
 		case 32: {
-			Hero hero = context.listener;
+			Hero hero = context.character;
 			hero.clearCounts();
-			if (hero.pendingActions.count() > 0) {
-				hero.pendingActions.clear();
+			if (hero.behavior.size() > 0) {
+				hero.behavior.clear();
 			}
-			hero.setFinished(true);
+			hero.defeated = true;
 			break;
 		}
 
@@ -276,7 +276,7 @@ public final class BattleActionHandler implements Builtin {
 
 		case 209: {
 			int soundId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
-			context.listener.soundId = (short) soundId;
+			context.character.soundId = (short) soundId;
 			break;
 		}
 
@@ -295,7 +295,7 @@ public final class BattleActionHandler implements Builtin {
 
 		int damageType;
 		if (scaleWithHp)
-			damageType = baseDamage + context.listener.stats.getRank() * attackValue / 100;
+			damageType = baseDamage + context.character.stats.getRank() * attackValue / 100;
 		else
 			damageType = baseDamage + attackValue;
 
@@ -307,7 +307,7 @@ public final class BattleActionHandler implements Builtin {
 		String tagsArray[] = GameUtils.splitString(((ScriptValue)Interpreter.removeLast(args))
 				.toString(), ',');
 		for (int i = 0; i < tagsArray.length; i++) {
-			context.listener.addBuff(GameUtils.parseNumber(tagsArray[i]));
+			context.character.advanceBehavior(GameUtils.parseNumber(tagsArray[i]));
 		}
 	}
 }

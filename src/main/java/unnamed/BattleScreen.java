@@ -189,7 +189,7 @@ public final class BattleScreen extends Scene implements Builtin {
 					for (int i = 0; i < enemies.length; ++i) {
 						enemyIds[i] = enemies[i].stats.id;
 					}
-					GameManager.missionManager.setIndices(enemyIds);
+					GameManager.missionManager.notifyEvents(enemyIds);
 					GameManager.tempList.clear();
 					GameManager.scratchInts[0] = -1;
 					GameManager.pendingIndex = 0;
@@ -422,7 +422,7 @@ public final class BattleScreen extends Scene implements Builtin {
 				Hero[] validTargets = null;
 				if (GameUtils.rollPercent(60) && skillList.size() > 0) {
 					chosenSkill = (SkillData) skillList.get(GameUtils.randomBelow(skillList.size() - 1));
-					while (chosenSkill.cooldown > 0) {
+					while (chosenSkill.level > 0) {
 						++retryCount;
 						if (retryCount >= skillList.size() - 1) {
 							chosenSkill = null;
@@ -671,14 +671,14 @@ public final class BattleScreen extends Scene implements Builtin {
 			ScriptValue counterFlag = (ScriptValue) Interpreter.removeLast(args);
 			if (counterFlag != null && counterFlag.getFlag()) {
 				if (!setMode) {
-					return new ScriptValue(hero5.behavior.getCounter(key));
+					return new ScriptValue(hero5.behavior.hasMask(key));
 				} else {
 					hero5.commandBehavior(key);
 					return null;
 				}
 			} else {
 				if (!setMode) {
-					return new ScriptValue(hero5.behavior.getValue(key));
+					return new ScriptValue(hero5.behavior.hasId(key));
 				} else {
 					hero5.advanceBehavior(key);
 					return null;

@@ -13,22 +13,22 @@ final class BattleTurnThread extends Thread {
         try {
         long startTime = System.currentTimeMillis();
         Hero.currentSkillOf(this.battle).equals(Hero.defaultSkillOf(this.battle));
-        if(Hero.currentSkillOf(this.battle).getCount() == -1) {
-            Hero.currentSkillOf(this.battle).addTarget(Hero.linkedHeroOf(this.battle));
+        if(Hero.currentSkillOf(this.battle).getTargetType() == -1) {
+            Hero.currentSkillOf(this.battle).setListener(Hero.linkedHeroOf(this.battle));
             Hero.linkedHeroOf(this.battle).opponent = Hero.linkedHeroOf(this.battle);
-            if(Hero.currentSkillOf(this.battle).getKind() == 4) {
+            if(Hero.currentSkillOf(this.battle).execute() == 4) {
                 Hero.forceEndState(this.battle, (byte)4);
                 return;
             }
         } else {
             if(this.battle.hasExtraLife()) {
                 Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.map.findTargets(Hero.linkedHeroOf(this.battle), 2, (byte)0, Hero.currentSkillOf(this.battle).getPower()));
-            } else if(Hero.currentSkillOf(this.battle).targetType == 4) {
+                Hero.setEnemies(this.battle, BattleScreen.map.findTargets(Hero.linkedHeroOf(this.battle), 2, (byte)0, Hero.currentSkillOf(this.battle).getDuration()));
+            } else if(Hero.currentSkillOf(this.battle).maxLevel == 4) {
                 Hero.setEnemies(this.battle, new Hero[]{Hero.linkedHeroOf(this.battle)});
             } else {
                 Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.map.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).targetType, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getPower()));
+                Hero.setEnemies(this.battle, BattleScreen.map.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).maxLevel, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getDuration()));
             }
 
             if(Hero.enemiesOf(this.battle) == null) {
@@ -40,23 +40,23 @@ final class BattleTurnThread extends Thread {
                 Hero.forceEndState(Hero.enemiesOf(this.battle)[0], (byte)4);
             }
 
-            BattleScreen.hud.target = Hero.enemiesOf(this.battle)[0];
-            if(Hero.currentSkillOf(this.battle).getType() == 1 || Hero.currentSkillOf(this.battle).getType() == 2) {
-                this.battle.stats.onEvent((byte)2, Hero.linkedHeroOf(this.battle));
+            BattleScreen.hud.currentTarget = Hero.enemiesOf(this.battle)[0];
+            if(Hero.currentSkillOf(this.battle).getId() == 1 || Hero.currentSkillOf(this.battle).getId() == 2) {
+                this.battle.stats.linkTo((byte)2, Hero.linkedHeroOf(this.battle));
             }
 
             for(int i = 0; i < Hero.enemiesOf(this.battle).length; ++i) {
                 Hero target = Hero.enemiesOf(this.battle)[i];
-                Hero.currentSkillOf(this.battle).addTarget(target);
+                Hero.currentSkillOf(this.battle).setListener(target);
                 target.opponent = Hero.linkedHeroOf(this.battle);
-                Hero.setActionType(target, (byte)Hero.currentSkillOf(this.battle).getKind());
-                if(Hero.currentSkillOf(this.battle).effectId > 0 && Hero.currentSkillOf(this.battle).getType() != 5 && Hero.currentSkillOf(this.battle).getType() != 33 && Hero.currentSkillOf(this.battle).getType() != 13 && Hero.currentSkillOf(this.battle).getType() != 95 && Hero.currentSkillOf(this.battle).getType() != 96) {
-                    GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.battle).effectId, 1, Hero.linkedHeroOf(this.battle), target);
-                    if(Hero.currentSkillOf(this.battle).getType() == 14 || Hero.currentSkillOf(this.battle).getType() == 21 || Hero.currentSkillOf(this.battle).getType() == 24 || Hero.currentSkillOf(this.battle).getType() == 25 || Hero.currentSkillOf(this.battle).getType() == 19 || Hero.currentSkillOf(this.battle).getType() == 16) {
+                Hero.setActionType(target, (byte)Hero.currentSkillOf(this.battle).execute());
+                if(Hero.currentSkillOf(this.battle).power > 0 && Hero.currentSkillOf(this.battle).getId() != 5 && Hero.currentSkillOf(this.battle).getId() != 33 && Hero.currentSkillOf(this.battle).getId() != 13 && Hero.currentSkillOf(this.battle).getId() != 95 && Hero.currentSkillOf(this.battle).getId() != 96) {
+                    GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.battle).power, 1, Hero.linkedHeroOf(this.battle), target);
+                    if(Hero.currentSkillOf(this.battle).getId() == 14 || Hero.currentSkillOf(this.battle).getId() == 21 || Hero.currentSkillOf(this.battle).getId() == 24 || Hero.currentSkillOf(this.battle).getId() == 25 || Hero.currentSkillOf(this.battle).getId() == 19 || Hero.currentSkillOf(this.battle).getId() == 16) {
                         effect.updatePointer(Hero.linkedHeroOf(this.battle).getX() - 90, target.getCenterY());
                     }
 
-                    if(Hero.currentSkillOf(this.battle).getType() == 19) {
+                    if(Hero.currentSkillOf(this.battle).getId() == 19) {
                         PointerTracker tracker;
                         if((tracker = effect.getTimer()) != null) {
                             effect.updatePointer(Hero.linkedHeroOf(this.battle).getX() - 90, target.getBaseY());
@@ -73,16 +73,16 @@ final class BattleTurnThread extends Thread {
                     int key = 1;
                     GameScreenController counter;
                     (counter = GameManager.modeConfig.getAnimation(counterId)).handleKey(key);
-                    target.addCounterEffect(counter);
+                    target.addStatusEffect(counter);
                 }
             }
 
-            this.battle.useSkill(Hero.currentSkillOf(this.battle).getType());
+            this.battle.playSkillEffect(Hero.currentSkillOf(this.battle).getId());
         }
 
-        Hero.currentSkillOf(this.battle).turn = (byte)(Hero.currentSkillOf(this.battle).getRound() + 1);
-        if(Hero.currentSkillOf(this.battle).getType() != 1 && Hero.currentSkillOf(this.battle).getType() != 2) {
-            this.battle.stats.showValue(-Hero.currentSkillOf(this.battle).skillId - this.battle.stats.getWidth() / 2, Hero.currentSkillOf(this.battle).getDelay());
+        Hero.currentSkillOf(this.battle).level = (byte)(Hero.currentSkillOf(this.battle).getKind() + 1);
+        if(Hero.currentSkillOf(this.battle).getId() != 1 && Hero.currentSkillOf(this.battle).getId() != 2) {
+            this.battle.stats.showValue(-Hero.currentSkillOf(this.battle).sp - this.battle.stats.getSpeed() / 2, Hero.currentSkillOf(this.battle).getSpeed());
         }
 
         long elapsed = System.currentTimeMillis() - startTime;

@@ -88,8 +88,8 @@ public final class Camera {
     public final void centerOn(Handler target) {
         int w = this.view.width;
         int h = this.view.height;
-        int x = target.getCount() - w / 2;
-        int y = target.getSize() - h / 2;
+        int x = target.getX() - w / 2;
+        int y = target.getY() - h / 2;
         this.view.setPosition(x, y);
         this.clampToBounds();
     }

@@ -16,7 +16,7 @@ final class CountdownTask extends ItemListMenu {
             switch(task.step) {
                 case 1:
                     task.refreshItems();
-                    task.callback.invoke(task.mode, task.selected);
+                    task.callback.onEvent(task.mode, task.selected);
             }
 
             ++task.step;

@@ -106,7 +106,7 @@ public class CraftScreen extends Screen implements Tickable {
         else if (GameCanvas.wasPressed(20480)) {
             this.setVisible3(false);
             this.cursor.setVisible2(true);
-            this.panel.selectIndex(0);
+            this.panel.setSelected(0);
         }
         else if (GameCanvas.wasPressed(8192)) {
             this.exit();

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Creature extends Modifier {
-    public byte type = 1;
+    public byte kind = 1;
 
     public short speed, power;
     public short[] stats2 = null;

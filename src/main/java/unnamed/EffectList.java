@@ -223,7 +223,7 @@ public final class EffectList
             }
             return false;
         }
-        creature.attachTo(this.host);
+        creature.setTarget(this.host);
         int merged = 0;
         if ((byte) creature.stats2[1] >= 0)
         {
@@ -286,9 +286,9 @@ public final class EffectList
             this.effects[this.count] = creature;
             ++this.count;
             if ((creature.type == 1 || creature.type == 7 || creature.type == 8 || creature.type == 5
-                    || creature.type == 9 || creature.type == 10) && creature.home == null && creature.effectId > 0)
+                    || creature.type == 9 || creature.type == 10) && creature.home == null && creature.duration > 0)
             {
-                final GameScreenController controller = Hero.createEffect(creature.effectId, creature.stats2[2], this.host, this.host);
+                final GameScreenController controller = Hero.createEffect(creature.duration, creature.stats2[2], this.host, this.host);
                 if (!this.host.equals(this.host.opponent))
                 {
                     controller.setInputEnabled(false);
@@ -309,7 +309,7 @@ public final class EffectList
         for (int i = 0; i < this.count; ++i)
         {
             final Creature creature = this.effects[i];
-            if (creature.effectId > 0)
+            if (creature.duration > 0)
             {
                 this.stackGroup(creature);
             }
@@ -352,7 +352,7 @@ public final class EffectList
         for (int i = 0; i < this.count; ++i)
         {
             final Creature creature = this.effects[i];
-            if (creature.effectId > 0 && creature.home != null)
+            if (creature.duration > 0 && creature.home != null)
             {
                 creature.home.reset();
                 creature.home = null;
@@ -379,7 +379,7 @@ public final class EffectList
         final Creature[] array = this.effects;
         final Creature creature = array[index];
         creature.speed = 0;
-        if (creature.effectId > 0)
+        if (creature.duration > 0)
         {
             this.stackGroup(creature);
         }

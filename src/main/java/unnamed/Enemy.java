@@ -27,7 +27,7 @@ public final class Enemy {
     public Enemy(int x, int y) {
         this.forward = false;
         this.speed = 1;
-        this.camera = app.GameManager.commonBuffer;
+        this.camera = app.GameManager.camera;
 
         homeX = x;
         homeY = y;

@@ -98,14 +98,14 @@ public class EquipPanel extends Screen implements Tickable {
 		//创建并设置物品菜单
 		itemMenu = new ItemGrid(this, 2, 5, new Effect[] { new Effect((byte)0) }, null);
 		itemMenu.setCallback(this);
-		itemMenu.setBounds(slotGrid.getAreaX(0), slotGrid.getAreaY(0), slotGrid.getAreaWidth(0), slotGrid.getAreaHeight(0));
-		itemMenu.setColumnGap(1);
-		itemMenu.setRowGap(1);
+		itemMenu.setRect(slotGrid.getAreaX(0), slotGrid.getAreaY(0), slotGrid.getAreaWidth(0), slotGrid.getAreaHeight(0));
+		itemMenu.setCellWidth(1);
+		itemMenu.setCellHeight(1);
 
 		//创建指针
 		menuCursor = new Cursor(itemMenu);
-		itemMenu.setTop(itemMenu.getTop() + 10);
-		itemMenu.setHeight(itemMenu.getHeight() - 10);  //光标调整
+		itemMenu.setTop(itemMenu.getPosY() + 10);
+		itemMenu.setHeight(itemMenu.getHeight2() - 10);  //光标调整
 		menuCursor.setVisible(false);
 		menuCursor.setBlinking(true);
 		menuCursor.setOffsetX(7);
@@ -113,7 +113,7 @@ public class EquipPanel extends Screen implements Tickable {
 		menuCursor.setArrowShown(true);
 		Cursor.setOrigin(177, 212, 0);
 		
-		roles = GameManager.party.getRoles();  //获取mainRole
+		roles = GameManager.questManager.getRoles();  //获取mainRole
 
 		int count = roles.length;
 		tabBase = ((count == 3) ? 22 + count : count + 22 - 1);
@@ -130,7 +130,7 @@ public class EquipPanel extends Screen implements Tickable {
 				slotY + Effect.CELL_SIZE / 2  + (slotIndex / 2) * 30);
 		
 		tooltip = new ItemSlot();
-		tooltip.setItem((GridCell)null);
+		tooltip.setSprite((GridCell)null);
 	}
 
 	/// <summary>
@@ -161,44 +161,44 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		switch (mode) {
 		case 0:
-			if (GameCanvas.isKeyPressed(1280)) {    //Left
+			if (GameCanvas.wasPressed(1280)) {    //Left
 				classIndex = GameUtils.wrapIndex(classIndex, roles.length, 0);
 				if (roles.length > 1) {
 					refreshItems();
 					return;
 				}
-			} else if (GameCanvas.isKeyPressed(2560)) { //Right
+			} else if (GameCanvas.wasPressed(2560)) { //Right
 				classIndex = GameUtils.wrapIndex(classIndex, roles.length, 1);
 				if (roles.length > 1) {
 					refreshItems();
 					return;
 				}
 			}
-			else if (GameCanvas.isKeyPressed(8192)) {   //KEY-Clear
+			else if (GameCanvas.wasPressed(8192)) {   //KEY-Clear
 				exit();
 				if (GameManager.suspended)
 					GameManager.suspended = false;
-			} else if (GameCanvas.isKeyPressed(20480)) { //KEY-Enter
-				tooltip.setItem(items[0].content);
+			} else if (GameCanvas.wasPressed(20480)) { //KEY-Enter
+				tooltip.setSprite(items[0].item);
 				mode = 1;
 				slotIndex = 0;
 			}
 			break;
 		case 1:
-			if (GameCanvas.isKeyPressed(8192)) {      //Esc. Backspace
+			if (GameCanvas.wasPressed(8192)) {      //Esc. Backspace
 				mode = 0;
 			}
-			else if (GameCanvas.isKeyPressed(2560)) { //Right    //KEY-Right
+			else if (GameCanvas.wasPressed(2560)) { //Right    //KEY-Right
 				slotIndex = GameUtils.wrapIndex(slotIndex, items.length - 1, 1);
-				tooltip.setItem(items[slotIndex].content);			
+				tooltip.setSprite(items[slotIndex].item);			
 			}
-			else if (GameCanvas.isKeyPressed(1280)) { //Left
+			else if (GameCanvas.wasPressed(1280)) { //Left
 				slotIndex = GameUtils.wrapIndex(slotIndex, items.length - 1, 0);
-				tooltip.setItem(items[slotIndex].content);
+				tooltip.setSprite(items[slotIndex].item);
 			}
-			else if (GameCanvas.isKeyPressed(20480)) {      //KEY-Enter
+			else if (GameCanvas.wasPressed(20480)) {      //KEY-Enter
 				String[] strs;
-				if (items[slotIndex].content == null ) {
+				if (items[slotIndex].item == null ) {
 					strs = new String[]{"装备"};
 				} else {
 					strs = new String[]{"装备",
@@ -241,7 +241,7 @@ public class EquipPanel extends Screen implements Tickable {
 				setInputEnabled(false);
 				menuCursor.setVisible(true);
 				itemMenu.setSelected(0);
-				itemMenu.setItems(items, 2, 5);	
+				itemMenu.setSlots(items, 2, 5);	
 				
 				pendingSlot = 0;
 				return;
@@ -249,7 +249,7 @@ public class EquipPanel extends Screen implements Tickable {
 			case 1:
 				//镶嵌
 				item = this.getCurrentItem();
-				if (item.content != null)
+				if (item.item != null)
 				{
 					Effect[] gems = GameManager.itemLib.findByType(8);
 					if (gems == null){
@@ -261,9 +261,9 @@ public class EquipPanel extends Screen implements Tickable {
 				break;
 			case 2:
 				//卸载
-				if (this.items[slotIndex].content != null)
+				if (this.items[slotIndex].item != null)
 				{
-					int result = GameManager.itemLib.findFreeSlot(this.items[slotIndex].content.getCategory());   //查找背包中的空位
+					int result = GameManager.itemLib.findFreeSlot(this.items[slotIndex].item.getCategory());   //查找背包中的空位
 					if (result <= 0)  {
 						GameManager.showMessage(this, "背包已满，不能卸载，请清洗背包");
 						return;
@@ -356,8 +356,8 @@ public class EquipPanel extends Screen implements Tickable {
 			//ToolTip
 			if (mode == 1)
 			{
-				tooltip.setY(slotY + Effect.CELL_SIZE / 2 + (slotIndex / 2) * 30);    //tooltip 位置调整
-				tooltip.paint(g);
+				tooltip.setPosY(slotY + Effect.CELL_SIZE / 2 + (slotIndex / 2) * 30);    //tooltip 位置调整
+				tooltip.draw(g);
 			}
 		}
 
@@ -392,14 +392,14 @@ public class EquipPanel extends Screen implements Tickable {
 		if (menuspec.kind == 3)
 		{
 			items[slotIndex].swap(menuspec);
-			GameManager.itemLib.add(menuspec.content);
+			GameManager.itemLib.add(menuspec.item);
 		} else {
-			if (!menuspec.content.canEquip(this, roles[classIndex]))
+			if (!menuspec.item.canEquip(this, roles[classIndex]))
 				return;
 
 			menuspec.swap(items[slotIndex]);
 			Sound.update(roles[classIndex], this);
-			tooltip.setItem(items[slotIndex].content);
+			tooltip.setSprite(items[slotIndex].item);
 		}
 		setInputEnabled(true);
 		menuCursor.setVisible(false);

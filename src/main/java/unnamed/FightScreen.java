@@ -663,7 +663,7 @@ public final class FightScreen extends Scene {
 				return;
 			}
 			activeUnit = units[unitIndex];
-			SkillData.bonus = activeUnit.stats.getSpeed() / 2;
+			SkillData.bonusDamage = activeUnit.stats.getSpeed() / 2;
 
 			if(activeUnit.getState() != 3 && !activeUnit.isCounterReady() && !activeUnit.defeated && activeUnit.stats.hp <= 0) {
 

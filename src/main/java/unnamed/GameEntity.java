@@ -155,7 +155,7 @@ public class GameEntity implements Indexed, Handler {
 	}
 
 	public final void flush() {
-		GameManager.modeConfig.flushCache();
+		GameManager.modeConfig.clear();
 		if (resetFlag)
 			return;
 		refreshState();
@@ -293,12 +293,12 @@ public class GameEntity implements Indexed, Handler {
 				}
 			}
 			if (notifyOnArrive)
-				GameManager.commonBuffer.add(this);
+				GameManager.camera.centerOn(this);
 		}
 		if (!visible || !onScreen)
 			return;
 		sprite.draw(g);
-		if (!GameCanvas.sceneManager.overlay.suppressed) {
+		if (!GameCanvas.sceneManager.screenManager.active) {
 			if (overlayIndex >= 0)
 				g.drawTile(MenuItem.ACTION_ICON, sprite.getX(), sprite
 						.getFrameOffset(sprite.getFrame(0)), MenuItem.ACTION_ICON
@@ -328,7 +328,7 @@ public class GameEntity implements Indexed, Handler {
 	}
 
 	public final void placeSprite(int spriteId) {
-		sprite = GameManager.modeConfig.createSprite(spriteId);
+		sprite = GameManager.modeConfig.getSprite(spriteId);
 		sprite.setDirection(facing);
 		if (facing == 9)
 			sprite.setFrameDelay((short) (320 / sprite.speed));
@@ -523,9 +523,29 @@ public class GameEntity implements Indexed, Handler {
 		return go;
 	}
 	
+	public final boolean isDone() {
+		return visible && onScreen;
+	}
+
+	/** 角色都在第 1 层。 */
+	public final int getIndex() {
+		return 1;
+	}
+
+	/** 离开当前地图：停止脚本控制的行走。 */
+	public final void clearMap() {
+		moving = false;
+		arriveCallback = null;
+	}
+
+	/** 放到新地图的格子 (x, y)。 */
+	public final void loadMap(int x, int y) {
+		setPosition(x, y);
+	}
+
 	public final int getIndex2() {
 		return sprite.getFrameOffset(sprite.getFrame(0))
-				- GameManager.commonBuffer.getOffset();
+				- GameManager.camera.getY();
 	}
 
 }

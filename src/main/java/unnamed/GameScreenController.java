@@ -67,8 +67,8 @@ public final class GameScreenController implements Lifecycle, Layer {
             view.setPointer(timer.getX(), timer.getY());
             timer.reset();
             if(GameUtils.rectsOverlap(view.getX() - 4, view.getY() - 4, 30, 8,
-                ((Hero)currentTarget).getMinX(), ((Hero)currentTarget).getAnchorY(),
-                ((Hero)currentTarget).getWidthSpan(), ((Hero)currentTarget).getHorizontalGap())) {
+                ((Hero)currentTarget).getBoundsX(), ((Hero)currentTarget).getBoundsY(),
+                ((Hero)currentTarget).getBoundsWidth(), ((Hero)currentTarget).getBoundsHeight())) {
                 view.setFrame((byte)4);
                 timerActive = false;
             }
@@ -140,7 +140,7 @@ public final class GameScreenController implements Lifecycle, Layer {
     public final void onDestroy() {
         inputEnabled = false;
         finished = true;
-        GameManager.modeConfig.apply();
+        GameManager.modeConfig.clear();
     }
 
     public final void reset() {

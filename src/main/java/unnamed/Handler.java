@@ -6,9 +6,9 @@ public interface Handler {
 
     public void attachMarker(OffsetGraphics marker);
 
-    public int getCount();
+    public int getX();
 
-    public int getSize();
+    public int getY();
 
     public boolean isDone();
 

@@ -134,7 +134,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     }
 
     public final void queueSkill(int toolId) {
-        pendingCell = GameManager.modeConfig.createTile(toolId);
+        pendingCell = GameManager.modeConfig.getSprite(toolId);
         // 等到受击时再替换角色动画
         hasPendingSkill = true;
     }
@@ -175,17 +175,17 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     public final void tickBuffs() {
         for (int i = 0; i < skillList.size(); i++) {
             SkillData skillData = (SkillData) skillList.get(i);
-            skillData.cooldown--;
-            if (skillData.cooldown <= 0) {
-                skillData.cooldown = 0;
+            skillData.level--;
+            if (skillData.level <= 0) {
+                skillData.level = 0;
             }
         }
         for (int i = 0; i < itemList.size(); i++) {
             Item itemData = (Item) itemList.get(i);
             SkillData skillData = itemData.skill;
-            skillData.cooldown--;
-            if (skillData.cooldown <= 0) {
-                skillData.cooldown = 0;
+            skillData.level--;
+            if (skillData.level <= 0) {
+                skillData.level = 0;
             }
         }
         behavior.tickAll();
@@ -210,12 +210,12 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     public final void clearCounts() {
         for (int i = 0; i < skillList.size(); i++) {
             SkillData skillData = (SkillData) skillList.get(i);
-            skillData.cooldown = 0;
+            skillData.level = 0;
         }
         for (int i = 0; i < itemList.size(); i++) {
             Item item = (Item) itemList.get(i);
             SkillData skillData = item.skill;
-            skillData.cooldown = 0;
+            skillData.level = 0;
         }
     }
 
@@ -409,7 +409,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
                 }
                 int power = currentSkill.getDamage();
                 if (power > 0) {
-                    GameScreenController bar = GameManager.modeConfig.createEffect(power);
+                    GameScreenController bar = GameManager.modeConfig.getAnimation(power);
                     bar.setInputEnabled(false);
                     GameScreenController ctrl = bar;
                     ctrl.getView().setFrame((byte) 4);
@@ -461,7 +461,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
             case 7:
                 pendingAction = 0;
                 // 执行反击伤害
-                if (opponent.currentSkill.getTarget() == 1 && BattleScreen.hud.focus.equals(this)) {
+                if (opponent.currentSkill.getTarget() == 1 && BattleScreen.hud.currentTarget.equals(this)) {
                     stats.linkTo((byte) 3, this);
                     if (counterDamage > 0) {
                         opponent.applyDamage(-counterDamage, false);
@@ -640,7 +640,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     }
 
     public static final GameScreenController createEffect(int pow, int state, Hero Hero, Controllable ctrl) {
-        GameScreenController bar = GameManager.modeConfig.createEffect(pow);
+        GameScreenController bar = GameManager.modeConfig.getAnimation(pow);
         bar.handleKey(state);
         bar.updatePointer(Hero.getCenterX(), Hero.getCenterY());
         bar.setCurrent(ctrl);
@@ -760,10 +760,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
         if (skillId != 5 && skillId != 33 && skillId != 13 && skillId != 95 && skillId != 96) {
             return;
         }
-        GameScreenController bar = GameManager.modeConfig.createEffect(currentSkill.power);
+        GameScreenController bar = GameManager.modeConfig.getAnimation(currentSkill.power);
         switch (skillId) {
             case 5:
-                GameScreenController.globalEffectActive = true;
+                GameScreenController.pendingRefresh = true;
                 // 继续按 13 的方式放置
             case 13:
                 bar.setInputEnabled(false);
@@ -773,17 +773,17 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
             case 33:
                 bar.setInputEnabled(false);
                 bar.handleKey(1);
-                bar.dragTo(150, ScreenLayout.effectY);
+                bar.dragTo(150, Config.halfHeight);
                 BattleScreen.effectLayer.addLayer(bar);
-                GameScreenController.globalEffectActive = true;
+                GameScreenController.pendingRefresh = true;
                 break;
             case 95:
             case 96:
                 bar.setInputEnabled(false);
                 bar.handleKey(1);
-                bar.dragTo(200, ScreenLayout.effectY + 10);
+                bar.dragTo(200, Config.halfHeight + 10);
                 BattleScreen.effectLayer.addLayer(bar);
-                GameScreenController.globalEffectActive = true;
+                GameScreenController.pendingRefresh = true;
                 break;
             default:
                 break;
@@ -820,7 +820,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
                 for (int i = 0; i < buffs.size(); i++) {
                     Modifier buff = (Modifier) buffs.get(i);
                     if (buff.duration > 0) {
-                        GameScreenController bar = GameManager.modeConfig.createEffect(buff.duration);
+                        GameScreenController bar = GameManager.modeConfig.getAnimation(buff.duration);
                         bar.dragTo(getCenterX(), getBaseY());
                         floatingTexts.addLayer(bar);
                     }
@@ -864,10 +864,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
                 if (loopEffect == null) {
                     switch (stats.tier) {
                         case 1:
-                            loopEffect = GameManager.modeConfig.createEffect(53);
+                            loopEffect = GameManager.modeConfig.getAnimation(53);
                             break;
                         case 4:
-                            loopEffect = GameManager.modeConfig.createEffect(54);
+                            loopEffect = GameManager.modeConfig.getAnimation(54);
                             break;
                     }
                 }
@@ -888,5 +888,62 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
         }
         hitEffects.paint(g);
         castEffects.paint(g);
+    }
+
+    static SkillData currentSkillOf(Hero hero) {
+        return hero.currentSkill;
+    }
+
+    static SkillData defaultSkillOf(Hero hero) {
+        return hero.defaultSkill;
+    }
+
+    static Hero linkedHeroOf(Hero hero) {
+        return hero.linkedHero;
+    }
+
+    static Hero[] enemiesOf(Hero hero) {
+        return hero.enemies;
+    }
+
+    static Hero[] setEnemies(Hero hero, Hero[] enemies) {
+        return hero.enemies = enemies;
+    }
+
+    static byte getPendingHit(Hero hero) {
+        return hero.pendingHit;
+    }
+
+    static byte setActionType(Hero hero, byte type) {
+        return hero.actionType = type;
+    }
+
+    /** 设置回合阶段（4 结束本单位的回合）。 */
+    static byte forceEndState(Hero hero, byte step) {
+        return hero.stepIndex = step;
+    }
+
+    static boolean isComboOf(Hero hero) {
+        return hero.combo;
+    }
+
+    static boolean clearCombo(Hero hero, boolean combo) {
+        return hero.combo = combo;
+    }
+
+    static ActorSprite cellOf(Hero hero) {
+        return hero.cell;
+    }
+
+    static EquipSlots battlefieldOf(Hero hero) {
+        return hero.battlefield;
+    }
+
+    static LayerManager hitEffectsOf(Hero hero) {
+        return hero.hitEffects;
+    }
+
+    static LayerManager damageEffectsOf(Hero hero) {
+        return hero.damageEffects;
     }
 }

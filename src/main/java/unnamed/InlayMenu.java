@@ -25,7 +25,7 @@ final class InlayMenu extends ItemGrid{
         //在道具栏中查找类型 8 的道具。
         Effect[] gems = GameManager.itemLib.findEffects(8);
         if(gems != null) {
-            new BattleTicker(this, getSelectedSlot(), 1).begin(this);
+            new BattleTicker(this, getSelectedSlot(), 1).open(this);
         } else {
             GameManager.showPopup(GameCanvas.sceneManager.getTopScene(), "\u627e\u4e0d\u5230\u53ef\u9576\u5d4c\u7684\u6750\u6599");
             return;
@@ -33,6 +33,6 @@ final class InlayMenu extends ItemGrid{
     }
 
     public final void tick() {
-        new PhaseAnimator(this, this, new String[]{"\u88c5\u5907", "\u51fa\u552e", "\u9576\u5d4c", "\u4e22\u5f03"}, getX() + (cols * Effect.cellSize) + Effect.cellSize + 10, getY() + (rows * Effect.cellSize) + 10, (byte)1).start(this);
+        new PhaseAnimator(this, this, new String[]{"\u88c5\u5907", "\u51fa\u552e", "\u9576\u5d4c", "\u4e22\u5f03"}, getPanelX() + (col * Effect.cellSize) + Effect.cellSize + 10, getPanelY() + (row * Effect.cellSize) + 10, (byte)1).open(this);
     }
 }

@@ -51,7 +51,7 @@ public final class InventoryPanel extends Screen {
             }
         }
 
-        layout.cursor.setItem(layout.notches == null?null:(layout.notches[0] == null?null:layout.notches[0]));
+        layout.cursor.setSprite(layout.notches == null?null:(layout.notches[0] == null?null:layout.notches[0]));
         InventoryPanel merger = this;
         if(this.notches != null) {
             // merge duplicate rewards into one slot with a count
@@ -108,10 +108,10 @@ public final class InventoryPanel extends Screen {
         if(this.selecting) {
             if(GameCanvas.wasPressed(1280)) {
                 this.selectedIndex = GameUtils.wrapIndex(this.selectedIndex, this.notches.length, 0);
-                this.cursor.setItem(this.notches[this.selectedIndex]);
+                this.cursor.setSprite(this.notches[this.selectedIndex]);
             } else if(GameCanvas.wasPressed(2560)) {
                 this.selectedIndex = GameUtils.wrapIndex(this.selectedIndex, this.notches.length, 1);
-                this.cursor.setItem(this.notches[this.selectedIndex]);
+                this.cursor.setSprite(this.notches[this.selectedIndex]);
             } else if(GameCanvas.wasPressed(8192)) {
                 this.selecting = false;
             }
@@ -121,7 +121,7 @@ public final class InventoryPanel extends Screen {
 
     protected final void draw(OffsetGraphics g) {
         this.renderer.paint(g);
-        String title = this.quest.title;
+        String title = this.quest.label;
         InventoryPanel titlePanel = this;
         g.drawTextStyled(title, titlePanel.boardX + titlePanel.cellWidth / 2 - GameUtils.font.stringWidth(title) / 2, titlePanel.boardY + titlePanel.cellHeight / 2 - GameUtils.font.getHeight() / 2, 0, 16711680);
         OffsetGraphics clipGraphics = g;

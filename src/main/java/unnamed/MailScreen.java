@@ -29,11 +29,11 @@ public final class MailScreen extends Screen implements Builtin {
 		switch (state) {
 			//初始状态
 		case 0:
-			if(GameCanvas.isKeyPressed(8192)) {
+			if(GameCanvas.wasPressed(8192)) {
 				this.exit();
 			}
 			else {
-				if (GameCanvas.isKeyPressed(4096)) {
+				if (GameCanvas.wasPressed(4096)) {
 					final MailScreen me0 = this;
 					// 发送
 					try {

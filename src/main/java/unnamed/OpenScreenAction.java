@@ -12,6 +12,6 @@ final class OpenScreenAction extends MenuItem {
 
    public final void onAction(Object actionObject) {
       Stage stage = new Stage(this.screenId);
-      stage.open(GameCanvas.sceneManager.isVisible());
+      stage.open(GameCanvas.sceneManager.getTopScene());
    }
 }

@@ -27,7 +27,7 @@ final class PhaseAnimator extends ItemListMenu {
 				break;
 			case 3:
 				exit();
-				callback.chooseMenuAction(mode, this.selected);
+				callback.onEvent(mode, this.selected);
 				break;
 			}
 			phase++;

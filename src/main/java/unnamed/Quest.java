@@ -32,7 +32,7 @@ public final class Quest extends MenuItem
         icon = 4;
         for(int i = 0; i < objectives.length; i++)
             objectives[i].activate();
-        GameManager.missionManager.addQuest(this);
+        GameManager.missionManager.addActive(this);
         if(npcId > 0)
         {
             ((Inventory)GameCanvas.sceneManager.findPlayer(npcId)).removeItem(this);
@@ -136,11 +136,11 @@ public final class Quest extends MenuItem
         {
             for(int i = 0; i < rewardItems.length; i++)
             {
-                GameManager.missionManager.addReward(rewardItems[i].id,1);
+                GameManager.missionManager.notifyEvent(rewardItems[i].id,1);
             }
         }
         if(rewardQuestId > 0)
-            GameManager.missionManager.findQuest(rewardQuestId,true).start();
+            GameManager.missionManager.findEntry(rewardQuestId,true).start();
         if(failEffectId > 0)
             GameCanvas.sceneManager.showMessage(failEffectId,"miss");
         GameManager.skillCooldowns[index - 1]++;
@@ -166,7 +166,7 @@ public final class Quest extends MenuItem
             for (int i = 0; i < objectives.length; i++)
                 objectives[i].reset();
         }
-        GameManager.missionManager.removeQuest(this);
+        GameManager.missionManager.removeActive(this);
         if(endpointId > 0)
         {
             ((Inventory) GameCanvas.sceneManager.findPlayer(endpointId)).removeItem(this);

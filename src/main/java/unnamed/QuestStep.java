@@ -52,7 +52,7 @@ public final class QuestStep extends MenuItem {
 			this.subTask = new Collectible(this, true);
 			this.subTask.visible = false;
 			this.subTask.delay = in.readShort();
-			this.subTask.getItems().setRect(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+			this.subTask.getItems().setBounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
 			this.subTask.target = in.readShort();
 		}
 

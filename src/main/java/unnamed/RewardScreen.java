@@ -65,7 +65,7 @@ public final class RewardScreen extends Screen {
             exit(); // 退出当前场景
             if(owner.screenManager.active)
                 owner.screenManager.setParent(parent);
-            parent.setActive(true);
+            parent.setEnabled(true);
             return; // 结束更新循环
         } else if(showSummary) {
             Gear[] gears = GameManager.questManager.getGears();

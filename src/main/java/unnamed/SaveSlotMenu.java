@@ -60,11 +60,11 @@ public final class SaveSlotMenu extends Screen {
 
     public final void exit() {
         super.exit();
-        parent.setActive(true);
+        parent.setEnabled(true);
     }
 
     public final void open(Scene owner) {
         super.open(owner);
-        owner.setActive(false);
+        owner.setEnabled(false);
     }
 }

@@ -43,7 +43,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 	private boolean slideActive;
 	private boolean fadeActive;
 	private boolean fadeKeepFlag;
-	private static final Camera cameraChain = GameManager.commonBuffer;
+	private static final Camera cameraChain = GameManager.camera;
 	// 特效图层管理器
 	private static final LayerManager effectList = new LayerManager();
 	private static final Vector sceneEntities = new Vector(5, 2);
@@ -117,7 +117,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		GameEntity.paused = false;
 		characterList.clear();
 		this.owner.clearWaitingPlayers();
-		cameraChain.follow(GameManager.mainPlayer);
+		cameraChain.centerOn(GameManager.mainPlayer);
 		this.statements = null;
 		this.interpreter = null;
 		this.pageScroller = null;
@@ -369,8 +369,8 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.pageScroller.draw(g, this.cursorX, this.cursorY);
 			}
 		}
-		effectList.setOffset(GameManager.commonBuffer.getWidth(),
-				GameManager.commonBuffer.getHeight());
+		effectList.setOffset(GameManager.camera.getX(),
+				GameManager.camera.getY());
 		effectList.paint(g);
 		if (this.skipping) {
 			g.drawTextOutlined("跳过", Config.screenWidth,
@@ -462,7 +462,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					entity = new GameEntity();
 				}
 				entity.setState(state);
-				entity.setSpriteIndex(spriteIndex);
+				entity.placeSprite(spriteIndex);
 				entity.setPosition(x, y);
 				if (startState != 0) {
 					if (entity.sprite.weaponSlot > 0
@@ -499,16 +499,16 @@ public final class ScriptScreen extends Scene implements Builtin {
 				if (relative) {
 					switch (direction) {
 						case 0:
-							distance = entity.getSize() + distance;
+							distance = entity.getY() + distance;
 							break;
 						case 1:
-							distance = entity.getSize() - distance;
+							distance = entity.getY() - distance;
 							break;
 						case 2:
-							distance = entity.getCount() - distance;
+							distance = entity.getX() - distance;
 							break;
 						case 3:
-							distance = entity.getCount() + distance;
+							distance = entity.getX() + distance;
 							break;
 						default:
 							break;
@@ -521,7 +521,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					trigger = new ActionTrigger(this);
 				}
 				if (follow) {
-					cameraChain.follow(entity);
+					cameraChain.centerOn(entity);
 				}
 				entity.startMove(direction, distance, follow,
 						trigger);
@@ -560,7 +560,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					}
 				}
 				GameScreenController effect;
-				(effect = GameManager.modeConfig.findEffect(effectId))
+				(effect = GameManager.modeConfig.getAnimation(effectId))
 						.dragTo(x, y);
 				effect.handleKey(frame);
 				if (frame > 0) {
@@ -660,7 +660,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					int spriteIndex;
 					if (this.lastArg != null
 							&& (spriteIndex = ((ScriptValue) this.lastArg).getNumber()) >= 0) {
-						entity.setSpriteIndex(spriteIndex);
+						entity.placeSprite(spriteIndex);
 					}
 					this.lastArg = Interpreter.removeLast(args);
 					if (this.lastArg != null) {
@@ -713,7 +713,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					arrival.dragTo(x, y);
 					arrival.handleKey(0);
 					mover.dragTo(
-							entity.getCount(), entity.getSize());
+							entity.getX(), entity.getY());
 					mover.handleKey(0);
 					mover.setCurrent(new MoveAction(this,
 							entity, x, y, arrival));
@@ -779,7 +779,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.lastArg = Interpreter.removeLast(args);
 				int height = ((ScriptValue) this.lastArg).getNumber();
 				collectible.getItems()
-						.setRect(left, top, width, height);
+						.setBounds(left, top, width, height);
 			}
 				break;
 			case 215: {
@@ -957,7 +957,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int width = ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				int height = ((ScriptValue) this.lastArg).getNumber();
-				collectible.getItems().setRect(left, top, width, height);
+				collectible.getItems().setBounds(left, top, width, height);
 				this.lastArg = Interpreter.removeLast(args);
 				collectible.delay = (short) ((ScriptValue) this.lastArg)
 						.getNumber();
@@ -991,7 +991,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						: 0;
 
 				Quest quest = GameManager.
-						missionManager.getQuest(questId, true);
+						missionManager.findEntry(questId, true);
 
 				switch (action) {
 					case 0:
@@ -1029,7 +1029,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						int progress =
 								((ScriptValue) this.lastArg)
 										.getNumber();
-						GameManager.missionManager.setProgress(value,
+						GameManager.missionManager.notifyEvent(value,
 								progress);
 					}
 						break;
@@ -1074,8 +1074,8 @@ public final class ScriptScreen extends Scene implements Builtin {
 							.findPlayer(playerId)).refreshSprite();
 					entity.setVisible(true);
 					entity.setPosition(GameManager.mainPlayer
-							.getCount(), GameManager.mainPlayer
-							.getSize());
+							.getX(), GameManager.mainPlayer
+							.getY());
 					entity.setState(GameManager.mainPlayer.getState());
 					this.owner.uiHandler.add(entity);
 					GameManager.mainPlayer = entity;
@@ -1167,7 +1167,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				if (useDefault) {
 					entity.setSpeedValue((byte) 2);
 				} else {
-					entity.setFacing(entity.getLevel());
+					entity.setFacing(entity.getLevelByte());
 				}
 			}
 				break;
@@ -1278,7 +1278,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.findPlayer(50);
 				if (swap) {
 					StoryState.spriteSwapped = true;
-					entity.setSpriteIndex(137);
+					entity.placeSprite(137);
 				} else {
 					StoryState.spriteSwapped = false;
 					entity.refreshSprite();
@@ -1315,7 +1315,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				break;
 			case 256: {// 弹出物品背包
 				int questId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
-				Quest quest = GameManager.missionManager.getQuest(questId, false);
+				Quest quest = GameManager.missionManager.findEntry(questId, false);
 				InventoryPanel inventory;
 				(inventory = new InventoryPanel(quest)).open(GameCanvas.sceneManager.getTopScene());
 			}

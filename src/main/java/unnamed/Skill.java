@@ -80,7 +80,7 @@ public final class Skill extends Item {
                 break;
         }
         self.iconId = 63;
-        self.icon   = GameManager.modeConfig.loadIcon(self.iconId);
+        self.icon   = GameManager.modeConfig.getSprite(self.iconId);
     }
 
     public Skill() {

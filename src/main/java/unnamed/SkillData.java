@@ -53,11 +53,21 @@ public final class SkillData extends GridCell {
 	}
 
 	public final byte getRank() {
-		return category;
+		return type;
 	}
 
 	public final void setListener(Hero hookc) {
 		this.character = hookc;
+	}
+
+	/** 施放时在每个目标上播放的动画（mpArr[1]）。 */
+	public final byte getCounterId() {
+		return mpArr[1];
+	}
+
+	/** 可召唤数，-1 为召唤技能（mpArr[6]）。 */
+	public final byte getTargetType() {
+		return mpArr[6];
 	}
 
 	public final byte getSpeed() {
@@ -83,7 +93,7 @@ public final class SkillData extends GridCell {
 				return -1;
 			}
 			CharacterList parameters = new CharacterList();
-			if(!(getMagicId() == 1 || getMagicId() == 2)){
+			if(!(getId() == 1 || getId() == 2)){
 				parameters.add(new ScriptValue(player.getHp()));
 				parameters.add(new ScriptValue(player.getMp()));
 
@@ -306,7 +316,7 @@ public final class SkillData extends GridCell {
 		wisp.id = in.readShort();
 		wisp.name = in.readUTF();
 		wisp.frame = in.readShort();
-		wisp.category = in.readByte();
+		wisp.type = in.readByte();
 		wisp.setAttribute((byte)0, (short)in.readByte());//enabled
 		wisp.maxLevel = (short)in.readByte();
 		wisp.setAttribute((byte)2, (short)in.readByte());//kind

@@ -39,7 +39,7 @@ public final class SkillScreen extends Screen {
     private Quest[] visibleItems;      // 当前等级的条目，没有时为 null
 
     public SkillScreen() {
-        allItems = GameManager.missionManager.getMissions();
+        allItems = GameManager.missionManager.getEntries();
 
         this.slots.setSprite(uiSprite);
         this.slots.setFrame(2);
@@ -148,7 +148,7 @@ public final class SkillScreen extends Screen {
                             self.slots.slotY(i),
                             self.slots.slotWidth(i),
                             self.slots.slotHeight(i));
-                    g2.drawText(item.name, self.slots.slotX(i) + self.slots.slotWidth(i) / 2, self.rowY + i * 22, 3);
+                    g2.drawText(item.label, self.slots.slotX(i) + self.slots.slotWidth(i) / 2, self.rowY + i * 22, 3);
                     g2.setClip(clipX, clipY, clipWidth, clipHeight);
                 } else {
                     // 未开放：画三个图标

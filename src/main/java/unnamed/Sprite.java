@@ -23,11 +23,11 @@ public final class Sprite implements Handler {
 
     }
 
-    public final int getCount() {
+    public final int getX() {
         return this.owner != null ? this.owner.getX() : this.posX;
     }
 
-    public final int getSize() {
+    public final int getY() {
         return this.owner != null ? this.owner.getY() : this.posY + this.height - 5;
     }
 
@@ -58,8 +58,8 @@ public final class Sprite implements Handler {
         if (!this.visible) {
             this.inRange = false;
         } else {
-            int x = this.getCount() + (this.owner != null ? this.owner.getOffsetX() : 0);
-            int y = this.getSize() + (this.owner != null ? this.owner.getOffsetY() : -(this.height - 5));
+            int x = this.getX() + (this.owner != null ? this.owner.getOffsetX() : 0);
+            int y = this.getY() + (this.owner != null ? this.owner.getOffsetY() : -(this.height - 5));
             int w = this.owner != null ? this.owner.getWidth() : this.width;
             int h = this.owner != null ? this.owner.getHeight() : this.height;
             this.inRange = GameUtils.rectHitsBox(camera.getView(), x, y, w, h);

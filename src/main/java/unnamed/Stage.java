@@ -19,7 +19,7 @@ public class Stage extends Screen implements Tickable {
 
 	public Stage(int stageNo) {
 		this.stageNo = stageNo;
-		this.allTiles = GameManager.shopList.getStageList(stageNo);
+		this.allTiles = GameManager.shopList.loadItems(stageNo);
 		this.filterTiles();
 		this.grid = new BagPanel(this, 5, 5);
 		this.grid.setFocused(false);
@@ -78,7 +78,7 @@ public class Stage extends Screen implements Tickable {
 				skip = (item.effectFlags & this.costs[this.stageNo - 1][this.offset]) == 0;
 				break;
 			case 2:
-				skip = (item.getTypeFlags() & this.costs[this.stageNo - 1][this.offset]) == 0 || item.effectFlags != 0;
+				skip = (item.getType() & this.costs[this.stageNo - 1][this.offset]) == 0 || item.effectFlags != 0;
 			}
 
 			if (!skip) {

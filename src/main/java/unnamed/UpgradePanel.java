@@ -102,7 +102,7 @@ public class UpgradePanel extends Screen {
                         menu.dismiss(this, false);
                         return;
                     case 1:
-                        Skill.byIndex(this.level).use();
+                        Skill.byIndex(this.level).applyToParty();
                         GameManager.showPopup(this, "使用成功");
                         break;
                     default:
