@@ -58,7 +58,7 @@ public final class BattleActionHandler implements Builtin {
 			Hero hero = context.character;
 			// a type 8 modifier aimed at this rank (or at every rank) blocks the hit
 			boolean blocked = false;
-			if (hero.stats.effectCount > 0) {
+			if (hero.stats.critDamageBonus > 0) {
 				CharacterList list = hero.stats.getEffects((byte) 8);
 				for (int k1 = 0; k1 < list.size(); k1++) {
 					Modifier s1 = (Modifier) list.get(k1);

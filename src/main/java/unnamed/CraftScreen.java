@@ -133,7 +133,7 @@ public class CraftScreen extends Screen implements Tickable {
                             2, this.uiSprite.getAnchorY(0) + Effect.cellGap / 2 + 3);
         }
         if (!this.isVisible2()) {
-            this.cursor.paintIfVisible(cm);
+            this.cursor.paint(cm);
         }
     }
 

@@ -104,8 +104,8 @@ public class EquipPanel extends Screen implements Tickable {
 
 		//创建指针
 		menuCursor = new Cursor(itemMenu);
-		itemMenu.setTop(itemMenu.getPosY() + 10);
-		itemMenu.setHeight(itemMenu.getHeight2() - 10);  //光标调整
+		itemMenu.setPosY(itemMenu.getPosY() + 10);
+		itemMenu.setSize(itemMenu.getWidth2(), itemMenu.getHeight2() - 10);  //光标调整
 		menuCursor.setVisible(false);
 		menuCursor.setBlinking(true);
 		menuCursor.setOffsetX(7);
@@ -139,7 +139,7 @@ public class EquipPanel extends Screen implements Tickable {
 	private final void refreshItems() {
 		slotIndex = 0;
 		
-		items = roles[classIndex].getItems();
+		items = roles[classIndex].getSlots();
 		slotGrid.setFrame(classIndex + tabBase);
 	}
 	
@@ -228,12 +228,12 @@ public class EquipPanel extends Screen implements Tickable {
 		{
 			case 0:
 				//find item
-				if ( (item = this.items[slotIndex]).slotType == 0) {
+				if ( (item = this.items[slotIndex]).acceptFlag == 0) {
 					GameManager.showMessage(this, "禁止使用装备！");
 					break;
 				}
 				
-				if ((items = GameManager.itemLib.findItems(item.slotType, false)).length == 0) {
+				if ((items = GameManager.itemLib.findItems(item.acceptFlag, false)).length == 0) {
 					GameManager.showMessage(this, "没有找到对应的物品！");
 					break;
 				}
@@ -292,7 +292,7 @@ public class EquipPanel extends Screen implements Tickable {
 		g.drawTile(Config.getImage("uihead"), 94,138,
 				Config.getImage("uihead").getWidth()/3,
 				Config.getImage("uihead").getHeight(),
-				0,roles[classIndex].faceIndex - 1 , 3);
+				0,roles[classIndex].tier - 1 , 3);
 		
 		//装备项
 		for (int i = 0; i < items.length - 1; i++) {
@@ -331,7 +331,7 @@ public class EquipPanel extends Screen implements Tickable {
         drawScaledImage(g,exitIcon,83,238, rating, roles[classIndex].getMaxExp(), 0);
         //画名字
         for (int i = 0; i < roles.length; i++) {
-        	int index = ( roles[i].roleType == 1) ? 0 : (roles[i].roleType == 3 ? 2 : 1);
+        	int index = ( roles[i].kind == 1) ? 0 : (roles[i].kind == 3 ? 2 : 1);
         	if (classIndex == i)
         		index += 3;
         	g.drawTile(nameIcon, nameX + nameSpacing *i, nameY, nameIcon.getWidth(), 

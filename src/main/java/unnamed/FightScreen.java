@@ -137,7 +137,7 @@ public final class FightScreen extends Scene {
 				portraitTimer = 20;
 				g.drawImage(playerPortrait, 0, 0, 0);
 
-				g.drawTile(headIcon, 0, 0, headIcon.getWidth() / 3, headIcon.getHeight(), 0, activeUnit.stats.frame - 1, 0);
+				g.drawTile(headIcon, 0, 0, headIcon.getWidth() / 3, headIcon.getHeight(), 0, activeUnit.stats.tier - 1, 0);
 
 				Draw.drawNumber(g, Config.getImage("num3"), activeUnit.stats.getStat("level"), 17, 39, 3, 0);
 
@@ -162,7 +162,7 @@ public final class FightScreen extends Scene {
 			fightSprite.draw(g);
 			break;
 		case 2:
-			commandMenu.paintIfVisible(g);
+			commandMenu.paint(g);
 			break;
 		case -1:
 			updateSlide();
@@ -206,7 +206,7 @@ public final class FightScreen extends Scene {
 
 		int icon = -1;
 
-		switch(obj.skillId) {
+		switch(obj.nameId) {
 		case 1:
 			icon = 53;
 			break;
@@ -279,7 +279,7 @@ public final class FightScreen extends Scene {
 		}
 		else {
 			g.setColor(0xF9F282);
-			g.drawText(Config.getText(obj.skillId), hpBarX + 48, hpBarY - 17, 0);
+			g.drawText(Config.getText(obj.nameId), hpBarX + 48, hpBarY - 17, 0);
 		}
 
 		Draw.drawNumber(g, defaultIcon, obj.getStat("level"), hpBarX + hpStateImage.getWidth() - 60, hpBarY - 15, 0, 0);

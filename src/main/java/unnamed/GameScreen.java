@@ -102,7 +102,7 @@ public class GameScreen extends Screen {
     protected final void draw(OffsetGraphics g) {
         this.layout.paint(g);
         Draw.drawFrame(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, 3, 0);
-        this.cursor.paintIfVisible(g);
+        this.cursor.paint(g);
     }
 
     public final void initLayout() {

@@ -193,13 +193,13 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
             return;
         }
         // 回复更新
-        if (stats.regenHp > 0) {
-            int hp = stats.getStat("hp") * stats.regenPercent / 100;
+        if (stats.rangeCount > 0) {
+            int hp = stats.getStat("hp") * stats.range / 100;
             applyDamage(hp, false);
         }
         // 中毒更新
-        if (stats.poisonTurns > 0) {
-            int damage = - stats.poisonDamage;
+        if (stats.specialCount > 0) {
+            int damage = - stats.specialValue;
             applyDamage(damage, false);
         }
     }
@@ -512,10 +512,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
         if (pendingHit < 0) {
             return true;
         }
-        byte type1 = stats.counterBuff;
-        byte charge = stats.counterCharge;
-        byte type3 = stats.counterPower;
-        byte type2 = stats.counterSkill;
+        byte type1 = stats.hitBonus;
+        byte charge = stats.dodgeBonus;
+        byte type3 = stats.critBonus;
+        byte type2 = stats.evadeBonus;
         if ((type1 > 0 && charge > 0) || (type3 > 0 && type2 > 0) || (type2 > 0 && stats.tier == 1)) {
             return true;
         }
@@ -523,7 +523,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     }
 
     public final boolean matchesSkillType(int target) {
-        byte out = stats.counterSkill;
+        byte out = stats.evadeBonus;
         if (out > 0 && target == 1) {
             return true;
         }
@@ -531,7 +531,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     }
 
     public final boolean hasCounterBonus() {
-        byte e = stats.counterCharge;
+        byte e = stats.dodgeBonus;
         if (e > 0) {
             return true;
         }
@@ -852,7 +852,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
         }
         statusEffects.paint(g);
         floatingTexts.paint(g);
-        if (stats.aura > 0) {
+        if (stats.blockBonus > 0) {
             loopFrame++;
             int limit;
             if (stats.tier == 1) {

@@ -23,7 +23,7 @@ public class ItemGrid extends GridPanel {
 
         for (int i = 0; i < names.length; ++i) {
             Gear gear = gears[i];
-            names[i] = Config.getText(gear.textId);
+            names[i] = Config.getText(gear.nameId);
         }
 
         return names;
@@ -97,7 +97,7 @@ public class ItemGrid extends GridPanel {
                     this.screen.exit();
                     return;
                 }
-                if (this.getSelectedSlot().item.battleBlocked == 1) {
+                if (this.getSelectedSlot().item.slot == 1) {
                     GameManager.showPopup(this.screen, "此物品无法在战斗中使用!");
                     return;
                 }
@@ -118,11 +118,11 @@ public class ItemGrid extends GridPanel {
 
                 switch (this.getSelectedSlot().item.getType()) {
                     case 2:
-                        if ((this.getSelectedSlot().item.flags & 2) != 0 && (this.getSelectedSlot().item.flags & 1) != 0) {
+                        if ((this.getSelectedSlot().item.maxStack & 2) != 0 && (this.getSelectedSlot().item.maxStack & 1) != 0) {
                             (new ItemListMenu(this, new String[]{"装备", "出售", "镶嵌", "丢弃"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) 1)).open(this);
-                        } else if ((this.getSelectedSlot().item.flags & 1) != 0) {
+                        } else if ((this.getSelectedSlot().item.maxStack & 1) != 0) {
                             (new ItemListMenu(this, new String[]{"装备", "镶嵌", "丢弃"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -1)).open(this);
-                        } else if ((this.getSelectedSlot().item.flags & 2) != 0) {
+                        } else if ((this.getSelectedSlot().item.maxStack & 2) != 0) {
                             (new ItemListMenu(this, new String[]{"装备", "镶嵌", "出售"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -2)).open(this);
                         } else {
                             (new ItemListMenu(this, new String[]{"装备", "镶嵌"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -10)).open(this);
@@ -131,19 +131,19 @@ public class ItemGrid extends GridPanel {
                     case 4:
                     case 8:
                     case 16:
-                        if (this.getSelectedSlot().item.battleBlocked == 1) {
-                            if ((this.getSelectedSlot().item.flags & 2) != 0 && (this.getSelectedSlot().item.flags & 1) != 0) {
+                        if (this.getSelectedSlot().item.slot == 1) {
+                            if ((this.getSelectedSlot().item.maxStack & 2) != 0 && (this.getSelectedSlot().item.maxStack & 1) != 0) {
                                 (new ItemListMenu(this, new String[]{"使用", "出售", "丢弃"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -4)).open(this);
-                            } else if ((this.getSelectedSlot().item.flags & 2) != 0) {
+                            } else if ((this.getSelectedSlot().item.maxStack & 2) != 0) {
                                 (new ItemListMenu(this, new String[]{"使用", "出售"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -5)).open(this);
-                            } else if ((this.getSelectedSlot().item.flags & 1) != 0) {
+                            } else if ((this.getSelectedSlot().item.maxStack & 1) != 0) {
                                 (new ItemListMenu(this, new String[]{"使用", "丢弃"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -6)).open(this);
                             }
-                        } else if ((this.getSelectedSlot().item.flags & 2) != 0 && (this.getSelectedSlot().item.flags & 1) != 0) {
+                        } else if ((this.getSelectedSlot().item.maxStack & 2) != 0 && (this.getSelectedSlot().item.maxStack & 1) != 0) {
                             (new ItemListMenu(this, new String[]{"出售", "丢弃"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -7)).open(this);
-                        } else if ((this.getSelectedSlot().item.flags & 2) != 0) {
+                        } else if ((this.getSelectedSlot().item.maxStack & 2) != 0) {
                             (new ItemListMenu(this, new String[]{"出售"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -8)).open(this);
-                        } else if ((this.getSelectedSlot().item.flags & 1) != 0) {
+                        } else if ((this.getSelectedSlot().item.maxStack & 1) != 0) {
                             (new ItemListMenu(this, new String[]{"丢弃"}, this.getPanelX() + this.col * Effect.cellSize + Effect.cellSize + 10, this.getPanelY() + this.row * Effect.cellSize + 10, (byte) -9)).open(this);
                         }
                         break;

@@ -24,8 +24,8 @@ public final class ItemGridView extends GridPanel {
      * @param y 面板左上角纵坐标。
      */
     public ItemGridView(FightScreen owner, int x, int y) {
-        rows = 2;
-        cols = 5;
+        visibleRows = 2;
+        columns = 5;
         setCellWidth(3);
         setCellHeight(1);
         sprite.setSource(Screen.uiSprite);
@@ -39,7 +39,7 @@ public final class ItemGridView extends GridPanel {
         iconY = sprite.getFrameY(1);
         iconW = sprite.getFrameWidth(1);
         iconH = sprite.getFrameHeight(1);
-        setBounds(slotX-3, slotY, slotW + 10, slotH);
+        setRect(slotX-3, slotY, slotW + 10, slotH);
         this.owner2 = owner;
     }
 
@@ -47,19 +47,19 @@ public final class ItemGridView extends GridPanel {
     {
         items = a;
         itemCount = items.size();
-        int ics = itemCount % cols == 0 ? (itemCount / cols) : (itemCount / cols + 1);
-        if(ics > rows)
-            pageCount = ics - rows;
+        int ics = itemCount % columns == 0 ? (itemCount / columns) : (itemCount / columns + 1);
+        if(ics > visibleRows)
+            pageCount = ics - visibleRows;
         else
             pageCount = 0;
-        itemCount = rows * cols + pageCount * cols;
+        itemCount = visibleRows * columns + pageCount * columns;
     }
 
     protected final void draw(OffsetGraphics g) {
         sprite.draw(g);
         super.draw(g);
     }
-    protected final void activate() {
+    protected final void showItemMenu() {
         GridCell i = currentItem();
         if(i != null && i.isUsableBy(owner2.game))
             owner2.beginSkill(i, getOffset());
@@ -71,8 +71,8 @@ public final class ItemGridView extends GridPanel {
             i.draw(g, x, y, Effect.cellSize);
         }
     }
-    protected final void drawItem(OffsetGraphics g, int x, int y) {
-        super.drawItem(g, x, y);
+    protected final void drawWithHover(OffsetGraphics g, int x, int y) {
+        super.drawWithHover(g, x, y);
         GridCell cell = currentItem();
         if(cell != null)
             ((SkillData)cell).drawDetailed(g, iconX, iconY, iconW, iconH);

@@ -52,6 +52,6 @@ public class Screen extends Scene {
     }
 
     public void setVisible2(boolean visible) {
-        setVisible2(visible);
+        super.setVisible2(visible);
     }
 }

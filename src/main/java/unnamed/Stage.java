@@ -22,9 +22,9 @@ public class Stage extends Screen implements Tickable {
 		this.allTiles = GameManager.shopList.loadItems(stageNo);
 		this.filterTiles();
 		this.grid = new BagPanel(this, 5, 5);
-		this.grid.setFocused(false);
+		this.grid.setVisible2(false);
 		this.grid.setItems(this.visibleTiles);
-		this.grid.refreshBag();
+		this.grid.refresh();
 		this.renderer.setSource(uiSprite);
 		this.renderer.setPosition(Config.halfWidth, Config.halfHeight);
 
@@ -54,9 +54,9 @@ public class Stage extends Screen implements Tickable {
 		}
 
 		this.renderer.setFrame(this.baseScore + this.offset);
-		this.grid.setBounds(this.renderer.getBoxX(0), this.renderer.getBoxY(0), this.renderer.getBoxWidth(0), this.renderer.getBoxHeight(0));
-		this.grid.setColumnGap(3);
-		this.grid.setRowGap(3);
+		this.grid.setRect(this.renderer.getBoxX(0), this.renderer.getBoxY(0), this.renderer.getBoxWidth(0), this.renderer.getBoxHeight(0));
+		this.grid.setCellWidth(3);
+		this.grid.setCellHeight(3);
 		this.init();
 	}
 
@@ -97,7 +97,7 @@ public class Stage extends Screen implements Tickable {
 
 	protected void tick() {
 		if (!this.isVisible2()) {
-			this.grid.handleInput();
+			this.grid.update();
 		} else {
 			if (GameCanvas.wasPressed(8192)) {
 				this.exit();
@@ -105,17 +105,17 @@ public class Stage extends Screen implements Tickable {
 				this.offset = GameUtils.wrapIndex(this.offset, this.tabCount, 0);
 				this.filterTiles();
 				this.grid.setItems(this.visibleTiles);
-				this.grid.refreshBag();
+				this.grid.refresh();
 				this.renderer.setFrame(this.baseScore + this.offset);
 			} else if (GameCanvas.wasPressed(2560)) {
 				this.offset = GameUtils.wrapIndex(this.offset, this.tabCount, 1);
 				this.filterTiles();
 				this.grid.setItems(this.visibleTiles);
-				this.grid.refreshBag();
+				this.grid.refresh();
 				this.renderer.setFrame(this.baseScore + this.offset);
 			} else if (GameCanvas.wasPressed(20480)) {
 				this.setVisible3(false);
-				this.grid.setFocused(true);
+				this.grid.setVisible2(true);
 			}
 
 		}

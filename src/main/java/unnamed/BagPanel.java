@@ -1,0 +1,26 @@
+package unnamed;
+
+import app.GameManager;
+
+/**
+ * 商店的货架：确定键以物品价格买下选中的物品放进背包。
+ */
+public final class BagPanel extends Scroller {
+    public BagPanel(Stage owner, int columns, int rows) {
+        super(new CharacterList(), columns, rows, 0, 0, 0, 0, owner);
+    }
+
+    protected final void showItemMenu() {
+        if (this.itemCount == 0) {
+            return;
+        }
+        Item item = (Item) getSelected();
+        if (Config.coins < item.getValue2()) {
+            GameManager.showPopup(this.owner, "金币不足！");
+            return;
+        }
+        Config.coins -= item.getValue2();
+        GameManager.itemLib.addItem(item.copy());
+        GameManager.showPopup(this.owner, "购买成功！");
+    }
+}

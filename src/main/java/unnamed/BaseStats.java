@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * 一项属性的记录：基础值与附加值（装备、状态）。
+ * ObserverList 以 slot 为属性编号，StatBonus 以 kind 为属性编号。
+ */
+public class BaseStats {
+    public byte slot;
+    public byte kind;
+    private int base;
+    private int bonus;
+
+    /** 基础值。 */
+    public int getAttack() {
+        return this.base;
+    }
+
+    /** 附加值。 */
+    public int getDefense() {
+        return this.bonus;
+    }
+
+    final int getTotal() {
+        return getAttack() + getDefense();
+    }
+
+    final void setBase(int value) {
+        this.base = value;
+        changed();
+    }
+
+    final void addValue(int delta) {
+        this.bonus += delta;
+        changed();
+    }
+
+    private void changed() {
+        if (this instanceof ObserverList) {
+            ((ObserverList) this).notifyListeners();
+        }
+    }
+}
