@@ -748,7 +748,7 @@ public final class GameManager {
      */
     public static final void showPopup(Scene scene, String message) {
         MenuPanel popupPanel = new MenuPanel(message);
-        popupPanel.show(scene);
+        popupPanel.open(scene);
     }
 
     /**
@@ -771,7 +771,7 @@ public final class GameManager {
                 .toString());
         TaskListPanel dialog = new TaskListPanel(
                 new ItemSlot2[]{slot});
-        dialog.show(scene);
+        dialog.open(scene);
     }
 
     /**

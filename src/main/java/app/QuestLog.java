@@ -139,7 +139,7 @@ public final class QuestLog extends ResourcePack {
             byte state = in.readByte();
             switch (state) {
                 case 1:
-                    GameCanvas.sceneManager.findPlayer(entry.npcId).state = 2;
+                    GameCanvas.sceneManager.findPlayer(entry.npcId).setState((byte) 2);
                     boolean hasEntry = false;
                     for (int i2 = 0; i2 < ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().size(); i2++) {
                         MenuItem item = (MenuItem) ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().elementAt(i2);

@@ -33,7 +33,7 @@ final class SceneSwitchThread extends Thread {
                     Thread.sleep(100L);
                 }
                 if (this.owner.screenManager != null) {
-                    if (this.owner.screenManager.runUiSprite) {
+                    if (this.owner.screenManager.active) {
                         if (this.fromScene instanceof Game) {
                             this.owner.screenManager.open(this.fromScene);
                         } else {

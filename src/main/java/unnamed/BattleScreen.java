@@ -55,7 +55,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		switch (state) {
 			case 0:
 				state = 1;
-				hud.onEvent((byte) 5);
+				hud.selectNextActor((byte) 5);
 				System.out.println("等待玩家输入指令");
 				break;
 			case 1:
@@ -171,7 +171,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	public final void onEvent(byte eventCode, int data) {
 		if (eventCode == -10) return;
 		if ((flags & 8) != 0) {
-			if (owner.screenManager.active) owner.screenManager.setActive(true);
+			if (owner.screenManager.active) owner.screenManager.setEnabled(true);
 			owner.switchScene(new Game(), true);
 			return;
 		}

@@ -13,13 +13,13 @@ final class ConfirmAction extends MenuItem {
     }
 
     public final void onAction(Object arg) {
-        if (this.source.handled) {
+        if (this.source.needsSave) {
             return;
         }
 
-        this.source.display.setState((byte)3);
+        this.source.sprite.setFrame((byte)3);
         this.source.setState((byte)3);
-        this.source.handled = true;
+        this.source.needsSave = true;
         RewardScreen screen;
         (screen = new RewardScreen(this.rewards[0] == null ? null : this.rewards, this.price, 0, false)).open(app.GameCanvas.sceneManager.getTopScene());
     }

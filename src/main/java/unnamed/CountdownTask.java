@@ -4,9 +4,11 @@ import app.Scene;
 
 final class CountdownTask extends ItemListMenu {
  private int step;
+    private final EquipScene owner;
 
     CountdownTask(EquipScene owner, Scene scene, String[] strings, int x, int y, byte style) {
         super(scene, strings, x, y, (byte)1);
+        this.owner = owner;
     }
 
     protected final void tick() {
@@ -15,7 +17,8 @@ final class CountdownTask extends ItemListMenu {
         try {
             switch(task.step) {
                 case 1:
-                    task.refreshItems();
+                    task.owner.refreshItems();
+                    task.exit();
                     task.callback.onEvent(task.mode, task.selected);
             }
 

@@ -124,7 +124,7 @@ public class EquipPanel extends Screen implements Tickable {
 		slotX = slotGrid.getBoxX(0) - 4;
 		slotY = slotGrid.getBoxY(0);
 		
-		highlightGrid.setSheet(selectSprite);
+		highlightGrid.setSheet(runUiSprite);
 		highlightGrid.setFrame(0);
 		highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 60, 
 				slotY + Effect.CELL_SIZE / 2  + (slotIndex / 2) * 30);
@@ -136,7 +136,7 @@ public class EquipPanel extends Screen implements Tickable {
 	/// <summary>
 	/// 刷新菜单分类
 	/// </summary>
-	private final void refreshItems() {
+	final void refreshItems() {
 		slotIndex = 0;
 		
 		items = roles[classIndex].getSlots();
@@ -229,16 +229,16 @@ public class EquipPanel extends Screen implements Tickable {
 			case 0:
 				//find item
 				if ( (item = this.items[slotIndex]).acceptFlag == 0) {
-					GameManager.showMessage(this, "禁止使用装备！");
+					GameManager.showPopup(this, "禁止使用装备！");
 					break;
 				}
 				
 				if ((items = GameManager.itemLib.findItems(item.acceptFlag, false)).length == 0) {
-					GameManager.showMessage(this, "没有找到对应的物品！");
+					GameManager.showPopup(this, "没有找到对应的物品！");
 					break;
 				}
 					
-				setInputEnabled(false);
+				setVisible3(false);
 				menuCursor.setVisible(true);
 				itemMenu.setSelected(0);
 				itemMenu.setSlots(items, 2, 5);	
@@ -253,7 +253,7 @@ public class EquipPanel extends Screen implements Tickable {
 				{
 					Effect[] gems = GameManager.itemLib.findByType(8);
 					if (gems == null){
-						GameManager.showMessage(this, "没有找到可镶嵌的材料！");
+						GameManager.showPopup(this, "没有找到可镶嵌的材料！");
 						break;
 					}
 					(new CraftScreen(this.getCurrentItem(), 0)).open(this);  
@@ -263,9 +263,9 @@ public class EquipPanel extends Screen implements Tickable {
 				//卸载
 				if (this.items[slotIndex].item != null)
 				{
-					int result = GameManager.itemLib.findFreeSlot(this.items[slotIndex].item.getCategory());   //查找背包中的空位
+					int result = GameManager.itemLib.findFreeSlot(this.items[slotIndex].item.getType());   //查找背包中的空位
 					if (result <= 0)  {
-						GameManager.showMessage(this, "背包已满，不能卸载，请清洗背包");
+						GameManager.showPopup(this, "背包已满，不能卸载，请清洗背包");
 						return;
 					}
 					this.items[slotIndex].swap(GameManager.itemLib.takeItem( GameManager.itemLib.getLastIndex() ) ); //数据交换
@@ -401,7 +401,7 @@ public class EquipPanel extends Screen implements Tickable {
 			Sound.update(roles[classIndex], this);
 			tooltip.setSprite(items[slotIndex].item);
 		}
-		setInputEnabled(true);
+		setVisible3(true);
 		menuCursor.setVisible(false);
 		GameManager.suspended = true;
 	}
@@ -410,7 +410,7 @@ public class EquipPanel extends Screen implements Tickable {
 	/// 取消操作
 	/// </summary>
 	public final void onCancel() {
-		setInputEnabled(true);
+		setVisible3(true);
 		menuCursor.setVisible(false);
 	}
 }

@@ -512,10 +512,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
         if (pendingHit < 0) {
             return true;
         }
-        byte type1 = stats.hitBonus;
-        byte charge = stats.dodgeBonus;
-        byte type3 = stats.critBonus;
-        byte type2 = stats.evadeBonus;
+        int type1 = stats.hitBonus;
+        int charge = stats.dodgeBonus;
+        int type3 = stats.critBonus;
+        int type2 = stats.evadeBonus;
         if ((type1 > 0 && charge > 0) || (type3 > 0 && type2 > 0) || (type2 > 0 && stats.tier == 1)) {
             return true;
         }
@@ -523,7 +523,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     }
 
     public final boolean matchesSkillType(int target) {
-        byte out = stats.evadeBonus;
+        int out = stats.evadeBonus;
         if (out > 0 && target == 1) {
             return true;
         }
@@ -531,7 +531,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle {
     }
 
     public final boolean hasCounterBonus() {
-        byte e = stats.dodgeBonus;
+        int e = stats.dodgeBonus;
         if (e > 0) {
             return true;
         }

@@ -8,6 +8,7 @@ import app.GameManager;
  * <p>显示可用于镶嵌的道具和一个镶嵌槽位。</p>
  */
 final class InlayMenu extends ItemGrid{
+    private boolean started;
        /**
      * 构造面板对象。
      * @param m 所在战斗场景。
@@ -33,6 +34,11 @@ final class InlayMenu extends ItemGrid{
     }
 
     public final void tick() {
+        if (this.started) {
+            super.tick();
+            return;
+        }
+        this.started = true;
         new PhaseAnimator(this, this, new String[]{"\u88c5\u5907", "\u51fa\u552e", "\u9576\u5d4c", "\u4e22\u5f03"}, getPanelX() + (col * Effect.cellSize) + Effect.cellSize + 10, getPanelY() + (row * Effect.cellSize) + 10, (byte)1).open(this);
     }
 }

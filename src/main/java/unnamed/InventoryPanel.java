@@ -131,7 +131,7 @@ public final class InventoryPanel extends Screen {
         int clipWidth = clipGraphics.getClipWidth();
         int clipHeight = clipGraphics.getClipHeight();
         clipGraphics.setClip(textPanel.slotX, textPanel.slotY, textPanel.slotWidth, textPanel.slotHeight);
-        int drawnHeight = clipGraphics.drawImageAligned(textPanel.quest.progress, textPanel.slotX, textPanel.slotY - textPanel.scrollOffset, textPanel.slotWidth, textPanel.slotHeight);
+        int drawnHeight = clipGraphics.drawWrappedTextLimited(textPanel.quest.progress, textPanel.slotX, textPanel.slotY - textPanel.scrollOffset, textPanel.slotWidth, textPanel.slotHeight);
         if(drawnHeight >= textPanel.slotHeight) {
             // scroll text that does not fit, restarting below the box once it has passed
             textPanel.scrollOffset += 2;

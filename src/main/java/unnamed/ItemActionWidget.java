@@ -124,7 +124,7 @@ final class ItemActionWidget extends ItemGrid
       case -3:
         Item item = this.getSelectedSlot().item;
         int count = item.count - arg;
-        item.count = count;
+        item.count = (byte) count;
         if (count == 0)
         {
           this.getSelectedSlot().item = null;

@@ -62,7 +62,7 @@ public final class ItemGridView extends GridPanel {
     protected final void showItemMenu() {
         GridCell i = currentItem();
         if(i != null && i.isUsableBy(owner2.game))
-            owner2.beginSkill(i, getOffset());
+            owner2.onEvent(i, getOffset());
     }
     protected final void drawSlot(OffsetGraphics g, int index, int x, int y) {
         g.drawImage(Effect.slotImage, x, y, 0);

@@ -70,7 +70,7 @@ public final class MailScreen extends Screen implements Builtin {
 		Draw.drawFrame(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
 		switch (this.state) {
 		case 0:
-			g.drawColoredText(this.icon, 5, 5, Config.screenWidth - 10);
+			g.drawWrappedText(this.icon, 5, 5, Config.screenWidth - 10);
 			
 			g.drawTextOutlined("发送", 5, Config.screenHeight, 36, 16777215, true, 1990798);
 			g.drawTextOutlined("返回", Config.screenWidth - 5,

@@ -39,7 +39,7 @@ public class MenuItem {
         int tx = x2;
         if (self.icon >= 0) {
             // 图标图片横向分为 5 格
-            g.drawRegion(ACTION_ICON, x2, y2, ACTION_ICON.getWidth() / 5, ACTION_ICON.getHeight(), 0, self.icon, 0);
+            g.drawTile(ACTION_ICON, x2, y2, ACTION_ICON.getWidth() / 5, ACTION_ICON.getHeight(), 0, self.icon, 0);
             tx += 20;
         }
         g.drawTextOutlined(self.label, tx, y2, 20, 16776960, true, 0);

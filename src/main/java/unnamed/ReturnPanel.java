@@ -9,13 +9,13 @@ public final class ReturnPanel extends Screen {
 
     public ReturnPanel(Inventory inventory) {
         this.model = inventory;
-        this.setBounds(35, 74, 173, 190);
+        this.setRect(35, 74, 173, 190);
         this.itemList = inventory.getVisibleItems();
         int textHeight = GameUtils.countLines(inventory.getOwner(), this.width) * GameUtils.fontHeight + 10;
         this.model = inventory;
         int listHeight = this.height - textHeight + 1;
         if (((Vector)this.itemList).size() > 0) {
-            (this.scroller = new ScrollList(this.itemList, this.width + 1, listHeight)).setPosition(this.x, this.y + textHeight);
+            (this.scroller = new ScrollList(this.itemList, this.width + 1, listHeight)).setPosition(this.posX, this.posY + textHeight);
         }
 
     }
@@ -54,9 +54,9 @@ public final class ReturnPanel extends Screen {
         g.setColor(16777215);
         g.drawText("返回", Draw.panelX + 176 - 3, Draw.panelY + 2 + 208, 40);
         g.setColor(16777215);
-        g.drawText(this.model.getTitle(), Config.halfWidth, 56, 17);
-        g.drawText(this.model.getOwner(), this.x, this.y, this.width);
-        g.drawWrappedTextBounded(this.model.getOwner(), this.x, this.y, this.width, 0, 0, 2147483647, false, 0);
+        g.drawText(this.model.getSpriteName(), Config.halfWidth, 56, 17);
+        g.drawText(this.model.getOwner(), this.posX, this.posY, this.width);
+        g.drawWrappedTextBounded(this.model.getOwner(), this.posX, this.posY, this.width, 0, 0, 2147483647, false, 0);
         if (((Vector)this.itemList).size() > 0) {
             this.scroller.paint(g);
         }

@@ -65,7 +65,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		}
 		this.previousScene = parent;
 		this.setEnabled(true);
-		this.setActive(true);
+		this.setEnabled(true);
 		this.setWait(false, 0);
 	}
 
@@ -461,7 +461,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				} else {
 					entity = new GameEntity();
 				}
-				entity.setState(state);
+				entity.setMaxHp(state);
 				entity.placeSprite(spriteIndex);
 				entity.setPosition(x, y);
 				if (startState != 0) {
@@ -707,9 +707,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 							? null
 							: new ActionTrigger(this);
 					GameScreenController arrival = GameManager.modeConfig
-							.findEffect(effectId);
+							.getAnimation(effectId);
 					GameScreenController mover = GameManager.modeConfig
-							.findEffect(effectId);
+							.getAnimation(effectId);
 					arrival.dragTo(x, y);
 					arrival.handleKey(0);
 					mover.dragTo(
@@ -754,7 +754,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.owner.switchScene(new BattleScreen(),
 						true);
 				this.setEnabled(false);
-				this.setActive(false);
+				this.setEnabled(false);
 				this.waiting = true;
 				System.gc();
 				break;
@@ -1353,8 +1353,8 @@ public final class ScriptScreen extends Scene implements Builtin {
 				break;
 			case 259: {// 显示当前关卡对话命令
 				if (Config.stage > 0) {
-					StageDialog dialog;
-					(dialog = new StageDialog(Config.
+					MenuPanel dialog;
+					(dialog = new MenuPanel(Config.
 							getAltText(Config.stage))).open(this);
 					this.setWait(true, 0);
 				}

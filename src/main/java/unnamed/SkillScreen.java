@@ -46,12 +46,12 @@ public final class SkillScreen extends Screen {
         this.slots.setPosition(Config.halfWidth, Config.halfHeight);
 
         // 初始化等级选择框
-        this.cursor.setSprite(panelSprite);
+        this.cursor.setSprite(runUiSprite);
         this.cursor.setFrame(8);
         this.cursor.setPosition(cursorX, cursorY + level * 17);
 
         // 初始化条目选择框
-        this.highlight.setSprite(panelSprite);
+        this.highlight.setSprite(runUiSprite);
         this.highlight.setFrame(9);
         this.highlight.setPosition(highlightX, highlightY + level * 20);
 

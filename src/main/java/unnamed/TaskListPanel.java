@@ -1,5 +1,7 @@
 package unnamed;
 
+import app.GameCanvas;
+
 import javax.microedition.lcdui.Image;
 
 public final class TaskListPanel extends Screen {
@@ -12,6 +14,7 @@ public final class TaskListPanel extends Screen {
     private PageScroller textBlock;
     private Indexed followTarget;
     private int textMaxWidth;
+    private int margin;
     private static final boolean followMode = Config.hasKey("taskFollowMode");
     private Sprite2 divider = new Sprite2();
 
@@ -58,8 +61,8 @@ public final class TaskListPanel extends Screen {
     }
 
     protected final void draw(OffsetGraphics g) {
-        int top = this.getTop();
-        int left = this.getLeft();
+        int top = this.getPosY();
+        int left = this.getPosX();
         if (followMode && this.followTarget != null) {
             top = this.followTarget.getIndex2() - this.margin;
             if (top <= 2) {

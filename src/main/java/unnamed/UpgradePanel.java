@@ -1,5 +1,8 @@
 package unnamed;
 
+import app.GameCanvas;
+import app.GameManager;
+
 import javax.microedition.lcdui.Image;
 
 public class UpgradePanel extends Screen {
@@ -31,7 +34,7 @@ public class UpgradePanel extends Screen {
 
     public UpgradePanel() {
         UpgradePanel self = this;
-        this.buttonBar = GameManager.modeConfig.getEntry(1);
+        this.buttonBar = GameManager.modeConfig.getSprite(1);
         this.rowHeight = 17;
         this.levelDicImage = Config.getUiImage("leveldic");
         this.grid.setSheet(uiSprite);

@@ -1,0 +1,20 @@
+package unnamed;
+
+import app.Scene;
+
+/**
+ * 装备改变之后的刷新：生命与法力不超过新的上限。
+ */
+public final class Sound {
+    private Sound() {
+    }
+
+    public static final void onEquipped(Gear gear, Scene scene) {
+        gear.setCurrentHp(Math.min(gear.getCurrentHp(), gear.getMaxHp()));
+        gear.setStatus(gear.getCurrentMp(), (byte) 0);
+    }
+
+    public static final void update(Gear gear, Scene scene) {
+        onEquipped(gear, scene);
+    }
+}
