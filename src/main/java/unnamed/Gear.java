@@ -32,6 +32,8 @@ public final class Gear {
     private int mp;
     private int rage;
     private int exp;
+    /** 转职时留下的等级，属性按 等级 - 1 + jobLevels 成长 */
+    private int jobLevels;
 
     /** 状态修正计数（Modifier 写入） */
     public int extraLives;
@@ -114,9 +116,15 @@ public final class Gear {
         for (int i = 0; i < this.growth.length; ++i) {
             BaseStats record = getSlot(this.growth[i][0]);
             if (record != null) {
-                record.setBase(this.growth[i][1] + this.growth[i][2] * (level - 1));
+                record.setBase(this.growth[i][1] + this.growth[i][2] * (level - 1 + this.jobLevels));
             }
         }
+    }
+
+    /** 转职：等级回到 level，属性不变。 */
+    public final void promote(int level) {
+        this.jobLevels += this.level - level;
+        setLevel(level);
     }
 
     public final int getLevel() {
@@ -337,6 +345,7 @@ public final class Gear {
 
     public final void save(DataOutputStream out) throws IOException {
         out.writeByte(this.level);
+        out.writeShort(this.jobLevels);
         out.writeInt(this.exp);
         out.writeInt(this.hp);
         out.writeInt(this.mp);
@@ -351,7 +360,9 @@ public final class Gear {
     }
 
     public final void load(DataInputStream in) throws IOException {
-        setLevel(in.readByte());
+        byte savedLevel = in.readByte();
+        this.jobLevels = in.readShort();
+        setLevel(savedLevel);
         this.exp = in.readInt();
         this.hp = in.readInt();
         this.mp = in.readInt();

@@ -13,6 +13,11 @@ public final class Inventory extends GameEntity {
         return this.items;
     }
 
+    /** 转职界面显示的 NPC 说明。 */
+    public final ColoredText getPromotionInfo() {
+        return this.owner;
+    }
+
     public final ColoredText getOwner() {
         return this.owner;
     }

@@ -55,7 +55,7 @@ public final class ReturnPanel extends Screen {
         g.drawText("返回", Draw.panelX + 176 - 3, Draw.panelY + 2 + 208, 40);
         g.setColor(16777215);
         g.drawText(this.model.getSpriteName(), Config.halfWidth, 56, 17);
-        g.drawText(this.model.getOwner(), this.posX, this.posY, this.width);
+        g.drawWrappedText(this.model.getOwner(), this.posX, this.posY, this.width);
         g.drawWrappedTextBounded(this.model.getOwner(), this.posX, this.posY, this.width, 0, 0, 2147483647, false, 0);
         if (((Vector)this.itemList).size() > 0) {
             this.scroller.paint(g);
