@@ -224,6 +224,7 @@ public final class GameManager {
                     item.selected = dis.readBoolean();
                     item.height = dis.readShort();
                     item.hitCount = dis.readShort();
+                    equipSlots[i].item = item;
                 }
             }
             for (int i = 0; i < skillCooldowns.length; i++) {
@@ -240,6 +241,7 @@ public final class GameManager {
                 }
             }
             Game.flying = dis.readBoolean();
+            dis.readFully(Game.entryLocks);
             if (Game.flying) {
                 mainPlayer.placeSprite(137);
             }
@@ -311,6 +313,7 @@ public final class GameManager {
                 dos.writeByte(0);
             }
             dos.writeBoolean(Game.flying);
+            dos.write(Game.entryLocks);
             dos.writeBoolean(UpgradePanel.enabled2);
             Skill.save(dos);
             byte[] data = baos.toByteArray();

@@ -85,12 +85,12 @@ public final class ScriptScreen extends Scene implements Builtin {
 				&& language != 1071 && language != 1080 && language != 1081
 				&& language != 1090 && language != 1091 && language != 2000
 				&& language != 2001) {
-			if (StoryState.spriteSwapped) {
-				StoryState.spriteSwapped = false;
-				if (Game.selectedEntity != null) {
-					Game.selectedEntity.refreshSprite();
+			if (Game.flying) {
+				Game.flying = false;
+				if (GameManager.mainPlayer != null) {
+					GameManager.mainPlayer.refreshSprite();
 					GameCanvas.sceneManager.uiHandler
-							.refresh(Game.selectedEntity);
+							.refresh(GameManager.mainPlayer);
 				}
 			}
 		}
@@ -1277,10 +1277,10 @@ public final class ScriptScreen extends Scene implements Builtin {
 				GameEntity entity = this.owner
 						.findPlayer(50);
 				if (swap) {
-					StoryState.spriteSwapped = true;
+					Game.flying = true;
 					entity.placeSprite(137);
 				} else {
-					StoryState.spriteSwapped = false;
+					Game.flying = false;
 					entity.refreshSprite();
 				}
 
@@ -1376,9 +1376,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 						if ((entry = (StoryEntry) item).index == entryIndex) {
 							entry.unlocked = unlocked;
 							if (unlocked) {
-								StoryState.values[entryIndex - 1] = 0;
+								Game.entryLocks[entryIndex - 1] = 0;
 							} else {
-								StoryState.values[entryIndex - 1] = 1;
+								Game.entryLocks[entryIndex - 1] = 1;
 							}
 							break;
 						}

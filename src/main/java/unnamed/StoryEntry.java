@@ -58,8 +58,8 @@ public final class StoryEntry extends Scene implements Interactable {
 	}
 
 	private void sendDirections() {
-		int screenMidX = Game.input.getPointerX();
-		int screenMidY = Game.input.getPointerY();
+		int screenMidX = GameManager.mainPlayer.getX();
+		int screenMidY = GameManager.mainPlayer.getY();
 
 		int directionMask;
 		if (screenMidX <= bounds.x + bounds.width / 2) directionMask = 1;
@@ -68,10 +68,10 @@ public final class StoryEntry extends Scene implements Interactable {
 		if (screenMidY <= bounds.y + bounds.height / 2) directionMask |= 4;
 		else directionMask |= 8;
 
-		if ((directionMask & 0x1) != 0) Game.input.pressDirection((byte) 2);
-		if ((directionMask & 0x2) != 0) Game.input.pressDirection((byte) 3);
-		if ((directionMask & 0x4) != 0) Game.input.pressDirection((byte) 1);
-		if ((directionMask & 0x8) != 0) Game.input.pressDirection((byte) 0);
+		if ((directionMask & 0x1) != 0) Game.stepPlayer((byte) 2);
+		if ((directionMask & 0x2) != 0) Game.stepPlayer((byte) 3);
+		if ((directionMask & 0x4) != 0) Game.stepPlayer((byte) 1);
+		if ((directionMask & 0x8) != 0) Game.stepPlayer((byte) 0);
 	}
 
 	public final Rect getItems() {
