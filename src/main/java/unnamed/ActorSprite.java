@@ -94,10 +94,10 @@ public final class ActorSprite extends Sprite2 {
         if (this.frameIndices == null) {
             return;
         }
-        this.setStateKey(this.frameIndices[1], delay);
-        this.setStateKey(this.frameIndices[3], delay);
-        this.setStateKey(this.frameIndices[5], delay);
-        this.setStateKey(this.frameIndices[7], delay);
+        this.setActionDelay(this.frameIndices[1], delay);
+        this.setActionDelay(this.frameIndices[3], delay);
+        this.setActionDelay(this.frameIndices[5], delay);
+        this.setActionDelay(this.frameIndices[7], delay);
     }
 
     public final byte setFrame(byte state) {

@@ -30,7 +30,7 @@ public class Game extends Scene {
     /** 剧情入口的锁：按入口编号 - 1，1 为未开通 */
     public static final byte[] entryLocks = new byte[100];
     private static final int TILE = 16;
-    private static final int TALK_DISTANCE = 24;
+    private static final int TALK_DISTANCE = 32;
 
     private final int slot;
     private final Vector handlers = new Vector();
@@ -287,8 +287,8 @@ public class Game extends Scene {
             Object handler = this.handlers.elementAt(i);
             if (handler instanceof Inventory) {
                 Inventory npc = (Inventory) handler;
-                if (npc.isVisible() && Math.abs(npc.getX() - player.getX()) < TALK_DISTANCE
-                        && Math.abs(npc.getY() - player.getY()) < TALK_DISTANCE) {
+                if (npc.isVisible() && Math.abs(npc.getX() - player.getX()) <= TALK_DISTANCE
+                        && Math.abs(npc.getY() - player.getY()) <= TALK_DISTANCE) {
                     new ReturnPanel(npc).open(this);
                     return;
                 }

@@ -149,6 +149,17 @@ public class Sprite2 {
         }
     }
 
+    /** 动作每一步显示 delay 毫秒（按帧间隔折算，至少一次绘制）。 */
+    public final void setActionDelay(int index, int delay) {
+        if (this.actions == null || index < 0 || index >= this.actions.length) {
+            return;
+        }
+        short hold = (short) Math.max(1, delay / Math.max(1, Config.getInt("tick")));
+        for (int s = 1; s < this.actions[index].length; s += 2) {
+            this.actions[index][s] = hold;
+        }
+    }
+
     public final void setFrame(int index) { setAnimation(index); }
 
     public final void setIndex(int index) { setAnimation(index); }

@@ -61,7 +61,7 @@ public final class TaskListPanel extends Screen {
     }
 
     protected final void draw(OffsetGraphics g) {
-        int top = this.getPosY();
+        int top = this.getHeight2();
         int left = this.getPosX();
         if (followMode && this.followTarget != null) {
             top = this.followTarget.getIndex2() - this.margin;
