@@ -17,7 +17,9 @@ public final class Draw {
     public static final int[] panelImage = highlightRgb;
     public static final int[] highlightMask = highlightRgb;
 
-    private static final int[] shadeRgb = new int[64];
+    /** 半透明底色，每次画 SHADE_ROWS 行 */
+    private static final int SHADE_ROWS = 16;
+    private static final int[] shadeRgb = new int[Config.screenWidth * SHADE_ROWS];
 
     private Draw() {
     }
@@ -58,7 +60,12 @@ public final class Draw {
     /** 方框：填充后画边；translucent 时以半透明色填充。 */
     public static final void drawBox(OffsetGraphics g, int x, int y, int w, int h, boolean translucent) {
         if (translucent) {
-            g.drawTiledRgb(shadeRgb, 8, 8, x, y, w, h);
+            int left = Math.max(0, x);
+            int right = Math.min(Config.screenWidth, x + w);
+            int bottom = Math.min(Config.screenHeight, y + h);
+            for (int top = Math.max(0, y); top < bottom && left < right; top += SHADE_ROWS) {
+                g.drawRgb(shadeRgb, Config.screenWidth, left, top, right - left, Math.min(SHADE_ROWS, bottom - top));
+            }
         } else {
             g.setColor(0x182848);
             g.fillRect(x, y, w, h);

@@ -56,7 +56,9 @@ public class SlidingMenu extends Screen {
         int x = Config.screenWidth - WIDTH + this.slide;
         int top = Config.halfHeight - LABELS.length * GameUtils.fontHeight / 2;
         Draw.drawBox(g, x - 4, top - 4, WIDTH, LABELS.length * GameUtils.fontHeight + 8, true);
-        g.drawRgb(Draw.highlightRgb, Config.screenWidth, x - 2, top + this.selected * GameUtils.fontHeight, WIDTH - 4, GameUtils.fontHeight);
+        if (this.slide <= 0) {
+            g.drawRgb(Draw.highlightRgb, Config.screenWidth, x - 2, top + this.selected * GameUtils.fontHeight, WIDTH - 4, GameUtils.fontHeight);
+        }
         for (int i = 0; i < LABELS.length; ++i) {
             g.drawTextOutlined(LABELS[i], x + WIDTH / 2 - 4, top + i * GameUtils.fontHeight, 17, 0xFFFFFF, true, 0);
         }

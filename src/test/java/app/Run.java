@@ -65,4 +65,6 @@ final class Run {
     static final int FIRE = Canvas.FIRE;
     static final int UP = Canvas.UP;
     static final int DOWN = Canvas.DOWN;
+    static final int LEFT = Canvas.LEFT;
+    static final int RIGHT = Canvas.RIGHT;
 }

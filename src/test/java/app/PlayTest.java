@@ -1,0 +1,102 @@
+package app;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Game;
+
+/** A new game played in order: the opening, the map, its panels, save and load. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    @BeforeClass
+    public static void phone() {
+        Run.start();
+    }
+
+    static Scene top() {
+        return GameCanvas.sceneManager.getTopScene();
+    }
+
+    /** Fire until the top scene is of the given class. */
+    static Scene fireUntil(Class type) {
+        for (int i = 0; i < 20 && !(type.isInstance(top()) && GameCanvas.transitionIdle); ++i) {
+            Run.pressAction(Run.FIRE);
+            Run.until(type, 30);
+        }
+        return top();
+    }
+
+    /** Holds a key for n frames. */
+    static void hold(int gameAction, int n) {
+        int key = Run.canvas.getKeyCode(gameAction);
+        Run.canvas.keyPressed(key);
+        Run.frames(n);
+        Run.canvas.keyReleased(key);
+        Run.frame();
+    }
+
+    @Test
+    public void a_theOpeningScriptLeadsToTheFirstMap() {
+        MenuScene.state = 1;
+        assertTrue(fireUntil(Game.class) instanceof Game);
+        assertEquals(1, unnamed.Config.saveVersion);
+        assertSame(top(), GameCanvas.sceneManager.uiHandler);
+    }
+
+    @Test
+    public void b_walkingStopsAtTheWall() {
+        int y = GameManager.mainPlayer.getY();
+        hold(Run.LEFT, 100);
+        int x = GameManager.mainPlayer.getX();
+        assertTrue("stopped at " + x, x >= 16 && x < 24);
+        assertEquals(y, GameManager.mainPlayer.getY());
+    }
+
+    @Test
+    public void c_theGameMenuOpensEachPanel() {
+        Class[] panels = {unnamed.AttributePanel.class, unnamed.EquipPanel.class, unnamed.GameScreen.class,
+                unnamed.SkillScreen.class, unnamed.UpgradePanel.class, unnamed.SaveSlotMenu.class};
+        Run.press(Run.LEFT_SOFT);
+        assertTrue(top() instanceof unnamed.SlidingMenu);
+        for (int i = 0; i < panels.length; ++i) {
+            Run.pressAction(Run.FIRE);
+            Run.frames(3);
+            assertEquals(panels[i], top().getClass());
+            Run.press(Run.RIGHT_SOFT);
+            Run.frames(3);
+            assertTrue(top() instanceof unnamed.SlidingMenu);
+            Run.pressAction(Run.DOWN);
+        }
+        Run.press(Run.RIGHT_SOFT);
+        assertTrue(top() instanceof Game);
+    }
+
+    @Test
+    public void d_aSavedGameLoadsBack() {
+        int x = GameManager.mainPlayer.getX();
+        unnamed.Config.coins = 777;
+        Run.press(Run.LEFT_SOFT);
+        for (int i = 0; i < 5; ++i) {
+            Run.pressAction(Run.DOWN);
+        }
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertFalse(GameManager.loadNames()[0].equals("无存档"));
+        Run.press(Run.RIGHT_SOFT);
+        Run.press(Run.RIGHT_SOFT);
+        Run.press(Run.RIGHT_SOFT);
+        Run.frames(3);
+        hold(Run.RIGHT, 20);
+        unnamed.Config.coins = 0;
+        assertTrue(GameManager.mainPlayer.getX() > x);
+        new unnamed.SaveSlotMenu(true).open(top());
+        Run.pressAction(Run.FIRE);
+        assertTrue(Run.until(Game.class, 400) instanceof Game);
+        assertEquals(777, unnamed.Config.coins);
+        assertEquals(x, GameManager.mainPlayer.getX());
+    }
+}
