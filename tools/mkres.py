@@ -78,13 +78,17 @@ def actor_sprite(w, hgt):
                   [[(0, 4)]] * 8 + [strike, strike, [(0, 6)], [(0, 6)]])
 
 
-COLOURS = iter([(200, 60, 60), (60, 200, 60), (60, 60, 200), (200, 200, 60), (200, 60, 200), (60, 200, 200),
-                (240, 140, 40), (140, 40, 240), (40, 240, 140), (120, 120, 120), (240, 240, 240), (90, 60, 30),
-                (30, 90, 60), (60, 30, 90), (180, 120, 90), (90, 180, 120), (120, 90, 180), (250, 200, 200),
-                (200, 250, 200), (200, 200, 250), (20, 20, 120), (120, 20, 20), (20, 120, 20), (160, 160, 40),
-                (40, 160, 160), (160, 40, 160), (230, 100, 150), (255, 128, 0), (0, 128, 255), (128, 255, 0),
-                (255, 0, 128), (128, 0, 255), (0, 255, 128), (100, 230, 150), (150, 100, 230), (70, 70, 70),
-                (10, 200, 100), (200, 10, 100), (100, 10, 200), (210, 180, 20), (20, 180, 210), (180, 20, 210)])
+def colours():
+    """A different colour for each image: hues around the wheel, three levels of brightness."""
+    n = 0
+    while True:
+        hue, level = (n * 37) % 360, (220, 150, 90)[n // 10 % 3]
+        x = level * (60 - abs(hue % 120 - 60)) // 60
+        yield [(level, x, 0), (x, level, 0), (0, level, x), (0, x, level), (x, 0, level), (level, 0, x)][hue // 60]
+        n += 1
+
+
+COLOURS = colours()
 
 
 def art(path, w, hgt):
@@ -139,6 +143,28 @@ art('/res/ui/leveldic.png', 16, 16)
 art('/res/ui/mount.png', 32, 32)
 put('/res/ui/mount.sprite', sprite([(0, 0, 32, 32)], [([(0, -16, -32, 0)], [], [])], [[(0, 12)]]))
 
+# ---- battle -------------------------------------------------------------------------------------
+art('/res/fight.png', 240, 320)
+art('/res/ui/selectlv.png', 16, 16)
+put('/res/ui/figSelect.sprite', panel_sprite(16, 16, 4))
+art('/res/ui/fignum2.png', 88, 10)
+art('/res/ui/fignum3.png', 88, 10)
+art('/res/ui/wrod.png', 32, 24)               # two words: miss, block
+# a floating number: rises for twelve frames, then leaves
+put('/res/ui/numberSpeci.sprite', sprite([(0, 0, 8, 10)], [([(0, 0, -2 * k, 0)], [], []) for k in range(12)],
+                                         [[(k, 1) for k in range(12)]]))
+art('/res/ui/playerUI.png', 240, 60)
+art('/res/ui/fly.png', 16, 16)
+art('/res/ui/hpstate.png', 60, 6)
+art('/res/ui/head.png', 96, 32)
+art('/res/ui/anger.png', 12, 30)
+art('/res/ui/fighthp.png', 60, 5)
+art('/res/ui/fightex.png', 60, 3)
+art('/res/ui/fightUI.png', 200, 60)
+put('/res/ui/fightUI.sprite', panel_sprite(200, 60, 16))
+art('/mingguai.png', 16, 16)
+put('/mingguai.sprite', sprite([(0, 0, 16, 16)], [([(0, -8, -16, 0)], [(-8, -16, 16, 16)], [(0, 0)])], [[(0, 4)]]))
+
 # ---- models (mode.bin and /res/mode/) ------------------------------------------------------------
 art('/res/mode/0.png', 16, 32)
 art('/res/mode/1.png', 16, 32)
@@ -161,6 +187,11 @@ MODES = [(1, model(0, 0, 1)), (2, model(0, 1, 1)), (3, model(1, 2, 2)), (137, mo
          (63, model(1, 2, 1, walk=False)), (53, model(2, 3, 1, walk=False)), (54, model(2, 3, 1, walk=False))]
 put('/res/nopage/mode.bin', h(len(MODES)) + h(4) + b''.join(h(i) + h(len(d)) for i, d in MODES)
     + b''.join(d for _, d in MODES))
+
+def string(s): return b(3) + utf(s)
+def number(n): return b(2) + i32(n)
+def call(code, *args): return b(4) + h(code) + b(len(args)) + b''.join(b(1) + a for a in args) + b(0)
+
 
 # ---- tables --------------------------------------------------------------------------------------
 def texts(lines): return h(len(lines)) + b''.join(utf(s) for s in lines)
@@ -201,6 +232,9 @@ ITEMS = [item(1, '木剑', 2, 50, 1, [stat(7, 5)], 0, 2, 2, text='普通的木�
 put('/res/nopage/item.bin', h(len(ITEMS)) + b''.join(ITEMS))
 
 
+def boolean(v): return b(5) + z(v)
+
+
 def trick(tid, name, frame, enabled, target_mode, kind, power, sp, scope, pose, target, script=b'',
           max_count=1, damage=0, text='', resource=0):
     body = (h(tid) + utf(name) + h(frame) + b(1) + b(enabled) + b(target_mode) + b(kind) + h(power) + h(sp)
@@ -209,9 +243,11 @@ def trick(tid, name, frame, enabled, target_mode, kind, power, sp, scope, pose, 
     return body
 
 
-TRICKS = [trick(1, '攻击', 1, 1, 1, 0, 0, 0, 1, 4, 1, text='近身攻击'),
-          trick(2, '射击', 1, 1, 1, 0, 0, 0, 1, 5, 2, text='远程攻击'),
-          trick(3, '治疗', 4, 1, 4, 0, 0, 0, 1, 5, 2, text='恢复生命'),
+HIT = b(0) + h(1) + call(20, boolean(True), number(10), boolean(False), boolean(False))
+HEAL = b(0) + h(1) + call(21, number(30), number(0), boolean(False), number(0))
+TRICKS = [trick(1, '攻击', 1, 1, 1, 0, 0, 0, 1, 4, 1, HIT, text='近身攻击'),
+          trick(2, '射击', 1, 1, 1, 0, 0, 0, 1, 5, 2, HIT, text='远程攻击'),
+          trick(3, '治疗', 4, 1, 4, 0, 0, 0, 1, 5, 2, HEAL, text='恢复生命'),
           trick(82, '使用', 4, 1, 4, 0, 0, 0, 1, 5, 2, text='使用物品')]
 put('/res/nopage/trick.bin', h(len(TRICKS)) + b''.join(TRICKS))
 
@@ -259,14 +295,11 @@ walls = [[x in (0, W - 1) or y in (0, H - 1) for x in range(W)] for y in range(H
 mapdata = h(W) + h(H) + bytes(1 if walls[y][x] else 0 for y in range(H) for x in range(W))
 mapdata += b''.join(z(walls[y][x]) for y in range(H) for x in range(W))
 mapdata += b(0)                               # story entries
-mapdata += b(0)                               # monsters
+mapdata += b(1) + h(280) + h(280)              # monsters
 mapdata += b(0)                               # decorations
 put('/res/map/data/1.bin', mapdata)
 
 # ---- story scripts -------------------------------------------------------------------------------
-def string(s): return b(3) + utf(s)
-def number(n): return b(2) + i32(n)
-def call(code, *args): return b(4) + h(code) + b(len(args)) + b''.join(b(1) + a for a in args) + b(0)
 
 
 def program(*statements): return b(0) + h(len(statements)) + b''.join(statements)

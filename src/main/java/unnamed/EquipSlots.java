@@ -108,7 +108,7 @@ public final class EquipSlots {
                 }
             }
             gear.setLevel(template.level);
-            gear.hp = gear.getMaxHp();
+            gear.setCurrentHp(gear.getMaxHp());
             gear.setStatus(gear.getMaxMp(), (byte) 0);
         }
     }
@@ -149,7 +149,7 @@ public final class EquipSlots {
                 Gear gear = createGear(templateId);
                 if (level > 0) {
                     gear.setLevel(level);
-                    gear.hp = gear.getMaxHp();
+                    gear.setCurrentHp(gear.getMaxHp());
                     gear.setStatus(gear.getMaxMp(), (byte) 0);
                 }
                 return place(faction, slot, gear);

@@ -105,7 +105,7 @@ public final class FightScreen extends Scene {
 
 			activeUnit = units[++unitIndex];
 
-			if(activeUnit.getState() != 3 && !activeUnit.isCounterReady() && !activeUnit.defeated && activeUnit.stats.hp <= 0) {
+			if(activeUnit.getState() != 3 && !activeUnit.isCounterReady() && !activeUnit.defeated && activeUnit.stats.actionBonus <= 0) {
 				activeUnit.setShield(true);
 				break;
 			}
@@ -665,7 +665,7 @@ public final class FightScreen extends Scene {
 			activeUnit = units[unitIndex];
 			SkillData.bonusDamage = activeUnit.stats.getSpeed() / 2;
 
-			if(activeUnit.getState() != 3 && !activeUnit.isCounterReady() && !activeUnit.defeated && activeUnit.stats.hp <= 0) {
+			if(activeUnit.getState() != 3 && !activeUnit.isCounterReady() && !activeUnit.defeated && activeUnit.stats.actionBonus <= 0) {
 
 				activeUnit.setShield(true);
 

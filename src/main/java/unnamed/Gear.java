@@ -28,7 +28,7 @@ public final class Gear {
     public byte level = 1;
     public boolean leveledUp;
     /** 当前生命 */
-    public int hp;
+    private int hp;
     private int mp;
     private int rage;
     private int exp;
@@ -44,6 +44,7 @@ public final class Gear {
     public int evadeBonus;
     public int blockBonus;
     public int regenBonus;
+    /** 不受指挥（自动行动）的修正数 */
     public int actionBonus;
     public int rangeCount;
     public int range;

@@ -243,7 +243,7 @@ public class Sprite2 {
         if (frame < 0) {
             return;
         }
-        if (this.visible && this.image != null) {
+        if (this.visible) {
             short[] frameParts = this.parts[frame];
             for (int p = 0; p < frameParts.length; p += 4) {
                 short[] tile = this.tiles[frameParts[p]];
@@ -266,9 +266,11 @@ public class Sprite2 {
 
     public final void paintIfVisible(OffsetGraphics g) { paint(g); }
 
-    /** 绘制一个切片。 */
+    /** 绘制一个切片（没有图片时不画）。 */
     public void drawFrame(OffsetGraphics g, Image img, int srcX, int srcY, int w, int h, int transform, int x, int y) {
-        g.drawRegion(img, srcX, srcY, w, h, transform, x, y, 20);
+        if (img != null) {
+            g.drawRegion(img, srcX, srcY, w, h, transform, x, y, 20);
+        }
     }
 
     /** 动作播放完一轮。 */

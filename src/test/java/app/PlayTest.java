@@ -40,8 +40,9 @@ public class PlayTest {
     }
 
     @Test
-    public void a_theOpeningScriptLeadsToTheFirstMap() {
+    public void a_theOpeningScriptLeadsToTheFirstMap() throws Exception {
         MenuScene.state = 1;
+        Run.choose(0);
         assertTrue(fireUntil(Game.class) instanceof Game);
         assertEquals(1, unnamed.Config.saveVersion);
         assertSame(top(), GameCanvas.sceneManager.uiHandler);
@@ -98,5 +99,30 @@ public class PlayTest {
         assertTrue(Run.until(Game.class, 400) instanceof Game);
         assertEquals(777, unnamed.Config.coins);
         assertEquals(x, GameManager.mainPlayer.getX());
+    }
+
+    @Test
+    public void e_aMonsterStartsABattleThatEndsInRewards() {
+        int coins = unnamed.Config.coins;
+        GameManager.mainPlayer.setPositionCache(250, 290);
+        assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
+        boolean rewarded = false;
+        for (int i = 0; i < 3000 && !(top() instanceof Game && GameCanvas.transitionIdle); ++i) {
+            Run.frame();
+            rewarded |= top() instanceof unnamed.RewardScreen;
+            if (i % 10 == 9) {
+                Run.pressAction(Run.FIRE);
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(rewarded);
+        assertTrue(top() instanceof Game);
+        assertTrue(unnamed.Config.coins > coins);
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        assertTrue(lead.getExp() > 0 || lead.getLevel() > 1);
     }
 }

@@ -1,5 +1,7 @@
 package app;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -58,6 +60,17 @@ final class Run {
 
     static void pressAction(int gameAction) {
         press(canvas.getKeyCode(gameAction));
+    }
+
+    /** On the main menu: from the first entry down to the entry, then fire. */
+    static void choose(int entry) throws Exception {
+        Field selection = MenuScene.class.getDeclaredField("selection");
+        selection.setAccessible(true);
+        selection.setInt(GameCanvas.sceneManager.getTopScene(), 0);
+        for (int i = 0; i < entry; ++i) {
+            pressAction(DOWN);
+        }
+        pressAction(FIRE);
     }
 
     static final int LEFT_SOFT = -6;

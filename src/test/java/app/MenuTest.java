@@ -2,7 +2,6 @@ package app;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,7 +10,7 @@ import org.junit.Test;
 import unnamed.HelpScreen;
 import unnamed.SaveSlotMenu;
 
-public class StartTest {
+public class MenuTest {
     @BeforeClass
     public static void phone() {
         Run.start();
@@ -24,16 +23,6 @@ public class StartTest {
         MenuScene.state = 1;
     }
 
-    /** From the first entry, down to the entry and fire. */
-    private static void choose(int entry) throws Exception {
-        Field selection = MenuScene.class.getDeclaredField("selection");
-        selection.setAccessible(true);
-        selection.setInt(GameCanvas.sceneManager.getTopScene(), 0);
-        for (int i = 0; i < entry; ++i) {
-            Run.pressAction(Run.DOWN);
-        }
-        Run.pressAction(Run.FIRE);
-    }
 
     @Test
     public void theSplashHandsOverToTheMenuWithTheTablesLoaded() {
@@ -45,7 +34,7 @@ public class StartTest {
 
     @Test
     public void continueListsTheSaveSlots() throws Exception {
-        choose(1);
+        Run.choose(1);
         assertTrue(GameCanvas.sceneManager.getTopScene() instanceof SaveSlotMenu);
         assertEquals("无存档", GameManager.loadNames()[0]);
         Run.press(Run.RIGHT_SOFT);
@@ -54,7 +43,7 @@ public class StartTest {
 
     @Test
     public void helpOpensAndCloses() throws Exception {
-        choose(3);
+        Run.choose(3);
         assertTrue(GameCanvas.sceneManager.getTopScene() instanceof HelpScreen);
         Run.press(Run.RIGHT_SOFT);
         assertTrue(GameCanvas.sceneManager.getTopScene() instanceof MenuScene);
@@ -62,11 +51,11 @@ public class StartTest {
 
     @Test
     public void aboutAndTheOnlinePromptReturnToTheMenu() throws Exception {
-        choose(4);
+        Run.choose(4);
         assertEquals(3, MenuScene.state);
         Run.press(Run.RIGHT_SOFT);
         assertEquals(1, MenuScene.state);
-        choose(2);
+        Run.choose(2);
         assertEquals(8, MenuScene.state);
         Run.press(Run.RIGHT_SOFT);
         assertEquals(1, MenuScene.state);
@@ -74,11 +63,11 @@ public class StartTest {
 
     @Test
     public void exitConfirmNoReturnsYesLeaves() throws Exception {
-        choose(5);
+        Run.choose(5);
         assertEquals(9, MenuScene.state);
         Run.press(Run.LEFT_SOFT);
         assertEquals(1, MenuScene.state);
-        choose(5);
+        Run.choose(5);
         Run.press(Run.RIGHT_SOFT);
         assertEquals(10, MenuScene.state);
         MenuScene.state = 1;
@@ -87,11 +76,11 @@ public class StartTest {
     @Test
     public void hidingThePhonePausesUntilTheLeftSoftKey() throws Exception {
         GameCanvas.pause();
-        choose(3);
+        Run.choose(3);
         assertTrue(GameCanvas.sceneManager.getTopScene() instanceof MenuScene);
         Run.press(Run.LEFT_SOFT);
         Run.canvas.showNotify();
-        choose(3);
+        Run.choose(3);
         assertTrue(GameCanvas.sceneManager.getTopScene() instanceof HelpScreen);
         Run.press(Run.RIGHT_SOFT);
     }
