@@ -11,7 +11,7 @@ import unnamed.SaveSlotMenu;
 
 public final class MenuScene extends Scene {
 
-    public static int state = 1;
+    public static int state = 7;
     private Image backImage;
     private Image selectImage;
     private Image lastImage;

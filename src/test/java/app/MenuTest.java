@@ -84,4 +84,16 @@ public class MenuTest {
         assertTrue(GameCanvas.sceneManager.getTopScene() instanceof HelpScreen);
         Run.press(Run.RIGHT_SOFT);
     }
+
+    @Test
+    public void theSoundPromptTurnsTheMusicOnOrOff() {
+        MenuScene.state = 7;
+        Run.press(Run.LEFT_SOFT);
+        assertTrue(GameCanvas.soundOn);
+        assertEquals(1, MenuScene.state);
+        MenuScene.state = 7;
+        Run.press(Run.RIGHT_SOFT);
+        assertFalse(GameCanvas.soundOn);
+        GameCanvas.stopSound();
+    }
 }
