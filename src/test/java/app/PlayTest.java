@@ -107,7 +107,7 @@ public class PlayTest {
         GameManager.mainPlayer.setPositionCache(250, 290);
         assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
         boolean rewarded = false;
-        for (int i = 0; i < 3000 && !(top() instanceof Game && GameCanvas.transitionIdle); ++i) {
+        for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
             Run.frame();
             rewarded |= top() instanceof unnamed.RewardScreen;
             if (i % 10 == 9) {
@@ -124,5 +124,24 @@ public class PlayTest {
         assertTrue(unnamed.Config.coins > coins);
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         assertTrue(lead.getExp() > 0 || lead.getLevel() > 1);
+    }
+
+    @Test
+    public void f_theMerchantSellsFromHisShop() {
+        unnamed.Config.coins = 100;
+        GameManager.mainPlayer.setPositionCache(112, 104);
+        Run.frames(2);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.ReturnPanel);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.Stage);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals(50, unnamed.Config.coins);
+        assertEquals(1, GameManager.itemLib.getSlots(2)[0].item.getId());
+        Run.press(Run.RIGHT_SOFT);
+        Run.press(Run.RIGHT_SOFT);
+        Run.press(Run.RIGHT_SOFT);
+        assertTrue(top() instanceof Game);
     }
 }

@@ -38,7 +38,7 @@ final class Run {
         for (int i = 0; i < limit; ++i) {
             frame();
             Scene top = GameCanvas.sceneManager.getTopScene();
-            if (type.isInstance(top) && GameCanvas.transitionIdle) {
+            if (type.isInstance(top) && GameCanvas.transitionIdle && top.isEnabled()) {
                 return top;
             }
             try {
