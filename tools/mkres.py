@@ -140,6 +140,7 @@ art('/res/ui/playername.png', 40, 96)       # six name plates
 art('/res/ui/ex.png', 80, 6)
 art('/res/ui/why.png', 16, 16)
 art('/res/ui/leveldic.png', 16, 16)
+art('/res/ui/itempanel.png', 100, 40)
 art('/res/ui/mount.png', 32, 32)
 put('/res/ui/mount.sprite', sprite([(0, 0, 32, 32)], [([(0, -16, -32, 0)], [], [])], [[(0, 12)]]))
 
@@ -228,7 +229,8 @@ ITEMS = [item(1, '木剑', 2, 50, 1, [stat(7, 5)], 0, 2, 2, text='普通的木�
          item(2, '布衣', 3, 40, 1, [stat(8, 3)], 0, 2, 16, text='普通的布衣'),
          item(3, '药水', 4, 10, 1, [], 3, 4, 0, slot=1, text='恢复生命'),
          item(4, '红宝石', 5, 80, 1, [stat(1, 2)], 0, 8, 0, text='可以镶嵌'),
-         item(5, '信件', 6, 0, 1, [], 0, 16, 0, stack=0, text='村长的信')]
+         item(5, '信件', 6, 0, 1, [], 0, 16, 0, stack=0, text='村长的信'),
+         item(6, '力量果', 7, 30, 1, [stat(1, 1)], 0, 4, 0, slot=1, text='力量永久加一')]
 put('/res/nopage/item.bin', h(len(ITEMS)) + b''.join(ITEMS))
 
 

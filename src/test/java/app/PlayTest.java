@@ -144,4 +144,27 @@ public class PlayTest {
         Run.press(Run.RIGHT_SOFT);
         assertTrue(top() instanceof Game);
     }
+
+    @Test
+    public void g_anItemUsedFromTheBagRaisesAStat() {
+        GameManager.itemLib.reset();
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(6).copy());
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        int strength = lead.getStat("liliang");
+        Run.press(Run.LEFT_SOFT);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.GameScreen);
+        Run.pressAction(Run.DOWN);
+        for (int i = 0; i < 4; ++i) {
+            Run.pressAction(Run.FIRE);
+        }
+        assertEquals(strength + 1, lead.getStat("liliang"));
+        assertNull(GameManager.itemLib.getSlots(4));
+        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
+            Run.press(Run.RIGHT_SOFT);
+        }
+        assertTrue(top() instanceof Game);
+    }
 }
