@@ -289,17 +289,27 @@ NPCS = [entity(0, 50, 1, 160, 160, 1, 1),
         entity(1, 51, 2, 96, 96, 1, 2, text='欢迎光临！', actions=NPC_ACTIONS, count=3)]
 put('/res/nopage/npc.bin', h(len(NPCS)) + b''.join(NPCS))
 
-# ---- map 1 ---------------------------------------------------------------------------------------
+# ---- maps ---------------------------------------------------------------------------------------
 W, H = 20, 20
-put('/res/nopage/mapconfig.bin', pack([(1, utf('tiles') + utf('') + b(1) + h(10) + b(1))]))
 art('/res/map/resource/tiles.png', 32, 16)   # tile 0 floor, tile 1 wall
-walls = [[x in (0, W - 1) or y in (0, H - 1) for x in range(W)] for y in range(H)]
-mapdata = h(W) + h(H) + bytes(1 if walls[y][x] else 0 for y in range(H) for x in range(W))
-mapdata += b''.join(z(walls[y][x]) for y in range(H) for x in range(W))
-mapdata += b(0)                               # story entries
-mapdata += b(1) + h(280) + h(280)              # monsters
-mapdata += b(0)                               # decorations
-put('/res/map/data/1.bin', mapdata)
+
+
+def game_map(entries, monsters):
+    """A walled W x H field; entries (x, y, w, h, index, target map, target tile x, y); monsters (x, y)."""
+    walls = [[x in (0, W - 1) or y in (0, H - 1) for x in range(W)] for y in range(H)]
+    data = h(W) + h(H) + bytes(1 if walls[y][x] else 0 for y in range(H) for x in range(W))
+    data += b''.join(z(walls[y][x]) for y in range(H) for x in range(W))
+    data += b(len(entries)) + b''.join(h(x) + h(y) + h(w) + h(hh) + h(i) + h(m) + b(tx) + b(ty)
+                                        for x, y, w, hh, i, m, tx, ty in entries)
+    data += b(len(monsters)) + b''.join(h(x) + h(y) for x, y in monsters)
+    return data + b(0)                       # decorations
+
+
+# map config: tileset, music, encounter monsters (template, level)
+put('/res/nopage/mapconfig.bin', pack([(1, utf('tiles') + utf('') + b(1) + h(10) + b(1)),
+                                      (2, utf('tiles') + utf('') + b(0))]))
+put('/res/map/data/1.bin', game_map([(288, 144, 16, 32, 1, 2, 2, 10)], [(280, 280)]))
+put('/res/map/data/2.bin', game_map([(16, 144, 16, 32, 2, 1, 17, 10)], []))
 
 # ---- story scripts -------------------------------------------------------------------------------
 

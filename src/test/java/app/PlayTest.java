@@ -167,4 +167,55 @@ public class PlayTest {
         }
         assertTrue(top() instanceof Game);
     }
+
+    @Test
+    public void h_thePromotionResetsTheLevelTo30() {
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        GameManager.mainPlayer.setPositionCache(112, 104);
+        Run.frames(2);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.JobPromotionMenu);
+        Run.pressAction(Run.FIRE);
+        assertEquals(1 + 0, lead.getLevel() < 30 ? 1 : 0);
+        Run.press(Run.RIGHT_SOFT);
+        lead.setLevel(35);
+        int strength = lead.getStat("liliang");
+        Run.pressAction(Run.FIRE);
+        assertEquals(30, lead.getLevel());
+        assertEquals(strength, lead.getStat("liliang"));
+        Run.press(Run.RIGHT_SOFT);
+        Run.press(Run.RIGHT_SOFT);
+        assertTrue(top() instanceof Game);
+    }
+
+    @Test
+    public void i_key7ShowsTheStoryHintAndKey9TheFlyingMount() {
+        unnamed.Config.stage = 1;
+        Run.press('7');
+        assertTrue(top() instanceof unnamed.MenuPanel);
+        Run.press(Run.RIGHT_SOFT);
+        Run.press('9');
+        assertFalse(Game.flying);
+        unnamed.Config.putString("openfly", "true");
+        Run.press('9');
+        assertTrue(Game.flying);
+        Run.frames(20);
+        Run.press('9');
+        assertFalse(Game.flying);
+    }
+
+    @Test
+    public void j_aStoryEntryWarpsToAnotherMap() {
+        Run.frames(20);
+        Scene first = top();
+        GameManager.mainPlayer.setPositionCache(280, 160);
+        hold(Run.RIGHT, 6);
+        for (int i = 0; i < 400 && (top() == first || top() == null || !top().isEnabled()); ++i) {
+            Run.until(Game.class, 1);
+        }
+        assertEquals(2, unnamed.Config.saveVersion);
+        assertEquals(32, GameManager.mainPlayer.getX());
+    }
 }
