@@ -29,6 +29,11 @@ public class BaseStats {
         changed();
     }
 
+    /** 让总值成为 value。 */
+    final void setTotal(int value) {
+        setBase(this.base + value - getTotal());
+    }
+
     final void addValue(int delta) {
         this.bonus += delta;
         changed();

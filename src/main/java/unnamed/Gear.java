@@ -91,7 +91,7 @@ public final class Gear {
         return getStat(name);
     }
 
-    /** 设定属性的基础值。 */
+    /** 设定属性值。 */
     public final void setValue(String name, int value) {
         if ("level".equals(name)) {
             setLevel(value);
@@ -99,7 +99,7 @@ public final class Gear {
         }
         BaseStats record = getSlot(ResourceTable.idByLabel(name));
         if (record != null) {
-            record.setBase(value - record.getDefense());
+            record.setTotal(value);
         }
     }
 

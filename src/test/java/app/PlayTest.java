@@ -218,4 +218,34 @@ public class PlayTest {
         assertEquals(2, unnamed.Config.saveVersion);
         assertEquals(32, GameManager.mainPlayer.getX());
     }
+
+    @Test
+    public void k_aDefeatedPartyRevivesForGold() {
+        unnamed.Config.saveVersion = 1;
+        GameCanvas.sceneManager.switchScene(new Game(), true);
+        assertTrue(Run.until(Game.class, 400) instanceof Game);
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setLevel(1);
+        lead.setValue("act", 0);
+        lead.setCurrentHp(1);
+        unnamed.Config.coins = 1000;
+        GameManager.mainPlayer.setPositionCache(250, 290);
+        assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
+        boolean fell = false;
+        for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
+            Run.frame();
+            fell |= lead.getCurrentHp() == 0;
+            if (i % 10 == 9) {
+                Run.pressAction(Run.FIRE);
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        assertTrue(fell);
+        assertTrue(top() instanceof Game);
+        assertTrue(lead.getCurrentHp() > 0);
+    }
 }
