@@ -39,6 +39,22 @@ public class PlayTest {
         Run.frame();
     }
 
+    /** Fire every tenth frame until the battle is over and the map takes input again; watch runs each frame. */
+    static void fight(Runnable watch) {
+        for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
+            Run.frame();
+            watch.run();
+            if (i % 10 == 9) {
+                Run.pressAction(Run.FIRE);
+            }
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
     @Test
     public void a_theOpeningScriptLeadsToTheFirstMap() throws Exception {
         MenuScene.state = 1;
@@ -106,20 +122,13 @@ public class PlayTest {
         int coins = unnamed.Config.coins;
         GameManager.mainPlayer.setPositionCache(250, 290);
         assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
-        boolean rewarded = false;
-        for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
-            Run.frame();
-            rewarded |= top() instanceof unnamed.RewardScreen;
-            if (i % 10 == 9) {
-                Run.pressAction(Run.FIRE);
+        final boolean[] rewarded = {false};
+        fight(new Runnable() {
+            public void run() {
+                rewarded[0] |= top() instanceof unnamed.RewardScreen;
             }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue(rewarded);
+        });
+        assertTrue(rewarded[0]);
         assertTrue(top() instanceof Game);
         assertTrue(unnamed.Config.coins > coins);
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
@@ -224,27 +233,20 @@ public class PlayTest {
         unnamed.Config.saveVersion = 1;
         GameCanvas.sceneManager.switchScene(new Game(), true);
         assertTrue(Run.until(Game.class, 400) instanceof Game);
-        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        final unnamed.Gear lead = GameManager.mainPlayer.getStats();
         lead.setLevel(1);
         lead.setValue("act", 0);
         lead.setCurrentHp(1);
         unnamed.Config.coins = 1000;
         GameManager.mainPlayer.setPositionCache(250, 290);
         assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
-        boolean fell = false;
-        for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
-            Run.frame();
-            fell |= lead.getCurrentHp() == 0;
-            if (i % 10 == 9) {
-                Run.pressAction(Run.FIRE);
+        final boolean[] fell = {false};
+        fight(new Runnable() {
+            public void run() {
+                fell[0] |= lead.getCurrentHp() == 0;
             }
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                break;
-            }
-        }
-        assertTrue(fell);
+        });
+        assertTrue(fell[0]);
         assertTrue(top() instanceof Game);
         assertTrue(lead.getCurrentHp() > 0);
     }
