@@ -250,6 +250,7 @@ HEAL = b(0) + h(1) + call(21, number(30), number(0), boolean(False), number(0))
 TRICKS = [trick(1, '攻击', 1, 1, 1, 0, 0, 0, 1, 4, 1, HIT, text='近身攻击'),
           trick(2, '射击', 1, 1, 1, 0, 0, 0, 1, 5, 2, HIT, text='远程攻击'),
           trick(3, '治疗', 4, 1, 4, 0, 0, 0, 1, 5, 2, HEAL, text='恢复生命'),
+          trick(4, '火球', 8, 1, 1, 0, 0, 5, 1, 5, 2, HIT, text='远程法术'),
           trick(82, '使用', 4, 1, 4, 0, 0, 0, 1, 5, 2, text='使用物品')]
 put('/res/nopage/trick.bin', h(len(TRICKS)) + b''.join(TRICKS))
 
@@ -264,7 +265,7 @@ def hero(hid, name_id, sprite_id, kind, face, level, growth, skills, slots, drop
 
 
 GROWTH = [(1, 5, 2), (2, 3, 1), (3, 5, 2), (4, 4, 1), (9, 80, 0), (10, 5, 0), (12, 5, 0), (13, 10, 1)]
-HEROES = [hero(1, 1, 1, 0, 1, 1, GROWTH, [1], [2, 16, 0], []),
+HEROES = [hero(1, 1, 1, 0, 1, 1, GROWTH, [4], [2, 16, 0], []),
           hero(2, 4, 2, 0, 2, 1, GROWTH, [1], [2, 16, 0], []),
           hero(10, 3, 3, 0, 3, 1, [(1, 3, 1), (3, 2, 1), (4, 2, 1), (9, 70, 0)], [1], [],
                [[0, 3, 1, 50], [1, 20, 1], [2, 30, 1]])]

@@ -135,7 +135,7 @@ public final class SkillData extends GridCell {
 			GameManager.showPopup(cll, "冷却回合未到！还需要" + level + "回合");
 			return false;
 		}
-	        if (player.getResource(mpArr[7]) < power) {
+	        if (player.getResource(mpArr[7]) < sp) {
 	        	switch(mpArr[7]){
 	        	case 0:
 	        		GameManager.showPopup(cll, "魔法不足！");
@@ -175,7 +175,7 @@ public final class SkillData extends GridCell {
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
             Screen.fontSprite.paintIfVisible(g);
             Draw.drawFrame(g, SkillData.numberImage,
-                           (mpArr[7] == 0 ? (int)(power + bonusDamage) : (int)power), posX + 74,
+                           (mpArr[7] == 0 ? (int)(sp + bonusDamage) : (int)sp), posX + 74,
                            y + tmpY - offsetX, markX, 0);
             switch (this.getSpeed()) {
                 case 0:
@@ -256,7 +256,7 @@ public final class SkillData extends GridCell {
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
         Screen.fontSprite.paintIfVisible(g);
 			Draw.drawFrame(g, SkillData.numberImage,
-					(mpArr[7] == 0 ? (int) (power + bonusDamage) : (int) power), posX + 74,
+					(mpArr[7] == 0 ? (int) (sp + bonusDamage) : (int) sp), posX + 74,
 					y + tmpY, markX, 0);
         switch (this.getSpeed()) {
             case 0:

@@ -250,4 +250,28 @@ public class PlayTest {
         assertTrue(top() instanceof Game);
         assertTrue(lead.getCurrentHp() > 0);
     }
+
+    @Test
+    public void l_aSkillCastInBattleCostsMagic() {
+        final unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setCurrentHp(lead.getMaxHp());
+        lead.setStatus(lead.getMaxMp(), (byte) 0);
+        int magic = lead.getCurrentMp();
+        GameManager.mainPlayer.setPositionCache(250, 290);
+        assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
+        Run.frames(10);
+        Run.pressAction(Run.RIGHT);
+        for (int i = 0; i < 300 && lead.getCurrentMp() == magic; ++i) {
+            Run.until(Game.class, 5);
+            if (i < 3) {
+                Run.pressAction(Run.FIRE);
+            }
+        }
+        assertTrue(lead.getCurrentMp() < magic);
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(top() instanceof Game);
+    }
 }
