@@ -274,4 +274,25 @@ public class PlayTest {
         });
         assertTrue(top() instanceof Game);
     }
+
+    @Test
+    public void m_aWeaponFromTheBagIsEquipped() {
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        GameManager.itemLib.reset();
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(1).copy());
+        int attack = lead.getStat("act");
+        Run.press(Run.LEFT_SOFT);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.EquipPanel);
+        for (int i = 0; i < 4; ++i) {
+            Run.pressAction(Run.FIRE);
+        }
+        assertEquals(1, lead.getSlots()[0].item.getId());
+        assertEquals(attack + 5, lead.getStat("act"));
+        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
+            Run.press(Run.RIGHT_SOFT);
+        }
+        assertTrue(top() instanceof Game);
+    }
 }
