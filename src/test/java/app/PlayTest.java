@@ -295,4 +295,21 @@ public class PlayTest {
         }
         assertTrue(top() instanceof Game);
     }
+
+    @Test
+    public void z_aDefeatWithoutGoldRestartsTheGame() {
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setValue("act", 0);
+        lead.setCurrentHp(1);
+        unnamed.Config.coins = 0;
+        GameManager.mainPlayer.setPositionCache(250, 290);
+        assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
+        for (int i = 0; i < 3000 && !(top() instanceof MenuScene); ++i) {
+            Run.until(MenuScene.class, 1);
+            if (i % 10 == 9) {
+                Run.pressAction(Run.FIRE);
+            }
+        }
+        assertTrue(top() instanceof MenuScene);
+    }
 }
