@@ -273,7 +273,8 @@ put('/res/nopage/hero.bin', h(len(HEROES)) + b''.join(HEROES))
 
 put('/res/nopage/buff.bin', h(0))
 put('/res/nopage/mission.bin', h(0))
-put('/res/nopage/shoplist.bin', pack([(1, b(0) + h(1) + h(2) + h(3) + b(0) * 4)]))
+put('/res/nopage/shoplist.bin', pack([(1, b(0) + h(1) + h(2) + h(3) + b(0) * 4),    # the merchant
+                                     (2, b(0) + h(3) + h(0) + h(0) + b(0) * 4)]))   # the shop in battle
 
 
 def entity(mode, eid, name, x, y, map_id, template, direction=-1, text='', actions=b'', count=0):
