@@ -297,6 +297,31 @@ public class PlayTest {
     }
 
     @Test
+    public void n_aGemIsInlaidIntoAWeapon() {
+        GameManager.itemLib.reset();
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(1).copy());
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(4).copy());
+        Run.press(Run.LEFT_SOFT);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.CraftScreen);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals(4, GameManager.itemLib.getSlots(2)[0].item.attachment.getId());
+        assertNull(GameManager.itemLib.getSlots(8));
+        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
+            Run.press(Run.RIGHT_SOFT);
+        }
+        assertTrue(top() instanceof Game);
+    }
+
+    @Test
     public void z_aDefeatWithoutGoldRestartsTheGame() {
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         lead.setValue("act", 0);
