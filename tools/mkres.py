@@ -319,6 +319,10 @@ put('/res/map/data/2.bin', game_map([(16, 144, 16, 32, 2, 1, 17, 10)], []))
 def program(*statements): return b(0) + h(len(statements)) + b''.join(statements)
 
 
-OPENING = program(call(200, string('这是哪里？我要四处看看。')), call(212, number(1)))
+OPENING = program(call(200, string('这是哪里？我要四处看看。')),
+                  call(229, number(192), number(32), number(32), number(32), number(1), number(3)),   # a trigger area
+                  call(230, number(1)),                                                              # story hint 1
+                  call(212, number(1)))
 TALK = program(call(200, string('商人：需要什么尽管说。'), number(51)))
-put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK)]))
+FOUND = program(call(200, string('地上有什么东西在发光。')))
+put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND)]))

@@ -65,6 +65,20 @@ public class PlayTest {
     }
 
     @Test
+    public void aa_theTriggerAreaTheOpeningAddedRunsItsScriptOnce() {
+        GameManager.mainPlayer.setPositionCache(200, 40);
+        Run.frames(3);
+        assertTrue(Run.until(unnamed.TaskListPanel.class, 100) instanceof unnamed.TaskListPanel);
+        assertTrue(fireUntil(Game.class) instanceof Game);
+        GameManager.mainPlayer.setPositionCache(160, 160);
+        Run.frames(3);
+        GameManager.mainPlayer.setPositionCache(200, 40);
+        Run.frames(3);
+        assertTrue(top() instanceof Game);
+        GameManager.mainPlayer.setPositionCache(160, 160);
+    }
+
+    @Test
     public void b_walkingStopsAtTheWall() {
         int y = GameManager.mainPlayer.getY();
         hold(Run.LEFT, 100);
