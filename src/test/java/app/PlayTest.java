@@ -169,6 +169,18 @@ public class PlayTest {
     }
 
     @Test
+    public void fa_talkingToTheMerchantRunsHisScript() {
+        GameManager.mainPlayer.setPositionCache(112, 104);
+        Run.frames(2);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertTrue(Run.until(unnamed.TaskListPanel.class, 100) instanceof unnamed.TaskListPanel);
+        assertTrue(fireUntil(Game.class) instanceof Game);
+    }
+
+    @Test
     public void g_anItemUsedFromTheBagRaisesAStat() {
         GameManager.itemLib.reset();
         GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(6).copy());
