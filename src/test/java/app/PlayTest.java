@@ -204,6 +204,28 @@ public class PlayTest {
     }
 
     @Test
+    public void ga_sellingFromTheBagGivesGold() {
+        GameManager.itemLib.reset();
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(1).copy());
+        unnamed.Config.coins = 0;
+        Run.press(Run.LEFT_SOFT);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals(5, unnamed.Config.coins);
+        assertNull(GameManager.itemLib.getSlots(2));
+        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
+            Run.press(Run.RIGHT_SOFT);
+        }
+        assertTrue(top() instanceof Game);
+    }
+
+    @Test
     public void h_thePromotionResetsTheLevelTo30() {
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         GameManager.mainPlayer.setPositionCache(112, 104);
