@@ -39,6 +39,22 @@ public class PlayTest {
         Run.frame();
     }
 
+    /** The right soft key until the map is on top again. */
+    static void backToTheMap() {
+        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
+            Run.press(Run.RIGHT_SOFT);
+        }
+        assertTrue(top() instanceof Game);
+    }
+
+    /** The game menu's third entry: the bag. */
+    static void openTheBag() {
+        Run.press(Run.LEFT_SOFT);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+    }
+
     /** Fire every tenth frame until the battle is over and the map takes input again; watch runs each frame. */
     static void fight(Runnable watch) {
         for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
@@ -186,10 +202,7 @@ public class PlayTest {
         GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(6).copy());
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         int strength = lead.getStat("liliang");
-        Run.press(Run.LEFT_SOFT);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.FIRE);
+        openTheBag();
         assertTrue(top() instanceof unnamed.GameScreen);
         Run.pressAction(Run.DOWN);
         for (int i = 0; i < 4; ++i) {
@@ -197,10 +210,7 @@ public class PlayTest {
         }
         assertEquals(strength + 1, lead.getStat("liliang"));
         assertNull(GameManager.itemLib.getSlots(4));
-        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
-            Run.press(Run.RIGHT_SOFT);
-        }
-        assertTrue(top() instanceof Game);
+        backToTheMap();
     }
 
     @Test
@@ -208,10 +218,7 @@ public class PlayTest {
         GameManager.itemLib.reset();
         GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(1).copy());
         unnamed.Config.coins = 0;
-        Run.press(Run.LEFT_SOFT);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.FIRE);
+        openTheBag();
         Run.pressAction(Run.FIRE);
         Run.pressAction(Run.FIRE);
         Run.pressAction(Run.DOWN);
@@ -219,10 +226,7 @@ public class PlayTest {
         Run.pressAction(Run.FIRE);
         assertEquals(5, unnamed.Config.coins);
         assertNull(GameManager.itemLib.getSlots(2));
-        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
-            Run.press(Run.RIGHT_SOFT);
-        }
-        assertTrue(top() instanceof Game);
+        backToTheMap();
     }
 
     @Test
@@ -338,10 +342,7 @@ public class PlayTest {
         }
         assertEquals(1, lead.getSlots()[0].item.getId());
         assertEquals(attack + 5, lead.getStat("act"));
-        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
-            Run.press(Run.RIGHT_SOFT);
-        }
-        assertTrue(top() instanceof Game);
+        backToTheMap();
     }
 
     @Test
@@ -349,10 +350,7 @@ public class PlayTest {
         GameManager.itemLib.reset();
         GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(1).copy());
         GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(4).copy());
-        Run.press(Run.LEFT_SOFT);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.FIRE);
+        openTheBag();
         Run.pressAction(Run.FIRE);
         Run.pressAction(Run.FIRE);
         Run.pressAction(Run.DOWN);
@@ -363,10 +361,7 @@ public class PlayTest {
         Run.pressAction(Run.FIRE);
         assertEquals(4, GameManager.itemLib.getSlots(2)[0].item.attachment.getId());
         assertNull(GameManager.itemLib.getSlots(8));
-        for (int i = 0; i < 5 && !(top() instanceof Game); ++i) {
-            Run.press(Run.RIGHT_SOFT);
-        }
-        assertTrue(top() instanceof Game);
+        backToTheMap();
     }
 
     @Test
