@@ -227,7 +227,7 @@ def item(iid, name, frame, price, level, stats, skill, type_, flags, slot=0, sta
 
 ITEMS = [item(1, '木剑', 2, 50, 1, [stat(7, 5)], 0, 2, 2, text='普通的木剑'),
          item(2, '布衣', 3, 40, 1, [stat(8, 3)], 0, 2, 16, text='普通的布衣'),
-         item(3, '药水', 4, 10, 1, [], 3, 4, 0, slot=1, text='恢复生命'),
+         item(3, '药水', 4, 10, 1, [], 3, 4, 0, text='恢复生命'),
          item(4, '红宝石', 5, 80, 1, [stat(1, 2)], 0, 8, 0, text='可以镶嵌'),
          item(5, '信件', 6, 0, 1, [], 0, 16, 0, stack=0, text='村长的信'),
          item(6, '力量果', 7, 30, 1, [stat(1, 1)], 0, 4, 0, slot=1, text='力量永久加一')]

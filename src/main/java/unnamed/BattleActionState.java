@@ -15,7 +15,7 @@ final class BattleActionState extends Stage {
         this.grid.update();
     }
 
-    public final void refresh() {
+    public final void init() {
         this.grid.setVisible2(true);
     }
 }

@@ -695,7 +695,7 @@ public final class FightScreen extends Scene {
 		}
 	}
 
-	private final void undoLastAction() {
+	final void undoLastAction() {
 
 		if(undoStack == null || undoStack.size() <= 0) {
 			return;

@@ -102,7 +102,7 @@ public class ItemGrid extends GridPanel {
                     return;
                 }
 
-                this.battle.onEvent(this.getSelectedSlot().item.getSkill(), this.getOffset());
+                this.battle.onEvent(this.getSelectedSlot().item, this.getOffset());
                 this.battle.activeUnit.equippedItem = this.getSelectedSlot().item;
                 if (this.getSelectedSlot().item.count > 1) {
                     --this.getSelectedSlot().item.count;

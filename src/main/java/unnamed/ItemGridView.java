@@ -85,5 +85,6 @@ public final class ItemGridView extends GridPanel {
     }
 
     protected final void exit() {
+        owner2.undoLastAction();
     }
 }

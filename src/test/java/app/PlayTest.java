@@ -55,6 +55,31 @@ public class PlayTest {
         Run.pressAction(Run.FIRE);
     }
 
+    /** A field of a game object that the test reads as the player sees it. */
+    static Object field(Object owner, Class type, String name) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    /** A battle with the map's monster, as the map starts one; the command cross once it waits for the lead. */
+    static unnamed.FightScreen battle() throws Exception {
+        unnamed.BattleScreen.addSpawn(10, 1);
+        GameCanvas.sceneManager.switchScene(new unnamed.BattleScreen(), true);
+        assertTrue(Run.until(unnamed.BattleScreen.class, 400) instanceof unnamed.BattleScreen);
+        unnamed.FightScreen hud = null;
+        for (int i = 0; i < 100 && (hud == null || hud.state != 1); ++i) {
+            Run.frame();
+            hud = (unnamed.FightScreen) field(null, unnamed.BattleScreen.class, "hud");
+        }
+        Run.frames(5);
+        return hud;
+    }
+
+    static String popup() throws Exception {
+        return ((unnamed.ColoredText) field(top(), unnamed.MenuPanel.class, "title")).getText();
+    }
+
     /** Fire every tenth frame until the battle is over and the map takes input again; watch runs each frame. */
     static void fight(Runnable watch) {
         for (int i = 0; i < 3000 && !(top() instanceof Game && top().isEnabled()); ++i) {
@@ -304,6 +329,30 @@ public class PlayTest {
     }
 
     @Test
+    public void ka_theSkillListAndItsTargetsStepBackToTheCommandCross() throws Exception {
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setStatus(lead.getMaxMp(), (byte) 0);
+        unnamed.FightScreen hud = battle();
+        Run.pressAction(Run.RIGHT);
+        Run.pressAction(Run.FIRE);
+        assertEquals(2, hud.state);
+        Run.press(Run.RIGHT_SOFT);
+        assertEquals(1, hud.state);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals(4, hud.state);
+        Run.press(Run.RIGHT_SOFT);
+        assertEquals(2, hud.state);
+        Run.press(Run.RIGHT_SOFT);
+        assertEquals(1, hud.state);
+        Run.pressAction(Run.LEFT);
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    @Test
     public void l_aSkillCastInBattleCostsMagic() {
         final unnamed.Gear lead = GameManager.mainPlayer.getStats();
         lead.setCurrentHp(lead.getMaxHp());
@@ -325,6 +374,57 @@ public class PlayTest {
             }
         });
         assertTrue(top() instanceof Game);
+    }
+
+    @Test
+    public void lb_aPotionUsedInBattleHealsAndIsUsedUp() throws Exception {
+        final unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setCurrentHp(40);
+        GameManager.itemLib.reset();
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(3).copy());
+        GameManager.itemLib.addItem(unnamed.ItemRegistry.getItem(3).copy());
+        unnamed.FightScreen hud = battle();
+        Run.pressAction(Run.LEFT);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.GameScreen);
+        Run.pressAction(Run.FIRE);
+        assertEquals(1, GameManager.itemLib.getSlots(4)[0].item.count);
+        boolean healed = false;
+        for (int i = 0, hp = lead.getCurrentHp(); i < 500 && hud.state != 1; ++i, hp = lead.getCurrentHp()) {
+            Run.until(Game.class, 1);
+            healed |= lead.getCurrentHp() - hp == 30;
+        }
+        assertTrue(healed);
+        Run.pressAction(Run.RIGHT);
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    @Test
+    public void lc_theShopInBattleSellsForGold() throws Exception {
+        GameManager.itemLib.reset();
+        unnamed.Config.coins = 15;
+        battle();
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.Stage);
+        Run.pressAction(Run.FIRE);
+        assertEquals(5, unnamed.Config.coins);
+        assertEquals(3, GameManager.itemLib.getSlots(4)[0].item.getId());
+        Run.press(Run.RIGHT_SOFT);
+        Run.pressAction(Run.FIRE);
+        assertEquals("金币不足！", popup());
+        assertEquals(5, unnamed.Config.coins);
+        for (int i = 0; i < 5 && !(top() instanceof unnamed.BattleScreen); ++i) {
+            Run.press(Run.RIGHT_SOFT);
+        }
+        Run.pressAction(Run.UP);
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
     }
 
     @Test
