@@ -35,7 +35,9 @@ public class Game extends Scene {
     private final int slot;
     private final Vector handlers = new Vector();
     private final Vector items = new Vector();
-    private final Vector enemies = new Vector();
+    /** 地图上的怪物：战斗之后回到同一张地图时还是这些（碰过主角的还在休息） */
+    private static final Vector enemies = new Vector();
+    private static int enemiesMap;
     private int width;
     private int height;
     private byte[] tiles;
@@ -155,8 +157,17 @@ public class Game extends Scene {
             this.items.addElement(entry);
         }
         count = in.readByte();
+        boolean keep = enemiesMap == Config.saveVersion && enemies.size() == count;
+        if (!keep) {
+            enemies.removeAllElements();
+            enemiesMap = Config.saveVersion;
+        }
         for (int i = 0; i < count; ++i) {
-            this.enemies.addElement(new Enemy(in.readShort(), in.readShort()));
+            short x = in.readShort();
+            short y = in.readShort();
+            if (!keep) {
+                enemies.addElement(new Enemy(x, y));
+            }
         }
         count = in.readByte();
         for (int i = 0; i < count; ++i) {
@@ -174,7 +185,6 @@ public class Game extends Scene {
         }
         this.handlers.removeAllElements();
         this.items.removeAllElements();
-        this.enemies.removeAllElements();
         visibleEntities.removeAllElements();
         this.tileset = null;
     }
@@ -255,8 +265,8 @@ public class Game extends Scene {
                 toggleMount(player);
             }
         }
-        for (int i = 0; i < this.enemies.size(); ++i) {
-            ((Enemy) this.enemies.elementAt(i)).update();
+        for (int i = 0; i < enemies.size(); ++i) {
+            ((Enemy) enemies.elementAt(i)).update();
         }
         GameManager.camera.centerOn(player);
         enterAreas(player);
@@ -340,8 +350,8 @@ public class Game extends Scene {
             this.mountEffect.paint(g);
         }
         g.translate(-camera.getX(), -camera.getY());
-        for (int i = 0; i < this.enemies.size(); ++i) {
-            ((Enemy) this.enemies.elementAt(i)).draw(g);
+        for (int i = 0; i < enemies.size(); ++i) {
+            ((Enemy) enemies.elementAt(i)).draw(g);
         }
     }
 

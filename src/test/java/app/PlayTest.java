@@ -173,7 +173,7 @@ public class PlayTest {
     }
 
     @Test
-    public void e_aMonsterStartsABattleThatEndsInRewards() {
+    public void e_aMonsterStartsABattleThatEndsInRewardsThenRests() {
         int coins = unnamed.Config.coins;
         GameManager.mainPlayer.setPositionCache(250, 290);
         assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
@@ -188,6 +188,8 @@ public class PlayTest {
         assertTrue(unnamed.Config.coins > coins);
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         assertTrue(lead.getExp() > 0 || lead.getLevel() > 1);
+        GameManager.mainPlayer.setPositionCache(250, 290);
+        assertNull("the monster rests", Run.until(unnamed.BattleScreen.class, 150));
     }
 
     @Test
