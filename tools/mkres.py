@@ -287,8 +287,10 @@ def entity(mode, eid, name, x, y, map_id, template, direction=-1, text='', actio
 NPC_ACTIONS = (b(2) + utf('商店') + h(1)
                + b(8)
                + b(1) + utf('对话') + h(2) + utf('juqing'))
+ELDER_ACTIONS = b(1) + utf('挑战首领') + h(4) + utf('juqing')
 NPCS = [entity(0, 50, 1, 160, 160, 1, 1),
-        entity(1, 51, 2, 96, 96, 1, 2, text='欢迎光临！', actions=NPC_ACTIONS, count=3)]
+        entity(1, 51, 2, 96, 96, 1, 2, text='欢迎光临！', actions=NPC_ACTIONS, count=3),
+        entity(1, 52, 4, 64, 224, 1, 1, text='村子的东边有首领。', actions=ELDER_ACTIONS, count=1)]
 put('/res/nopage/npc.bin', h(len(NPCS)) + b''.join(NPCS))
 
 # ---- maps ---------------------------------------------------------------------------------------
@@ -323,6 +325,20 @@ OPENING = program(call(200, string('这是哪里？我要四处看看。')),
                   call(229, number(192), number(32), number(32), number(32), number(1), number(3)),   # a trigger area
                   call(230, number(1)),                                                              # story hint 1
                   call(212, number(1)))
-TALK = program(call(200, string('商人：需要什么尽管说。'), number(51)))
+TALK = program(call(200, string('需要什么尽管说。'), number(51), number(1), number(2)))   # text, portrait, palette, name
 FOUND = program(call(200, string('地上有什么东西在发光。')))
-put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND)]))
+BOSS_TALK = program(call(200, string('首领就在前面，小心！'), number(52), number(1), number(4)),
+                    call(213, number(1)),                                                   # the boss battle
+                    call(200, string('你打败了首领！'), number(52), number(1), number(4)))
+put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND), (4, BOSS_TALK)]))
+
+
+def function(fid, *statements): return h(fid) + b(0) + h(len(statements)) + b''.join(statements)
+
+
+# boss.bin (BattleScreen): function 1000 sets the battle up (a level 5 slime, gold, experience, a potion);
+# the statements run each turn: the enemies act
+BOSS = (b(1) + function(1000, call(101, number(2), number(10), number(5)), call(107, number(1), number(100)),
+                        call(107, number(2), number(50)), call(107, number(0), number(3), number(1)))
+        + h(1) + call(109))
+put('/res/script/boss.bin', pack([(1, BOSS)]))

@@ -64,7 +64,7 @@ public final class RewardScreen extends Screen {
             Config.coins += gold;
             exit(); // 退出当前场景
             if(owner.screenManager.active)
-                owner.screenManager.open(parent);
+                owner.screenManager.setParent(parent);
             parent.setEnabled(true);
             return; // 结束更新循环
         } else if(showSummary) {

@@ -69,6 +69,11 @@ public final class ScriptScreen extends Scene implements Builtin {
 		this.setWait(false, 0);
 	}
 
+	/** 剧情结束时交回输入的场景。 */
+	public final void setParent(Scene parent) {
+		this.previousScene = parent;
+	}
+
 	private final void setWait(boolean flag, int limit) {
 		this.waiting = flag;
 		this.waitLimit = limit;

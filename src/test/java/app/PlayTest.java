@@ -467,6 +467,38 @@ public class PlayTest {
     }
 
     @Test
+    public void o_theElderStartsABossBattleAndTheStoryGoesOnAfterIt() {
+        final unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setLevel(20);
+        lead.setCurrentHp(lead.getMaxHp());
+        GameManager.mainPlayer.setPositionCache(80, 232);
+        Run.frames(2);
+        Run.pressAction(Run.FIRE);
+        assertTrue(Run.until(unnamed.TaskListPanel.class, 100) instanceof unnamed.TaskListPanel);
+        for (int i = 0; i < 100 && top() instanceof unnamed.TaskListPanel; ++i) {
+            Run.pressAction(Run.FIRE);
+        }
+        Scene[] stack = GameManager.getSceneStack(GameCanvas.sceneManager);
+        for (int i = 0; i < 400 && !(stack[0] instanceof unnamed.BattleScreen && stack[0].isEnabled()); ++i) {
+            Run.until(unnamed.BattleScreen.class, 1);
+        }
+        assertTrue("the script waits over the battle", top() instanceof unnamed.ScriptScreen);
+        assertEquals(5, unnamed.BattleScreen.map.getSlotsOfType(2)[0].stats.getLevel());
+        final int[] seen = {0};
+        fight(new Runnable() {
+            public void run() {
+                if (seen[0] == 0 && top() instanceof unnamed.RewardScreen) {
+                    seen[0] = 1;
+                } else if (seen[0] >= 1 && top() instanceof unnamed.TaskListPanel) {
+                    seen[0] = GameCanvas.sceneManager.screenManager.active ? 2 : 3;
+                }
+            }
+        });
+        assertEquals(2, seen[0]);
+        assertTrue(top() instanceof Game);
+    }
+
+    @Test
     public void z_aDefeatWithoutGoldRestartsTheGame() {
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         lead.setValue("act", 0);
