@@ -198,7 +198,7 @@ def call(code, *args): return b(4) + h(code) + b(len(args)) + b''.join(b(1) + a 
 def texts(lines): return h(len(lines)) + b''.join(utf(s) for s in lines)
 
 
-put('/res/nopage/namelib.bin', texts(['勇者', '商人', '史莱姆', '村长']))
+put('/res/nopage/namelib.bin', texts(['勇者', '商人', '史莱姆', '村长', '宝箱']))
 put('/res/nopage/tipLib.bin', texts(['去村子北边看看吧。', '和商人谈谈。']))
 
 ATTRS = [(1, '力量', 'liliang'), (2, '智力', 'zhili'), (3, '体质', 'tizhi'), (4, '敏捷', 'minjie'),
@@ -252,6 +252,14 @@ TRICKS = [trick(1, '攻击', 1, 1, 1, 0, 0, 0, 1, 4, 1, HIT, text='近身攻击'
           trick(3, '治疗', 4, 1, 4, 0, 0, 0, 1, 5, 2, HEAL, text='恢复生命'),
           trick(4, '火球', 8, 1, 1, 0, 0, 5, 1, 5, 2, HIT, text='远程法术'),
           trick(82, '使用', 4, 1, 4, 0, 0, 0, 1, 5, 2, text='使用物品')]
+# the six barriers (结界, Skill), three levels each, from trick 59: a lasting modifier on the owner (BattleActionHandler 27:
+# type 10 regeneration, type 1 a stat slot raised by an amount)
+BARRIER = [(10, 0, (0, 0, 0)), (1, 12, (2, 4, 6)), (1, 2, (10, 20, 30)), (1, 1, (10, 20, 30)), (1, 3, (10, 20, 30)),
+           (1, 4, (10, 20, 30))]
+for n, (kind, slot, amounts) in enumerate(BARRIER):
+    for lv in range(3):
+        TRICKS.append(trick(59 + n * 3 + lv, '结界', 4, 1, 4, 0, 0, 0, 1, 5, 2, b(0) + h(1) + call(
+            27, number(kind), number(slot), number(1), number(amounts[lv]))))
 put('/res/nopage/trick.bin', h(len(TRICKS)) + b''.join(TRICKS))
 
 
@@ -272,9 +280,13 @@ HEROES = [hero(1, 1, 1, 0, 1, 1, GROWTH, [4], [2, 16, 0], []),
 put('/res/nopage/hero.bin', h(len(HEROES)) + b''.join(HEROES))
 
 put('/res/nopage/buff.bin', h(0))
-put('/res/nopage/mission.bin', h(0))
-put('/res/nopage/shoplist.bin', pack([(1, b(0) + h(1) + h(2) + h(3) + b(0) * 4),    # the merchant
-                                     (2, b(0) + h(3) + h(0) + h(0) + b(0) * 4)]))   # the shop in battle
+# one quest (QuestLog.load): the merchant asks for one slime (quest step 2: template 10, once), pays 50 gold and a potion
+QUEST = (h(1) + utf('讨伐史莱姆') + h(0) + h(51) + h(51) + h(0) + utf('打败一只史莱姆') + h(50) + h(1) + h(0)
+         + b(1) + h(3) + b(1) + b(2) + h(10) + h(1) + h(0) + b(0) + h(0))
+put('/res/nopage/mission.bin', h(1) + QUEST)
+put('/res/nopage/shoplist.bin', pack([(1, b(0) + h(1) + h(0) + h(0) + b(0) * 4),    # weapons
+                                     (2, b(0) + h(3) + h(4) + h(0) + b(0) * 4),    # potions and gems, also in battle
+                                     (3, b(0) + h(2) + h(0) + h(0) + b(0) * 4)]))  # armour
 
 
 def entity(mode, eid, name, x, y, map_id, template, direction=-1, text='', actions=b'', count=0):
@@ -284,13 +296,16 @@ def entity(mode, eid, name, x, y, map_id, template, direction=-1, text='', actio
     return out
 
 
-NPC_ACTIONS = (b(2) + utf('商店') + h(1)
+NPC_ACTIONS = (b(2) + utf('武器') + h(1)
                + b(8)
-               + b(1) + utf('对话') + h(2) + utf('juqing'))
+               + b(1) + utf('对话') + h(2) + utf('juqing')
+               + b(2) + utf('防具') + h(3)
+               + b(2) + utf('药品') + h(2))
 ELDER_ACTIONS = b(1) + utf('挑战首领') + h(4) + utf('juqing')
 NPCS = [entity(0, 50, 1, 160, 160, 1, 1),
-        entity(1, 51, 2, 96, 96, 1, 2, text='欢迎光临！', actions=NPC_ACTIONS, count=3),
-        entity(1, 52, 4, 64, 224, 1, 1, text='村子的东边有首领。', actions=ELDER_ACTIONS, count=1)]
+        entity(1, 51, 2, 96, 96, 1, 2, text='欢迎光临！', actions=NPC_ACTIONS, count=5),
+        entity(1, 52, 4, 64, 224, 1, 1, text='村子的东边有首领。', actions=ELDER_ACTIONS, count=1),
+        entity(1, 53, 5, 240, 64, 1, 63, actions=b(7) + i32(1) + h(3) + i32(50), count=1)]   # a chest: a potion, 50 gold
 put('/res/nopage/npc.bin', h(len(NPCS)) + b''.join(NPCS))
 
 # ---- maps ---------------------------------------------------------------------------------------
@@ -325,20 +340,22 @@ OPENING = program(call(200, string('这是哪里？我要四处看看。')),
                   call(229, number(192), number(32), number(32), number(32), number(1), number(3)),   # a trigger area
                   call(230, number(1)),                                                              # story hint 1
                   call(212, number(1)))
-TALK = program(call(200, string('需要什么尽管说。'), number(51), number(1), number(2)))   # text, portrait, palette, name
+TALK = program(call(200, string('需要什么尽管说。'), number(51), number(1), number(2)),   # text, portrait, palette, name
+               call(231, number(1)))                                                      # offers quest 1
 FOUND = program(call(200, string('地上有什么东西在发光。')))
 BOSS_TALK = program(call(200, string('首领就在前面，小心！'), number(52), number(1), number(4)),
                     call(213, number(1)),                                                   # the boss battle
-                    call(200, string('你打败了首领！'), number(52), number(1), number(4)))
+                    call(200, string('你打败了首领！结界之力为你开启。'), number(52), number(1), number(4)),
+                    call(254, number(1)))                                                  # the barrier panel works
 put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND), (4, BOSS_TALK)]))
 
 
 def function(fid, *statements): return h(fid) + b(0) + h(len(statements)) + b''.join(statements)
 
 
-# boss.bin (BattleScreen): function 1000 sets the battle up (a level 5 slime, gold, experience, a potion);
+# boss.bin (BattleScreen): function 1000 sets the battle up (a level 3 slime, gold, experience, a potion);
 # the statements run each turn: the enemies act
-BOSS = (b(1) + function(1000, call(101, number(2), number(10), number(5)), call(107, number(1), number(100)),
+BOSS = (b(1) + function(1000, call(101, number(2), number(10), number(3)), call(107, number(1), number(100)),
                         call(107, number(2), number(50)), call(107, number(0), number(3), number(1)))
         + h(1) + call(109))
 put('/res/script/boss.bin', pack([(1, BOSS)]))

@@ -75,6 +75,7 @@ public final class AttributePanel extends Screen {
             } else if(GameCanvas.wasPressed(20480)) {
                 this.setVisible3(false);
                 this.pointer.setVisible(true);
+                this.pointer.setVisible2(true);
                 this.scroller.scrollTo(0);
             }
 

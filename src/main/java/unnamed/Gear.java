@@ -353,9 +353,11 @@ public final class Gear {
         out.writeInt(this.rage);
         Effect[] equipped = getSlots();
         for (int i = 0; i < equipped.length; ++i) {
-            out.writeBoolean(equipped[i].item != null);
-            if (equipped[i].item != null) {
-                Item.writeItem(equipped[i].item, out);
+            // 结界（Skill）不存：读档时 Skill.load 重新放上
+            Item item = equipped[i].item instanceof Skill ? null : equipped[i].item;
+            out.writeBoolean(item != null);
+            if (item != null) {
+                Item.writeItem(item, out);
             }
         }
     }

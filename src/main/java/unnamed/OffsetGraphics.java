@@ -27,10 +27,10 @@ public final class OffsetGraphics {
 	public final void drawTextOutlined(String text, int x, int y, int anchor, int color, boolean outlined, int outlineColor) {
 		if (outlined) {
 			this.graphics.setColor(outlineColor);
-			this.drawText(text, x - 1, y, 0);
-			this.drawText(text, x + 1, y, 0);
-			this.drawText(text, x, y + 1, 0);
-			this.drawText(text, x, y - 1, 0);
+			this.drawText(text, x - 1, y, anchor);
+			this.drawText(text, x + 1, y, anchor);
+			this.drawText(text, x, y + 1, anchor);
+			this.drawText(text, x, y - 1, anchor);
 		}
 		this.setColor(color);
 		this.drawText(text, x, y, anchor);

@@ -80,6 +80,7 @@ public final class SkillScreen extends Screen {
                 }
                 if (GameCanvas.wasPressed(20480)) {
                     // 确认键：进入条目选择状态
+                    if (visibleItems == null) break;
                     state = 1;
                     selectedIndex = 0;
                     itemCount = visibleItems.length;

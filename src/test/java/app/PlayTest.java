@@ -76,6 +76,40 @@ public class PlayTest {
         return hud;
     }
 
+    /** Stands beside the merchant and opens his menu at the given entry (fire on the entry too when asked). */
+    static void merchant(int entry, boolean fire) {
+        GameManager.mainPlayer.setPositionCache(112, 104);
+        Run.frames(2);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.ReturnPanel);
+        for (int i = 0; i < entry; ++i) {
+            Run.pressAction(Run.DOWN);
+        }
+        if (fire) {
+            Run.pressAction(Run.FIRE);
+        }
+    }
+
+    /** The game menu's entry, fired. */
+    static void gameMenu(int entry) {
+        Run.press(Run.LEFT_SOFT);
+        for (int i = 0; i < entry; ++i) {
+            Run.pressAction(Run.DOWN);
+        }
+        Run.pressAction(Run.FIRE);
+    }
+
+    /** Saves in the first slot from the game menu, runs between, then loads that slot back. */
+    static void saveAndLoad(Runnable between) {
+        gameMenu(5);
+        Run.pressAction(Run.FIRE);
+        backToTheMap();
+        between.run();
+        new unnamed.SaveSlotMenu(true).open(top());
+        Run.pressAction(Run.FIRE);
+        assertTrue(Run.until(Game.class, 400) instanceof Game);
+    }
+
     static String popup() throws Exception {
         return ((unnamed.ColoredText) field(top(), unnamed.MenuPanel.class, "title")).getText();
     }
@@ -148,6 +182,19 @@ public class PlayTest {
     }
 
     @Test
+    public void ca_theAttributeSkillListOpensAgain() {
+        gameMenu(0);
+        for (int i = 0; i < 2; ++i) {
+            Run.pressAction(Run.FIRE);
+            Run.press(Run.RIGHT_SOFT);
+            assertTrue(top() instanceof unnamed.AttributePanel);
+        }
+        Run.press(Run.RIGHT_SOFT);
+        assertTrue(top() instanceof unnamed.SlidingMenu);
+        Run.press(Run.RIGHT_SOFT);
+    }
+
+    @Test
     public void d_aSavedGameLoadsBack() {
         int x = GameManager.mainPlayer.getX();
         unnamed.Config.coins = 777;
@@ -212,15 +259,72 @@ public class PlayTest {
     }
 
     @Test
-    public void fa_talkingToTheMerchantRunsHisScript() {
-        GameManager.mainPlayer.setPositionCache(112, 104);
-        Run.frames(2);
-        Run.pressAction(Run.FIRE);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.FIRE);
+    public void fa_eachOfTheMerchantsShopsShowsItsKind() throws Exception {
+        int[][] shops = {{0, 1}, {3, 2}, {4, 3}};
+        for (int i = 0; i < shops.length; ++i) {
+            merchant(shops[i][0], true);
+            assertTrue(top() instanceof unnamed.Stage);
+            unnamed.CharacterList goods = (unnamed.CharacterList) field(top(), unnamed.Stage.class, "visibleTiles");
+            assertEquals(1, goods.size());
+            assertEquals(shops[i][1], ((unnamed.Item) goods.get(0)).getId());
+            backToTheMap();
+        }
+    }
+
+    @Test
+    public void fb_talkingToTheMerchantRunsHisScript() {
+        merchant(2, true);
         assertTrue(Run.until(unnamed.TaskListPanel.class, 100) instanceof unnamed.TaskListPanel);
         assertTrue(fireUntil(Game.class) instanceof Game);
+    }
+
+    @Test
+    public void fc_theMerchantsQuestIsAcceptedDoneAndPaid() throws Exception {
+        final unnamed.Quest quest = GameManager.missionManager.findEntry(1, false);
+        assertEquals(1, quest.state);
+        merchant(5, true);
+        assertTrue(top() instanceof unnamed.InventoryPanel);
+        assertEquals(2, quest.state);
+        backToTheMap();
+        gameMenu(3);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.UP);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertTrue(top() instanceof unnamed.InventoryPanel);
+        backToTheMap();
+        battle();
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
+        assertEquals(3, quest.state);
+        int coins = unnamed.Config.coins;
+        merchant(5, true);
+        assertEquals(4, quest.state);
+        assertEquals(coins + 50, unnamed.Config.coins);
+        saveAndLoad(new Runnable() {
+            public void run() {
+                quest.state = 0;
+            }
+        });
+        assertEquals(4, quest.state);
+    }
+
+    @Test
+    public void fd_theChestPaysOnce() {
+        GameManager.itemLib.reset();
+        int coins = unnamed.Config.coins;
+        for (int i = 0; i < 2; ++i) {
+            GameManager.mainPlayer.setPositionCache(240, 88);
+            Run.frames(2);
+            Run.pressAction(Run.FIRE);
+            Run.pressAction(Run.FIRE);
+            assertTrue(top() instanceof Game);
+        }
+        assertEquals(coins + 50, unnamed.Config.coins);
+        assertEquals(3, GameManager.itemLib.getSlots(4)[0].item.getId());
     }
 
     @Test
@@ -483,7 +587,7 @@ public class PlayTest {
             Run.until(unnamed.BattleScreen.class, 1);
         }
         assertTrue("the script waits over the battle", top() instanceof unnamed.ScriptScreen);
-        assertEquals(5, unnamed.BattleScreen.map.getSlotsOfType(2)[0].stats.getLevel());
+        assertEquals(3, unnamed.BattleScreen.map.getSlotsOfType(2)[0].stats.getLevel());
         final int[] seen = {0};
         fight(new Runnable() {
             public void run() {
@@ -496,6 +600,42 @@ public class PlayTest {
         });
         assertEquals(2, seen[0]);
         assertTrue(top() instanceof Game);
+    }
+
+    @Test
+    public void oa_theBarrierUpgradesForGoldAndStaysOnThroughASave() throws Exception {
+        final unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        int strength = lead.getStat("liliang");
+        unnamed.Config.coins = 400;
+        gameMenu(4);
+        assertTrue(top() instanceof unnamed.UpgradePanel);
+        for (int i = 0; i < 3; ++i) {
+            Run.pressAction(Run.DOWN);
+        }
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals("金币不足", popup());
+        Run.press(Run.RIGHT_SOFT);
+        unnamed.Config.coins = 600;
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals(100, unnamed.Config.coins);
+        assertEquals(2, unnamed.Skill.byIndex(3).level);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.DOWN);
+        Run.pressAction(Run.FIRE);
+        assertEquals("使用成功", popup());
+        assertEquals(strength + 20, lead.getStat("liliang"));
+        backToTheMap();
+        saveAndLoad(new Runnable() {
+            public void run() {
+            }
+        });
+        unnamed.Effect[] slots = GameManager.mainPlayer.getStats().getSlots();
+        assertTrue(slots[slots.length - 1].item instanceof unnamed.Skill);
+        assertEquals(1, GameManager.mainPlayer.getStats().getModifiers().size());
     }
 
     @Test
