@@ -2,7 +2,8 @@
 """Writes the game's data and placeholder art under src/main/resources/res/, in the byte layouts
 their readers parse (ConfigTable, ResourcePack, Sprite2, SpriteSheet, ItemRegistry, ResourceTable,
 SkillData, EquipSlots, GameEntity, QuestLog, MapLoader, Game, Interpreter).
-Art is plain single-colour PNGs of the sizes the code draws. Run from the project root."""
+Art is plain single-colour PNGs of the sizes the code draws. Run from the project root.
+Last, the tests' story blocks under src/test/resources/res/script/."""
 import os
 import struct
 import zlib
@@ -97,7 +98,7 @@ def art(path, w, hgt):
 
 # ---- settings ------------------------------------------------------------------------------------
 CONFIG = [('sw', '240'), ('sh', '320'), ('tick', '80'), ('stringMiaobian', 'false'), ('loadResData', 'false'),
-          ('readPng', 'false'), ('saveScript', 'false'), ('taskFollowMode', 'false'), ('gtype', '0'),
+          ('readPng', 'false'), ('saveScript', 'false'), ('taskFollowMode', 'false'), ('gtype', '1'),
           ('map', '1'), ('gold', '100'), ('fristFlash', '1'), ('exptime', '1'), ('reliveGold', '10'),
           ('openJuqing', 'false'), ('openDuck', 'false'), ('openfly', 'false')]
 put('/res/nopage/config.bin', b(len(CONFIG)) + b''.join(utf(k) + utf(v) for k, v in CONFIG))
@@ -177,15 +178,16 @@ put('/res/mode/2.bin', actor_sprite(32, 32))
 WALK = bytes([0, 1, 2, 3, 4, 5, 6, 7])
 
 
-def model(sprite_id, image, side, walk=True, speed=2):
+def model(sprite_id, image, side, walk=True, speed=2, homing=False):
     # weapon slot, sprite, image, side, states 0..8, walk table, speed, effect placement, homing
     states = bytes([0, 10, 11, 11, 8, 9, 8, 9, 0])
     return (b(0) + h(sprite_id) + h(image) + b(side) + states + z(walk) + (WALK if walk else b'')
-            + b(speed) + b(1) + z(False))
+            + b(speed) + b(1) + z(homing))
 
 
 MODES = [(1, model(0, 0, 1)), (2, model(0, 1, 1)), (3, model(1, 2, 2)), (137, model(2, 3, 1, speed=4)),
-         (63, model(1, 2, 1, walk=False)), (53, model(2, 3, 1, walk=False)), (54, model(2, 3, 1, walk=False))]
+         (63, model(1, 2, 1, walk=False)), (53, model(2, 3, 1, walk=False)), (54, model(2, 3, 1, walk=False)),
+         (139, model(2, 3, 1, walk=False, homing=True))]   # an effect that flies to its target
 put('/res/nopage/mode.bin', h(len(MODES)) + h(4) + b''.join(h(i) + h(len(d)) for i, d in MODES)
     + b''.join(d for _, d in MODES))
 
@@ -198,8 +200,8 @@ def call(code, *args): return b(4) + h(code) + b(len(args)) + b''.join(b(1) + a 
 def texts(lines): return h(len(lines)) + b''.join(utf(s) for s in lines)
 
 
-put('/res/nopage/namelib.bin', texts(['勇者', '商人', '史莱姆', '村长', '宝箱']))
-put('/res/nopage/tipLib.bin', texts(['去村子北边看看吧。', '和商人谈谈。']))
+put('/res/nopage/namelib.bin', texts(['勇者', '商人', '史莱姆', '村长', '宝箱', '向导']))
+put('/res/nopage/tipLib.bin', texts(['去村子北边看看吧。', '和商人谈谈。', '去找村长，挑战首领。', '用结界之力保护队伍。']))   # stages 1-4
 
 ATTRS = [(1, '力量', 'liliang'), (2, '智力', 'zhili'), (3, '体质', 'tizhi'), (4, '敏捷', 'minjie'),
          (5, '生命', 'hp'), (6, '法力', 'mp'), (7, '攻击', 'act'), (8, '防御', 'def'), (9, '命中', 'mingzhong'),
@@ -302,10 +304,14 @@ NPC_ACTIONS = (b(2) + utf('武器') + h(1)
                + b(2) + utf('防具') + h(3)
                + b(2) + utf('药品') + h(2))
 ELDER_ACTIONS = b(1) + utf('挑战首领') + h(4) + utf('juqing')
+# the guide's talk menu: one juqing block per panel that only a script opens (10-15)
+GUIDE = ['背包', '装备', '结界', '任务', '教程', '邮件']
+GUIDE_ACTIONS = b''.join(b(1) + utf(label) + h(10 + n) + utf('juqing') for n, label in enumerate(GUIDE))
 NPCS = [entity(0, 50, 1, 160, 160, 1, 1),
         entity(1, 51, 2, 96, 96, 1, 2, text='欢迎光临！', actions=NPC_ACTIONS, count=5),
         entity(1, 52, 4, 64, 224, 1, 1, text='村子的东边有首领。', actions=ELDER_ACTIONS, count=1),
-        entity(1, 53, 5, 240, 64, 1, 63, actions=b(7) + i32(1) + h(3) + i32(50), count=1)]   # a chest: a potion, 50 gold
+        entity(1, 53, 5, 240, 64, 1, 63, actions=b(7) + i32(1) + h(3) + i32(50), count=1),   # a chest: a potion, 50 gold
+        entity(1, 54, 6, 176, 96, 1, 1, text='我可以带你看看各个界面。', actions=GUIDE_ACTIONS, count=len(GUIDE))]
 put('/res/nopage/npc.bin', h(len(NPCS)) + b''.join(NPCS))
 
 # ---- maps ---------------------------------------------------------------------------------------
@@ -341,13 +347,22 @@ OPENING = program(call(200, string('这是哪里？我要四处看看。')),
                   call(230, number(1)),                                                              # story hint 1
                   call(212, number(1)))
 TALK = program(call(200, string('需要什么尽管说。'), number(51), number(1), number(2)),   # text, portrait, palette, name
-               call(231, number(1)))                                                      # offers quest 1
-FOUND = program(call(200, string('地上有什么东西在发光。')))
+               call(231, number(1)), call(230, number(3)))                                # offers quest 1
+FOUND = program(call(200, string('地上有什么东西在发光。')), call(230, number(2)))
 BOSS_TALK = program(call(200, string('首领就在前面，小心！'), number(52), number(1), number(4)),
                     call(213, number(1)),                                                   # the boss battle
                     call(200, string('你打败了首领！结界之力为你开启。'), number(52), number(1), number(4)),
-                    call(254, number(1)))                                                  # the barrier panel works
-put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND), (4, BOSS_TALK)]))
+                    call(254, number(1)), call(230, number(4)))                            # the barrier panel works
+PANELS = [program(call(255, string('bag'))), program(call(255, string('equip'))), program(call(255, string('jiejie'))),
+          program(call(256, number(1))), program(call(258, number(0))),
+          program(call(241, number(2), boolean(True)), call(243, number(1)))]   # a flag, then the mail
+put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND), (4, BOSS_TALK)]
+                                   + [(10 + n, block) for n, block in enumerate(PANELS)]))
+
+# sms.bin (ItemSpec): one mail; sending it runs MailScreen's commands (500 story, 502 experience rate, 503 flying)
+MAIL = b(0) + h(3) + call(500) + call(502, number(2)) + call(503)
+put('/res/nopage/sms.bin', h(1) + b(1) + utf('开启剧情、坐骑与双倍经验') + b(2) + z(False) + z(False) + h(len(MAIL)) + MAIL
+    + z(True) + utf('剧情和坐骑已开启，经验加倍。'))
 
 
 def function(fid, *statements): return h(fid) + b(0) + h(len(statements)) + b''.join(statements)
@@ -359,3 +374,12 @@ BOSS = (b(1) + function(1000, call(101, number(2), number(10), number(3)), call(
                         call(107, number(2), number(50)), call(107, number(0), number(3), number(1)))
         + h(1) + call(109))
 put('/res/script/boss.bin', pack([(1, BOSS)]))
+
+# ---- test data: story blocks for the commands no shipped script uses (src/test/resources) --------------------------
+ROOT = 'src/test/resources'
+put('/res/script/story.bin', pack([
+    (1, program(call(205, number(139), number(160), number(100), number(160), number(200), boolean(True)),  # homing
+                call(6, string('homed'), boolean(True)))),
+    (2, program(call(214, number(3), number(1), number(1), number(96), number(160), number(32), number(32)))),
+    (3, program(call(237, number(51)))),
+    (4, program(call(237, number(50))))]))

@@ -78,20 +78,20 @@ public class Game extends Scene {
         GameManager.mainPlayer.setStateForced((byte) state, true);
     }
 
-    /** 主角向 direction 走一步，撞墙时退回（飞行时不受阻挡）。 */
+    /** 主角向 direction 走一步，撞墙时退回（飞行时只受地图边界阻挡）。 */
     public static final void stepPlayer(byte direction) {
         GameEntity player = GameManager.mainPlayer;
         player.moveStep(direction);
         Game map = GameCanvas.sceneManager.uiHandler;
-        if (map != null && !flying && map.blocked(player.getX(), player.getY())) {
+        if (map != null && map.blocked(player.getX(), player.getY(), !flying)) {
             player.moveBack();
         }
     }
 
-    private boolean blocked(int x, int y) {
+    private boolean blocked(int x, int y, boolean walls) {
         int tx = x / TILE;
         int ty = (y - 1) / TILE;
-        return x < 0 || y < 1 || tx >= this.width || ty >= this.height || this.walls[ty][tx];
+        return x < 0 || y < 1 || tx >= this.width || ty >= this.height || walls && this.walls[ty][tx];
     }
 
     protected void onShow() {

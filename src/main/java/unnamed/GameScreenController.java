@@ -67,8 +67,8 @@ public final class GameScreenController implements Lifecycle, Layer {
             view.setPointer(timer.getX(), timer.getY());
             timer.reset();
             if(GameUtils.rectsOverlap(view.getX() - 4, view.getY() - 4, 30, 8,
-                ((Hero)currentTarget).getBoundsX(), ((Hero)currentTarget).getBoundsY(),
-                ((Hero)currentTarget).getBoundsWidth(), ((Hero)currentTarget).getBoundsHeight())) {
+                ((Target)currentTarget).getBoundsX(), ((Target)currentTarget).getBoundsY(),
+                ((Target)currentTarget).getBoundsWidth(), ((Target)currentTarget).getBoundsHeight())) {
                 view.setFrame((byte)4);
                 timerActive = false;
             }
@@ -88,7 +88,7 @@ public final class GameScreenController implements Lifecycle, Layer {
 
     public final void setCurrent(Controllable a) {
         if(timerActive) {
-            timer.setTarget(((Hero)a).getX(), ((Hero)a).getCenterY());
+            timer.setTarget(((Target)a).getX(), ((Target)a).getCenterY());
             timer.setSpeed(25);
             handleKey(-1);
         }

@@ -5,7 +5,7 @@ import app.GameManager;
 import java.util.Vector;
 
 /** 英雄角色 */
-public final class Hero implements Controllable, Indexed, Lifecycle {
+public final class Hero implements Controllable, Indexed, Lifecycle, Target {
 
     public short posX, posY;
     /** 英雄编号 */

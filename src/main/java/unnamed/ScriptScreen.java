@@ -785,6 +785,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int height = ((ScriptValue) this.lastArg).getNumber();
 				collectible.getItems()
 						.setBounds(left, top, width, height);
+				GameCanvas.sceneManager.addEvent(collectible);
 			}
 				break;
 			case 215: {
@@ -1078,7 +1079,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					(entity = this.owner
 							.findPlayer(playerId)).refreshSprite();
 					entity.setVisible(true);
-					entity.setPosition(GameManager.mainPlayer
+					entity.setPositionCache(GameManager.mainPlayer
 							.getX(), GameManager.mainPlayer
 							.getY());
 					entity.setState(GameManager.mainPlayer.getState());
