@@ -194,6 +194,7 @@ put('/res/nopage/mode.bin', h(len(MODES)) + h(4) + b''.join(h(i) + h(len(d)) for
 def string(s): return b(3) + utf(s)
 def number(n): return b(2) + i32(n)
 def call(code, *args): return b(4) + h(code) + b(len(args)) + b''.join(b(1) + a for a in args) + b(0)
+def program(*statements): return b(0) + h(len(statements)) + b''.join(statements)   # no functions; also embedded
 
 
 # ---- tables --------------------------------------------------------------------------------------
@@ -247,8 +248,8 @@ def trick(tid, name, frame, enabled, target_mode, kind, power, sp, scope, pose, 
     return body
 
 
-HIT = b(0) + h(1) + call(20, boolean(True), number(10), boolean(False), boolean(False))
-HEAL = b(0) + h(1) + call(21, number(30), number(0), boolean(False), number(0))
+HIT = program(call(20, boolean(True), number(10), boolean(False), boolean(False)))
+HEAL = program(call(21, number(30), number(0), boolean(False), number(0)))
 TRICKS = [trick(1, '攻击', 1, 1, 1, 0, 0, 0, 1, 4, 1, HIT, text='近身攻击'),
           trick(2, '射击', 1, 1, 1, 0, 0, 0, 1, 5, 2, HIT, text='远程攻击'),
           trick(3, '治疗', 4, 1, 4, 0, 0, 0, 1, 5, 2, HEAL, text='恢复生命'),
@@ -260,8 +261,8 @@ BARRIER = [(10, 0, (0, 0, 0)), (1, 12, (2, 4, 6)), (1, 2, (10, 20, 30)), (1, 1, 
            (1, 4, (10, 20, 30))]
 for n, (kind, slot, amounts) in enumerate(BARRIER):
     for lv in range(3):
-        TRICKS.append(trick(59 + n * 3 + lv, '结界', 4, 1, 4, 0, 0, 0, 1, 5, 2, b(0) + h(1) + call(
-            27, number(kind), number(slot), number(1), number(amounts[lv]))))
+        TRICKS.append(trick(59 + n * 3 + lv, '结界', 4, 1, 4, 0, 0, 0, 1, 5, 2, program(call(
+            27, number(kind), number(slot), number(1), number(amounts[lv])))))
 put('/res/nopage/trick.bin', h(len(TRICKS)) + b''.join(TRICKS))
 
 
@@ -339,9 +340,6 @@ put('/res/map/data/2.bin', game_map([(16, 144, 16, 32, 2, 1, 17, 10)], []))
 # ---- story scripts -------------------------------------------------------------------------------
 
 
-def program(*statements): return b(0) + h(len(statements)) + b''.join(statements)
-
-
 OPENING = program(call(200, string('这是哪里？我要四处看看。')),
                   call(229, number(192), number(32), number(32), number(32), number(1), number(3)),   # a trigger area
                   call(230, number(1)),                                                              # story hint 1
@@ -360,7 +358,7 @@ put('/res/script/juqing.bin', pack([(1, OPENING), (2, TALK), (3, FOUND), (4, BOS
                                    + [(10 + n, block) for n, block in enumerate(PANELS)]))
 
 # sms.bin (ItemSpec): one mail; sending it runs MailScreen's commands (500 story, 502 experience rate, 503 flying)
-MAIL = b(0) + h(3) + call(500) + call(502, number(2)) + call(503)
+MAIL = program(call(500), call(502, number(2)), call(503))
 put('/res/nopage/sms.bin', h(1) + b(1) + utf('开启剧情、坐骑与双倍经验') + b(2) + z(False) + z(False) + h(len(MAIL)) + MAIL
     + z(True) + utf('剧情和坐骑已开启，经验加倍。'))
 
