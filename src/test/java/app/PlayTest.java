@@ -49,10 +49,7 @@ public class PlayTest {
 
     /** The game menu's third entry: the bag. */
     static void openTheBag() {
-        Run.press(Run.LEFT_SOFT);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.DOWN);
-        Run.pressAction(Run.FIRE);
+        gameMenu(2);
     }
 
     /** A field of a game object that the test reads as the player sees it. */
@@ -76,18 +73,20 @@ public class PlayTest {
         return hud;
     }
 
-    /** Stands beside the merchant and opens his menu at the given entry (fire on the entry too when asked). */
-    static void merchant(int entry, boolean fire) {
-        GameManager.mainPlayer.setPositionCache(112, 104);
+    /** Stands at (x, y) beside an NPC, opens his talk menu and fires its entry. */
+    static void talk(int x, int y, int entry) {
+        GameManager.mainPlayer.setPositionCache(x, y);
         Run.frames(2);
         Run.pressAction(Run.FIRE);
         assertTrue(top() instanceof unnamed.ReturnPanel);
         for (int i = 0; i < entry; ++i) {
             Run.pressAction(Run.DOWN);
         }
-        if (fire) {
-            Run.pressAction(Run.FIRE);
-        }
+        Run.pressAction(Run.FIRE);
+    }
+
+    static void merchant(int entry) {
+        talk(112, 104, entry);
     }
 
     /** The game menu's entry, fired. */
@@ -262,7 +261,7 @@ public class PlayTest {
     public void fa_eachOfTheMerchantsShopsShowsItsKind() throws Exception {
         int[][] shops = {{0, 1}, {3, 2}, {4, 3}};
         for (int i = 0; i < shops.length; ++i) {
-            merchant(shops[i][0], true);
+            merchant(shops[i][0]);
             assertTrue(top() instanceof unnamed.Stage);
             unnamed.CharacterList goods = (unnamed.CharacterList) field(top(), unnamed.Stage.class, "visibleTiles");
             assertEquals(1, goods.size());
@@ -273,7 +272,7 @@ public class PlayTest {
 
     @Test
     public void fb_talkingToTheMerchantRunsHisScript() {
-        merchant(2, true);
+        merchant(2);
         assertTrue(Run.until(unnamed.TaskListPanel.class, 100) instanceof unnamed.TaskListPanel);
         assertTrue(fireUntil(Game.class) instanceof Game);
     }
@@ -282,7 +281,7 @@ public class PlayTest {
     public void fc_theMerchantsQuestIsAcceptedDoneAndPaid() throws Exception {
         final unnamed.Quest quest = GameManager.missionManager.findEntry(1, false);
         assertEquals(1, quest.state);
-        merchant(5, true);
+        merchant(5);
         assertTrue(top() instanceof unnamed.InventoryPanel);
         assertEquals(2, quest.state);
         backToTheMap();
@@ -301,7 +300,7 @@ public class PlayTest {
         });
         assertEquals(3, quest.state);
         int coins = unnamed.Config.coins;
-        merchant(5, true);
+        merchant(5);
         assertEquals(4, quest.state);
         assertEquals(coins + 50, unnamed.Config.coins);
         saveAndLoad(new Runnable() {

@@ -31,15 +31,8 @@ public class StoryTest {
         }
     }
 
-    /** Stands beside the guide and fires his talk entry. */
     static void guide(int entry) {
-        GameManager.mainPlayer.setPositionCache(192, 104);
-        Run.frames(2);
-        Run.pressAction(Run.FIRE);
-        for (int i = 0; i < entry; ++i) {
-            Run.pressAction(Run.DOWN);
-        }
-        Run.pressAction(Run.FIRE);
+        PlayTest.talk(192, 104, entry);
     }
 
     /** Whether a scene of the type is on the scene stack within 100 frames. */
