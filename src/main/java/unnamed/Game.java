@@ -261,7 +261,8 @@ public class Game extends Scene {
                 if (Config.stage > 0) {
                     new MenuPanel(Config.getAltText(Config.stage)).open(this);
                 }
-            } else if (GameCanvas.wasPressed(32) && Config.hasKey("openfly")) {
+            } else if (GameCanvas.wasPressed(32) && Config.hasKey("openfly")
+                    && !(flying && blocked(player.getX(), player.getY(), true))) {
                 toggleMount(player);
             }
         }

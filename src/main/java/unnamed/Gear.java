@@ -352,6 +352,16 @@ public final class Gear {
         out.writeInt(this.mp);
         out.writeInt(this.rage);
         Effect[] equipped = getSlots();
+        // 附加值只存自己加上的（战斗、果实）：装备与结界读档时各自再加上
+        for (int i = 0; i < equipped.length; ++i) {
+            equipped[i].removeStack(equipped[i].item);
+        }
+        for (int i = 0; i < this.records.size(); ++i) {
+            out.writeInt(((BaseStats) this.records.get(i)).getDefense());
+        }
+        for (int i = 0; i < equipped.length; ++i) {
+            equipped[i].addStack(equipped[i].item);
+        }
         for (int i = 0; i < equipped.length; ++i) {
             // 结界（Skill）不存：读档时 Skill.load 重新放上
             Item item = equipped[i].item instanceof Skill ? null : equipped[i].item;
@@ -370,6 +380,10 @@ public final class Gear {
         this.hp = in.readInt();
         this.mp = in.readInt();
         this.rage = in.readInt();
+        for (int i = 0; i < this.records.size(); ++i) {
+            BaseStats record = (BaseStats) this.records.get(i);
+            record.addValue(in.readInt() - record.getDefense());
+        }
         Effect[] equipped = getSlots();
         for (int i = 0; i < equipped.length; ++i) {
             if (in.readBoolean()) {

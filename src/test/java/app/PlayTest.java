@@ -398,6 +398,20 @@ public class PlayTest {
     }
 
     @Test
+    public void ia_theMountDoesNotLandOnAWall() {
+        Run.frames(20);
+        Run.press('9');
+        Run.frames(20);
+        GameManager.mainPlayer.setPositionCache(8, 8);
+        Run.press('9');
+        assertTrue(Game.flying);
+        GameManager.mainPlayer.setPositionCache(160, 160);
+        Run.press('9');
+        assertFalse(Game.flying);
+        Run.frames(20);
+    }
+
+    @Test
     public void j_aStoryEntryWarpsToAnotherMap() {
         Run.frames(20);
         Scene first = top();
@@ -627,6 +641,7 @@ public class PlayTest {
         Run.pressAction(Run.FIRE);
         assertEquals("使用成功", popup());
         assertEquals(strength + 20, lead.getStat("liliang"));
+        int crit = lead.getStat("baoji");
         backToTheMap();
         saveAndLoad(new Runnable() {
             public void run() {
@@ -635,6 +650,8 @@ public class PlayTest {
         unnamed.Effect[] slots = GameManager.mainPlayer.getStats().getSlots();
         assertTrue(slots[slots.length - 1].item instanceof unnamed.Skill);
         assertEquals(1, GameManager.mainPlayer.getStats().getModifiers().size());
+        assertEquals("the fruit's point and the barrier's", strength + 20, GameManager.mainPlayer.getStats().getStat("liliang"));
+        assertEquals("won battles' points", crit, GameManager.mainPlayer.getStats().getStat("baoji"));
     }
 
     @Test
