@@ -988,7 +988,7 @@ public final class GameManager {
     private static int tipIndex;
     private static SkillData[] trickConfigs;
     private static Creature[] buffConfigs;
-    private static ItemSpec[] originConfigs;
+    private static ItemSpec[] originConfigs = new ItemSpec[0];
 
     static void releaseScene(GameManager gameManager) {
         if (gameManager.currentScene != null) {

@@ -82,7 +82,7 @@ public final class Config {
             }
         }
 
-        dis.writeByte(count);
+        dis.writeShort(count);
 
         for (i = 0; i < entries.size(); ++i) {
             TaggedValue scriptedKeyValue;
@@ -104,7 +104,7 @@ public final class Config {
         difficulty = dis.readByte();
         soundOn = dis.readBoolean();
         stage = (short) dis.readByte();
-        byte count = dis.readByte();
+        short count = dis.readShort();
 
         for (int index = 0; index < count; ++index) {
             TaggedValue scriptedKeyValue;

@@ -34,6 +34,6 @@ public final class ConfigTable extends Hashtable {
     }
 
     public final boolean getBoolean(String key) {
-        return this.lookup(key).equals("true") ? true : false;
+        return "true".equals(this.lookup(key)) ? true : false;
     }
 }

@@ -124,10 +124,13 @@ public final class GameUtils {
                 if ((stream = GameUtils.class.getResourceAsStream(filename)) == null) {
                     throw new IOException(filename + "文件找不到！");
                 } else {
-                    byte[] buffer = new byte[stream.available()];
-                    stream.read(buffer);
+                    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    for (int n; (n = stream.read(buffer)) != -1; ) {
+                        bytes.write(buffer, 0, n);
+                    }
                     stream.close();
-                    return buffer;
+                    return bytes.toByteArray();
                 }
             }
         } catch (IOException e) {

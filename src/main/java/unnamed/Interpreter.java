@@ -38,9 +38,14 @@ public final class Interpreter {
 				newStatement.load(dis);
 				statements.addElement(newStatement);
 			}
-			dis.close();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException ioe) {
+				ioe.printStackTrace();
+			}
 		}
 	}
 
@@ -203,7 +208,7 @@ public final class Interpreter {
 					} else {
 						ScriptValue next = (ScriptValue) removeFirst(stack);
 						if (next != null) {
-							if (next.getPrecedence() > precedence || next.getNumber() == 15) {
+							if (next.getPrecedence() >= precedence || next.getNumber() == 15) {
 								eval = true;
 							}
 							stack.insertElementAt(next, 0);
@@ -653,7 +658,7 @@ public final class Interpreter {
 		final Vector expression = statement.getActions();
 
 		if (expression.size() > 0) {
-			Object first = lookupVariable(variable, method, statement.getType() == 2);
+			Object first = lookupVariable(variable, method, true);
 			Object result = evaluateArgs(statement, method);
 			if (result != null) {
 				if (first != null) {

@@ -77,7 +77,7 @@ public final class ItemSpec
         {
             itemSpec.items = new Vector();
             final byte[] array = new byte[readShort];
-            dataInputStream.read(array);
+            dataInputStream.readFully(array);
             final DataInputStream dataInput = GameUtils.toDataInput(array);
             dataInput.readByte();
             final short short1 = dataInput.readShort();

@@ -67,6 +67,21 @@ public class ScriptTest {
     }
 
     @Test
+    public void aDeclaredVariableTakesALaterValueAndSubtractionsGoLeftToRight() throws IOException {
+        out.writeByte(0);
+        out.writeShort(4);
+        out.writeByte(2); local(0); out.writeByte(0); out.writeByte(0);                   // 0: var d
+        store(3, 0); expr(5); num(10); op(2); num(3); op(2); num(2); out.writeByte(0);   // 1: d = 10 - 3 - 2
+        out.writeByte(4); out.writeShort(6); out.writeByte(2);                           // 2: config("d", d)
+        expr(1); out.writeByte(3); out.writeUTF("d"); expr(1); local(0); out.writeByte(0);
+        out.writeByte(6);                                                                // 3: end
+        Interpreter interpreter = new Interpreter();
+        interpreter.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        interpreter.runStatements(new CharacterList(), interpreter.statements, 0);
+        assertEquals(5, ((ScriptValue) Config.getEntry("d")).getNumber());
+    }
+
+    @Test
     public void persistedEntriesSurviveASaveAndLoad() throws IOException {
         Config.reset();
         Config.setEntry("n", new ScriptValue(-7), true);
