@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static final boolean wasReleased(int keys) {
         boolean released;
-        if (released = (releasedSnapshot & 0xFFFFFF) != 0) {
+        if (released = (releasedSnapshot & keys) != 0) {
             clearInput();
         }
         return released;

@@ -24,8 +24,14 @@ public final class Camera {
     }
 
     public final void setTarget(int targetX, int targetY, int speed) {
-        this.targetX = targetX;
-        this.targetY = targetY;
+        // the target is kept inside the map as the view is, so that the view reaches it
+        int x = this.view.x;
+        int y = this.view.y;
+        this.view.setPosition(targetX, targetY);
+        this.clampToBounds();
+        this.targetX = this.view.x;
+        this.targetY = this.view.y;
+        this.view.setPosition(x, y);
         this.speed = (byte) speed;
     }
 

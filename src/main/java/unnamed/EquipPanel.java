@@ -126,7 +126,7 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		highlightGrid.setSheet(runUiSprite);
 		highlightGrid.setFrame(0);
-		highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 60, 
+		highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 68, 
 				slotY + Effect.CELL_SIZE / 2  + (slotIndex / 2) * 30);
 		
 		tooltip = new ItemSlot();
@@ -204,7 +204,7 @@ public class EquipPanel extends Screen implements Tickable {
 					strs = new String[]{"装备",
 							"镶嵌", "卸载" };
 				}
-				ItemListMenu itemmenu = new ItemListMenu(this,strs, slotX + slotIndex%2*60  + Effect.CELL_SIZE, slotY + slotIndex/2*30 , (byte)1);
+				ItemListMenu itemmenu = new ItemListMenu(this,strs, slotX + slotIndex%2*68  + Effect.CELL_SIZE, slotY + slotIndex/2*30 , (byte)1);
                 itemmenu.open(this);
                 
 			}

@@ -252,13 +252,13 @@ public abstract class FixedMath {
 		if (x > 0) {
 			res = atan(divide(y, x));
 		} else if (x < 0) {
-			res = (x >= 0 ? pi : -pi) - atan(abs(divide(y, x)));
+			res = (y >= 0 ? pi : -pi) + atan(divide(y, x));
 		} else {
 			if (x == 0 && y == 0) {
 				throw new ArithmeticException("Bad Input");
 			}
 
-			res = (x >= 0 ? pi : -pi) / 2;
+			res = (y >= 0 ? pi : -pi) / 2;
 		}
 
 		return res;

@@ -14,7 +14,9 @@ public class ItemGrid extends GridPanel {
         this.setSlots(slots, columnCount, rowCount);
         this.screen = screen;
         this.battle = battle;
-        this.hoverSlot.setSprite(this.getSelectedSlot().item);
+        if (this.itemCount > 0) {
+            this.hoverSlot.setSprite(this.getSelectedSlot().item);
+        }
     }
 
     public static String[] getItemNames() {

@@ -50,6 +50,8 @@ public final class MailScreen extends Screen implements Builtin {
 						}
 					} catch (final Exception ex) {
 						ex.printStackTrace();
+						me0.state = 2;
+						me0.lastTick = System.currentTimeMillis();
 					}
 				}
 			}

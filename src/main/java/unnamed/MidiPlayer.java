@@ -70,6 +70,7 @@ public final class MidiPlayer
         try {
             if (this.player != null) {
                 this.player.stop();
+                this.player.close();
             }
             System.gc();
         }

@@ -71,7 +71,7 @@ public final class OffsetGraphics {
 	}
 
 	public final void drawLine(int x, int y, int x2, int y2) {
-		this.graphics.drawLine(x - this.offsetX, y - this.offsetY, x2, y2);
+		this.graphics.drawLine(x - this.offsetX, y - this.offsetY, x2 - this.offsetX, y2 - this.offsetY);
 	}
 
 	public final void fillRect(int x, int y, int width, int height) {
@@ -80,8 +80,8 @@ public final class OffsetGraphics {
 
 	public final void clear() {
 		this.graphics.setColor(0);
-		this.graphics.fillRect(0, 0, this.width, this.height);
 		this.graphics.setClip(0, 0, this.width, this.height);
+		this.graphics.fillRect(0, 0, this.width, this.height);
 	}
 
 	public final void drawImageAligned(final Image image, final int x, final int y, final int transform, final int anchor) {

@@ -23,7 +23,7 @@ public final class PageScroller {
 		this.lineWidth = lineWidth;
 		this.scrollDelayMs = scrollDelay;
 		this.linesPerPage = linesPerPage;
-		this.outlined = true;
+		this.outlined = outlined;
 		this.paged = paged;
 
 		if (paged) {
@@ -99,7 +99,7 @@ public final class PageScroller {
 		if (this.scrollPos < this.pageStarts[this.pageIndex]) {
 			this.scrollPos = this.pageStarts[this.pageIndex];
 			return false;
-		} else {
+		} else if (this.pageIndex < this.pageStarts.length - 1) {
 			++this.pageIndex;
 		}
 

@@ -10,7 +10,7 @@ public final class Rect {
     }
 
     public Rect(int x, int y, int width, int height) {
-        this.setBounds(0, 0, width, height);
+        this.setBounds(x, y, width, height);
     }
 
     public final void setBounds(int x, int y, int width, int height) {

@@ -121,6 +121,7 @@ public class Sprite2 {
         if (this.action >= this.actions.length) {
             setAnimation(0);
         }
+        setAnimation(this.action);
     }
 
     public final void setSprite(Sprite2 other) { copyFrom(other); }

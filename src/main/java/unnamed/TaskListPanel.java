@@ -54,6 +54,7 @@ public final class TaskListPanel extends Screen {
         }
 
         this.followTarget = this.currentStage.item;
+        this.icon = null;
         ColoredText text = this.stages[this.stageIndex].owner;
         this.textMaxWidth = this.width - 8;
         this.scrollLimit = (GameUtils.countLines(text, this.textMaxWidth) - 1) / 2;

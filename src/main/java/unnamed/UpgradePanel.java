@@ -41,7 +41,7 @@ public class UpgradePanel extends Screen {
         self.grid.setPosition(Config.halfWidth, Config.halfHeight);
         self.grid.setIndex(self.baseIndex + self.level);
         this.labelX = self.grid.getCoordX(2);
-        this.labelY = self.grid.getCoordX(2);
+        this.labelY = self.grid.getCoordY(2);
         this.clipX = self.grid.getRegionX(0);
         this.clipY = self.grid.getRegionY(0);
         this.clipWidth = self.grid.getRegionWidth(0);
@@ -164,7 +164,7 @@ public class UpgradePanel extends Screen {
             // Scroll text that is wider than the banner, otherwise keep it centred
             if (GameUtils.font.stringWidth(message) >= bannerWidth) {
                 ++self2.scrollOffset;
-                if (bannerX - self2.scrollOffset + bannerWidth / 2 / 2 + GameUtils.font.stringWidth(message) <= bannerX) {
+                if (bannerX - self2.scrollOffset + bannerWidth / 2 + GameUtils.font.stringWidth(message) <= bannerX) {
                     self2.scrollOffset = -bannerWidth / 2;
                 }
             } else {

@@ -622,6 +622,8 @@ public class PlayTest {
         unnamed.Config.coins = 400;
         gameMenu(4);
         assertTrue(top() instanceof unnamed.UpgradePanel);
+        unnamed.Sprite2 grid = (unnamed.Sprite2) field(top(), unnamed.UpgradePanel.class, "grid");
+        assertEquals("the level markers' row", grid.getCoordY(2), field(top(), unnamed.UpgradePanel.class, "labelY"));
         for (int i = 0; i < 3; ++i) {
             Run.pressAction(Run.DOWN);
         }

@@ -115,6 +115,13 @@ public class StoryTest {
     }
 
     @Test
+    public void f_aCameraPanPastTheMapsEdgeStopsThereAndTheScriptGoesOn() {
+        story(5);
+        assertFalse(GameCanvas.sceneManager.screenManager.active);
+        assertTrue(((unnamed.ScriptValue) Config.getEntry("panned")).getFlag());
+    }
+
+    @Test
     public void z_theMailSendsItsUnlocksAndTheyStayAfterARestart() throws Exception {
         Config.putString("openJuqing", "false");
         Config.putString("openfly", "false");
