@@ -62,7 +62,7 @@ public final class BattleScreen extends Scene implements Builtin {
 				hud.update();
 				break;
 			case 2:
-				savedState = 5;
+				savedState = 2;
 				if (eventRunner != null) {
 					int scriptLength = eventList.size();
 					if (eventIndex >= scriptLength) {
@@ -90,6 +90,7 @@ public final class BattleScreen extends Scene implements Builtin {
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("行号:").append(statement.id).append(",").append(ex.getMessage()).toString());
                         ex.printStackTrace();
+                        ++eventIndex;
                     }
                     break;
 				}

@@ -82,7 +82,7 @@ public final class EffectList
             creature.home = null;
         }
 
-        final Creature[] array = new Creature[5];
+        final Creature[] array = new Creature[this.count];
         int activeCount = 0;
         for (int i = 0; i < this.count; ++i)
         {
@@ -108,7 +108,7 @@ public final class EffectList
             if (array[i].speed != -1)
             {
                 int count = activeCount - 1;
-                for (; count > i; ++i)
+                for (; count > i; --count)
                 {
                     if (array[count].speed != -1 && array[count].speed >= array[i].speed)
                     {

@@ -534,9 +534,6 @@ public final class FightScreen extends Scene {
 		case 3:
 			pendingSkill = ((Item)item).getSkill();
 			pendingSkill.setOwner(this.activeUnit.stats);
-			if(pendingSkill.getDuration() < 3) {
-				state = 4;
-			}
 			break;
 		}
 

@@ -113,6 +113,10 @@ public class Modifier {
                 --this.stats.rangeCount;
                 this.stats.range = 0;
                 break;
+            case 13:
+                --this.stats.specialCount;
+                this.stats.specialValue = 0;
+                break;
             default:
                 break;
         }
@@ -138,12 +142,12 @@ public class Modifier {
                 this.stats.dodgeBonus += this.direction > 0 ? 1 : 0;
                 return;
             case 8:
-                this.stats.critBonus += this.slot > 0 ? 1 : 0;
+                this.stats.critBonus += this.slot > 0 ? 1 : (this.slot == -1 ? 1 : 0);
                 this.stats.critDamageBonus += this.direction > 0 ? 1 : (this.direction == -1 ? 1 : 0);
                 return;
             case 9:
-                this.stats.evadeBonus += this.slot > 0 ? 1 : 0;
-                this.stats.blockBonus += this.direction > 0 ? 1 : 0;
+                this.stats.evadeBonus += this.slot > 0 ? 1 : (this.slot == -1 ? 1 : 0);
+                this.stats.blockBonus += this.direction > 0 ? 1 : (this.direction == -1 ? 1 : 0);
                 return;
             case 10:
                 ++this.stats.regenBonus;

@@ -329,7 +329,7 @@ public final class SkillData extends GridCell {
 		if((len = in.readShort()) > 0){
 			wisp.others = new Vector();
 			byte[] buffer = new byte[len];
-			in.read(buffer);
+			in.readFully(buffer);
 			DataInputStream bin = GameUtils.toDataInput(buffer);
 			bin.readByte();
 			short size;

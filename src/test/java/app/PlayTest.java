@@ -522,6 +522,51 @@ public class PlayTest {
     }
 
     @Test
+    public void lbb_anItemAimedAtATargetStepsBackToTheBag() throws Exception {
+        GameManager.itemLib.reset();
+        unnamed.Item bomb = unnamed.ItemRegistry.getItem(3).copy();
+        bomb.skill = GameManager.findTrick(1);
+        bomb.count = 20;
+        GameManager.itemLib.addItem(bomb);
+        unnamed.FightScreen hud = battle();
+        Run.pressAction(Run.LEFT);
+        Run.pressAction(Run.FIRE);
+        Run.pressAction(Run.FIRE);
+        assertEquals(4, hud.state);
+        Run.press(Run.RIGHT_SOFT);
+        assertEquals("back to the bag", 3, hud.state);
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
+        assertTrue(top() instanceof Game);
+    }
+
+    @Test
+    public void lbc_aModifierTakesBackWhatItGave() throws Exception {
+        unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        int[][] kinds = {{8, -1, -1}, {9, -1, -1}, {13, 0, 0}};
+        String[] counters = {"critBonus", "critDamageBonus", "evadeBonus", "blockBonus", "specialCount", "specialValue"};
+        for (int k = 0; k < kinds.length; ++k) {
+            unnamed.Modifier modifier = new unnamed.Modifier();
+            modifier.type = (byte) kinds[k][0];
+            modifier.slot = kinds[k][1];
+            modifier.direction = kinds[k][2];
+            modifier.amount = 5;
+            int[] before = new int[counters.length];
+            for (int i = 0; i < counters.length; ++i) {
+                before[i] = ((Integer) field(lead, unnamed.Gear.class, counters[i])).intValue();
+            }
+            lead.addModifier(modifier);
+            lead.removeModifier(modifier);
+            for (int i = 0; i < counters.length; ++i) {
+                assertEquals("type " + kinds[k][0] + " " + counters[i], before[i],
+                        ((Integer) field(lead, unnamed.Gear.class, counters[i])).intValue());
+            }
+        }
+    }
+
+    @Test
     public void lc_theShopInBattleSellsForGold() throws Exception {
         GameManager.itemLib.reset();
         unnamed.Config.coins = 15;
@@ -612,6 +657,41 @@ public class PlayTest {
             }
         });
         assertEquals(2, seen[0]);
+        assertTrue(top() instanceof Game);
+    }
+
+    /** A statement of the boss script, in the script file's layout: a call of code with number arguments. */
+    static unnamed.ScriptNode call(int code, int[] args) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeByte(4);
+        out.writeShort(code);
+        out.writeByte(args.length);
+        for (int i = 0; i < args.length; ++i) {
+            out.writeByte(1);
+            out.writeByte(2);
+            out.writeInt(args[i]);
+        }
+        out.writeByte(0);
+        unnamed.ScriptNode node = new unnamed.ScriptNode();
+        node.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
+        return node;
+    }
+
+    @Test
+    public void ob_aBossScriptThatWaitsForTheBoardOrFailsAStatementGoesOn() throws Exception {
+        final unnamed.Gear lead = GameManager.mainPlayer.getStats();
+        lead.setCurrentHp(lead.getMaxHp());
+        unnamed.BattleScreen.setBossId(1);
+        GameCanvas.sceneManager.switchScene(new unnamed.BattleScreen(), true);
+        assertTrue(Run.until(unnamed.BattleScreen.class, 400) instanceof unnamed.BattleScreen);
+        java.util.Vector statements = (java.util.Vector) field(top(), unnamed.BattleScreen.class, "eventList");
+        statements.insertElementAt(call(100, new int[]{-2}), 0);
+        statements.insertElementAt(call(9999, new int[0]), 1);
+        fight(new Runnable() {
+            public void run() {
+            }
+        });
         assertTrue(top() instanceof Game);
     }
 
