@@ -381,4 +381,5 @@ put('/res/script/story.bin', pack([
     (2, program(call(214, number(3), number(1), number(1), number(96), number(160), number(32), number(32)))),
     (3, program(call(237, number(51)))),
     (4, program(call(237, number(50)))),
-    (5, program(call(202, number(5000), number(5000), number(40)), call(6, string('panned'), boolean(True))))]))
+    (5, program(call(202, number(5000), number(5000), number(40)), call(6, string('panned'), boolean(True)))),
+    (6, program(call(100, number(-2)), call(9999)))]))   # put before the boss script's turn statements

@@ -542,27 +542,26 @@ public class PlayTest {
         assertTrue(top() instanceof Game);
     }
 
+    /** The battle counters that modifiers raise and take back. */
+    static int[] counters(unnamed.Gear gear) {
+        return new int[]{gear.critBonus, gear.critDamageBonus, gear.evadeBonus, gear.blockBonus, gear.specialCount,
+                gear.specialValue};
+    }
+
     @Test
-    public void lbc_aModifierTakesBackWhatItGave() throws Exception {
+    public void lbc_aModifierTakesBackWhatItGave() {
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
         int[][] kinds = {{8, -1, -1}, {9, -1, -1}, {13, 0, 0}};
-        String[] counters = {"critBonus", "critDamageBonus", "evadeBonus", "blockBonus", "specialCount", "specialValue"};
         for (int k = 0; k < kinds.length; ++k) {
             unnamed.Modifier modifier = new unnamed.Modifier();
             modifier.type = (byte) kinds[k][0];
             modifier.slot = kinds[k][1];
             modifier.direction = kinds[k][2];
             modifier.amount = 5;
-            int[] before = new int[counters.length];
-            for (int i = 0; i < counters.length; ++i) {
-                before[i] = ((Integer) field(lead, unnamed.Gear.class, counters[i])).intValue();
-            }
+            int[] before = counters(lead);
             lead.addModifier(modifier);
             lead.removeModifier(modifier);
-            for (int i = 0; i < counters.length; ++i) {
-                assertEquals("type " + kinds[k][0] + " " + counters[i], before[i],
-                        ((Integer) field(lead, unnamed.Gear.class, counters[i])).intValue());
-            }
+            assertArrayEquals("type " + kinds[k][0], before, counters(lead));
         }
     }
 
@@ -660,24 +659,6 @@ public class PlayTest {
         assertTrue(top() instanceof Game);
     }
 
-    /** A statement of the boss script, in the script file's layout: a call of code with number arguments. */
-    static unnamed.ScriptNode call(int code, int[] args) throws Exception {
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeByte(4);
-        out.writeShort(code);
-        out.writeByte(args.length);
-        for (int i = 0; i < args.length; ++i) {
-            out.writeByte(1);
-            out.writeByte(2);
-            out.writeInt(args[i]);
-        }
-        out.writeByte(0);
-        unnamed.ScriptNode node = new unnamed.ScriptNode();
-        node.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
-        return node;
-    }
-
     @Test
     public void ob_aBossScriptThatWaitsForTheBoardOrFailsAStatementGoesOn() throws Exception {
         final unnamed.Gear lead = GameManager.mainPlayer.getStats();
@@ -685,9 +666,15 @@ public class PlayTest {
         unnamed.BattleScreen.setBossId(1);
         GameCanvas.sceneManager.switchScene(new unnamed.BattleScreen(), true);
         assertTrue(Run.until(unnamed.BattleScreen.class, 400) instanceof unnamed.BattleScreen);
+        // the test script file's block 6: wait for the board (command 100 with -2), then call a function that is not there
+        unnamed.ResourcePack pack = new unnamed.ResourcePack();
+        pack.loadResource("/res/script/story.bin");
+        unnamed.Interpreter first = new unnamed.Interpreter();
+        first.load(pack.openStream(6));
         java.util.Vector statements = (java.util.Vector) field(top(), unnamed.BattleScreen.class, "eventList");
-        statements.insertElementAt(call(100, new int[]{-2}), 0);
-        statements.insertElementAt(call(9999, new int[0]), 1);
+        for (int i = first.statements.size() - 1; i >= 0; --i) {
+            statements.insertElementAt(first.statements.elementAt(i), 0);
+        }
         fight(new Runnable() {
             public void run() {
             }
