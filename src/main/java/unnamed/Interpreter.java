@@ -40,6 +40,8 @@ public final class Interpreter {
 			}
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			functions.removeAllElements();
+			statements.removeAllElements();
 		} finally {
 			try {
 				dis.close();

@@ -116,6 +116,7 @@ public final class SkillData extends GridCell {
     		finished = true;
     	}catch(Exception e){
     		e.printStackTrace();
+    		return -1;
     	}
         return calculator.state;
     }
