@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (soundPlayer == null) {
                 soundPlayer = new MidiPlayer(resourcePath);
                 soundPlayer.playIfReady();
-            } else if (soundPlayer != null) {
+            } else {
                 soundPlayer.playIfReady();
             }
         }
@@ -153,7 +153,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final void quit(boolean openBrowser) {
-        int errorCode = 0;
         updateEnabled = false;
         renderEnabled = false;
         inputEnabled = false;

@@ -48,13 +48,13 @@ public final class GameManager {
      * 重置游戏
      */
     public final void resetGame() {
-        screenManager.clearState();
+        scriptScreen.clearState();
         difficulty = 0;
         questManager.reset();
         itemLib.reset();
         eventList.clear();
         waitingPlayers.clear();
-        tempList.clear();
+        rewardItems.clear();
         buffList.clear();
         missionManager.clearSelection();
         currentStage = 0;
@@ -74,10 +74,9 @@ public final class GameManager {
             Game.flying = false;
         }
         Config.putString("openfly", "false");
-        Runtime rt = Runtime.getRuntime();
-        rt.gc();
-        if (screenManager.active) {
-            screenManager.clearState();
+        Runtime.getRuntime().gc();
+        if (scriptScreen.active) {
+            scriptScreen.clearState();
         }
         switchScene(new MenuScene(), true);
     }
@@ -88,15 +87,15 @@ public final class GameManager {
     public static final Object lookupData(String key) {
         String lower = key.toLowerCase();
         if ("map".equals(lower)) {
-            return new ScriptValue(Config.saveVersion);
+            return new ScriptValue(Config.mapId);
         } else if ("select".equals(lower)) {
-            return new ScriptValue(Config.progress);
+            return new ScriptValue(Config.selected);
         } else if ("px".equals(lower)) {
             return new ScriptValue(mainPlayer.getX());
         } else if ("py".equals(lower)) {
             return new ScriptValue(mainPlayer.getY());
         } else if ("lead".equals(lower)) {
-            return new ScriptValue(Config.volume);
+            return new ScriptValue(Config.leadId);
         } else if ("gold".equals(lower)) {
             return new ScriptValue(Config.coins);
         } else if ("openjuqing".equals(lower)) {
@@ -113,11 +112,11 @@ public final class GameManager {
      * 进入游戏初始化主角信息
      */
     public final void initPlayer() {
-        int playerIndex = Config.volume;
+        int playerIndex = Config.leadId;
         mainPlayer = findPlayer(playerIndex);
         mainPlayer.refreshSprite();
         questManager.attachPlayer(mainPlayer);
-        Config.saveVersion = Config.getInt("map");
+        Config.mapId = Config.getInt("map");
         Config.coins = Config.getInt("gold"); // 玩家金币
         showOverlay(null, Config.getInt("fristFlash"), "juqing"); // 自动开场剧情
     }
@@ -264,7 +263,7 @@ public final class GameManager {
             }
             dos.writeByte(difficulty);
             GameManager.questManager.save(dos);
-            dos.writeShort(mainPlayer.getMaxHpValue());
+            dos.writeShort(mainPlayer.getId());
             Config.save(dos);
             itemLib.writeState(dos);
             dos.writeShort(buffList.size());
@@ -326,7 +325,7 @@ public final class GameManager {
     private CharacterList npcList = new CharacterList();
     private CharacterList waitingPlayers = new CharacterList();
     private static final CharacterList eventList = new CharacterList(5, 1);
-    public ScriptScreen screenManager;
+    public ScriptScreen scriptScreen;
     public static final Camera camera = new Camera();
 
     /*
@@ -338,8 +337,8 @@ public final class GameManager {
         }
         GameUtils.loadResourcePack("/res/resdata.bin");
         resourcesLoaded = true;
-        Config.setState(30);
-        screenManager = new ScriptScreen();
+        Config.setLoadProgress(30);
+        scriptScreen = new ScriptScreen();
         String smsRes = GameUtils.buildResourcePath(
                 (byte) 6,
                 "sms",
@@ -387,7 +386,7 @@ public final class GameManager {
         ResourceTable.load(attribRes);
         String tipRes = GameUtils.buildResourcePath((byte) 6, "tipLib", (byte) 2, false);
         Config.loadAltTextTable(tipRes);
-        Config.setState(50); // *************************************************************************************************加载进度
+        Config.setLoadProgress(50); // *************************************************************************************************加载进度
         String modeRes = GameUtils.buildResourcePath((byte) 6, "mode", (byte) 2, false);
         byte[] modeBuf = GameUtils.readResourceBytes(modeRes, false);
         modeConfig = SpriteSheet.fromBytes(modeBuf);
@@ -404,15 +403,15 @@ public final class GameManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Config.setState(60); // *************************************************************************************************加载进度
+        Config.setLoadProgress(60); // *************************************************************************************************加载进度
         String heroRes = GameUtils.buildResourcePath((byte) 6, "hero", (byte) 2, false);
         heroLib = EquipSlots.fromString(heroRes);
         String namelibRes = GameUtils.buildResourcePath((byte) 6, "namelib", (byte) 2, false);
         Config.loadTextTable(namelibRes);
-        Config.setState(80); // *************************************************************************************************加载进度
+        Config.setLoadProgress(80); // *************************************************************************************************加载进度
         String mapConfRes = GameUtils.buildResourcePath((byte) 6, "mapconfig", (byte) 2, false);
         mapConfig = MapLoader.load(mapConfRes);
-        Config.setState(90); // *************************************************************************************************加载进度
+        Config.setLoadProgress(90); // *************************************************************************************************加载进度
         String shopRes = GameUtils.buildResourcePath((byte) 6, "shoplist", (byte) 2, false);
         shopList = ItemListLoader.open(shopRes);
         String buffRes = GameUtils.buildResourcePath((byte) 6, "buff", (byte) 2, false);
@@ -472,8 +471,8 @@ public final class GameManager {
             return;
         }
         eventList.add(event);
-        if (Config.saveVersion == event.delay && uiHandler != null) {
-            uiHandler.addCollectible(event);
+        if (Config.mapId == event.delay && mapScene != null) {
+            mapScene.addCollectible(event);
         }
     }
 
@@ -487,8 +486,8 @@ public final class GameManager {
             return;
         }
         eventList.remove(event);
-        if (Config.saveVersion == event.delay && uiHandler != null) {
-            uiHandler.removeCollectible(event);
+        if (Config.mapId == event.delay && mapScene != null) {
+            mapScene.removeCollectible(event);
         }
     }
 
@@ -516,25 +515,25 @@ public final class GameManager {
      * @param entity 实体对象
      */
     public final void addPlayer(GameEntity entity) {
-        if (uiHandler != null && entity.hp == Config.saveVersion && entity.isVisible()) {
+        if (mapScene != null && entity.mapId == Config.mapId && entity.isVisible()) {
             if (Game.visibleEntities.contains(entity)) {
                 return;
             }
             entity.refreshSprite();
-            uiHandler.addEntity(entity);
+            mapScene.addEntity(entity);
             Game.visibleEntities.addElement(entity);
         }
     }
 
-    public Game uiHandler;
+    public Game mapScene;
 
     public final void attachUi(Game ui, Vector layers) {
-        uiHandler = ui;
+        mapScene = ui;
         collectPlayers(layers, false);
         for (int i = 0; i < eventList.size(); i++) {
             Collectible event = (Collectible) eventList.get(i);
-            if (event.delay == Config.saveVersion) {
-                uiHandler.addCollectible(event);
+            if (event.delay == Config.mapId) {
+                mapScene.addCollectible(event);
             }
         }
     }
@@ -548,13 +547,13 @@ public final class GameManager {
     public final void collectPlayers(Vector layers, boolean onlyNpc) {
         for (int i = 0; i < npcList.size(); i++) {
             GameEntity npc = (GameEntity) npcList.get(i);
-            if (npc.hp == Config.saveVersion) {
+            if (npc.mapId == Config.mapId) {
                 if (onlyNpc && npc.isVisible()) {
                     layers.addElement(npc);
                 } else if (!onlyNpc) {
                     npc.refreshSprite();
                     layers.addElement(npc);
-                    uiHandler.addEntity(npc);
+                    mapScene.addEntity(npc);
                 }
             }
         }
@@ -571,7 +570,7 @@ public final class GameManager {
         if (index >= 50) {
             for (int i = 0; i < npcList.size(); i++) {
                 GameEntity npc = (GameEntity) npcList.get(i);
-                if (npc.getMaxHpValue() == index) {
+                if (npc.getId() == index) {
                     playerEntity = npc;
                     return playerEntity;
                 }
@@ -579,7 +578,7 @@ public final class GameManager {
         } else {
             for (int i = 0; i < waitingPlayers.size(); i++) {
                 GameEntity wp = (GameEntity) waitingPlayers.get(i);
-                if (wp.getMaxHpValue() == index) {
+                if (wp.getId() == index) {
                     playerEntity = wp;
                     return playerEntity;
                 }
@@ -596,8 +595,8 @@ public final class GameManager {
             return;
         }
         waitingPlayers.add(entity);
-        if (uiHandler != null) {
-            uiHandler.addEntity(entity);
+        if (mapScene != null) {
+            mapScene.addEntity(entity);
         }
     }
 
@@ -606,7 +605,7 @@ public final class GameManager {
      */
     public final void clearWaitingPlayers() {
         for (int i = 0; i < waitingPlayers.size(); i++) {
-            uiHandler.removeEntity((GameEntity) waitingPlayers.get(i));
+            mapScene.removeEntity((GameEntity) waitingPlayers.get(i));
         }
         waitingPlayers.clear();
     }
@@ -614,12 +613,12 @@ public final class GameManager {
     /**
      * 移除等待实体
      */
-    public final void removeWaitingPlayer(int powerLevel) {
+    public final void removeWaitingPlayer(int id) {
         for (int i = 0; i < waitingPlayers.size(); i++) {
             GameEntity wp = (GameEntity) waitingPlayers.get(i);
-            if (wp.getMaxHpValue() == powerLevel) {
+            if (wp.getId() == id) {
                 waitingPlayers.remove(wp);
-                uiHandler.removeEntity(wp);
+                mapScene.removeEntity(wp);
                 return;
             }
         }
@@ -688,7 +687,7 @@ public final class GameManager {
     }
 
     private void showOverlay(Scene scene, int index, String script) {
-        screenManager.runScriptFile(scene, index, script);
+        scriptScreen.runScriptFile(scene, index, script);
     }
 
     private Scene currentScene;
@@ -739,8 +738,7 @@ public final class GameManager {
         }
         sceneCount--;
         sceneStack[sceneCount] = null;
-        Runtime rt = Runtime.getRuntime();
-        rt.gc();
+        Runtime.getRuntime().gc();
     }
 
     /**
@@ -811,16 +809,15 @@ public final class GameManager {
      */
     public final void renderScenes(OffsetGraphics graphics) {
         if (loading) {
-            OffsetGraphics g = graphics;
-            g.setColor(16777215);
-            if (!this.loading && Config.state >= 100) {
-                Config.setState(0);
+            graphics.setColor(16777215);
+            if (!this.loading && Config.loadProgress >= 100) {
+                Config.setLoadProgress(0);
             }
-            g.setColor(16777215);
-            g.drawText(new StringBuffer().append("读取中...")
-                    .append(Config.state).append("%").toString(), Config.screenWidth - 110,
+            graphics.setColor(16777215);
+            graphics.drawText(new StringBuffer().append("读取中...")
+                    .append(Config.loadProgress).append("%").toString(), Config.screenWidth - 110,
                     Config.screenHeight - 30, 0);
-            g.drawWrappedTextLimited(new ColoredText(loadingTips[tipIndex]),
+            graphics.drawWrappedTextLimited(new ColoredText(loadingTips[tipIndex]),
                     10, Config.tipY, Config.screenWidth - 30, Config.screenHeight);
         } else if (sceneCount > 0) {
             for (int i = 0; i < sceneCount; i++) {
@@ -841,7 +838,7 @@ public final class GameManager {
     public final void startTransition(Scene current, Scene targetScene) {
         loading = true;
         sceneStack[0] = null;
-        Config.state = 0;
+        Config.loadProgress = 0;
         if (modeConfig != null) {
             modeConfig.clear();
         }
@@ -932,11 +929,11 @@ public final class GameManager {
     public static QuestLog missionManager;
 
     /**
-     * 临时列表
+     * 战斗奖励
      */
-    public static final CharacterList tempList = new CharacterList();
-    public static int pendingIndex;
-    public static int pendingCount;
+    public static final CharacterList rewardItems = new CharacterList();
+    public static int rewardGold;
+    public static int rewardExp;
     public static final int[] scratchInts = new int[1];
 
     private static CharacterList buffList = new CharacterList();
@@ -965,26 +962,20 @@ public final class GameManager {
     private static boolean resourcesLoaded = false;
 
     private static final String[] loadingTips = {
-            new StringBuffer().append("关闭音乐有助于提升游戏速度").toString(),
-            new StringBuffer().append("7键剧情提示").toString(),
-            new StringBuffer().append("9键飞行坐骑").toString(),
-            new StringBuffer().append("及时更换装备可让游戏更轻松").toString(),
-            new StringBuffer().append("为装备镶嵌魔石可大幅提升装备属性")
-                    .toString(),
-            new StringBuffer().append("多做任务提高任务完成度便于收集神装")
-                    .toString(),
-            new StringBuffer().append("30级后可以转职")
-                    .toString(),
-            new StringBuffer().append("转职神殿位于拉布斯商业区")
-                    .toString(),
-            new StringBuffer().append("合理的使用结界可所向披靡").toString(),
-            new StringBuffer().append("多探索地图往往有意想不到的收获")
-                    .toString(),
-            new StringBuffer().append("战斗中可以购买药品").toString(),
-            new StringBuffer().append("有害状态必须立即解除").toString(),
-            new StringBuffer().append("套装可以附加额外属性").toString(),
-            new StringBuffer().append("转职后等级将会重置为30级，请尽早转职")
-                    .toString()};
+            "关闭音乐有助于提升游戏速度",
+            "7键剧情提示",
+            "9键飞行坐骑",
+            "及时更换装备可让游戏更轻松",
+            "为装备镶嵌魔石可大幅提升装备属性",
+            "多做任务提高任务完成度便于收集神装",
+            "30级后可以转职",
+            "转职神殿位于拉布斯商业区",
+            "合理的使用结界可所向披靡",
+            "多探索地图往往有意想不到的收获",
+            "战斗中可以购买药品",
+            "有害状态必须立即解除",
+            "套装可以附加额外属性",
+            "转职后等级将会重置为30级，请尽早转职"};
     private static int tipIndex;
     private static SkillData[] trickConfigs;
     private static Creature[] buffConfigs;
@@ -993,7 +984,7 @@ public final class GameManager {
     static void releaseScene(GameManager gameManager) {
         if (gameManager.currentScene != null) {
             gameManager.currentScene.hide();
-            gameManager.uiHandler = null;
+            gameManager.mapScene = null;
             gameManager.currentScene = null;
         }
     }
@@ -1009,6 +1000,6 @@ public final class GameManager {
 
 
     static boolean setLoading(GameManager gameManager, boolean loading) {
-        return gameManager.loading = false;
+        return gameManager.loading = loading;
     }
 }

@@ -1,5 +1,6 @@
 package app;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.Config;
@@ -50,9 +51,8 @@ public final class MenuScene extends Scene {
                             case 0:
                                 if (this.waitTicks <= 0) {
                                     this.owner.initPlayer();
-                                    MenuScene menu = this;
                                     this.backImage = null;
-                                    menu.selectImage = null;
+                                    this.selectImage = null;
                                     state = -1;
                                 }
                                 this.waitTicks++;
@@ -155,7 +155,7 @@ public final class MenuScene extends Scene {
     protected final void onShow() {
         this.owner.loadAllData();
         GameCanvas.playSound(GameUtils.resourcePath((byte) 0, "menu", (byte) 3));
-        Config.setState(100);
+        Config.setLoadProgress(100);
     }
 
     protected final void onHide() {
@@ -167,8 +167,8 @@ public final class MenuScene extends Scene {
     protected final void draw(OffsetGraphics g) {
         switch (state) {
             case 1: // main menu
-                g.drawImage(this.backImage, 0, 0, 20);
-                g.drawImage(this.selectImage, 120, 150 + (this.selection * 23) + (this.selection << 1), 3);
+                g.drawImage(this.backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(this.selectImage, 120, 150 + (this.selection * 23) + (this.selection << 1), Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 2:
                 return;
@@ -191,32 +191,29 @@ public final class MenuScene extends Scene {
                 g.drawText("\u53d6\u6d88", Config.screenWidth - 5, Config.screenHeight - 5, 40);
                 return;
             case 8: // exit and go online prompt
-                g.drawImage(this.lastImage, 0, 0, 20);
-                OffsetGraphics g2 = g;
+                g.drawImage(this.lastImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
-                g2.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - 50, Config.halfWidth - 30, 20);
-                g2.drawText("\u5e76\u6fc0\u6d3b\u8054\u7f51", (Config.screenWidth / 2) - 45, Config.halfWidth, 20);
-                g2.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, 20);
-                g2.drawText("\u8fd4\u56de", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - 50, Config.halfWidth - 30, 20);
+                g.drawText("\u5e76\u6fc0\u6d3b\u8054\u7f51", (Config.screenWidth / 2) - 45, Config.halfWidth, 20);
+                g.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u8fd4\u56de", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
                 return;
             case 9: // exit confirmation
-                OffsetGraphics g3 = g;
                 g.setColor(0);
-                g3.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
-                g3.setColor(16777215);
-                g3.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), (Config.screenHeight / 2) - 20, 20);
-                g3.drawText("\u5426", 0, Config.screenHeight - GameUtils.fontHeight, 20);
-                g3.drawText("\u662f", (Config.screenWidth - GameUtils.narrowCharWidth) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
+                g.setColor(16777215);
+                g.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), (Config.screenHeight / 2) - 20, 20);
+                g.drawText("\u5426", 0, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u662f", (Config.screenWidth - GameUtils.narrowCharWidth) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
                 return;
             case 10: // more games page
-                g.drawImage(this.lastImage, 0, 0, 20);
-                OffsetGraphics g4 = g;
+                g.drawImage(this.lastImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
-                g4.drawText("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth - 30, 20);
-                g4.drawText("\u5c3d\u5728\u6e38\u620f\u9891\u9053", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth, 20);
-                g4.drawText("games.portal.example", (Config.screenWidth / 2) - (GameUtils.textWidth("games.portal.example") / 2), Config.halfWidth + 30, 20);
-                g4.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, 20);
-                g4.drawText("\u9000\u51fa", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth - 30, 20);
+                g.drawText("\u5c3d\u5728\u6e38\u620f\u9891\u9053", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth, 20);
+                g.drawText("games.portal.example", (Config.screenWidth / 2) - (GameUtils.textWidth("games.portal.example") / 2), Config.halfWidth + 30, 20);
+                g.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u9000\u51fa", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
                 return;
             default:
                 return;

@@ -27,9 +27,6 @@ public final class QuestLog extends ResourcePack {
     }
 
     public final Quest[] getEntries() {
-        if (this.entries == null) {
-            return null;
-        }
         return this.entries;
     }
 
@@ -41,43 +38,41 @@ public final class QuestLog extends ResourcePack {
             for (int i = 0; i < log.entries.length; i++) {
                 log.entries[i] = new Quest();
                 Quest entry = log.entries[i];
-                DataInputStream stream = in;
-                Quest entry2 = entry;
-                entry.questId = stream.readShort();
-                entry2.label = stream.readUTF();
-                entry2.missEffectId = stream.readShort();
-                entry2.npcId = stream.readShort();
-                entry2.endpointId = stream.readShort();
-                entry2.rewardQuestId = stream.readShort();
-                entry2.progress = new ColoredText(stream.readUTF());
-                entry2.rewardGold = stream.readShort();
-                entry2.index = stream.readShort();
-                entry2.rewardItemId = stream.readShort();
-                int rewardItemCount = stream.readByte();
+                entry.questId = in.readShort();
+                entry.label = in.readUTF();
+                entry.missEffectId = in.readShort();
+                entry.npcId = in.readShort();
+                entry.endpointId = in.readShort();
+                entry.rewardQuestId = in.readShort();
+                entry.progress = new ColoredText(in.readUTF());
+                entry.rewardGold = in.readShort();
+                entry.index = in.readShort();
+                entry.rewardItemId = in.readShort();
+                int rewardItemCount = in.readByte();
                 if (rewardItemCount > 0) {
-                    entry2.rewardItems = new Item[rewardItemCount];
-                    for (int i2 = 0; i2 < rewardItemCount; i2++) {
-                        entry2.rewardItems[i2] = ItemRegistry.getItem(stream.readShort());
+                    entry.rewardItems = new Item[rewardItemCount];
+                    for (int j = 0; j < rewardItemCount; j++) {
+                        entry.rewardItems[j] = ItemRegistry.getItem(in.readShort());
                     }
                 }
-                int objectiveCount = stream.readByte();
+                int objectiveCount = in.readByte();
                 if (objectiveCount > 0) {
-                    entry2.objectives = new QuestStep[objectiveCount];
-                    for (int i3 = 0; i3 < objectiveCount; i3++) {
-                        QuestStep step = new QuestStep(entry2);
-                        step.readFrom(stream);
-                        entry2.objectives[i3] = step;
+                    entry.objectives = new QuestStep[objectiveCount];
+                    for (int j = 0; j < objectiveCount; j++) {
+                        QuestStep step = new QuestStep(entry);
+                        step.readFrom(in);
+                        entry.objectives[j] = step;
                     }
                 }
-                entry2.failEffectId = stream.readShort();
-                int requiredCount = stream.readByte();
+                entry.failEffectId = in.readShort();
+                int requiredCount = in.readByte();
                 if (requiredCount > 0) {
-                    entry2.requiredIds = new short[requiredCount];
-                    for (int i4 = 0; i4 < requiredCount; i4++) {
-                        entry2.requiredIds[i4] = stream.readShort();
+                    entry.requiredIds = new short[requiredCount];
+                    for (int j = 0; j < requiredCount; j++) {
+                        entry.requiredIds[j] = in.readShort();
                     }
                 }
-                stream.readShort();
+                in.readShort();
             }
             in.close();
             return log;
@@ -114,8 +109,8 @@ public final class QuestLog extends ResourcePack {
             }
         }
         out.writeShort(updatedCount);
-        for (int i2 = 0; i2 < this.selectedEntries.size(); i2++) {
-            entry = (Quest) this.selectedEntries.elementAt(i2);
+        for (int i = 0; i < this.selectedEntries.size(); i++) {
+            entry = (Quest) this.selectedEntries.elementAt(i);
             if (entry.state != 0) {
                 out.writeShort(entry.questId);
                 out.writeByte(entry.state);
@@ -141,8 +136,8 @@ public final class QuestLog extends ResourcePack {
                 case 1:
                     GameCanvas.sceneManager.findPlayer(entry.npcId).setState((byte) 2);
                     boolean hasEntry = false;
-                    for (int i2 = 0; i2 < ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().size(); i2++) {
-                        MenuItem item = (MenuItem) ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().elementAt(i2);
+                    for (int j = 0; j < ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().size(); j++) {
+                        MenuItem item = (MenuItem) ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().elementAt(j);
                         if (item.equals(entry)) {
                             hasEntry = true;
                             break;
@@ -157,8 +152,8 @@ public final class QuestLog extends ResourcePack {
                 case 2:
                 case 3:
                     entry.state = state;
-                    for (int i3 = 0; i3 < entry.objectives.length; i3++) {
-                        entry.objectives[i3].readProgress(in);
+                    for (int j = 0; j < entry.objectives.length; j++) {
+                        entry.objectives[j].readProgress(in);
                     }
                     entry.submit();
                     continue;

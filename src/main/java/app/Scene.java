@@ -8,7 +8,7 @@ import unnamed.SpriteLayer;
 public abstract class Scene extends SpriteLayer {
 
     private boolean enabled;
-    private boolean visible2;
+    private boolean active;
     public final GameManager owner;
 
     protected Scene() {
@@ -17,7 +17,7 @@ public abstract class Scene extends SpriteLayer {
 
     private Scene(int width, int height) {
         this.enabled = true;
-        this.visible2 = true;
+        this.active = true;
         this.owner = GameCanvas.sceneManager;
 
         this.setRect(0, 0, width, height);
@@ -43,12 +43,12 @@ public abstract class Scene extends SpriteLayer {
     public final void show() {
         this.onShow();
         this.setEnabled(true);
-        this.visible2 = true;
+        this.active = true;
         this.setVisible(true);
     }
 
     public final void hide() {
-        this.visible2 = false;
+        this.active = false;
         this.visible = false;
         this.onHide();
     }
@@ -57,7 +57,7 @@ public abstract class Scene extends SpriteLayer {
         if (!this.enabled) {
             return;
         }
-        if (this.visible2 && this.visible) {
+        if (this.active && this.visible) {
             this.tick();
         }
     }
@@ -76,16 +76,16 @@ public abstract class Scene extends SpriteLayer {
         return this.enabled;
     }
 
-    public final boolean isVisible() {
-        return this.visible2;
+    public final boolean isActive() {
+        return this.active;
     }
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public void setVisible2(boolean visible2) {
-        this.visible2 = visible2;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public void onEvent(byte eventType, int stateIndex) {

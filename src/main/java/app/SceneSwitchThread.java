@@ -17,7 +17,7 @@ final class SceneSwitchThread extends Thread {
 
     public final void run() {
         try {
-            Config.setState(0);
+            Config.setLoadProgress(0);
             GameManager.releaseScene(this.owner);
             this.fromScene.show();
             this.fromScene.setEnabled(false);
@@ -32,10 +32,10 @@ final class SceneSwitchThread extends Thread {
                 while (!GameCanvas.transitionIdle) {
                     Thread.sleep(100L);
                 }
-                if (this.owner.screenManager != null) {
-                    if (this.owner.screenManager.active) {
+                if (this.owner.scriptScreen != null) {
+                    if (this.owner.scriptScreen.active) {
                         if (this.fromScene instanceof Game) {
-                            this.owner.screenManager.open(this.fromScene);
+                            this.owner.scriptScreen.open(this.fromScene);
                         } else {
                             this.fromScene.setEnabled(true);
                         }

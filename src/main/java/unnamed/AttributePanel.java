@@ -59,7 +59,7 @@ public final class AttributePanel extends Screen {
     }
 
     protected final void tick() {
-        if(!this.isVisible2()) {
+        if(!this.isFocused()) {
             this.pointer.update();
         } else {
             if(GameCanvas.wasPressed(8192)) {
@@ -73,9 +73,9 @@ public final class AttributePanel extends Screen {
                 this.currentItem = this.items[this.selectedIndex];
                 this.refreshStats();
             } else if(GameCanvas.wasPressed(20480)) {
-                this.setVisible3(false);
+                this.setFocused(false);
                 this.pointer.setVisible(true);
-                this.pointer.setVisible2(true);
+                this.pointer.setActive(true);
                 this.scroller.scrollTo(0);
             }
 

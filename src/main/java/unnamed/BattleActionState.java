@@ -16,6 +16,6 @@ final class BattleActionState extends Stage {
     }
 
     public final void init() {
-        this.grid.setVisible2(true);
+        this.grid.setActive(true);
     }
 }

@@ -148,7 +148,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		this.playerWon = playerVictory;
 		MenuPanel resultMenu;
 		if (playerWon) {
-			Config.paused = false;
+			Config.inBattle = false;
 			resultMenu = new MenuPanel(this, "\u6218\u6597\u80dc\u5229");
 		} else {
 			resultMenu = new MenuPanel(this, "\u6218\u6597\u5931\u8d25");
@@ -172,7 +172,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	public final void onEvent(byte eventCode, int data) {
 		if (eventCode == -10) return;
 		if ((flags & 8) != 0) {
-			if (owner.screenManager.active) owner.screenManager.setEnabled(true);
+			if (owner.scriptScreen.active) owner.scriptScreen.setEnabled(true);
 			owner.switchScene(new Game(), true);
 			return;
 		}
@@ -191,23 +191,23 @@ public final class BattleScreen extends Scene implements Builtin {
 						enemyIds[i] = enemies[i].stats.id;
 					}
 					GameManager.missionManager.notifyEvents(enemyIds);
-					GameManager.tempList.clear();
+					GameManager.rewardItems.clear();
 					GameManager.scratchInts[0] = -1;
-					GameManager.pendingIndex = 0;
-					GameManager.pendingCount = 0;
+					GameManager.rewardGold = 0;
+					GameManager.rewardExp = 0;
 					for (int i = 0; i < actions.size(); ++i) {
 						int[] action = (int[]) actions.get(i);
 						switch (action[0]) {
 							case 0:
 								Item item = ItemRegistry.find(action[1]).copy();
 								item.count = (byte) action[2];
-								GameManager.tempList.add(item);
+								GameManager.rewardItems.add(item);
 								break;
 							case 1:
-								GameManager.pendingIndex += action[1];
+								GameManager.rewardGold += action[1];
 								break;
 							case 2:
-								GameManager.pendingCount += action[1] * Config.getInt("exptime");
+								GameManager.rewardExp += action[1] * Config.getInt("exptime");
 								break;
 							case 4:
 								int[] choiceIds = new int[action.length - 1];
@@ -220,24 +220,24 @@ public final class BattleScreen extends Scene implements Builtin {
 									}
 								}
 								if (validItems.size() > 0) {
-									GameManager.tempList.add(((Item) validItems.get(GameUtils.randomBelow(validItems.size() - 1))).copy());
+									GameManager.rewardItems.add(((Item) validItems.get(GameUtils.randomBelow(validItems.size() - 1))).copy());
 								}
 								break;
 						}
 					}
 					Gear[] players = GameManager.questManager.getMembers();
 					for (int i = 0; i < players.length; ++i) {
-						players[i].addExp(GameManager.pendingCount);
+						players[i].addExp(GameManager.rewardExp);
 						players[i].addStat(10, (byte) 1);
 					}
-					if (GameManager.tempList.size() > 0) {
-						Item[] rewardArray = new Item[GameManager.tempList.size()];
+					if (GameManager.rewardItems.size() > 0) {
+						Item[] rewardArray = new Item[GameManager.rewardItems.size()];
 						for (int i = 0; i < rewardArray.length; ++i) {
-							rewardArray[i] = (Item) GameManager.tempList.get(i);
+							rewardArray[i] = (Item) GameManager.rewardItems.get(i);
 						}
-						new RewardScreen(rewardArray, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
+						new RewardScreen(rewardArray, GameManager.rewardGold, GameManager.rewardExp, true).open(this);
 					} else {
-						new RewardScreen(null, GameManager.pendingIndex, GameManager.pendingCount, true).open(this);
+						new RewardScreen(null, GameManager.rewardGold, GameManager.rewardExp, true).open(this);
 					}
 				} else {
 					MenuPanel deathMenu = new MenuPanel(this, "\u662f\u5426\u4e70\u6d3b?" + "\u9700\u8981" + reviveCost + "\u91d1\u5e01!", new String[] { "\u4e70\u6d3b", "\u4e0d\u4e70" });
@@ -276,7 +276,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	protected final void onHide() {
-		Config.paused = false;
+		Config.inBattle = false;
 		if (hud != null) hud.releaseImages();
 		hud = null;
 		selectImage = null;
@@ -305,7 +305,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		selectImage = GameUtils.loadImage(selectPath);
 		String spritePath = GameUtils.resourcePath((byte) 1, "figSelect", (byte) 1);
 		figureSprite = new Sprite2(GameUtils.loadResourceBytes(spritePath), selectImage);
-		Config.setState(10);
+		Config.setLoadProgress(10);
 
 		String bgPath = GameUtils.resourcePath((byte) 0, "fight", (byte) 0);
 		background = GameUtils.loadImage(bgPath);
@@ -314,10 +314,10 @@ public final class BattleScreen extends Scene implements Builtin {
 		Image img2 = GameUtils.loadImage(GameUtils.resourcePath((byte) 1, "fignum3", (byte) 0));
 		Image violent = GameUtils.loadImage(GameUtils.resourcePath((byte) 1, "wrod", (byte) 0));
 		images = new Image[] { img1, img1, img2, violent, img1 };
-		Config.setState(50);
+		Config.setLoadProgress(50);
 
 		map.loadAll();
-		Config.setState(70);
+		Config.setLoadProgress(70);
 
 		if (bossId > 0) {
 			flags = 4;
@@ -348,11 +348,11 @@ public final class BattleScreen extends Scene implements Builtin {
 			}
 		}
 
-		Config.setState(95);
+		Config.setLoadProgress(95);
 		map.refreshAll();
 
 		hud = new FightScreen(this);
-		Config.setState(100);
+		Config.setLoadProgress(100);
 	}
 
 	public static final void addEffect(int spriteIndex, int x, int y, boolean animate, int imageIndex) {
@@ -708,6 +708,6 @@ public final class BattleScreen extends Scene implements Builtin {
 		setSize(Config.screenWidth, Config.screenHeight);
 		map = GameManager.heroLib;
 		turnCount = 1;
-		Config.paused = true;
+		Config.inBattle = true;
 	}
 }

@@ -17,8 +17,8 @@ final class BattleTicker extends CraftScreen {
 		try{
 			switch(state){
 			case 0:
-				setVisible3(false);
-				cursor.setVisible2(true);
+				setFocused(false);
+				cursor.setActive(true);
 				panel.setSelected(0);
 				break;
 			}

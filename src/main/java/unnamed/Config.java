@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -21,20 +20,20 @@ public final class Config {
     public static int halfHeight;
     /** y of the loading screen's tip text */
     public static int tipY;
-    public static int saveVersion;
-    public static int progress;
+    public static int mapId;
+    public static int selected;
     public static int coins;
     public static int level;
-    public static int state;
-    public static byte volume;
+    public static int loadProgress;
+    public static byte leadId;
     public static byte difficulty;
-    public static boolean soundOn;
+    public static boolean talkEnabled;
     private static String[] texts;
     private static String[] altTexts;
     public static MIDlet midlet;
-    public static short stage = 1;
-    public static boolean paused;
-    private static int[] unlocked_ids;
+    public static short tipId = 1;
+    public static boolean inBattle;
+    private static int[] openedIds;
 
     private Config() {
     }
@@ -53,26 +52,26 @@ public final class Config {
 
     public static final void reset() {
         coins = 0;
-        volume = (byte) 50;
+        leadId = (byte) 50;
         difficulty = (byte) 0;
-        soundOn = true;
-        stage = (short) 0;
-        state = 0;
-        progress = 0;
+        talkEnabled = true;
+        tipId = (short) 0;
+        loadProgress = 0;
+        selected = 0;
         level = 1;
-        paused = false;
+        inBattle = false;
         entries.clear();
         resourceCache.clear();
     }
 
-    public static final void save(DataOutputStream dis) throws IOException {
-        dis.writeShort(saveVersion);
-        dis.writeInt(coins);
-        dis.writeInt(level);
-        dis.writeByte(volume);
-        dis.writeByte(difficulty);
-        dis.writeBoolean(soundOn);
-        dis.writeByte((byte) stage);
+    public static final void save(DataOutputStream out) throws IOException {
+        out.writeShort(mapId);
+        out.writeInt(coins);
+        out.writeInt(level);
+        out.writeByte(leadId);
+        out.writeByte(difficulty);
+        out.writeBoolean(talkEnabled);
+        out.writeByte((byte) tipId);
         int count = 0;
 
         int i;
@@ -82,28 +81,26 @@ public final class Config {
             }
         }
 
-        dis.writeShort(count);
+        out.writeShort(count);
 
         for (i = 0; i < entries.size(); ++i) {
             TaggedValue scriptedKeyValue;
             if ((scriptedKeyValue = (TaggedValue) entries.get(i)).flag) {
-                DataOutputStream dataOutputStream = dis;
-                TaggedValue entry = scriptedKeyValue;
-                dataOutputStream.writeUTF(entry.text);
-                entry.value.writeTo(dataOutputStream);
+                out.writeUTF(scriptedKeyValue.text);
+                scriptedKeyValue.value.writeTo(out);
             }
         }
 
     }
 
     public static final void load(DataInputStream dis) throws IOException {
-        saveVersion = dis.readShort();
+        mapId = dis.readShort();
         coins = dis.readInt();
         level = dis.readInt();
-        volume = dis.readByte();
+        leadId = dis.readByte();
         difficulty = dis.readByte();
-        soundOn = dis.readBoolean();
-        stage = (short) dis.readByte();
+        talkEnabled = dis.readBoolean();
+        tipId = (short) dis.readByte();
         short count = dis.readShort();
 
         for (int index = 0; index < count; ++index) {
@@ -117,8 +114,8 @@ public final class Config {
 
     }
 
-    public static final void setState(int newState) {
-        state = newState;
+    public static final void setLoadProgress(int progress) {
+        loadProgress = progress;
     }
 
     public static final int getInt(String key) {
@@ -139,14 +136,14 @@ public final class Config {
         int index = 0;
 
         while (true) {
-            if (index < unlocked_ids.length) {
-                if (unlocked_ids[index] != id) {
+            if (index < openedIds.length) {
+                if (openedIds[index] != id) {
                     ++index;
                     continue;
                 }
             } else {
-                unlocked_ids = GameUtils.growInts(unlocked_ids, 1);
-                unlocked_ids[unlocked_ids.length - 1] = id;
+                openedIds = GameUtils.growInts(openedIds, 1);
+                openedIds[openedIds.length - 1] = id;
             }
 
             return;
@@ -157,26 +154,26 @@ public final class Config {
         int found = -1;
 
         int index;
-        for (index = 0; index < unlocked_ids.length; ++index) {
-            if (unlocked_ids[index] == id) {
+        for (index = 0; index < openedIds.length; ++index) {
+            if (openedIds[index] == id) {
                 found = index;
             }
         }
 
         if (found != -1) {
-            for (index = found; index < unlocked_ids.length; ++index) {
-                if (index < unlocked_ids.length - 1) {
-                    unlocked_ids[index] = unlocked_ids[index + 1];
+            for (index = found; index < openedIds.length; ++index) {
+                if (index < openedIds.length - 1) {
+                    openedIds[index] = openedIds[index + 1];
                 }
             }
 
-            unlocked_ids = GameUtils.growInts(unlocked_ids, -1);
+            openedIds = GameUtils.growInts(openedIds, -1);
         }
 
     }
 
     public static final int[] getOpened() {
-        return unlocked_ids;
+        return openedIds;
     }
 
     public static final Object getEntry(String key) {
@@ -228,7 +225,7 @@ public final class Config {
             }
 
             resourceCache.put(cacheKey, image);
-            return (Image) image;
+            return image;
         } else {
             return (Image) cached;
         }
@@ -246,7 +243,7 @@ public final class Config {
             }
 
             uiImageCache.put(cacheKey, image);
-            return (Image) image;
+            return image;
         } else {
             return (Image) cached;
         }
@@ -264,7 +261,7 @@ public final class Config {
             }
 
             resourceCache.put(cacheKey, data);
-            return (byte[]) data;
+            return data;
         } else {
             return (byte[]) cached;
         }
@@ -313,14 +310,13 @@ public final class Config {
     }
 
     static {
-        new Vector();
-        saveVersion = 1;
+        mapId = 1;
         coins = 0;
         level = 1;
-        volume = (byte) 50;
+        leadId = (byte) 50;
         difficulty = (byte) 0;
-        soundOn = true;
+        talkEnabled = true;
         midlet = null;
-        unlocked_ids = new int[0];
+        openedIds = new int[0];
     }
 }

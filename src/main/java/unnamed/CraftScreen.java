@@ -21,7 +21,7 @@ public class CraftScreen extends Screen implements Tickable {
         cursor = new Cursor(panel);
         panel.setPosX(panel.getPosX() + 10);
         panel.setPosY(panel.getPosY() - 10);
-        cursor.setVisible2(false);
+        cursor.setActive(false);
         cursor.setWrapping(true);
         cursor.setOffsetY(-26);
         cursor.setOffsetX(6);
@@ -32,8 +32,8 @@ public class CraftScreen extends Screen implements Tickable {
     public void onChanged() {}
 
     public final void onConfirm() {
-        setVisible3(true);
-        cursor.setVisible2(false);
+        setFocused(true);
+        cursor.setActive(false);
 
         if (panel.getSelectedSlot().item == null)
             return;
@@ -95,17 +95,17 @@ public class CraftScreen extends Screen implements Tickable {
     }
 
     public final void onCancel() {
-        setVisible3(true);
-        cursor.setVisible2(false);
+        setFocused(true);
+        cursor.setActive(false);
     }
 
     protected void tick() {
-        if (!this.isVisible2()) {
+        if (!this.isFocused()) {
             this.cursor.update();
         }
         else if (GameCanvas.wasPressed(20480)) {
-            this.setVisible3(false);
-            this.cursor.setVisible2(true);
+            this.setFocused(false);
+            this.cursor.setActive(true);
             this.panel.setSelected(0);
         }
         else if (GameCanvas.wasPressed(8192)) {
@@ -132,7 +132,7 @@ public class CraftScreen extends Screen implements Tickable {
             item.paintStats(cm, this.uiSprite.getAnchorX(0) - Effect.cellGap +
                             2, this.uiSprite.getAnchorY(0) + Effect.cellGap / 2 + 3);
         }
-        if (!this.isVisible2()) {
+        if (!this.isFocused()) {
             this.cursor.paint(cm);
         }
     }

@@ -56,9 +56,9 @@ public final class Cursor extends Scene {
     }
 
     /** 显示或隐藏指针，面板随之得到或交出输入。 */
-    public final void setVisible2(boolean visible) {
-        super.setVisible2(visible);
-        this.grid.setVisible2(visible);
+    public final void setActive(boolean active) {
+        super.setActive(active);
+        this.grid.setActive(active);
     }
 
     public final void tick() {
@@ -68,7 +68,7 @@ public final class Cursor extends Scene {
     protected final void draw(OffsetGraphics g) {
         this.grid.paint(g);
         ++this.frameCount;
-        if (!this.arrowShown || !this.grid.isVisible() || (this.blinking && (this.frameCount & 4) != 0)) {
+        if (!this.arrowShown || !this.grid.isActive() || (this.blinking && (this.frameCount & 4) != 0)) {
             return;
         }
         int x = this.grid.itemCount > 0 ? this.grid.cellX(this.grid.col) + Effect.cellSize / 2 : originX;

@@ -200,12 +200,12 @@ public final class Enemy {
     }
 
     private boolean hitsWall() {
-        if (app.GameCanvas.sceneManager.uiHandler == null) {
+        if (app.GameCanvas.sceneManager.mapScene == null) {
             return false;
         }
-        boolean[][] walls = app.GameCanvas.sceneManager.uiHandler.getWalls();
-        int width  = app.GameCanvas.sceneManager.uiHandler.getWidth();
-        int height = app.GameCanvas.sceneManager.uiHandler.getHeight();
+        boolean[][] walls = app.GameCanvas.sceneManager.mapScene.getWalls();
+        int width  = app.GameCanvas.sceneManager.mapScene.getWidth();
+        int height = app.GameCanvas.sceneManager.mapScene.getHeight();
 
         for (int ty = 0; ty < height; ty++) {
             for (int tx = 0; tx < width; tx++) {

@@ -146,15 +146,15 @@ public class EquipPanel extends Screen implements Tickable {
 	/**
 	 * setVisible
 	 */
-	public final void setVisible2(boolean value) {
-		super.setVisible2(value);
+	public final void setActive(boolean active) {
+		super.setActive(active);
 	}
 	
 	/// <summary>
 	/// 更新
 	/// </summary>
 	protected void tick() {
-		if (!isVisible2()) {
+		if (!isFocused()) {
 			menuCursor.update();
 			return;
 		}
@@ -238,7 +238,7 @@ public class EquipPanel extends Screen implements Tickable {
 					break;
 				}
 					
-				setVisible3(false);
+				setFocused(false);
 				menuCursor.setVisible(true);
 				itemMenu.setSelected(0);
 				itemMenu.setSlots(items, 2, 5);	
@@ -346,7 +346,7 @@ public class EquipPanel extends Screen implements Tickable {
 		}
 		
 		//指针
-		if (!isVisible2())
+		if (!isFocused())
 		{
 			menuCursor.paint(g); 
 			return;
@@ -401,7 +401,7 @@ public class EquipPanel extends Screen implements Tickable {
 			Sound.update(roles[classIndex], this);
 			tooltip.setSprite(items[slotIndex].item);
 		}
-		setVisible3(true);
+		setFocused(true);
 		menuCursor.setVisible(false);
 		GameManager.suspended = true;
 	}
@@ -410,7 +410,7 @@ public class EquipPanel extends Screen implements Tickable {
 	/// 取消操作
 	/// </summary>
 	public final void onCancel() {
-		setVisible3(true);
+		setFocused(true);
 		menuCursor.setVisible(false);
 	}
 }

@@ -13,7 +13,7 @@ final class FieldActionState extends GameScreen {
     public final void refresh() {
         this.page = 1;
         this.initLayout();
-        this.cursor.setVisible2(true);
+        this.cursor.setActive(true);
     }
 
     protected final void tick() {

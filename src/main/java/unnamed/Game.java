@@ -11,7 +11,7 @@ import app.GameManager;
 import app.Scene;
 
 /**
- * 地图场景：地图号为 Config.saveVersion。
+ * 地图场景：地图号为 Config.mapId。
  * <p>地图文件 /res/map/data/&lt;地图号&gt;.bin：short 宽, short 高（16 像素的格数）；
  * 宽×高 个 byte 图块号（图块图中从左到右、从上到下，-1 为空）；宽×高 个 boolean 墙；
  * byte 入口数，每个 short x, y, 宽, 高（像素）, short 编号, short 目标地图, byte 目标格 x, byte 目标格 y；
@@ -82,7 +82,7 @@ public class Game extends Scene {
     public static final void stepPlayer(byte direction) {
         GameEntity player = GameManager.mainPlayer;
         player.moveStep(direction);
-        Game map = GameCanvas.sceneManager.uiHandler;
+        Game map = GameCanvas.sceneManager.mapScene;
         if (map != null && map.blocked(player.getX(), player.getY(), !flying)) {
             player.moveBack();
         }
@@ -101,7 +101,7 @@ public class Game extends Scene {
         paused = false;
         visibleEntities.removeAllElements();
         try {
-            DataInputStream config = GameManager.mapConfig.openStream(Config.saveVersion);
+            DataInputStream config = GameManager.mapConfig.openStream(Config.mapId);
             this.tileset = GameUtils.loadImage(GameUtils.resourcePath((byte) 2, config.readUTF(), (byte) 0));
             String music = config.readUTF();
             this.monsters = new short[config.readByte()];
@@ -110,10 +110,10 @@ public class Game extends Scene {
                 this.monsters[i] = config.readShort();
                 this.monsterLevels[i] = config.readByte();
             }
-            Config.setState(30);
+            Config.setLoadProgress(30);
             readMap(GameUtils.toDataInput(GameUtils.loadResourceBytes(
-                    GameUtils.resourcePath((byte) 4, String.valueOf(Config.saveVersion), (byte) 2))));
-            Config.setState(70);
+                    GameUtils.resourcePath((byte) 4, String.valueOf(Config.mapId), (byte) 2))));
+            Config.setLoadProgress(70);
             GameCanvas.stopSound();
             if (music.length() > 0) {
                 GameCanvas.playSound(GameUtils.resourcePath((byte) 0, music, (byte) 3));
@@ -131,7 +131,7 @@ public class Game extends Scene {
         addEntity(player);
         GameManager.camera.setBounds(this.width * TILE, this.height * TILE);
         GameManager.camera.centerOn(player);
-        Config.setState(100);
+        Config.setLoadProgress(100);
     }
 
     private void readMap(DataInputStream in) throws IOException {
@@ -157,10 +157,10 @@ public class Game extends Scene {
             this.items.addElement(entry);
         }
         count = in.readByte();
-        boolean keep = enemiesMap == Config.saveVersion && enemies.size() == count;
+        boolean keep = enemiesMap == Config.mapId && enemies.size() == count;
         if (!keep) {
             enemies.removeAllElements();
-            enemiesMap = Config.saveVersion;
+            enemiesMap = Config.mapId;
         }
         for (int i = 0; i < count; ++i) {
             short x = in.readShort();
@@ -258,8 +258,8 @@ public class Game extends Scene {
             } else if (GameCanvas.wasPressed(16384)) {
                 talk(player);
             } else if (GameCanvas.wasPressed(16)) {
-                if (Config.stage > 0) {
-                    new MenuPanel(Config.getAltText(Config.stage)).open(this);
+                if (Config.tipId > 0) {
+                    new MenuPanel(Config.getAltText(Config.tipId)).open(this);
                 }
             } else if (GameCanvas.wasPressed(32) && Config.hasKey("openfly")
                     && !(flying && blocked(player.getX(), player.getY(), true))) {

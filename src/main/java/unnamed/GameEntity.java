@@ -13,14 +13,14 @@ public class GameEntity implements Indexed, Handler {
 	private int savedX;
 	private int savedY;
 	private boolean savedVisible;
-	private short savedHp;
+	private short savedMapId;
 	public short savedType;
 	private byte savedDirection;
-	private short maxHp;
-	private short savedSprite;
+	private short id;
+	private short nameId;
 	private int currentX;
 	private int currentY;
-	public short hp;
+	public short mapId;
 	private byte state;
 	private byte speed;
 	private byte level;
@@ -48,8 +48,8 @@ public class GameEntity implements Indexed, Handler {
 
 	public GameEntity(byte b) {
 		savedDirection = 9;
-		savedHp = 0;
-		hp = 0;
+		savedMapId = 0;
+		mapId = 0;
 		speed = 1;
 		level = 1;
 		visible = true;
@@ -64,8 +64,8 @@ public class GameEntity implements Indexed, Handler {
 
 	public GameEntity() {
 		savedDirection = 9;
-		savedHp = 0;
-		hp = 0;
+		savedMapId = 0;
+		mapId = 0;
 		speed = 1;
 		level = 1;
 		visible = true;
@@ -82,7 +82,7 @@ public class GameEntity implements Indexed, Handler {
 		resetFlag = true;
 		currentX = savedX;
 		currentY = savedY;
-		hp = savedHp;
+		mapId = savedMapId;
 		paused = false;
 		visible = savedVisible;
 		overlayIndex = -1;
@@ -110,8 +110,8 @@ public class GameEntity implements Indexed, Handler {
 		case 0:
 		case 2:
 			stats = GameManager.heroLib.createGear(pos);
-			stats.templateId = maxHp;
-			stats.nameId = savedSprite;
+			stats.templateId = id;
+			stats.nameId = nameId;
 			break;
 		}
 	}
@@ -150,8 +150,8 @@ public class GameEntity implements Indexed, Handler {
 		}
 	}
 
-	public final void setMaxHp(int maxHp) {
-		this.maxHp = (short) maxHp;
+	public final void setId(int id) {
+		this.id = (short) id;
 	}
 
 	public final void flush() {
@@ -164,7 +164,7 @@ public class GameEntity implements Indexed, Handler {
 	}
 
 	public final String getSpriteName() {
-		return Config.getText(savedSprite);
+		return Config.getText(nameId);
 	}
 
 	public final void setEffect(byte id) {
@@ -298,7 +298,7 @@ public class GameEntity implements Indexed, Handler {
 		if (!visible || !onScreen)
 			return;
 		sprite.draw(g);
-		if (!GameCanvas.sceneManager.screenManager.active) {
+		if (!GameCanvas.sceneManager.scriptScreen.active) {
 			if (overlayIndex >= 0)
 				g.drawTile(MenuItem.ACTION_ICON, sprite.getX(), sprite
 						.getFrameOffset(sprite.getFrame(0)), MenuItem.ACTION_ICON
@@ -317,9 +317,9 @@ public class GameEntity implements Indexed, Handler {
 		case 0:
 		case 2:
 			if (stats == null) {
-				stats = GameManager.heroLib.createGear(maxHp);
-				stats.templateId = maxHp;
-				stats.nameId = savedSprite;
+				stats = GameManager.heroLib.createGear(id);
+				stats.templateId = id;
+				stats.nameId = nameId;
 			}
 			break;
 		}
@@ -342,8 +342,8 @@ public class GameEntity implements Indexed, Handler {
 		currentY = y;
 	}
 
-	public final int getMaxHpValue() {
-		return maxHp;
+	public final int getId() {
+		return id;
 	}
 
 	public final int getSpeedValue() {
@@ -384,10 +384,10 @@ public class GameEntity implements Indexed, Handler {
 		this.visible = visible;
 	}
 
-	public final void setHp(int hp) {
-		if (this.hp == hp)
+	public final void setMapId(int mapId) {
+		if (this.mapId == mapId)
 			return;
-		this.hp = (short) hp;
+		this.mapId = (short) mapId;
 		GameCanvas.sceneManager.addPlayer(this);
 	}
 
@@ -412,7 +412,7 @@ public class GameEntity implements Indexed, Handler {
 	public void save(DataOutputStream out) throws IOException {
 		out.writeShort(currentX);
 		out.writeShort(currentY);
-		out.writeShort(hp);
+		out.writeShort(mapId);
 		out.writeByte(facing);
 		out.writeBoolean(visible);
 		out.writeShort(posIndex);
@@ -429,7 +429,7 @@ public class GameEntity implements Indexed, Handler {
 	public void load(DataInputStream in) throws IOException {
 		currentX = in.readShort();
 		currentY = in.readShort();
-		hp = in.readShort();
+		mapId = in.readShort();
 		facing = in.readByte();
 		visible = in.readBoolean();
 		posIndex = in.readShort();
@@ -451,16 +451,16 @@ public class GameEntity implements Indexed, Handler {
 			go = new GameEntity();
 		else
 			go = new Inventory();
-		go.maxHp = (short) in.readShort();
-		go.savedSprite = in.readShort();
+		go.id = (short) in.readShort();
+		go.nameId = in.readShort();
 		go.savedX = in.readShort();
 		go.currentX = go.savedX;
 		go.savedY = in.readShort();
 		go.currentY = go.savedY;
 		go.savedVisible = in.readBoolean();
 		go.visible = go.savedVisible;
-		go.savedHp = in.readShort();
-		go.hp = go.savedHp;
+		go.savedMapId = in.readShort();
+		go.mapId = go.savedMapId;
 		go.savedType = in.readShort();
 		go.initFrom(go.savedType, moveMode);
 		go.savedDirection = in.readByte();

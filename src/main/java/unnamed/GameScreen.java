@@ -72,7 +72,7 @@ public class GameScreen extends Screen {
     }
 
     protected void tick() {
-        if (isVisible2()) {
+        if (isFocused()) {
             if (GameCanvas.wasPressed(8192)) {
                 exit();
                 return;
@@ -90,8 +90,8 @@ public class GameScreen extends Screen {
                 return;
             }
             if (GameCanvas.wasPressed(20480)) {
-                this.setVisible3(false);
-                this.cursor.setVisible2(true);
+                this.setFocused(false);
+                this.cursor.setActive(true);
                 return;
             }
         } else {
@@ -127,7 +127,7 @@ public class GameScreen extends Screen {
         this.cursor = new Cursor(this.panel);
         this.cursor.setOffsetY(6);
         this.widget = new Timer();
-        this.cursor.setVisible2(false);
+        this.cursor.setActive(false);
     }
 
     public void createPanel() {

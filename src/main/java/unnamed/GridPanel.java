@@ -124,7 +124,7 @@ public abstract class GridPanel extends Scene {
                 }
             }
         }
-        if (this.isVisible() && this.itemCount > 0) {
+        if (this.isActive() && this.itemCount > 0) {
             drawWithHover(g, cellX(this.col), cellY(this.row));
         }
     }

@@ -50,7 +50,7 @@ public final class Inventory extends GameEntity {
     }
 
     public final Vector getVisibleItems() {
-        return Config.soundOn ? this.items : new Vector();
+        return Config.talkEnabled ? this.items : new Vector();
     }
 
     public final void load(DataInputStream stream) throws IOException {

@@ -236,7 +236,7 @@ public class Item extends GridCell
     }
 
     public final int render(OffsetGraphics g, int x, int y, int width, int height) {
-        if (Config.paused && this.skill != null) {
+        if (Config.inBattle && this.skill != null) {
             this.skill.render(g, x, y, width, height);
         } else {
             int top = 0;
@@ -391,7 +391,7 @@ public class Item extends GridCell
     public final int getValue() {
         int total = 0;
         int gap = 3;
-        if (!Config.paused || this.skill == null) {
+        if (!Config.inBattle || this.skill == null) {
             total += GameUtils.font.getHeight() + gap;
             if (this.type == 2) {
                 total += 13;

@@ -65,8 +65,8 @@ public class ItemGrid extends GridPanel {
         super.draw(g);
     }
 
-    public final void setVisible2(boolean visible) {
-        super.setVisible2(visible);
+    public final void setActive(boolean active) {
+        super.setActive(active);
     }
 
     public void tick() {
@@ -74,8 +74,8 @@ public class ItemGrid extends GridPanel {
             if (this.callback != null) {
                 this.callback.onCancel();
             } else {
-                this.screen.setVisible3(true);
-                super.setVisible2(false);
+                this.screen.setFocused(true);
+                super.setActive(false);
                 this.setPage(0);
             }
         }

@@ -113,7 +113,7 @@ public final class MenuPanel extends Screen {
                 // 确定
                 if (GameCanvas.wasPressed(20480)) {
                     exit();
-                    Config.progress = this.selected;
+                    Config.selected = this.selected;
                     listener.onEvent(mode, selected);
                 }
                 return;

@@ -108,7 +108,7 @@ public final class QuestManager {
     private static void writeIds(DataOutputStream out, CharacterList list) throws IOException {
         out.writeByte(list.size());
         for (int i = 0; i < list.size(); ++i) {
-            out.writeShort(((GameEntity) list.get(i)).getMaxHpValue());
+            out.writeShort(((GameEntity) list.get(i)).getId());
         }
     }
 

@@ -63,8 +63,8 @@ public final class RewardScreen extends Screen {
             applyItems();
             Config.coins += gold;
             exit(); // 退出当前场景
-            if(owner.screenManager.active)
-                owner.screenManager.setParent(parent);
+            if(owner.scriptScreen.active)
+                owner.scriptScreen.setParent(parent);
             parent.setEnabled(true);
             return; // 结束更新循环
         } else if(showSummary) {

@@ -11,14 +11,14 @@ public class Screen extends Scene {
     public static Sprite2 fontSprite = new Sprite2("/res/ui/font.sprite","/res/ui/font.png");
 
     protected Timer widget;
-    private boolean visible3 = true;
+    private boolean focused = true;
     protected Scene parent;
 
-    public final void setVisible3(boolean visible) {
-        visible3 = visible;
+    public final void setFocused(boolean focused) {
+        this.focused = focused;
     }
-    public final boolean isVisible2() {
-        return visible3;
+    public final boolean isFocused() {
+        return focused;
     }
 
     /**
@@ -51,7 +51,7 @@ public class Screen extends Scene {
         this.owner.pushScene(this);
     }
 
-    public void setVisible2(boolean visible) {
-        super.setVisible2(visible);
+    public void setActive(boolean active) {
+        super.setActive(active);
     }
 }

@@ -94,7 +94,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				Game.flying = false;
 				if (GameManager.mainPlayer != null) {
 					GameManager.mainPlayer.refreshSprite();
-					GameCanvas.sceneManager.uiHandler
+					GameCanvas.sceneManager.mapScene
 							.refresh(GameManager.mainPlayer);
 				}
 			}
@@ -158,7 +158,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 	}
 
 	protected final void tick() {
-		if (Config.paused) {
+		if (Config.inBattle) {
 			return;
 		}
 		if (!this.active) {
@@ -449,7 +449,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 			case 203: {
 				ScriptValue value = (ScriptValue) Interpreter
 						.removeLast(args);
-				short state = (short) value.getNumber();
+				short id = (short) value.getNumber();
 				value = (ScriptValue) Interpreter.removeLast(args);
 				int spriteIndex = value.getNumber();
 				value = (ScriptValue) Interpreter.removeLast(args);
@@ -466,7 +466,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				} else {
 					entity = new GameEntity();
 				}
-				entity.setMaxHp(state);
+				entity.setId(id);
 				entity.placeSprite(spriteIndex);
 				entity.setPosition(x, y);
 				if (startState != 0) {
@@ -733,7 +733,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 			// 跳转场景命令
 			case 212: {
 				this.lastArg = Interpreter.removeLast(args);
-				Config.saveVersion = ((ScriptValue) this.lastArg).getNumber();
+				Config.mapId = ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
 					int x = ((ScriptValue) this.lastArg)
@@ -921,11 +921,11 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.lastArg = Interpreter.removeLast(args);
 				int id = ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
-				int hp = ((ScriptValue) this.lastArg)
+				int mapId = ((ScriptValue) this.lastArg)
 						.getNumber();
 				GameEntity entity;
 				(entity = this.owner.findPlayer(id))
-						.setHp(hp);
+						.setMapId(mapId);
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
 					int x = ((ScriptValue) this.lastArg)
@@ -947,7 +947,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 			}
 				break;
 			case 228:
-				this.owner.findPlayer(Config.volume).placeAt(((ScriptValue) Interpreter
+				this.owner.findPlayer(Config.leadId).placeAt(((ScriptValue) Interpreter
 						.removeLast(args)).getNumber());
 				break;
 			// 添加可收集物命令
@@ -985,7 +985,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				break;
 			// 设置当前关卡命令
 			case 230:
-				Config.stage = (short) ((ScriptValue) Interpreter
+				Config.tipId = (short) ((ScriptValue) Interpreter
 						.removeLast(args)).getNumber();
 				break;
 			case 231: {
@@ -1071,9 +1071,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 			case 237: {
 				this.lastArg = Interpreter.removeLast(args);
 				int playerId = ((ScriptValue) this.lastArg).getNumber();
-				if (playerId != Config.volume) {
-					Config.volume = (byte) playerId;
-					this.owner.uiHandler
+				if (playerId != Config.leadId) {
+					Config.leadId = (byte) playerId;
+					this.owner.mapScene
 							.remove(GameManager.mainPlayer);
 					GameEntity entity;
 					(entity = this.owner
@@ -1083,7 +1083,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 							.getX(), GameManager.mainPlayer
 							.getY());
 					entity.setState(GameManager.mainPlayer.getState());
-					this.owner.uiHandler.add(entity);
+					this.owner.mapScene.add(entity);
 					GameManager.mainPlayer = entity;
 				}
 				this.lastArg = Interpreter.removeLast(args);
@@ -1091,7 +1091,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					Config.difficulty = (byte) ((ScriptValue) this.lastArg).getNumber();
 					this.lastArg = Interpreter.removeLast(args);
 					if (this.lastArg != null) {
-						Config.soundOn = ((ScriptValue) this.lastArg).getFlag();
+						Config.talkEnabled = ((ScriptValue) this.lastArg).getFlag();
 					}
 				}
 			}
@@ -1290,7 +1290,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					entity.refreshSprite();
 				}
 
-				GameCanvas.sceneManager.uiHandler
+				GameCanvas.sceneManager.mapScene
 						.refresh(entity);
 			}
 				break;
@@ -1358,10 +1358,10 @@ public final class ScriptScreen extends Scene implements Builtin {
 			}
 				break;
 			case 259: {// 显示当前关卡对话命令
-				if (Config.stage > 0) {
+				if (Config.tipId > 0) {
 					MenuPanel dialog;
 					(dialog = new MenuPanel(Config.
-							getAltText(Config.stage))).open(this);
+							getAltText(Config.tipId))).open(this);
 					this.setWait(true, 0);
 				}
 			}
@@ -1372,7 +1372,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				boolean unlocked = ((ScriptValue) Interpreter
 						.removeLast(args)).getFlag();
 
-				Vector items = GameCanvas.sceneManager.uiHandler
+				Vector items = GameCanvas.sceneManager.mapScene
 						.getItems();
 				for (int i = 0; i < items.size();
 				     i++) {

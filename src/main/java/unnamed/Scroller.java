@@ -52,7 +52,7 @@ public class Scroller extends GridPanel {
 
     /** 返回键把输入交回所在界面。 */
     protected void exit() {
-        setVisible2(false);
-        this.owner.setVisible3(true);
+        setActive(false);
+        this.owner.setFocused(true);
     }
 }

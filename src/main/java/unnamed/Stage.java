@@ -22,7 +22,7 @@ public class Stage extends Screen implements Tickable {
 		this.allTiles = GameManager.shopList.loadItems(stageNo);
 		this.filterTiles();
 		this.grid = new BagPanel(this, 5, 5);
-		this.grid.setVisible2(false);
+		this.grid.setActive(false);
 		this.grid.setItems(this.visibleTiles);
 		this.grid.refresh();
 		this.renderer.setSource(uiSprite);
@@ -96,7 +96,7 @@ public class Stage extends Screen implements Tickable {
 	}
 
 	protected void tick() {
-		if (!this.isVisible2()) {
+		if (!this.isFocused()) {
 			this.grid.update();
 		} else {
 			if (GameCanvas.wasPressed(8192)) {
@@ -114,8 +114,8 @@ public class Stage extends Screen implements Tickable {
 				this.grid.refresh();
 				this.renderer.setFrame(this.baseScore + this.offset);
 			} else if (GameCanvas.wasPressed(20480)) {
-				this.setVisible3(false);
-				this.grid.setVisible2(true);
+				this.setFocused(false);
+				this.grid.setActive(true);
 			}
 
 		}

@@ -27,14 +27,14 @@ public final class StoryEntry extends Scene implements Interactable {
 	}
 
 	public final void refresh() {
-		if (Config.saveVersion == 0x45) {
+		if (Config.mapId == 0x45) {
 			MenuPanel confirm = new MenuPanel(this, "\u662f\u5426\u8fdb\u5165", new String[] { "\u662f", "\u5426" });
 			Scene currentScene = GameCanvas.sceneManager.getTopScene();
 			confirm.dismiss(currentScene, false);
 			return;
 		}
 		GameManager.mainPlayer.clearMap();
-		Config.saveVersion = stage;
+		Config.mapId = stage;
 		GameManager.mainPlayer.loadMap(targetScene, targetSub);
 		GameCanvas.sceneManager.switchScene(new Game(), true);
 	}
@@ -44,7 +44,7 @@ public final class StoryEntry extends Scene implements Interactable {
 			case 0:
 				if (unlocked) {
 					GameManager.mainPlayer.clearMap();
-					Config.saveVersion = stage;
+					Config.mapId = stage;
 					GameManager.mainPlayer.loadMap(targetScene, targetSub);
 					GameCanvas.sceneManager.switchScene(new Game(), true);
 					return;

@@ -134,8 +134,8 @@ public class PlayTest {
         MenuScene.state = 1;
         Run.choose(0);
         assertTrue(fireUntil(Game.class) instanceof Game);
-        assertEquals(1, unnamed.Config.saveVersion);
-        assertSame(top(), GameCanvas.sceneManager.uiHandler);
+        assertEquals(1, unnamed.Config.mapId);
+        assertSame(top(), GameCanvas.sceneManager.mapScene);
     }
 
     @Test
@@ -383,7 +383,7 @@ public class PlayTest {
 
     @Test
     public void i_key7ShowsTheStoryHintAndKey9TheFlyingMount() {
-        unnamed.Config.stage = 1;
+        unnamed.Config.tipId = 1;
         Run.press('7');
         assertTrue(top() instanceof unnamed.MenuPanel);
         Run.press(Run.RIGHT_SOFT);
@@ -420,13 +420,13 @@ public class PlayTest {
         for (int i = 0; i < 400 && (top() == first || top() == null || !top().isEnabled()); ++i) {
             Run.until(Game.class, 1);
         }
-        assertEquals(2, unnamed.Config.saveVersion);
+        assertEquals(2, unnamed.Config.mapId);
         assertEquals(32, GameManager.mainPlayer.getX());
     }
 
     @Test
     public void k_aDefeatedPartyRevivesForGold() {
-        unnamed.Config.saveVersion = 1;
+        unnamed.Config.mapId = 1;
         GameCanvas.sceneManager.switchScene(new Game(), true);
         assertTrue(Run.until(Game.class, 400) instanceof Game);
         final unnamed.Gear lead = GameManager.mainPlayer.getStats();
@@ -651,7 +651,7 @@ public class PlayTest {
                 if (seen[0] == 0 && top() instanceof unnamed.RewardScreen) {
                     seen[0] = 1;
                 } else if (seen[0] >= 1 && top() instanceof unnamed.TaskListPanel) {
-                    seen[0] = GameCanvas.sceneManager.screenManager.active ? 2 : 3;
+                    seen[0] = GameCanvas.sceneManager.scriptScreen.active ? 2 : 3;
                 }
             }
         });

@@ -26,7 +26,7 @@ public class StoryTest {
     /** Runs a block of the test script file res/script/story.bin, as an NPC's talk does, until it ends. */
     static void story(int block) {
         GameCanvas.sceneManager.showMessage(block, "story");
-        for (int i = 0; i < 300 && GameCanvas.sceneManager.screenManager.active; ++i) {
+        for (int i = 0; i < 300 && GameCanvas.sceneManager.scriptScreen.active; ++i) {
             Run.until(Game.class, 1);
         }
     }
@@ -67,7 +67,7 @@ public class StoryTest {
     @Test
     public void b_aHomingEffectFliesToTheScriptsPointAndTheScriptGoesOn() {
         story(1);
-        assertFalse(GameCanvas.sceneManager.screenManager.active);
+        assertFalse(GameCanvas.sceneManager.scriptScreen.active);
         assertTrue(((unnamed.ScriptValue) Config.getEntry("homed")).getFlag());
     }
 
@@ -117,7 +117,7 @@ public class StoryTest {
     @Test
     public void f_aCameraPanPastTheMapsEdgeStopsThereAndTheScriptGoesOn() {
         story(5);
-        assertFalse(GameCanvas.sceneManager.screenManager.active);
+        assertFalse(GameCanvas.sceneManager.scriptScreen.active);
         assertTrue(((unnamed.ScriptValue) Config.getEntry("panned")).getFlag());
     }
 
