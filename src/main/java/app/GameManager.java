@@ -471,7 +471,7 @@ public final class GameManager {
             return;
         }
         eventList.add(event);
-        if (Config.mapId == event.delay && mapScene != null) {
+        if (Config.mapId == event.mapId && mapScene != null) {
             mapScene.addCollectible(event);
         }
     }
@@ -486,23 +486,23 @@ public final class GameManager {
             return;
         }
         eventList.remove(event);
-        if (Config.mapId == event.delay && mapScene != null) {
+        if (Config.mapId == event.mapId && mapScene != null) {
             mapScene.removeCollectible(event);
         }
     }
 
     /**
-     * 根据开始时间移除事件
+     * 根据 id 移除事件
      *
-     * @param startTime 开始时间
+     * @param id 事件 id
      */
-    public final void removeEventById(int startTime) {
-        if (startTime <= 0) {
+    public final void removeEventById(int id) {
+        if (id <= 0) {
             return;
         }
         for (int j = 0; j < eventList.size(); j++) {
             Collectible iEvent = (Collectible) eventList.get(j);
-            if (iEvent.startTime == startTime) {
+            if (iEvent.id == id) {
                 removeEvent(iEvent);
                 return;
             }
@@ -532,7 +532,7 @@ public final class GameManager {
         collectPlayers(layers, false);
         for (int i = 0; i < eventList.size(); i++) {
             Collectible event = (Collectible) eventList.get(i);
-            if (event.delay == Config.mapId) {
+            if (event.mapId == Config.mapId) {
                 mapScene.addCollectible(event);
             }
         }
@@ -755,23 +755,23 @@ public final class GameManager {
     /**
      * 展示文本框
      */
-    public static final void showTextBubble(Scene scene, String message, int portrait, int nameId, int paletteIndex, boolean isFixed) {
-        ItemSlot2 slot = new ItemSlot2();
-        if (portrait > 0) {
+    public static final void showTextBubble(Scene scene, String message, int speakerId, int nameId, int portrait, boolean isFixed) {
+        ItemSlot2 line = new ItemSlot2();
+        if (speakerId > 0) {
             if (isFixed) {
-                slot.item = heroLib
-                        .getHero(portrait - 1);
+                line.speaker = heroLib
+                        .getHero(speakerId - 1);
             } else {
-                slot.item = GameCanvas.sceneManager.findPlayer(portrait);
+                line.speaker = GameCanvas.sceneManager.findPlayer(speakerId);
             }
         }
-        slot.quantity = ((short) (paletteIndex - 1));
+        line.portrait = ((short) (portrait - 1));
         String name = Config.getText(nameId); // 名字
-        slot.owner = new ColoredText(new StringBuffer()
+        line.text = new ColoredText(new StringBuffer()
                 .append("<c0fffff").append(name).append(":>").append(message)
                 .toString());
         TaskListPanel dialog = new TaskListPanel(
-                new ItemSlot2[]{slot});
+                new ItemSlot2[]{line});
         dialog.open(scene);
     }
 
@@ -781,8 +781,8 @@ public final class GameManager {
      * @param scene   场景对象
      * @param message 提示文本
      */
-    public static final void showText(Scene scene, String message, int portrait, int nameId, int paletteIndex) {
-        showTextBubble(scene, message, portrait, nameId, paletteIndex, false);
+    public static final void showText(Scene scene, String message, int speakerId, int nameId, int portrait) {
+        showTextBubble(scene, message, speakerId, nameId, portrait, false);
     }
 
     /**

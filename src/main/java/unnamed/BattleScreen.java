@@ -492,19 +492,19 @@ public final class BattleScreen extends Scene implements Builtin {
 			case 102: {
 				Object argText = Interpreter.removeLast(args);
 				String text = argText.toString();
-				ScriptValue argBorder = (ScriptValue) Interpreter.removeLast(args);
-				int shadow = 1;
-				int border = 1;
-				int style = 1;
-				if (argBorder != null) {
-					border = argBorder.getNumber();
-					ScriptValue argStyle = (ScriptValue) Interpreter.removeLast(args);
-					if (argStyle != null && (style = argStyle.getNumber()) <= 0) {
-						ScriptValue argShadow = (ScriptValue) Interpreter.removeLast(args);
-						shadow = argShadow.getNumber();
+				ScriptValue argSpeaker = (ScriptValue) Interpreter.removeLast(args);
+				int nameId = 1;
+				int speakerId = 1;
+				int portrait = 1;
+				if (argSpeaker != null) {
+					speakerId = argSpeaker.getNumber();
+					ScriptValue argPortrait = (ScriptValue) Interpreter.removeLast(args);
+					if (argPortrait != null && (portrait = argPortrait.getNumber()) <= 0) {
+						ScriptValue argName = (ScriptValue) Interpreter.removeLast(args);
+						nameId = argName.getNumber();
 					}
 				}
-				GameManager.showTextBubble(this, text, border, shadow, style, true);
+				GameManager.showTextBubble(this, text, speakerId, nameId, portrait, true);
 				pendingCommand = true;
 			} break;
 

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * 场景中的可交互区域
  * <p>
- * 序列化内容：startTime、delay、target（各 2 字节）、kind（1 字节），
+ * 序列化内容：id、mapId、scriptId（各 2 字节）、kind（1 字节），
  * 以及区域矩形的 x、y、width、height（各 2 字节）。
  * 触发时：kind==1 则从场景中移除自身；有关联菜单项时调用其 onAction(null)；
  * 再按构造方式显示 "miss" 消息或提示。
@@ -24,11 +24,11 @@ public final class Collectible implements Interactable {
 
     public boolean visible = true;
 
-    public short startTime;
+    public short id;
 
-    public short delay;
+    public short mapId;
 
-    public short target;
+    public short scriptId;
 
     private boolean fromPortal;
 
@@ -43,9 +43,9 @@ public final class Collectible implements Interactable {
     }
 
     public final void write(DataOutputStream stream) throws IOException {
-        stream.writeShort(this.startTime);
-        stream.writeShort(this.delay);
-        stream.writeShort(this.target);
+        stream.writeShort(this.id);
+        stream.writeShort(this.mapId);
+        stream.writeShort(this.scriptId);
         stream.writeByte(this.kind);
         stream.writeShort(this.bounds.x);
         stream.writeShort(this.bounds.y);
@@ -54,9 +54,9 @@ public final class Collectible implements Interactable {
     }
 
     public final void read(DataInputStream stream) throws IOException {
-        this.startTime = stream.readShort();
-        this.delay = stream.readShort();
-        this.target = stream.readShort();
+        this.id = stream.readShort();
+        this.mapId = stream.readShort();
+        this.scriptId = stream.readShort();
         this.kind = stream.readByte();
         this.bounds.setBounds(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort());
 
@@ -74,9 +74,9 @@ public final class Collectible implements Interactable {
             this.owner.onAction((Object) null);
         }
         if (this.fromPortal) {
-            GameCanvas.sceneManager.showMessage(this.target, "miss");
+            GameCanvas.sceneManager.showMessage(this.scriptId, "miss");
         } else {
-            GameCanvas.sceneManager.showTip(this.target);
+            GameCanvas.sceneManager.showTip(this.scriptId);
         }
     }
 }

@@ -543,7 +543,7 @@ public class GameEntity implements Indexed, Handler {
 		setPosition(x, y);
 	}
 
-	public final int getIndex2() {
+	public final int getScreenTop() {
 		return sprite.getFrameOffset(sprite.getFrame(0))
 				- GameManager.camera.getY();
 	}

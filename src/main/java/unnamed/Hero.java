@@ -345,7 +345,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         return cell.getY() + cell.getOffsetY(1);
     }
 
-    public final int getIndex2() {
+    public final int getScreenTop() {
         return getCellY();
     }
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * 持有下标的对象接口。
+ * 对话框可以跟随的对象。
  */
 public interface Indexed {
     /**
-     * 获取对象的下标。
-     * @return 对象的下标。
+     * 获取对象在屏幕上的顶边。
+     * @return 顶边的 y 坐标。
      */
-    int getIndex2();
+    int getScreenTop();
 }

@@ -2,8 +2,8 @@ package unnamed;
 
 public final class ItemSlot2 {
 	
-	public Indexed item;
-	public short quantity;
-	public ColoredText owner;
+	public Indexed speaker;
+	public short portrait;
+	public ColoredText text;
 	
 }

@@ -51,9 +51,9 @@ public final class QuestStep extends MenuItem {
 			this.label = in.readUTF();
 			this.subTask = new Collectible(this, true);
 			this.subTask.visible = false;
-			this.subTask.delay = in.readShort();
+			this.subTask.mapId = in.readShort();
 			this.subTask.getItems().setBounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
-			this.subTask.target = in.readShort();
+			this.subTask.scriptId = in.readShort();
 		}
 
 	}

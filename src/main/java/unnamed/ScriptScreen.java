@@ -766,13 +766,13 @@ public final class ScriptScreen extends Scene implements Builtin {
 			case 214: {
 				this.lastArg = Interpreter.removeLast(args);
 				Collectible collectible;
-				(collectible = new Collectible()).target =
+				(collectible = new Collectible()).scriptId =
 						(short) ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				collectible.kind =
 						(byte) ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
-				collectible.delay =
+				collectible.mapId =
 						(short) ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				int left = ((ScriptValue) this.lastArg)
@@ -965,10 +965,10 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int height = ((ScriptValue) this.lastArg).getNumber();
 				collectible.getItems().setBounds(left, top, width, height);
 				this.lastArg = Interpreter.removeLast(args);
-				collectible.delay = (short) ((ScriptValue) this.lastArg)
+				collectible.mapId = (short) ((ScriptValue) this.lastArg)
 						.getNumber();
 				this.lastArg = Interpreter.removeLast(args);
-				collectible.target = (short) ((ScriptValue) this.lastArg)
+				collectible.scriptId = (short) ((ScriptValue) this.lastArg)
 						.getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
@@ -977,7 +977,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				}
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
-					collectible.startTime =
+					collectible.id =
 							(short) ((ScriptValue) this.lastArg).getNumber();
 				}
 				GameCanvas.sceneManager.addEvent(collectible);

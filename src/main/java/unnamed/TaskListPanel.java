@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Image;
 
 public final class TaskListPanel extends Screen {
     private Image icon = null;
-    private ItemSlot2 currentStage;
+    private ItemSlot2 currentLine;
     private int scrollLimit;
     private int scrollPos;
-    private int stageIndex;
-    private ItemSlot2[] stages;
+    private int lineIndex;
+    private ItemSlot2[] lines;
     private PageScroller textBlock;
     private Indexed followTarget;
     private int textMaxWidth;
@@ -18,11 +18,11 @@ public final class TaskListPanel extends Screen {
     private static final boolean followMode = Config.hasKey("taskFollowMode");
     private Sprite2 divider = new Sprite2();
 
-    public TaskListPanel(ItemSlot2[] stages) {
-        this.stages = stages;
+    public TaskListPanel(ItemSlot2[] lines) {
+        this.lines = lines;
         this.margin = (GameUtils.fontHeight << 1) + 8;
         this.height = Config.screenHeight - this.margin;
-        this.loadStage();
+        this.loadLine();
         this.divider.setSheet(uiSprite);
         this.divider.setIndex(5);
     }
@@ -35,27 +35,27 @@ public final class TaskListPanel extends Screen {
 
             if (this.scrollPos > this.scrollLimit) {
                 this.scrollPos = 0;
-                ++this.stageIndex;
-                if (this.stageIndex >= this.stages.length) {
+                ++this.lineIndex;
+                if (this.lineIndex >= this.lines.length) {
                     this.exit();
                 } else {
-                    this.loadStage();
+                    this.loadLine();
                 }
             }
         }
     }
 
-    private final void loadStage() {
-        this.currentStage = this.stages[this.stageIndex];
-        if (followMode && this.currentStage.item != null) {
+    private final void loadLine() {
+        this.currentLine = this.lines[this.lineIndex];
+        if (followMode && this.currentLine.speaker != null) {
             this.width = Config.screenWidth - 20;
         } else {
             this.width = Config.screenWidth;
         }
 
-        this.followTarget = this.currentStage.item;
+        this.followTarget = this.currentLine.speaker;
         this.icon = null;
-        ColoredText text = this.stages[this.stageIndex].owner;
+        ColoredText text = this.currentLine.text;
         this.textMaxWidth = this.width - 8;
         this.scrollLimit = (GameUtils.countLines(text, this.textMaxWidth) - 1) / 2;
         this.textBlock = new PageScroller(text, this.textMaxWidth - 23, 1, 2, 50, true, true);
@@ -65,21 +65,21 @@ public final class TaskListPanel extends Screen {
         int top = this.getHeight2();
         int left = this.getPosX();
         if (followMode && this.followTarget != null) {
-            top = this.followTarget.getIndex2() - this.margin;
+            top = this.followTarget.getScreenTop() - this.margin;
             if (top <= 2) {
                 top = 2;
             }
         }
 
-        if (this.currentStage.quantity >= 0) {
+        if (this.currentLine.portrait >= 0) {
             if (this.icon == null) {
-                String iconName = "h" + (this.currentStage.quantity + 1);
+                String iconName = "h" + (this.currentLine.portrait + 1);
                 byte resourceType = 6;
                 String iconPath = GameUtils.buildResourcePath(resourceType, iconName, (byte) 0, false);
                 this.icon = GameUtils.loadPngImage(iconPath, false);
             }
 
-            if (this.currentStage.quantity + 1 != 1 && this.currentStage.quantity + 1 != 3 && this.currentStage.quantity + 1 != 4 && this.currentStage.quantity + 1 != 5) {
+            if (this.currentLine.portrait + 1 != 1 && this.currentLine.portrait + 1 != 3 && this.currentLine.portrait + 1 != 4 && this.currentLine.portrait + 1 != 5) {
                 g.drawImage(this.icon, left, top - 26, 36);
             } else {
                 g.drawImage(this.icon, left + Config.screenWidth, top - 26, 40);
