@@ -244,7 +244,7 @@ public final class GameManager {
             if (Game.flying) {
                 mainPlayer.placeSprite(137);
             }
-            UpgradePanel.enabled2 = dis.readBoolean();
+            UpgradePanel.activated = dis.readBoolean();
             Skill.load(dis);
         } catch (IOException e) {
             e.printStackTrace();
@@ -313,7 +313,7 @@ public final class GameManager {
             }
             dos.writeBoolean(Game.flying);
             dos.write(Game.entryLocks);
-            dos.writeBoolean(UpgradePanel.enabled2);
+            dos.writeBoolean(UpgradePanel.activated);
             Skill.save(dos);
             byte[] data = baos.toByteArray();
             GameUtils.saveRecord(data, "Origins", slot);

@@ -37,25 +37,22 @@ public final class AttributePanel extends Screen {
         this.firstItemY = 83;
         this.itemSpacing = 50;
         this.nameImage = GameUtils.loadImage("/res/ui/playername.png");
-        AttributePanel panel = this;
-        AttributePanel setup = this;
-        panel.items = GameManager.questManager.getItems();
-        int count = panel.items.length;
-        setup.itemCount = count;
-        panel.baseY = count != 3?setup.baseY + count - 1:setup.baseY + count;
-        panel.renderer.load(Screen.uiSprite);
-        setup.renderer.setFrame(setup.baseY + setup.selectedIndex);
-        setup.renderer.setPosition(Config.halfWidth, Config.halfHeight);
-        setup.titleRenderer.load(Screen.runUiSprite);
-        setup.titleRenderer.setFrame(6);
-        setup.titleRenderer.setPosition(setup.renderer.getFrameX(0) + setup.renderer.getFrameWidth(0) - 6, setup.renderer.getFrameY(0) + setup.renderer.getFrameHeight(0) / 2 + 1);
-        setup.currentItem = setup.items[0];
-        setup.scroller = new Scroller(new CharacterList(), 2, 5, setup.renderer.getFrameX(0) + 8, setup.renderer.getFrameY(0) + 2, setup.renderer.getFrameWidth(0) - 17, setup.renderer.getFrameHeight(0) / 2, setup);
-        setup.scroller.setPageSize(3);
-        setup.refreshStats();
-        panel = setup;
-        panel.pointer = new Cursor(setup.scroller);
-        panel.pointer.setVisible(false);
+        this.items = GameManager.questManager.getItems();
+        int count = this.items.length;
+        this.itemCount = count;
+        this.baseY = count != 3?this.baseY + count - 1:this.baseY + count;
+        this.renderer.load(Screen.uiSprite);
+        this.renderer.setFrame(this.baseY + this.selectedIndex);
+        this.renderer.setPosition(Config.halfWidth, Config.halfHeight);
+        this.titleRenderer.load(Screen.runUiSprite);
+        this.titleRenderer.setFrame(6);
+        this.titleRenderer.setPosition(this.renderer.getFrameX(0) + this.renderer.getFrameWidth(0) - 6, this.renderer.getFrameY(0) + this.renderer.getFrameHeight(0) / 2 + 1);
+        this.currentItem = this.items[0];
+        this.scroller = new Scroller(new CharacterList(), 2, 5, this.renderer.getFrameX(0) + 8, this.renderer.getFrameY(0) + 2, this.renderer.getFrameWidth(0) - 17, this.renderer.getFrameHeight(0) / 2, this);
+        this.scroller.setPageSize(3);
+        this.refreshStats();
+        this.pointer = new Cursor(this.scroller);
+        this.pointer.setVisible(false);
     }
 
     protected final void tick() {
@@ -85,25 +82,21 @@ public final class AttributePanel extends Screen {
     protected final void draw(OffsetGraphics g) {
         this.renderer.paint(g);
         g.drawTile(Config.getUiImage("uihead"), 86, 133, Config.getUiImage("uihead").getWidth() / 3, Config.getUiImage("uihead").getHeight(), 0, this.currentItem.tier - 1, 3);
-        OffsetGraphics tileGraphics = g;
-        AttributePanel tilePanel = this;
 
         int frame;
-        for(int i = 0; i < tilePanel.items.length; ++i) {
-            frame = tilePanel.items[i].kind == 1?0:(tilePanel.items[i].kind == 3?2:1);
-            if(tilePanel.selectedIndex == i) {
+        for(int i = 0; i < this.items.length; ++i) {
+            frame = this.items[i].kind == 1?0:(this.items[i].kind == 3?2:1);
+            if(this.selectedIndex == i) {
                 frame += 3;
             }
 
-            tileGraphics.drawTile(tilePanel.nameImage, tilePanel.firstItemX + i * tilePanel.itemSpacing, tilePanel.firstItemY, tilePanel.nameImage.getWidth(), tilePanel.nameImage.getHeight() / 6, 0, frame, 3);
+            g.drawTile(this.nameImage, this.firstItemX + i * this.itemSpacing, this.firstItemY, this.nameImage.getWidth(), this.nameImage.getHeight() / 6, 0, frame, 3);
         }
 
-        OffsetGraphics statGraphics = g;
-        AttributePanel statPanel = this;
-        Draw.drawNumber(statGraphics, statPanel.digitImage, statPanel.strengthValue, 164, 105, 3, 0);
-        Draw.drawNumber(statGraphics, statPanel.digitImage, statPanel.constitutionValue, 164, 125, 3, 0);
-        Draw.drawNumber(statGraphics, statPanel.digitImage, statPanel.agilityValue, 164, 145, 3, 0);
-        Draw.drawNumber(statGraphics, statPanel.digitImage, statPanel.intellectValue, 164, 165, 3, 0);
+        Draw.drawNumber(g, this.digitImage, this.strengthValue, 164, 105, 3, 0);
+        Draw.drawNumber(g, this.digitImage, this.constitutionValue, 164, 125, 3, 0);
+        Draw.drawNumber(g, this.digitImage, this.agilityValue, 164, 145, 3, 0);
+        Draw.drawNumber(g, this.digitImage, this.intellectValue, 164, 165, 3, 0);
         this.titleRenderer.paint(g);
         this.pointer.paint(g);
     }

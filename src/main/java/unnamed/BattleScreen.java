@@ -363,22 +363,21 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	protected final void draw(OffsetGraphics g) {
-		OffsetGraphics g2 = g;
 
 		if (background != null) {
 			for (int i = 0; i < Config.screenWidth / background.getWidth(); ++i) {
-				g2.drawImage(background, i * background.getWidth(), 0, 0);
+				g.drawImage(background, i * background.getWidth(), 0, 0);
 			}
 		}
 
-		spriteLayer.paint(g2);
-		map.paint(g2);
-		effectLayer.paint(g2);
+		spriteLayer.paint(g);
+		map.paint(g);
+		effectLayer.paint(g);
 
 		if (sprites.size() != 0) {
 			for (int i = 0; i < sprites.size(); ++i) {
 				Sprite2 sprite = (Sprite2) sprites.elementAt(i);
-				sprite.paint(g2);
+				sprite.paint(g);
 			}
 		}
 

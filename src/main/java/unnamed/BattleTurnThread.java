@@ -94,7 +94,6 @@ final class BattleTurnThread extends Thread {
         this.battle.runStateMachine((byte)1);
         return;
     } catch (InterruptedException e) {
-        InterruptedException error = e;
         e.printStackTrace();
     }
     }

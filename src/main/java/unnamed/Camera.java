@@ -39,51 +39,37 @@ public final class Camera {
      * 向目标移动一步，到达目标时返回 true
      */
     public final boolean stepTowardTarget() {
-        Camera self1 = this;
         if (this.view.x > this.targetX) {
-            Camera self2 = this;
             if (this.view.x - this.targetX <= speed) {
                 this.view.x = this.targetX;
             } else {
                 this.moveBy(-speed, 0);
             }
         } else {
-            Camera self3 = this;
             if (this.view.x < this.targetX) {
-                int targetX = this.targetX;
-                Camera self4 = this;
-                if (targetX - this.view.x <= speed) {
+                if (this.targetX - this.view.x <= speed) {
                     this.view.x = this.targetX;
                 } else {
                     this.moveBy(speed, 0);
                 }
             }
         }
-        Camera self5 = this;
         if (this.view.y > this.targetY) {
-            Camera self6 = this;
             if (this.view.y - this.targetY <= speed) {
                 this.view.y = this.targetY;
             } else {
                 this.moveBy(0, -speed);
             }
         } else {
-            Camera self7 = this;
             if (this.view.y < this.targetY) {
-                Camera self9;
-                int targetY = this.targetY;
-                Camera self8 = this;
-                if (targetY - this.view.y <= speed) {
-                    self9 = this;
-                    self9.view.y = this.targetY;
+                if (this.targetY - this.view.y <= speed) {
+                    this.view.y = this.targetY;
                 } else {
                     this.moveBy(0, speed);
                 }
             }
         }
-        Camera self10 = this;
         if (this.view.x == this.targetX) {
-            Camera self11 = this;
             if (this.view.y == this.targetY) {
                 return true;
             }
@@ -126,12 +112,8 @@ public final class Camera {
     }
 
     private void moveBy(int dx, int dy) {
-        Rect r = this.view;
-        int dy2 = dy;
-        int dx2 = dx;
-        Rect r2 = r;
-        r.x += dx2;
-        r2.y += dy2;
+        this.view.x += dx;
+        this.view.y += dy;
         this.clampToBounds();
     }
 

@@ -12,20 +12,18 @@ final class CountdownTask extends ItemListMenu {
     }
 
     protected final void tick() {
-        CountdownTask task = this;
 
         try {
-            switch(task.step) {
+            switch(this.step) {
                 case 1:
-                    task.owner.refreshItems();
-                    task.exit();
-                    task.callback.onEvent(task.mode, task.selected);
+                    this.owner.refreshItems();
+                    this.exit();
+                    this.callback.onEvent(this.mode, this.selected);
             }
 
-            ++task.step;
+            ++this.step;
             Thread.sleep(300L);
         } catch (InterruptedException e) {
-            InterruptedException error = e;
             e.printStackTrace();
         }
 

@@ -130,15 +130,12 @@ public final class EffectList
         for (int i = 0; i < this.count; ++i)
         {
             final Creature creature = this.effects[i];
-            Creature creature2 = creature;
             final boolean b = (creature.stats2[4] > 0x0);
-            creature2 = creature;
             if (b)
             {
-                final Creature creature3 = creature2;
-                if (creature3.kind > 1)
+                if (creature.kind > 1)
                 {
-                    --creature3.kind;
+                    --creature.kind;
                 }
                 else
                 {

@@ -110,10 +110,9 @@ public final class GameUtils {
     public static final byte[] readResourceBytes(String filename, boolean packed) {
         try {
             if (packed) {
-                String entryName = filename;
 
                 for (int i = 0; i < resourceNames.length; ++i) {
-                    if (resourceNames[i].equals(entryName)) {
+                    if (resourceNames[i].equals(filename)) {
                         return resourceData[i];
                     }
                 }

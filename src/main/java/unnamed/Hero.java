@@ -411,14 +411,13 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 if (power > 0) {
                     GameScreenController bar = GameManager.modeConfig.getAnimation(power);
                     bar.setInputEnabled(false);
-                    GameScreenController ctrl = bar;
-                    ctrl.getView().setFrame((byte) 4);
+                    bar.getView().setFrame((byte) 4);
                     switch (currentSkill.getId()) {
                         case 3:
-                            addEffectAtOffset(ctrl, -43, 0);
+                            addEffectAtOffset(bar, -43, 0);
                             break;
                         default:
-                            addEffectAtOffset(ctrl, -8, -10);
+                            addEffectAtOffset(bar, -8, -10);
                     }
                 }
                 pendingAction = 6;
@@ -814,9 +813,8 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
 
     public final void draw(OffsetGraphics g) {
         if (initDrawCount <= 0) {
-            Gear Gear = stats;
             if (faction != 2) {
-                final CharacterList buffs = Gear.getModifiers();
+                final CharacterList buffs = stats.getModifiers();
                 for (int i = 0; i < buffs.size(); i++) {
                     Modifier buff = (Modifier) buffs.get(i);
                     if (buff.duration > 0) {

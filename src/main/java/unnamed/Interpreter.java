@@ -624,9 +624,8 @@ public final class Interpreter {
 	}
 
 	private final void assign(ScriptNode data, CharacterList method) {
-		final ScriptNode statement = data;
 		
-		ScriptValue variable = (ScriptValue) statement.getData();
+		ScriptValue variable = (ScriptValue) data.getData();
 		final Vector argumentsV = variable.getChildren();
 		final int[] index;
 		if (argumentsV.size() > 0) {
@@ -642,7 +641,7 @@ public final class Interpreter {
 		final CharacterList table = variable.getType() == 6 ? globals : method;
 		final int number = variable.getNumber();
 
-		if (statement.getType() == 2) {
+		if (data.getType() == 2) {
 			final MultiArray marr;
 			if (index != null) {
 				marr = new MultiArray(index);
@@ -657,11 +656,11 @@ public final class Interpreter {
 			}
 		}
 
-		final Vector expression = statement.getActions();
+		final Vector expression = data.getActions();
 
 		if (expression.size() > 0) {
 			Object first = lookupVariable(variable, method, true);
-			Object result = evaluateArgs(statement, method);
+			Object result = evaluateArgs(data, method);
 			if (result != null) {
 				if (first != null) {
 					if (index != null) {

@@ -27,35 +27,32 @@ public final class InventoryPanel extends Screen {
         this.cursor = new ItemSlot();
         this.scrollOffset = 0;
         this.quest = quest;
-        InventoryPanel panel = this;
-        InventoryPanel layout = this;
-        panel.renderer.load(Screen.uiSprite);
-        layout.renderer.setFrame(46);
-        layout.renderer.setPosition(Config.halfWidth, Config.halfHeight);
-        layout.boardX = layout.renderer.getFrameX(0);
-        layout.boardY = layout.renderer.getFrameY(0);
-        layout.cellWidth = layout.renderer.getFrameWidth(0);
-        layout.cellHeight = layout.renderer.getFrameHeight(0);
-        layout.slotX = layout.renderer.getFrameX(1);
-        layout.slotY = layout.renderer.getFrameY(1);
-        layout.slotWidth = layout.renderer.getFrameWidth(1);
-        layout.slotHeight = layout.renderer.getFrameHeight(1);
-        layout.gridX = layout.renderer.getFrameX(2);
-        layout.gridY = layout.renderer.getFrameY(2);
+        this.renderer.load(Screen.uiSprite);
+        this.renderer.setFrame(46);
+        this.renderer.setPosition(Config.halfWidth, Config.halfHeight);
+        this.boardX = this.renderer.getFrameX(0);
+        this.boardY = this.renderer.getFrameY(0);
+        this.cellWidth = this.renderer.getFrameWidth(0);
+        this.cellHeight = this.renderer.getFrameHeight(0);
+        this.slotX = this.renderer.getFrameX(1);
+        this.slotY = this.renderer.getFrameY(1);
+        this.slotWidth = this.renderer.getFrameWidth(1);
+        this.slotHeight = this.renderer.getFrameHeight(1);
+        this.gridX = this.renderer.getFrameX(2);
+        this.gridY = this.renderer.getFrameY(2);
         Item[] rewards;
         if((rewards = quest.rewardItems) != null) {
-            layout.notches = new Item[rewards.length];
+            this.notches = new Item[rewards.length];
 
             for(int i = 0; i < rewards.length; ++i) {
-                layout.notches[i] = rewards[i].copy();
+                this.notches[i] = rewards[i].copy();
             }
         }
 
-        layout.cursor.setSprite(layout.notches == null?null:(layout.notches[0] == null?null:layout.notches[0]));
-        InventoryPanel merger = this;
+        this.cursor.setSprite(this.notches == null?null:(this.notches[0] == null?null:this.notches[0]));
         if(this.notches != null) {
             // merge duplicate rewards into one slot with a count
-            Item[] items = merger.notches;
+            Item[] items = this.notches;
             Item[] merged = null;
             CharacterList unique = new CharacterList();
 
@@ -89,7 +86,7 @@ public final class InventoryPanel extends Screen {
                 merged[i] = (Item)unique.get(i);
             }
 
-            merger.notches = merged;
+            this.notches = merged;
         }
     }
 
@@ -122,41 +119,35 @@ public final class InventoryPanel extends Screen {
     protected final void draw(OffsetGraphics g) {
         this.renderer.paint(g);
         String title = this.quest.label;
-        InventoryPanel titlePanel = this;
-        g.drawTextStyled(title, titlePanel.boardX + titlePanel.cellWidth / 2 - GameUtils.font.stringWidth(title) / 2, titlePanel.boardY + titlePanel.cellHeight / 2 - GameUtils.font.getHeight() / 2, 0, 16711680);
-        OffsetGraphics clipGraphics = g;
-        InventoryPanel textPanel = this;
-        int clipX = clipGraphics.getClipX();
-        int clipY = clipGraphics.getClipY();
-        int clipWidth = clipGraphics.getClipWidth();
-        int clipHeight = clipGraphics.getClipHeight();
-        clipGraphics.setClip(textPanel.slotX, textPanel.slotY, textPanel.slotWidth, textPanel.slotHeight);
-        int drawnHeight = clipGraphics.drawWrappedTextLimited(textPanel.quest.progress, textPanel.slotX, textPanel.slotY - textPanel.scrollOffset, textPanel.slotWidth, textPanel.slotHeight);
-        if(drawnHeight >= textPanel.slotHeight) {
+        g.drawTextStyled(title, this.boardX + this.cellWidth / 2 - GameUtils.font.stringWidth(title) / 2, this.boardY + this.cellHeight / 2 - GameUtils.font.getHeight() / 2, 0, 16711680);
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.setClip(this.slotX, this.slotY, this.slotWidth, this.slotHeight);
+        int drawnHeight = g.drawWrappedTextLimited(this.quest.progress, this.slotX, this.slotY - this.scrollOffset, this.slotWidth, this.slotHeight);
+        if(drawnHeight >= this.slotHeight) {
             // scroll text that does not fit, restarting below the box once it has passed
-            textPanel.scrollOffset += 2;
-            if(textPanel.slotY - textPanel.scrollOffset + drawnHeight <= textPanel.slotY) {
-                textPanel.scrollOffset = -textPanel.slotHeight - 15;
+            this.scrollOffset += 2;
+            if(this.slotY - this.scrollOffset + drawnHeight <= this.slotY) {
+                this.scrollOffset = -this.slotHeight - 15;
             }
         }
 
-        clipGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
-        OffsetGraphics rewardGraphics = g;
-        InventoryPanel rewardPanel = this;
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
         Screen.fontSprite.setFrame(41);
-        Screen.fontSprite.setPosition(rewardPanel.gridX + 2, rewardPanel.gridY + 4);
-        Screen.fontSprite.paint(rewardGraphics);
-        Draw.drawNumber(rewardGraphics, Config.getUiImage("shuzi4"), rewardPanel.quest.rewardGold, 144, 178, 3, 0);
+        Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 4);
+        Screen.fontSprite.paint(g);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardGold, 144, 178, 3, 0);
         Screen.fontSprite.setFrame(42);
-        Screen.fontSprite.setPosition(rewardPanel.gridX + 2, rewardPanel.gridY + 22);
-        Screen.fontSprite.paint(rewardGraphics);
-        Draw.drawNumber(rewardGraphics, Config.getUiImage("shuzi4"), rewardPanel.quest.rewardItemId, 144, 196, 3, 0);
-        InventoryPanel notchPanel = this;
-        if(notchPanel.notches != null) {
-            for(int i = 0; i < notchPanel.notches.length; ++i) {
-                if(notchPanel.notches[i] != null) {
-                    rewardGraphics.drawImage(Config.getImage("notch" + notchPanel.notches[i].rarity), notchPanel.gridX + 2 + i % 4 * (Effect.size + 3), notchPanel.gridY + 38 + i / 4 * Effect.size, 0);
-                    notchPanel.notches[i].draw(rewardGraphics, notchPanel.gridX + 2 + i % 4 * (Effect.size + 3), notchPanel.gridY + 38 + i / 4 * Effect.size, Effect.size);
+        Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 22);
+        Screen.fontSprite.paint(g);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardItemId, 144, 196, 3, 0);
+        if(this.notches != null) {
+            for(int i = 0; i < this.notches.length; ++i) {
+                if(this.notches[i] != null) {
+                    g.drawImage(Config.getImage("notch" + this.notches[i].rarity), this.gridX + 2 + i % 4 * (Effect.size + 3), this.gridY + 38 + i / 4 * Effect.size, 0);
+                    this.notches[i].draw(g, this.gridX + 2 + i % 4 * (Effect.size + 3), this.gridY + 38 + i / 4 * Effect.size, Effect.size);
                 }
             }
         }

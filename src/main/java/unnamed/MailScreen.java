@@ -34,24 +34,23 @@ public final class MailScreen extends Screen implements Builtin {
 			}
 			else {
 				if (GameCanvas.wasPressed(4096)) {
-					final MailScreen me0 = this;
 					// 发送
 					try {
-						me0.state = 3;
+						this.state = 3;
 						final CharacterList connection = new CharacterList();
-						me0.composer.runStatements(connection, me0.session.items, 0);
+						this.composer.runStatements(connection, this.session.items, 0);
 						GameManager.saveConfig();
 
-						if (me0.session.note != null) {
-							new MenuPanel(me0, me0.session.note)
-									.open(me0);
+						if (this.session.note != null) {
+							new MenuPanel(this, this.session.note)
+									.open(this);
 						} else {
-							me0.exit();
+							this.exit();
 						}
 					} catch (final Exception ex) {
 						ex.printStackTrace();
-						me0.state = 2;
-						me0.lastTick = System.currentTimeMillis();
+						this.state = 2;
+						this.lastTick = System.currentTimeMillis();
 					}
 				}
 			}

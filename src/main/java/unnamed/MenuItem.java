@@ -32,16 +32,11 @@ public class MenuItem {
 
     public void paint(OffsetGraphics graphics, int x, int y) {
         int color = 16776960;
-        int y2 = y;
-        int x2 = x;
-        OffsetGraphics g = graphics;
-        MenuItem self = this;
-        int tx = x2;
-        if (self.icon >= 0) {
+        if (this.icon >= 0) {
             // 图标图片横向分为 5 格
-            g.drawTile(ACTION_ICON, x2, y2, ACTION_ICON.getWidth() / 5, ACTION_ICON.getHeight(), 0, self.icon, 0);
-            tx += 20;
+            graphics.drawTile(ACTION_ICON, x, y, ACTION_ICON.getWidth() / 5, ACTION_ICON.getHeight(), 0, this.icon, 0);
+            x += 20;
         }
-        g.drawTextOutlined(self.label, tx, y2, 20, 16776960, true, 0);
+        graphics.drawTextOutlined(this.label, x, y, 20, 16776960, true, 0);
     }
 }

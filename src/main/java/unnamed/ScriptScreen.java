@@ -1297,7 +1297,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 			// 允许使用升级面板
 			case 254:
 				Interpreter.removeLast(args);
-				UpgradePanel.enabled2 = true;
+				UpgradePanel.activated = true;
 				break;
 			case 255: {// 弹出功能界面
 				String panelName;

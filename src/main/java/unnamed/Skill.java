@@ -15,8 +15,7 @@ public final class Skill extends Item {
 
     static {
         for (int i = 0; i < 6; i++) {
-            byte type;
-            byte type1 = type = (byte) i;
+            byte type = (byte) i;
             int index = 0;
             int found;
             while (true) {
@@ -24,24 +23,22 @@ public final class Skill extends Item {
                     found = 0;
                     break;
                 }
-                if (type1 == ((Skill) Skill.ALL.get(index)).type2) {
+                if (type == ((Skill) Skill.ALL.get(index)).barrierType) {
                     found = 1;
                     break;
                 }
                 index++;
             }
             if (found == 0) {
-                Skill skill;
-                Skill skill2 = skill = new Skill(type);
-                Skill.ALL.add(skill2);
+                Skill.ALL.add(new Skill(type));
             }
         }
     }
 
-    private byte type2;
+    private byte barrierType;
 
-    public final int getType2() {
-        return this.type2;
+    public final int getBarrierType() {
+        return this.barrierType;
     }
 
     public int level = 1;
@@ -52,35 +49,33 @@ public final class Skill extends Item {
 
     public boolean active = false;
 
-    private Skill(byte type2) {
-        this.type2    = type2;
-        byte t         = type2;
-        Skill self     = this;
-        self.gemIds = new short[1];
-        switch (t) {
+    private Skill(byte barrierType) {
+        this.barrierType = barrierType;
+        this.gemIds = new short[1];
+        switch (barrierType) {
             case 0:
-                self.gemIds[0] = 59;
+                this.gemIds[0] = 59;
                 break;
             case 1:
-                self.gemIds[0] = 62;
+                this.gemIds[0] = 62;
                 break;
             case 2:
-                self.gemIds[0] = 65;
+                this.gemIds[0] = 65;
                 break;
             case 3:
-                self.gemIds[0] = 68;
+                this.gemIds[0] = 68;
                 break;
             case 4:
-                self.gemIds[0] = 71;
+                this.gemIds[0] = 71;
                 break;
             case 5:
-                self.gemIds[0] = 74;
+                this.gemIds[0] = 74;
                 break;
             default:
                 break;
         }
-        self.iconId = 63;
-        self.icon   = GameManager.modeConfig.getSprite(self.iconId);
+        this.iconId = 63;
+        this.icon   = GameManager.modeConfig.getSprite(this.iconId);
     }
 
     public Skill() {
@@ -112,35 +107,28 @@ public final class Skill extends Item {
             }
         }
         if (this.active) {
-            Skill self = this;
             Gear[] gears = GameManager.questManager.getQuests();
             for (int i = 0; i < gears.length; i++) {
                 int last = gears[i].getSlots().length - 1;
-                Effect effect;
-                Skill skill2;
-                Skill skill3;
-                (skill3 = new Skill()).gemIds     = new short[1];
-                skill3.icon           = (skill2 = self).icon;
-                skill3.gemIds[0]      = skill2.gemIds[0];
-                skill3.type2    = skill2.type2;
-                skill3.level          = skill2.level;
-                (effect = gears[i].getSlots()[last]).apply(skill3);
+                Skill copy = new Skill();
+                copy.gemIds = new short[1];
+                copy.icon = this.icon;
+                copy.gemIds[0] = this.gemIds[0];
+                copy.barrierType = this.barrierType;
+                copy.level = this.level;
+                gears[i].getSlots()[last].apply(copy);
             }
         }
     }
 
     public static void save(DataOutputStream stream) {
         for (int i = 0; i < Skill.ALL.size(); i++) {
-            Skill skill;
-            Skill skill2 = skill = (Skill) Skill.ALL.get(i);
-            DataOutputStream out = stream;
-            Skill skill3 = skill2;
+            Skill skill = (Skill) Skill.ALL.get(i);
             try {
-                out.writeInt(skill3.level);
-                out.writeShort(skill3.gemIds[0]);
-                out.writeBoolean(skill3.active);
+                stream.writeInt(skill.level);
+                stream.writeShort(skill.gemIds[0]);
+                stream.writeBoolean(skill.active);
             } catch (IOException e) {
-                IOException ex = e;
                 e.printStackTrace();
             }
         }
@@ -148,19 +136,15 @@ public final class Skill extends Item {
 
     public static void load(DataInputStream stream) {
         for (int i = 0; i < Skill.ALL.size(); i++) {
-            Skill skill;
-            Skill skill2 = skill = (Skill) Skill.ALL.get(i);
-            DataInputStream in = stream;
-            Skill skill3 = skill2;
+            Skill skill = (Skill) Skill.ALL.get(i);
             try {
-                skill3.level = in.readInt();
-                skill3.gemIds[0] = in.readShort();
-                skill3.active = in.readBoolean();
-                if (skill3.active) {
-                    skill3.applyToParty();
+                skill.level = stream.readInt();
+                skill.gemIds[0] = stream.readShort();
+                skill.active = stream.readBoolean();
+                if (skill.active) {
+                    skill.applyToParty();
                 }
             } catch (IOException e) {
-                IOException ex = e;
                 e.printStackTrace();
             }
         }

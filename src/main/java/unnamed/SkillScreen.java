@@ -129,32 +129,30 @@ public final class SkillScreen extends Screen {
             highlight.paint(g);
         }
 
-        OffsetGraphics g2 = g;
-        SkillScreen self = this;
-        if (visibleItems != null && self.visibleItems.length > 0) {
-            for (int i = 0; i < self.visibleItems.length; i++) {
+        if (visibleItems != null && this.visibleItems.length > 0) {
+            for (int i = 0; i < this.visibleItems.length; i++) {
                 Quest item;
-                if ((item = self.visibleItems[i]).state > 1) {
-                    g2.setColor(16777215);
+                if ((item = this.visibleItems[i]).state > 1) {
+                    g.setColor(16777215);
                     if (item.state == 4) {
-                        g2.setColor(16776960);
+                        g.setColor(16776960);
                     }
                     // 限定裁剪区后居中绘制名称，再恢复原裁剪区
-                    int clipX = g2.getClipX();
-                    int clipY = g2.getClipY();
-                    int clipWidth = g2.getClipWidth();
-                    int clipHeight = g2.getClipHeight();
-                    g2.setClip(
-                            self.slots.slotX(i),
-                            self.slots.slotY(i),
-                            self.slots.slotWidth(i),
-                            self.slots.slotHeight(i));
-                    g2.drawText(item.label, self.slots.slotX(i) + self.slots.slotWidth(i) / 2, self.rowY + i * 22, 3);
-                    g2.setClip(clipX, clipY, clipWidth, clipHeight);
+                    int clipX = g.getClipX();
+                    int clipY = g.getClipY();
+                    int clipWidth = g.getClipWidth();
+                    int clipHeight = g.getClipHeight();
+                    g.setClip(
+                            this.slots.slotX(i),
+                            this.slots.slotY(i),
+                            this.slots.slotWidth(i),
+                            this.slots.slotHeight(i));
+                    g.drawText(item.label, this.slots.slotX(i) + this.slots.slotWidth(i) / 2, this.rowY + i * 22, 3);
+                    g.setClip(clipX, clipY, clipWidth, clipHeight);
                 } else {
                     // 未开放：画三个图标
                     for (int n = 0; n < 3; n++) {
-                        g2.drawImage(self.helpIcon, self.iconX + n * 15 - 22, self.rowY + i * 22 - 7, 0);
+                        g.drawImage(this.helpIcon, this.iconX + n * 15 - 22, this.rowY + i * 22 - 7, 0);
                     }
                 }
             }

@@ -13,30 +13,27 @@ public final class SpriteSheet extends ResourcePack {
     
     public static final SpriteSheet fromBytes(byte[] data) {
         SpriteSheet sheet = new SpriteSheet();
-        byte[] bytes = data;
-        SpriteSheet target = sheet;
         if(data != null) {
             try {
-                ByteArrayInputStream byteStream = new ByteArrayInputStream(bytes);
+                ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
                 DataInputStream in = new DataInputStream(byteStream);
                 short count = in.readShort();
-                target.images = new Image[in.readShort()];
-                target.ids = new int[count];
+                sheet.images = new Image[in.readShort()];
+                sheet.ids = new int[count];
                 int[] lengths = new int[count];
-                target.data = new byte[count][];
+                sheet.data = new byte[count][];
                 
                 int index;
                 for(index = 0; index < count; ++index) {
-                    target.ids[index] = in.readShort();
+                    sheet.ids[index] = in.readShort();
                     lengths[index] = in.readShort();
                 }
 
                 for(index = 0; index < count; ++index) {
-                    target.data[index] = new byte[lengths[index]];
-                    in.read(target.data[index], 0, lengths[index]);
+                    sheet.data[index] = new byte[lengths[index]];
+                    in.read(sheet.data[index], 0, lengths[index]);
                 }
             } catch (IOException e) {
-                IOException error = e;
                 e.printStackTrace();
             }
         }
@@ -109,7 +106,6 @@ public final class SpriteSheet extends ResourcePack {
                 return animation;
             }
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
             return null;
         }

@@ -28,39 +28,38 @@ public class UpgradePanel extends Screen {
     private int clipHeight;
     private int labelX;
     private int labelY;
-    public static boolean enabled2;
+    public static boolean activated;
     private Image levelDicImage;
     private int scrollOffset;
 
     public UpgradePanel() {
-        UpgradePanel self = this;
         this.buttonBar = GameManager.modeConfig.getSprite(1);
         this.rowHeight = 17;
         this.levelDicImage = Config.getUiImage("leveldic");
         this.grid.setSheet(uiSprite);
-        self.grid.setPosition(Config.halfWidth, Config.halfHeight);
-        self.grid.setIndex(self.baseIndex + self.level);
-        this.labelX = self.grid.getCoordX(2);
-        this.labelY = self.grid.getCoordY(2);
-        this.clipX = self.grid.getRegionX(0);
-        this.clipY = self.grid.getRegionY(0);
-        this.clipWidth = self.grid.getRegionWidth(0);
-        this.clipHeight = self.grid.getRegionHeight(0);
+        this.grid.setPosition(Config.halfWidth, Config.halfHeight);
+        this.grid.setIndex(this.baseIndex + this.level);
+        this.labelX = this.grid.getCoordX(2);
+        this.labelY = this.grid.getCoordY(2);
+        this.clipX = this.grid.getRegionX(0);
+        this.clipY = this.grid.getRegionY(0);
+        this.clipWidth = this.grid.getRegionWidth(0);
+        this.clipHeight = this.grid.getRegionHeight(0);
         if (bannerX == 0 && bannerY == 0 && bannerWidth == 0 && bannerHeight == 0) {
-            bannerX = self.grid.getRegionX(1);
-            bannerY = self.grid.getRegionY(1);
-            bannerWidth = self.grid.getRegionWidth(1);
-            bannerHeight = self.grid.getRegionHeight(1);
+            bannerX = this.grid.getRegionX(1);
+            bannerY = this.grid.getRegionY(1);
+            bannerWidth = this.grid.getRegionWidth(1);
+            bannerHeight = this.grid.getRegionHeight(1);
         }
 
-        this.slotX = self.grid.getCoordX(1) + 2;
-        self.slotY = self.grid.getCoordY(1) - 1;
-        self.selector.setSheet(runUiSprite);
-        self.selector.setIndex(1);
-        self.selector.setPosition(self.slotX, self.slotY);
-        self.gridX = self.grid.getCoordX(0);
-        self.gridY = self.grid.getCoordY(0);
-        self.reloadLevel();
+        this.slotX = this.grid.getCoordX(1) + 2;
+        this.slotY = this.grid.getCoordY(1) - 1;
+        this.selector.setSheet(runUiSprite);
+        this.selector.setIndex(1);
+        this.selector.setPosition(this.slotX, this.slotY);
+        this.gridX = this.grid.getCoordX(0);
+        this.gridY = this.grid.getCoordY(0);
+        this.reloadLevel();
     }
 
     private void reloadLevel() {
@@ -72,7 +71,7 @@ public class UpgradePanel extends Screen {
 
     public void tick() {
         super.tick();
-        if (!enabled2) {
+        if (!activated) {
             if (GameCanvas.wasPressed(16777215)) {
                 GameManager.showPopup(this, "当前结界未激活!");
             }
@@ -137,46 +136,41 @@ public class UpgradePanel extends Screen {
         this.grid.draw(g);
         int levelCount = Skill.byIndex(this.level).level - 1;
         int max = levelCount + 1;
-        OffsetGraphics g2 = g;
-        UpgradePanel self = this;
 
         for (int j = 0; j < max; ++j) {
-            g2.drawImage(self.levelDicImage, 1 + self.labelX + j * (self.levelDicImage.getWidth() + 1), self.labelY - 5, 0);
+            g.drawImage(this.levelDicImage, 1 + this.labelX + j * (this.levelDicImage.getWidth() + 1), this.labelY - 5, 0);
         }
 
         fontSprite.setIndex(levelCount + 34);
         fontSprite.setPosition(156, 105);
         fontSprite.draw(g);
-        if (enabled2) {
-            int uIndex = Skill.byIndex(this.level).getType2();
+        if (activated) {
+            int barrierType = Skill.byIndex(this.level).getBarrierType();
             levelCount = levelCount + 1;
-            int row = uIndex;
-            OffsetGraphics g3 = g;
-            UpgradePanel self2 = this;
-            String message = upgradeDescriptions[row][levelCount - 1];
-            int oldX = g3.getClipX();
-            int oldY = g3.getClipY();
-            int oldWidth = g3.getClipWidth();
-            int oldHeight = g3.getClipHeight();
-            g3.setClip(bannerX, bannerY, bannerWidth, bannerHeight);
-            g3.setColor(16777215);
-            g3.drawText(message, bannerX - self2.scrollOffset + bannerWidth / 2, bannerY + bannerHeight / 2 - GameUtils.font.getHeight() / 2, 0);
+            String message = upgradeDescriptions[barrierType][levelCount - 1];
+            int oldX = g.getClipX();
+            int oldY = g.getClipY();
+            int oldWidth = g.getClipWidth();
+            int oldHeight = g.getClipHeight();
+            g.setClip(bannerX, bannerY, bannerWidth, bannerHeight);
+            g.setColor(16777215);
+            g.drawText(message, bannerX - this.scrollOffset + bannerWidth / 2, bannerY + bannerHeight / 2 - GameUtils.font.getHeight() / 2, 0);
             // Scroll text that is wider than the banner, otherwise keep it centred
             if (GameUtils.font.stringWidth(message) >= bannerWidth) {
-                ++self2.scrollOffset;
-                if (bannerX - self2.scrollOffset + bannerWidth / 2 + GameUtils.font.stringWidth(message) <= bannerX) {
-                    self2.scrollOffset = -bannerWidth / 2;
+                ++this.scrollOffset;
+                if (bannerX - this.scrollOffset + bannerWidth / 2 + GameUtils.font.stringWidth(message) <= bannerX) {
+                    this.scrollOffset = -bannerWidth / 2;
                 }
             } else {
-                self2.scrollOffset = bannerWidth / 2;
+                this.scrollOffset = bannerWidth / 2;
             }
 
-            g3.setClip(oldX, oldY, oldWidth, oldHeight);
+            g.setClip(oldX, oldY, oldWidth, oldHeight);
         }
 
         this.frame.setPosition(this.gridX + 1, this.gridY);
         this.buttonBar.setPosition(this.gridX, this.gridY + 1);
-        if (enabled2) {
+        if (activated) {
             this.selector.draw(g);
         }
 
@@ -187,6 +181,6 @@ public class UpgradePanel extends Screen {
     }
 
     static {
-        enabled2 = true;
+        activated = true;
     }
 }
