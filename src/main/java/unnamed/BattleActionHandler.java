@@ -42,15 +42,15 @@ public final class BattleActionHandler implements Builtin {
 		}
 
 		case 20: {
-			boolean flag1 = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			boolean useDefense = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
 			int hit = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 
-			boolean flag3 = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
-			boolean flag4 = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			boolean sureHit = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
+			boolean finishing = ((ScriptValue) Interpreter.removeLast(args)).getFlag();
 
 			byte i = context.getRank();
 
-			if (flag4 && context.character.stats.getHp() < 1500) {
+			if (finishing && context.character.stats.getHp() < 1500) {
 				state = 0;
 				value = -1500;
 				break;
@@ -60,56 +60,56 @@ public final class BattleActionHandler implements Builtin {
 			boolean blocked = false;
 			if (hero.stats.critDamageBonus > 0) {
 				CharacterList list = hero.stats.getEffects((byte) 8);
-				for (int k1 = 0; k1 < list.size(); k1++) {
-					Modifier s1 = (Modifier) list.get(k1);
-					if (s1.direction == -1 ? true : s1.direction == i) {
+				for (int j = 0; j < list.size(); j++) {
+					Modifier modifier = (Modifier) list.get(j);
+					if (modifier.direction == -1 ? true : modifier.direction == i) {
 						blocked = true;
 						break;
 					}
 				}
 			}
 			if (!blocked) {
-				int l1 = hit;
-				Gear playerStats = context.character.stats;
-				Gear enemyStats = context.character.opponent.stats;
+				int baseHit = hit;
+				Gear defenderStats = context.character.stats;
+				Gear attackerStats = context.character.opponent.stats;
 
-				int playerLevel = FixedMath.intToFixed(enemyStats.getStat("level"));
-				int enemyLevel = FixedMath.intToFixed(playerStats.getStat("level"));
-				int enemyAccuracy = FixedMath.intToFixed(enemyStats.getStat("mingzhong"));
+				int attackerLevel = FixedMath.intToFixed(attackerStats.getStat("level"));
+				int defenderLevel = FixedMath.intToFixed(defenderStats.getStat("level"));
+				int attackerAccuracy = FixedMath.intToFixed(attackerStats.getStat("mingzhong"));
 
-				int playerEvasion = FixedMath.intToFixed(playerStats.getStat("miss"));
+				int defenderEvasion = FixedMath.intToFixed(defenderStats.getStat("miss"));
 
-				int defensePenalty = FixedMath.subtract(playerLevel, enemyLevel);
+				int levelGap = FixedMath.subtract(attackerLevel, defenderLevel);
 
-				int f2 = FixedMath.multiply(defensePenalty, FixedMath.parseFixed("0.02"));
-				int f3 = FixedMath.add(FixedMath.parseFixed("0.85"),
-						FixedMath.divide(enemyAccuracy, FixedMath.intToFixed(100)));
-				int f4 = FixedMath.subtract(FixedMath.intToFixed(1), FixedMath.divide(
-						playerEvasion, FixedMath.intToFixed(100)));
+				int levelFactor = FixedMath.multiply(levelGap, FixedMath.parseFixed("0.02"));
+				int accuracyFactor = FixedMath.add(FixedMath.parseFixed("0.85"),
+						FixedMath.divide(attackerAccuracy, FixedMath.intToFixed(100)));
+				int evasionFactor = FixedMath.subtract(FixedMath.intToFixed(1), FixedMath.divide(
+						defenderEvasion, FixedMath.intToFixed(100)));
 
 				int hitChance = FixedMath.fixedToInt(FixedMath
 						.multiply(FixedMath.intToFixed(100), FixedMath.multiply(FixedMath
-								.add(f2, f3), f4)));
+								.add(levelFactor, accuracyFactor), evasionFactor)));
 
 				System.out.print((new StringBuffer()).append("\u653b\u51fb\u6982\u7387:")
 						.append(hitChance).append("\n").toString());
-				if (!flag3) {
+				if (!sureHit) {
 					if (!GameUtils.rollPercent(hitChance)) {
 						state = 1;
 						break;
 					}
 				}
-				if (flag1) {
-					int m = enemyStats.getStat("act");
-					int n = playerStats.getStat("def");
+				if (useDefense) {
+					int attack = attackerStats.getStat("act");
+					int defense = defenderStats.getStat("def");
 
 					int reduction = FixedMath.subtract(FixedMath.intToFixed(1), FixedMath.divide(
-							FixedMath.multiply(FixedMath.multiply(FixedMath.intToFixed(n), FixedMath.parseFixed("0.005")),
+							FixedMath.multiply(FixedMath.multiply(FixedMath.intToFixed(defense), FixedMath.parseFixed("0.005")),
 									FixedMath.parseFixed("0.85")), FixedMath.add(
-									FixedMath.multiply(FixedMath.intToFixed(n), FixedMath.parseFixed("0.005")),
+									FixedMath.multiply(FixedMath.intToFixed(defense), FixedMath.parseFixed("0.005")),
 									FixedMath.intToFixed(1))));
 
-					hit = FixedMath.fixedToInt(FixedMath.multiply(FixedMath.intToFixed(m + l1),
+					hit = FixedMath.fixedToInt(FixedMath.multiply(FixedMath.intToFixed(attack + baseHit),
 							reduction));
 				}
 				int critChance = context.character.opponent.stats.getStat("baoji");
@@ -118,7 +118,7 @@ public final class BattleActionHandler implements Builtin {
 							FixedMath.parseFixed("1.8")));
 					context.character.opponent.comboCount = 2;
 				}
-				if (l1 != -1) {
+				if (baseHit != -1) {
 					value = -hit;
 					state = 0;
 				}

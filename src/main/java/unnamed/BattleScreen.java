@@ -10,7 +10,7 @@ import app.Scene;
 
 public final class BattleScreen extends Scene implements Builtin {
 
-	public static EquipSlots map;
+	public static EquipSlots board;
 	static final LayerManager effectLayer;
 	static final LayerManager spriteLayer;
 	private int turnCount = 1;
@@ -68,7 +68,7 @@ public final class BattleScreen extends Scene implements Builtin {
 					if (eventIndex >= scriptLength) {
 						eventIndex = 0;
 						state = 3;
-						map.sortByRank();
+						board.sortByRank();
 						break;
 					}
 
@@ -96,14 +96,14 @@ public final class BattleScreen extends Scene implements Builtin {
 				}
 				state = 3;
 				autoAttack();
-				map.sortByRank();
+				board.sortByRank();
 				break;
 			case 3:
-				if (map.sortedSlots[unitIndex].updateState()) {
+				if (board.sortedSlots[unitIndex].updateState()) {
 					checkBattleEnd();
 					unitIndex++;
 				}
-				if (unitIndex >= map.sortedSlots.length) {
+				if (unitIndex >= board.sortedSlots.length) {
 					System.gc();
 					state = 4;
 					unitIndex = 0;
@@ -111,8 +111,8 @@ public final class BattleScreen extends Scene implements Builtin {
 				break;
 			case 4:
 				++turnCount;
-				map.tickAll();
-				map.updateAll();
+				board.tickAll();
+				board.updateAll();
 				checkBattleEnd();
 				if (eventRunner != null && this.eventRunner.runFunction(1001)) break;
 				state = 0;
@@ -128,7 +128,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	public final void resetBoard(boolean cleanEvents) {
-		Hero[] enemies = map.getSlotsOfType(2);
+		Hero[] enemies = board.getSlotsOfType(2);
 		for (int i = 0; i < enemies.length; ++i) {
 			enemies[i].runStateMachine((byte) 3);
 		}
@@ -159,11 +159,11 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	private final void checkBattleEnd() {	
-		if (map.isEmptyFor((byte) 2)) {
+		if (board.isEmptyFor((byte) 2)) {
 			showResult(true);
 			return;
 		}
-		if (map.isEmptyFor((byte) 1)) {
+		if (board.isEmptyFor((byte) 1)) {
 			showResult(false);
 			return;
 		}
@@ -176,7 +176,7 @@ public final class BattleScreen extends Scene implements Builtin {
 			owner.switchScene(new Game(), true);
 			return;
 		}
-		Hero[] allies = map.getSlotsOfType(1);
+		Hero[] allies = board.getSlotsOfType(1);
 		int avgLevel = 1;
 		for (int i = 0; i < allies.length; ++i) {
 			avgLevel = (avgLevel > allies[i].stats.getLevel()) ? avgLevel : allies[i].stats.getLevel();
@@ -185,7 +185,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		switch (dialogState) {
 			case 1:
 				if (playerWon) {
-					Hero[] enemies = map.getSlotsOfType(2);
+					Hero[] enemies = board.getSlotsOfType(2);
 					int[] enemyIds = new int[enemies.length];
 					for (int i = 0; i < enemies.length; ++i) {
 						enemyIds[i] = enemies[i].stats.id;
@@ -260,7 +260,7 @@ public final class BattleScreen extends Scene implements Builtin {
 							allies[i].clearCounts();
 							allies[i].recover(true);
 						}
-						map.updateAll();
+						board.updateAll();
 						unitIndex = 0;
 						state = 0;
 						break;
@@ -287,13 +287,13 @@ public final class BattleScreen extends Scene implements Builtin {
 		sprites.removeAllElements();
 
 		background = null;
-		map.reset();
+		board.reset();
 
 		effectLayer.clearLayers();
 		spriteLayer.clearLayers();
 
 		spawns = (int[][]) null;
-		map = null;
+		board = null;
 		GameCanvas.stopSound();
 	}
 
@@ -316,7 +316,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		images = new Image[] { img1, img1, img2, violent, img1 };
 		Config.setLoadProgress(50);
 
-		map.loadAll();
+		board.loadAll();
 		Config.setLoadProgress(70);
 
 		if (bossId > 0) {
@@ -334,10 +334,10 @@ public final class BattleScreen extends Scene implements Builtin {
 			eventRunner.runFunction(1000);
 		} else if (spawns != null) {
 			for (int i = 0; i < spawns.length; ++i) {
-				map.addItemById((byte) 2, spawns[i][0], spawns[i][1], true);
+				board.addItemById((byte) 2, spawns[i][0], spawns[i][1], true);
 			}
 
-			Hero[] enemies = map.getSlotsOfType(2);
+			Hero[] enemies = board.getSlotsOfType(2);
 			for (int i = 0; i < enemies.length; ++i) {
 				short[][] equipData = enemies[i].stats.actionList;
 				if (equipData != null) {
@@ -349,7 +349,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		}
 
 		Config.setLoadProgress(95);
-		map.refreshAll();
+		board.refreshAll();
 
 		hud = new FightScreen(this);
 		Config.setLoadProgress(100);
@@ -371,7 +371,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		}
 
 		spriteLayer.paint(g);
-		map.paint(g);
+		board.paint(g);
 		effectLayer.paint(g);
 
 		if (sprites.size() != 0) {
@@ -411,7 +411,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	private final void autoAttack() {
-		Hero[] enemies = map.getSlotsOfType(2);
+		Hero[] enemies = board.getSlotsOfType(2);
 		for (int i = 0; i < enemies.length; ++i) {
 			Hero attacker = enemies[i];
 			int retryCount = 0;
@@ -438,14 +438,14 @@ public final class BattleScreen extends Scene implements Builtin {
 
 				byte targetGroup = 0;
 				if (chosenSkill != null) {
-					validTargets = map.getTargets(chosenSkill.maxLevel, attacker);
+					validTargets = board.getTargets(chosenSkill.maxLevel, attacker);
 					int targetIndex = GameUtils.randomRange(0, validTargets.length - 1);
 					targetGroup = validTargets[targetIndex].heroId;
 				}
 
 				if (validTargets == null) {
 					int allyGroup = attacker.faction == 1 ? 2 : 1;
-					Hero[] allies = map.getSlotsOfType(allyGroup);
+					Hero[] allies = board.getSlotsOfType(allyGroup);
 					Hero randomTarget = allies[GameUtils.randomRange(0, allies.length - 1)];
 					attacker.setPendingSkill(randomTarget.heroId, null);
 				} else {
@@ -471,21 +471,21 @@ public final class BattleScreen extends Scene implements Builtin {
 	public final Object execute(Vector args, int cmdId) {
 		switch (cmdId) {
 			case 100: {
-				ScriptValue argScene1 = (ScriptValue) Interpreter.removeLast(args);
-				state = (byte) argScene1.getNumber();
+				ScriptValue argState = (ScriptValue) Interpreter.removeLast(args);
+				state = (byte) argState.getNumber();
 				setEnabled(true);
 			} break;
 
 			case 101: {
-				ScriptValue argType1 = (ScriptValue) Interpreter.removeLast(args);
-				byte spriteType = (byte) argType1.getNumber();
+				ScriptValue argType = (ScriptValue) Interpreter.removeLast(args);
+				byte spriteType = (byte) argType.getNumber();
 				ScriptValue argFrame = (ScriptValue) Interpreter.removeLast(args);
 				int dataIndex = argFrame.getNumber();
 				ScriptValue argSpeed = (ScriptValue) Interpreter.removeLast(args);
 				int speed = argSpeed == null ? 0 : argSpeed.getNumber();
 				ScriptValue argFlip = (ScriptValue) Interpreter.removeLast(args);
 				boolean flip = argFlip == null ? true : argFlip.getFlag();
-				return map.addItemById(spriteType, dataIndex, speed, flip);
+				return board.addItemById(spriteType, dataIndex, speed, flip);
 			}
 
 			case 102: {
@@ -508,20 +508,20 @@ public final class BattleScreen extends Scene implements Builtin {
 			} break;
 
 			case 103: {
-				ScriptValue argSlot1 = (ScriptValue) Interpreter.removeLast(args);
-				Hero hero1 = map.findByPosition(argSlot1.getNumber() - 1);
+				ScriptValue argSlot = (ScriptValue) Interpreter.removeLast(args);
+				Hero hero = board.findByPosition(argSlot.getNumber() - 1);
 				Object argAttr = Interpreter.removeLast(args);
 				String attrName = argAttr.toString();
-				return new ScriptValue(hero1.stats.lookup(attrName));
+				return new ScriptValue(hero.stats.lookup(attrName));
 			}
 
 			case 104: {
-				ScriptValue argSlot2 = (ScriptValue) Interpreter.removeLast(args);
-				Hero hero2 = map.findByPosition(argSlot2.getNumber() - 1);
-				Object argAttr1 = Interpreter.removeLast(args);
-				String attrName1 = argAttr1.toString();
-				ScriptValue argValue1 = (ScriptValue) Interpreter.removeLast(args);
-				hero2.stats.setValue(attrName1, argValue1.getNumber());
+				ScriptValue argSlot = (ScriptValue) Interpreter.removeLast(args);
+				Hero hero = board.findByPosition(argSlot.getNumber() - 1);
+				Object argAttr = Interpreter.removeLast(args);
+				String attrName = argAttr.toString();
+				ScriptValue argValue = (ScriptValue) Interpreter.removeLast(args);
+				hero.stats.setValue(attrName, argValue.getNumber());
 			} break;
 
 			case 105:
@@ -533,8 +533,8 @@ public final class BattleScreen extends Scene implements Builtin {
 				return new ScriptValue(turnCount);
 
 			case 107: {
-				ScriptValue argType2 = (ScriptValue) Interpreter.removeLast(args);
-				int actionType = argType2.getNumber();
+				ScriptValue argType = (ScriptValue) Interpreter.removeLast(args);
+				int actionType = argType.getNumber();
 				ScriptValue argParam1 = (ScriptValue) Interpreter.removeLast(args);
 				int param1 = argParam1.getNumber();
 				switch (actionType) {
@@ -555,21 +555,21 @@ public final class BattleScreen extends Scene implements Builtin {
 			} break;
 
 			case 108: {
-				ScriptValue argSlot3 = (ScriptValue) Interpreter.removeLast(args);
-				Hero hero3 = map.findByPosition(argSlot3.getNumber() - 1);
-				if (hero3 != null) {
+				ScriptValue argSlot = (ScriptValue) Interpreter.removeLast(args);
+				Hero hero = board.findByPosition(argSlot.getNumber() - 1);
+				if (hero != null) {
 					ScriptValue argTarget = (ScriptValue) Interpreter.removeLast(args);
 					int target = argTarget.getNumber();
 					SkillData chosenSkill = null;
 					if (target == 0) {
-						hero3.defeated = true;
+						hero.defeated = true;
 					} else {
 						ScriptValue argSkillId = (ScriptValue) Interpreter.removeLast(args);
 						if (argSkillId != null) {
 							int skillId = argSkillId.getNumber();
-							if (hero3.skillList != null) {
-								for (int i = 0; i < hero3.skillList.size(); i++) {
-									SkillData candidate = (SkillData) hero3.skillList.get(i);
+							if (hero.skillList != null) {
+								for (int i = 0; i < hero.skillList.size(); i++) {
+									SkillData candidate = (SkillData) hero.skillList.get(i);
 									if (candidate.getId() == skillId) {
 										chosenSkill = candidate;
 										break;
@@ -579,9 +579,9 @@ public final class BattleScreen extends Scene implements Builtin {
 						}
 
 						if (target > 0)
-							hero3.setPendingSkill(target - 1, chosenSkill);
+							hero.setPendingSkill(target - 1, chosenSkill);
 						else
-							hero3.setPendingSkill(GameUtils.randomBelow(2), chosenSkill);
+							hero.setPendingSkill(GameUtils.randomBelow(2), chosenSkill);
 					}
 				}
 			} break;
@@ -594,21 +594,21 @@ public final class BattleScreen extends Scene implements Builtin {
 				return new ScriptValue(GameManager.difficulty);
 
 			case 111: {
-				ScriptValue argSlot4 = (ScriptValue) Interpreter.removeLast(args);
-				int slot = argSlot4.getNumber() - 1;
-				Hero hero4 = map.findByPosition(slot);
-				if (hero4 != null) {
+				ScriptValue argSlot = (ScriptValue) Interpreter.removeLast(args);
+				int slot = argSlot.getNumber() - 1;
+				Hero hero = board.findByPosition(slot);
+				if (hero != null) {
 					ScriptValue argBuffType = (ScriptValue) Interpreter.removeLast(args);
 					int buffType = argBuffType.getNumber();
-					ScriptValue argFactor = (ScriptValue) Interpreter.removeLast(args);
-					int factor = argFactor.getNumber();
-					ScriptValue argTurn = (ScriptValue) Interpreter.removeLast(args);
-					boolean param = argTurn.getFlag();
-					ScriptValue argParam3 = (ScriptValue) Interpreter.removeLast(args);
-					int param3 = argParam3.getNumber();
-					ScriptValue argParam4 = (ScriptValue) Interpreter.removeLast(args);
-					int param4 = argParam4.getNumber();
-					hero4.canHit(GameManager.findBuffByType(buffType, param3, param4, factor, param));
+					ScriptValue argCount = (ScriptValue) Interpreter.removeLast(args);
+					int count = argCount.getNumber();
+					ScriptValue argMul = (ScriptValue) Interpreter.removeLast(args);
+					boolean isMul = argMul.getFlag();
+					ScriptValue argRange = (ScriptValue) Interpreter.removeLast(args);
+					int range = argRange.getNumber();
+					ScriptValue argSpeed = (ScriptValue) Interpreter.removeLast(args);
+					int speed = argSpeed.getNumber();
+					hero.canHit(GameManager.findBuffByType(buffType, range, speed, count, isMul));
 				}
 			} break;
 
@@ -640,8 +640,8 @@ public final class BattleScreen extends Scene implements Builtin {
 				return new ScriptValue(averageLevel());
 
 			case 207: {
-				Object argTitle1 = Interpreter.removeLast(args);
-				String title = argTitle1.toString();
+				Object argTitle = Interpreter.removeLast(args);
+				String title = argTitle.toString();
 				Object argMessage = Interpreter.removeLast(args);
 				if (argMessage != null) {
 					MenuPanel menu = new MenuPanel(title, argMessage.toString());
@@ -660,10 +660,10 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	private static Object unitItemAccess(Vector args, boolean setMode) {
-		ScriptValue argSlot5 = (ScriptValue) Interpreter.removeLast(args);
-		int slot5 = argSlot5.getNumber() - 1;
-		Hero hero5 = map.findByPosition(slot5);
-		if (hero5 == null) {
+		ScriptValue argSlot = (ScriptValue) Interpreter.removeLast(args);
+		int slot = argSlot.getNumber() - 1;
+		Hero hero = board.findByPosition(slot);
+		if (hero == null) {
 			return null;
 		} else {
 			ScriptValue argKey = (ScriptValue) Interpreter.removeLast(args);
@@ -671,16 +671,16 @@ public final class BattleScreen extends Scene implements Builtin {
 			ScriptValue counterFlag = (ScriptValue) Interpreter.removeLast(args);
 			if (counterFlag != null && counterFlag.getFlag()) {
 				if (!setMode) {
-					return new ScriptValue(hero5.behavior.hasMask(key));
+					return new ScriptValue(hero.behavior.hasMask(key));
 				} else {
-					hero5.commandBehavior(key);
+					hero.commandBehavior(key);
 					return null;
 				}
 			} else {
 				if (!setMode) {
-					return new ScriptValue(hero5.behavior.hasId(key));
+					return new ScriptValue(hero.behavior.hasId(key));
 				} else {
-					hero5.advanceBehavior(key);
+					hero.advanceBehavior(key);
 					return null;
 				}
 			}
@@ -705,7 +705,7 @@ public final class BattleScreen extends Scene implements Builtin {
 
     public BattleScreen() {
 		setSize(Config.screenWidth, Config.screenHeight);
-		map = GameManager.heroLib;
+		board = GameManager.heroLib;
 		turnCount = 1;
 		Config.inBattle = true;
 	}

@@ -23,12 +23,12 @@ final class BattleTurnThread extends Thread {
         } else {
             if(this.battle.hasExtraLife()) {
                 Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.map.findTargets(Hero.linkedHeroOf(this.battle), 2, (byte)0, Hero.currentSkillOf(this.battle).getDuration()));
+                Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), 2, (byte)0, Hero.currentSkillOf(this.battle).getDuration()));
             } else if(Hero.currentSkillOf(this.battle).maxLevel == 4) {
                 Hero.setEnemies(this.battle, new Hero[]{Hero.linkedHeroOf(this.battle)});
             } else {
                 Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.map.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).maxLevel, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getDuration()));
+                Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).maxLevel, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getDuration()));
             }
 
             if(Hero.enemiesOf(this.battle) == null) {

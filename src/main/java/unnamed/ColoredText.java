@@ -18,7 +18,7 @@ public final class ColoredText {
         return text;
     }
 
-    public final int length2() {
+    public final int length() {
         return text.length();
     }
 

@@ -112,9 +112,9 @@ public final class EffectList
                 {
                     if (array[count].speed != -1 && array[count].speed >= array[i].speed)
                     {
-                        final Creature creature3 = array[count];
+                        final Creature swap = array[count];
                         array[count] = array[i];
-                        array[i] = creature3;
+                        array[i] = swap;
                     }
                 }
             }

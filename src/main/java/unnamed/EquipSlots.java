@@ -6,7 +6,7 @@ import java.io.IOException;
 import app.GameManager;
 
 /**
- * 角色模板表（/res/nopage/hero.bin）与战场站位（BattleScreen.map）。
+ * 角色模板表（/res/nopage/hero.bin）与战场站位（BattleScreen.board）。
  * <p>hero.bin：short 模板数，每个模板 short 编号, short 名字文字号, short 动作号, byte 职业, byte 头像,
  * byte 朝向, byte 等级；byte 成长数，每项 byte 属性号, short 1 级值, short 每级增加；
  * byte 技能数，每个 short 技能号；byte 装备槽数，每个 short 接受标记；

@@ -65,7 +65,7 @@ public final class FightScreen extends Scene {
 
 		counter = -1;
 		game = screen;
-		battleMap = BattleScreen.map;
+		battleMap = BattleScreen.board;
 
 		actionQueue = new ItemGridView(this,2,5);
 		commandMenu = new Cursor(actionQueue);

@@ -202,22 +202,22 @@ public abstract class FixedMath {
 
 
 	public static int sin(int a) {
-		int a2;
+		int folded;
 		a = multiply(a, divide(180 << fractionBits, pi));
 		a %= 360 << fractionBits;
 
 		if (a < 0) a += 360 << fractionBits;
-		a2 = a;
+		folded = a;
 		if (a >= (90 << fractionBits) && a < (270 << fractionBits)) {
-			a2 = (180 << fractionBits) - a;
+			folded = (180 << fractionBits) - a;
 		}
 
 		if (a >= (270 << fractionBits) && a < (360 << fractionBits)) {
-			a2 = -((360 << fractionBits) - a);
+			folded = -((360 << fractionBits) - a);
 		}
 
 		// odd polynomial in the angle measured in quarter turns
-		int x = a2 / 90;
+		int x = folded / 90;
 		int x2 = multiply(x, x);
 		int res = multiply(multiply(multiply(multiply(-18, x2) + 326, x2) - 2646, x2) + 6434, x);
 		return res;

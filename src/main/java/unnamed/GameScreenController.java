@@ -124,7 +124,7 @@ public final class GameScreenController implements Lifecycle, Layer {
     public final void onCreate() {
         if(pendingRefresh)
         {
-            Hero[] heros = BattleScreen.map.findUnitsAround(8,((Hero)currentTarget).opponent);
+            Hero[] heros = BattleScreen.board.findUnitsAround(8,((Hero)currentTarget).opponent);
             for(int i = 0; i < heros.length; i++) {
                 Hero h = heros[i];
                 h.update();

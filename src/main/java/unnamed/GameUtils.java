@@ -178,8 +178,8 @@ public final class GameUtils {
                 }
 
                 e.printStackTrace();
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
 
@@ -209,8 +209,8 @@ public final class GameUtils {
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-            } catch (Exception ex1) {
-                ex1.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
 
             return null;
@@ -344,7 +344,7 @@ public final class GameUtils {
     public static final int countLines(ColoredText text, int maxWidth) {
         int i = 0;
         int lines = 1;
-        int len = text.length2();
+        int len = text.length();
         int lineWidth = 0;
 
         while (i < len) {

@@ -77,7 +77,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     private int loopFrame = 0;
 
     public Hero() {
-        battlefield = BattleScreen.map;
+        battlefield = BattleScreen.board;
         currentSkill = defaultSkill;
     }
 
@@ -91,9 +91,9 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
      * @param sprite 角色动画
      * @param gear 角色属性
      */
-    public final void initialize(ActorSprite sprite, Gear gear, int i, int i1) {
-        posX = (short) i;
-        posY = (short) i1;
+    public final void initialize(ActorSprite sprite, Gear gear, int x, int y) {
+        posX = (short) x;
+        posY = (short) y;
         stats = gear;
         skillList = gear.getSkills();
         itemList = gear.getItems();
@@ -497,8 +497,8 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         byte lvl = linkedHero.stats.level;
         if (lvl > 0) {
             CharacterList list = stats.getBuffsOfType((byte) 8);
-            for (int i2 = 0; i2 < list.size(); i2++) {
-                Modifier b = (Modifier) list.get(i2);
+            for (int i = 0; i < list.size(); i++) {
+                Modifier b = (Modifier) list.get(i);
                 if ((b.slot & cre.power) != 0) {
                     return true;
                 }
@@ -511,11 +511,11 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         if (pendingHit < 0) {
             return true;
         }
-        int type1 = stats.hitBonus;
-        int charge = stats.dodgeBonus;
-        int type3 = stats.critBonus;
-        int type2 = stats.evadeBonus;
-        if ((type1 > 0 && charge > 0) || (type3 > 0 && type2 > 0) || (type2 > 0 && stats.tier == 1)) {
+        int hitBonus = stats.hitBonus;
+        int dodgeBonus = stats.dodgeBonus;
+        int critBonus = stats.critBonus;
+        int evadeBonus = stats.evadeBonus;
+        if ((hitBonus > 0 && dodgeBonus > 0) || (critBonus > 0 && evadeBonus > 0) || (evadeBonus > 0 && stats.tier == 1)) {
             return true;
         }
         return false;

@@ -166,12 +166,12 @@ public final class Interpreter {
 			case 14: // 左括号
 				reduceExpression(stack);
 				ScriptValue value = (ScriptValue) removeFirst(stack);
-				ScriptValue top2 = (ScriptValue) removeFirst(stack);
-				if (top2.getNumber() == 15) {
+				ScriptValue closing = (ScriptValue) removeFirst(stack);
+				if (closing.getNumber() == 15) {
 					stack.insertElementAt(value, 0);
 					return;
 				} else {
-					stack.insertElementAt(top2, 0);
+					stack.insertElementAt(closing, 0);
 					stack.insertElementAt(value, 0);
 					stack.insertElementAt(element, 0);
 					reduceExpression(stack);
@@ -181,17 +181,17 @@ public final class Interpreter {
 			return;
 		} else if (element.getType() == 2) {
 			ScriptValue opCode = (ScriptValue) removeFirst(stack);
-			ScriptValue value2 = (ScriptValue) removeFirst(stack);
+			ScriptValue right = (ScriptValue) removeFirst(stack);
 			int precedence = opCode.getPrecedence();
 			switch (precedence) {
 			case 1:
-				if (value2.getType() == 2) {
-					int i1 = element.getNumber();
-					int i2 = value2.getNumber();
-					ScriptValue returnValue = new ScriptValue(opCode.compute(i1, i2));
+				if (right.getType() == 2) {
+					int leftNumber = element.getNumber();
+					int rightNumber = right.getNumber();
+					ScriptValue returnValue = new ScriptValue(opCode.compute(leftNumber, rightNumber));
 					stack.insertElementAt(returnValue, 0);
 				} else {
-					stack.insertElementAt(value2, 0);
+					stack.insertElementAt(right, 0);
 					reduceExpression(stack);
 					stack.insertElementAt(opCode, 0);
 					stack.insertElementAt(element, 0);
@@ -204,7 +204,7 @@ public final class Interpreter {
 			case 5:
 				// 只有下一个运算符优先级更低或遇到右括号时才计算
 				boolean eval = false;
-				if (value2.getType() == 2) {
+				if (right.getType() == 2) {
 					if (stack.size() == 0) {
 						eval = true;
 					} else {
@@ -218,12 +218,12 @@ public final class Interpreter {
 					}
 				}
 				if (eval) {
-					int i1 = element.getNumber();
-					int i2 = value2.getNumber();
-					ScriptValue returnValue = new ScriptValue(opCode.compute(i1, i2));
+					int leftNumber = element.getNumber();
+					int rightNumber = right.getNumber();
+					ScriptValue returnValue = new ScriptValue(opCode.compute(leftNumber, rightNumber));
 					stack.insertElementAt(returnValue, 0);
 				} else {
-					stack.insertElementAt(value2, 0);
+					stack.insertElementAt(right, 0);
 					reduceExpression(stack);
 					stack.insertElementAt(opCode, 0);
 					stack.insertElementAt(element, 0);
@@ -232,8 +232,8 @@ public final class Interpreter {
 				break;
 			}
 			if (opCode.getNumber() == 15) {
-				if (value2 != null) {
-					stack.insertElementAt(value2, 0);
+				if (right != null) {
+					stack.insertElementAt(right, 0);
 				}
 				stack.insertElementAt(opCode, 0);
 				stack.insertElementAt(element, 0);
@@ -251,56 +251,56 @@ public final class Interpreter {
 			if (top.getNumber() == 14) {
 				reduceBoolean(stack);
 				ScriptValue bottom = (ScriptValue) removeFirst(stack);
-				ScriptValue bottom2 = (ScriptValue) removeFirst(stack);
-				if (bottom2.getType() == 0 && bottom2.getNumber() == 15) {
+				ScriptValue closing = (ScriptValue) removeFirst(stack);
+				if (closing.getType() == 0 && closing.getNumber() == 15) {
 					stack.insertElementAt(bottom, 0);
 					return;
 				} else {
-					stack.insertElementAt(bottom2, 0);
+					stack.insertElementAt(closing, 0);
 					stack.insertElementAt(bottom, 0);
 					stack.insertElementAt(top, 0);
 					reduceBoolean(stack);
 					return;
 				}
 			} else if (top.getNumber() == 11) {
-				ScriptValue br = (ScriptValue) removeFirst(stack);
-				if (br.getType() == 5) {
-					ScriptValue returnValue = new ScriptValue(br.getFlag() == false);
+				ScriptValue operand = (ScriptValue) removeFirst(stack);
+				if (operand.getType() == 5) {
+					ScriptValue returnValue = new ScriptValue(operand.getFlag() == false);
 					stack.insertElementAt(returnValue, 0);
 				} else {
-					stack.insertElementAt(br, 0);
+					stack.insertElementAt(operand, 0);
 					reduceBoolean(stack);
 					stack.insertElementAt(top, 0);
 					reduceBoolean(stack);
 				}
 			}
 		} else if (top.getType() == 2) {
-			int i1 = top.getNumber();
+			int leftNumber = top.getNumber();
 			ScriptValue mid = (ScriptValue) removeFirst(stack);
 			ScriptValue bottom = (ScriptValue) removeFirst(stack);
-			int i2 = bottom.getNumber();
-			boolean flag = false;
+			int rightNumber = bottom.getNumber();
+			boolean result = false;
 			switch (mid.getNumber()) {
 			case 16:
-				flag = (i1 == i2);
+				result = (leftNumber == rightNumber);
 				break;
 			case 8:
-				flag = (i1 >= i2);
+				result = (leftNumber >= rightNumber);
 				break;
 			case 5:
-				flag = (i1 > i2);
+				result = (leftNumber > rightNumber);
 				break;
 			case 6:
-				flag = (i1 < i2);
+				result = (leftNumber < rightNumber);
 				break;
 			case 9:
-				flag = (i1 <= i2);
+				result = (leftNumber <= rightNumber);
 				break;
 			case 10:
-				flag = (i1 != i2);
+				result = (leftNumber != rightNumber);
 				break;
 			}
-			ScriptValue returnValue = new ScriptValue(flag);
+			ScriptValue returnValue = new ScriptValue(result);
 			stack.insertElementAt(returnValue, 0);
 		} else if (top.getType() == 5) {
 			ScriptValue mid = (ScriptValue) removeFirst(stack);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ItemGridView extends GridPanel {
     private CharacterList items;
-    private FightScreen owner2;
+    private FightScreen fightScreen;
     private Sprite2 sprite = new Sprite2();
     private int slotX;
     private int slotY;
@@ -40,7 +40,7 @@ public final class ItemGridView extends GridPanel {
         iconW = sprite.getFrameWidth(1);
         iconH = sprite.getFrameHeight(1);
         setRect(slotX-3, slotY, slotW + 10, slotH);
-        this.owner2 = owner;
+        this.fightScreen = owner;
     }
 
     final void setItems(CharacterList a)
@@ -61,8 +61,8 @@ public final class ItemGridView extends GridPanel {
     }
     protected final void showItemMenu() {
         GridCell i = currentItem();
-        if(i != null && i.isUsableBy(owner2.game))
-            owner2.onEvent(i, getOffset());
+        if(i != null && i.isUsableBy(fightScreen.game))
+            fightScreen.onEvent(i, getOffset());
     }
     protected final void drawSlot(OffsetGraphics g, int index, int x, int y) {
         g.drawImage(Effect.slotImage, x, y, 0);
@@ -85,6 +85,6 @@ public final class ItemGridView extends GridPanel {
     }
 
     protected final void exit() {
-        owner2.undoLastAction();
+        fightScreen.undoLastAction();
     }
 }

@@ -23,34 +23,34 @@ public final class ItemListLoader extends ResourcePack {
     	try {
     		CharacterList list = new CharacterList();
     		DataInputStream dataInputStream = openStream(characterId);
-    		byte char_job = dataInputStream.readByte();
-    		short short1 = dataInputStream.readShort();
-    		short short2 = dataInputStream.readShort();
-    		short short3 = dataInputStream.readShort();
-    		Item[]  tmps = ItemRegistry.getByIds(short1, short2, short3);
-    		if (tmps != null) {
-    			for(int i=0; i<tmps.length; i++) {
-    				list.add(tmps[i]);
+    		byte job = dataInputStream.readByte();
+    		short firstId = dataInputStream.readShort();
+    		short secondId = dataInputStream.readShort();
+    		short thirdId = dataInputStream.readShort();
+    		Item[]  items = ItemRegistry.getByIds(firstId, secondId, thirdId);
+    		if (items != null) {
+    			for(int i=0; i<items.length; i++) {
+    				list.add(items[i]);
     			}
     		}
     		
     		byte count;
-    		Item tmp1;
+    		Item item;
     		for (int k = 0; k < 4; k++) {
     			count = dataInputStream.readByte();
     			if (count > 0) {
     				for (int j = 0; j < count; j++) {
-    					tmp1 = ItemRegistry.getById( dataInputStream.readShort() );
-    					if (tmp1 != null) {
+    					item = ItemRegistry.getById( dataInputStream.readShort() );
+    					if (item != null) {
     						
-    						if (k > 0 && char_job > 0) {
-    							Item tmp2 = tmp1.copy();
-    							tmp2.scrollOffset = bonusTable[char_job - 1][k-1];
-    							if (GameManager.skillCooldowns[char_job - 1] >= tmp2.scrollOffset)
-    								tmp2.scrollOffset = 0;
-    							list.add(tmp2);
+    						if (k > 0 && job > 0) {
+    							Item copy = item.copy();
+    							copy.scrollOffset = bonusTable[job - 1][k-1];
+    							if (GameManager.skillCooldowns[job - 1] >= copy.scrollOffset)
+    								copy.scrollOffset = 0;
+    							list.add(copy);
     						} else
-    							list.add(tmp1);
+    							list.add(item);
 						}
 					}
     			}

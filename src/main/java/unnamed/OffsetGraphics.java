@@ -239,7 +239,7 @@ public final class OffsetGraphics {
 
 		boolean visible = false;
 		// Draw text
-		int textLength = text.length2();
+		int textLength = text.length();
 		int amountDrawn = 0;
 		int lineCount = 0;
 

@@ -31,7 +31,7 @@ public final class PageScroller {
 
 			// A single page ends at the end of the text.
 			if (this.pageStarts.length == 1) {
-				this.pageStarts[0] = text.length2();
+				this.pageStarts[0] = text.length();
 				return;
 			}
 
@@ -45,7 +45,7 @@ public final class PageScroller {
 		int anchor = 0;
 		int yPos = 0;
 
-		int textLength = text.length2();
+		int textLength = text.length();
 		int amountDrawn = 0;
 
 		int startingLine = 0;
@@ -131,10 +131,10 @@ public final class PageScroller {
 		if ((System.currentTimeMillis() - this.lastScrollTime) > this.scrollDelayMs) {
 			this.lastScrollTime = System.currentTimeMillis();
 
-			if (this.scrollPos < this.text.length2()) {
+			if (this.scrollPos < this.text.length()) {
 				this.scrollPos += this.scrollStep;
 
-				if (this.scrollPos >= this.text.length2()) {
+				if (this.scrollPos >= this.text.length()) {
 					this.lastScrollTime = System.currentTimeMillis() + 1000L;
 				}
 			} else {
@@ -152,7 +152,7 @@ public final class PageScroller {
 
 	private static final int drawLines(OffsetGraphics g, ColoredText text, int x, int y, int lineWidth, int scrollPos, int firstLine, int totalLines, int linesPerPage, boolean colored) {
 		int lineCount = 0, anchor = 0;
-		int textLength = text.length2();
+		int textLength = text.length();
 
 		int amountDrawn = 0;
 

@@ -104,10 +104,10 @@ public final class ResourceTable
                 final Vector listeners = list.getListeners();
                 for (int j = 0; j < listeners.size(); ++j) {
                     final StatBonus listener = (StatBonus)listeners.elementAt(j);
-                    final StatBonus listener2 = new StatBonus(observerList);
-                    listener2.kind = listener.kind;
-                    listener2.multiplier = listener.multiplier;
-                    characterList.add(listener2);
+                    final StatBonus copy = new StatBonus(observerList);
+                    copy.kind = listener.kind;
+                    copy.multiplier = listener.multiplier;
+                    characterList.add(copy);
                 }
             }
             else {

@@ -644,7 +644,7 @@ public class PlayTest {
             Run.until(unnamed.BattleScreen.class, 1);
         }
         assertTrue("the script waits over the battle", top() instanceof unnamed.ScriptScreen);
-        assertEquals(3, unnamed.BattleScreen.map.getSlotsOfType(2)[0].stats.getLevel());
+        assertEquals(3, unnamed.BattleScreen.board.getSlotsOfType(2)[0].stats.getLevel());
         final int[] seen = {0};
         fight(new Runnable() {
             public void run() {
