@@ -386,7 +386,7 @@ public final class GameManager {
         ResourceTable.load(attribRes);
         String tipRes = GameUtils.buildResourcePath((byte) 6, "tipLib", (byte) 2, false);
         Config.loadAltTextTable(tipRes);
-        Config.setLoadProgress(50); // *************************************************************************************************加载进度
+        Config.setLoadProgress(50);
         String modeRes = GameUtils.buildResourcePath((byte) 6, "mode", (byte) 2, false);
         byte[] modeBuf = GameUtils.readResourceBytes(modeRes, false);
         modeConfig = SpriteSheet.fromBytes(modeBuf);
@@ -403,15 +403,15 @@ public final class GameManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Config.setLoadProgress(60); // *************************************************************************************************加载进度
+        Config.setLoadProgress(60);
         String heroRes = GameUtils.buildResourcePath((byte) 6, "hero", (byte) 2, false);
         heroLib = EquipSlots.fromString(heroRes);
         String namelibRes = GameUtils.buildResourcePath((byte) 6, "namelib", (byte) 2, false);
         Config.loadTextTable(namelibRes);
-        Config.setLoadProgress(80); // *************************************************************************************************加载进度
+        Config.setLoadProgress(80);
         String mapConfRes = GameUtils.buildResourcePath((byte) 6, "mapconfig", (byte) 2, false);
         mapConfig = MapLoader.load(mapConfRes);
-        Config.setLoadProgress(90); // *************************************************************************************************加载进度
+        Config.setLoadProgress(90);
         String shopRes = GameUtils.buildResourcePath((byte) 6, "shoplist", (byte) 2, false);
         shopList = ItemListLoader.open(shopRes);
         String buffRes = GameUtils.buildResourcePath((byte) 6, "buff", (byte) 2, false);

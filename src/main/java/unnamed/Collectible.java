@@ -15,9 +15,7 @@ import java.io.IOException;
  */
 public final class Collectible implements Interactable {
 
-    /// <summary>
-    /// Area rectangle.
-    /// </summary>
+    /** Area rectangle. */
     private final Rect bounds = new Rect();
 
     private MenuItem owner;
@@ -37,8 +35,8 @@ public final class Collectible implements Interactable {
     public Collectible() {
     }
 
-    public Collectible(MenuItem MenuItem, boolean z) {
-        this.owner = MenuItem;
+    public Collectible(MenuItem owner, boolean z) {
+        this.owner = owner;
         this.fromPortal = true;
     }
 

@@ -6,21 +6,13 @@ import app.GameCanvas;
 import app.GameManager;
 import javax.microedition.lcdui.Image;
 
-/// <summary>
-/// 装备面板类(画面)
-/// </summary>
+/** 装备面板类(画面) */
 public class EquipPanel extends Screen implements Tickable {
-	/// <summary>
-	/// MainRole引用
-	/// </summary>
+	/** MainRole引用 */
 	private Gear[] roles;
-	/// <summary>
-	/// 当前角色索引
-	/// </summary>
+	/** 当前角色索引 */
 	private int classIndex = 0;
-	/// <summary>
-	/// 装备项图片
-	/// </summary>
+	/** 装备项图片 */
 	private Sprite2 slotGrid = new Sprite2();
 
 	private Sprite2 highlightGrid = new Sprite2();
@@ -42,40 +34,25 @@ public class EquipPanel extends Screen implements Tickable {
 	
 	private Image numberImage = Config.getImage("shuzi4");
 	
-	/// <summary>
-	/// 当前装备项
-	/// </summary>
+	/** 当前装备项 */
 	public Effect[] items;
 
-	/// <summary>
-	/// 装备项位置 x
-	/// </summary>
+	/** 装备项位置 x */
 	public int slotX;
 
-	/// <summary>
-	/// 装备项位置 y
-	/// </summary>
+	/** 装备项位置 y */
 	public int slotY;
 	
-	/// <summary>
-	/// Tab选项起始ID
-	/// </summary>
+	/** Tab选项起始ID */
 	private int tabBase;
 
-	/// <summary>
-	/// 模式 
-	/// 0 = 浏览 | 1 = 装备选择
-	/// </summary>
+	/** 模式：0 = 浏览 | 1 = 装备选择 */
 	public int mode;
 
-	/// <summary>
-	/// 装备菜单引用
-	/// </summary>
+	/** 装备菜单引用 */
 	private ItemGrid itemMenu;
 
-	/// <summary>
-	/// 菜单指针
-	/// </summary>
+	/** 菜单指针 */
 	public Cursor menuCursor;
 	
 	private Image exitIcon = GameUtils.loadImage("/res/ui/ex.png");  //经验条图片
@@ -87,9 +64,7 @@ public class EquipPanel extends Screen implements Tickable {
 	public ItemSlot tooltip; //装备tip
 	public int slotIndex = 0; //当前装备栏ID
 	
-	/// <summary>
-	/// 构造函数
-	/// </summary>
+	/** 构造函数 */
 	public EquipPanel() {
 		slotGrid.setSheet(uiSprite);
 		slotGrid.setPosition(Config.halfWidth, Config.halfHeight);
@@ -133,9 +108,7 @@ public class EquipPanel extends Screen implements Tickable {
 		tooltip.setSprite((GridCell)null);
 	}
 
-	/// <summary>
-	/// 刷新菜单分类
-	/// </summary>
+	/** 刷新菜单分类 */
 	final void refreshItems() {
 		slotIndex = 0;
 		
@@ -150,9 +123,7 @@ public class EquipPanel extends Screen implements Tickable {
 		super.setActive(active);
 	}
 	
-	/// <summary>
-	/// 更新
-	/// </summary>
+	/** 更新 */
 	protected void tick() {
 		if (!isFocused()) {
 			menuCursor.update();
@@ -215,11 +186,7 @@ public class EquipPanel extends Screen implements Tickable {
 
 	}
 
-	/// <summary>
-	/// 菜单回调
-	/// </summary>
-	/// <param name="value">The value.</param>
-	/// <param name="index">The index.</param>
+	/** 菜单回调 */
 	public final void onEvent(byte value, int index) {
 		Effect item;
 		Effect[] items;
@@ -281,9 +248,7 @@ public class EquipPanel extends Screen implements Tickable {
 		return this.items[this.slotIndex];
 	}
 
-	/// <summary>
-	/// 绘制
-	/// </summary>
+	/** 绘制 */
 	protected final void draw(OffsetGraphics g) {		
 		//背景
 		slotGrid.paint(g);
@@ -384,9 +349,7 @@ public class EquipPanel extends Screen implements Tickable {
 		
 	}
 
-	/// <summary>
-	/// 执行操作
-	/// </summary>
+	/** 执行操作 */
 	public final void onConfirm() {
 		Effect menuspec = itemMenu.getSelectedSlot();
 		if (menuspec.kind == 3)
@@ -406,9 +369,7 @@ public class EquipPanel extends Screen implements Tickable {
 		GameManager.suspended = true;
 	}
 
-	/// <summary>
-	/// 取消操作
-	/// </summary>
+	/** 取消操作 */
 	public final void onCancel() {
 		setFocused(true);
 		menuCursor.setVisible(false);

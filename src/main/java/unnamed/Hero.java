@@ -638,10 +638,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         executeAction();
     }
 
-    public static final GameScreenController createEffect(int pow, int state, Hero Hero, Controllable ctrl) {
+    public static final GameScreenController createEffect(int pow, int state, Hero hero, Controllable ctrl) {
         GameScreenController bar = GameManager.modeConfig.getAnimation(pow);
         bar.handleKey(state);
-        bar.updatePointer(Hero.getCenterX(), Hero.getCenterY());
+        bar.updatePointer(hero.getCenterX(), hero.getCenterY());
         bar.setCurrent(ctrl);
         return bar;
     }

@@ -5,9 +5,7 @@ import app.GameManager;
 import app.Scene;
 import java.util.Vector;
 
-/// <summary>
-/// 邮件屏幕
-/// </summary>
+/** 邮件屏幕 */
 public final class MailScreen extends Screen implements Builtin {
 	
 	private byte state;
@@ -17,10 +15,10 @@ public final class MailScreen extends Screen implements Builtin {
 	private long lastTick;
 
 	/**
-	 * mail_id 邮件id
+	 * mailId 邮件id
 	 */
-	public MailScreen(int mail_id) {
-		this.session = GameManager.findOrigin(mail_id, 2);
+	public MailScreen(int mailId) {
+		this.session = GameManager.findOrigin(mailId, 2);
 		this.composer = new Interpreter();
 		this.composer.addBuiltin(this);
 		this.icon = this.session.toMessage();

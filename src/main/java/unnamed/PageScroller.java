@@ -179,8 +179,8 @@ public final class PageScroller {
 			}
 
 			if (lineCount >= firstLine && lineCount < totalLines) {
-				final int drawn_color = text.colorAt(amountDrawn);
-				g.drawChar(toDraw, anchor + x, y + GameUtils.fontHeight * (lineCount - firstLine), drawn_color, colored, 0, 0);
+				final int drawnColor = text.colorAt(amountDrawn);
+				g.drawChar(toDraw, anchor + x, y + GameUtils.fontHeight * (lineCount - firstLine), drawnColor, colored, 0, 0);
 			}
 
 			anchor += GameUtils.charWidth(toDraw);

@@ -8,9 +8,7 @@ import java.io.IOException;
 
 public final class Skill extends Item {
 
-    /// <summary>
-    /// All skill instances, one per type, created in the static initializer.
-    /// </summary>
+    /** All skill instances, one per type, created in the static initializer. */
     public static CharacterList ALL = new CharacterList();
 
     static {

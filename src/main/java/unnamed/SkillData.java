@@ -155,10 +155,10 @@ public final class SkillData extends GridCell {
 
     public final int drawDetailed(OffsetGraphics g, int posX, int y, int w, int h)
     {
-        int old_clip_x = g.getClipX();
-        int old_clip_y = g.getClipY();
-        int old_clip_w = g.getClipWidth();
-        int old_clip_h = g.getClipHeight();
+        int oldClipX = g.getClipX();
+        int oldClipY = g.getClipY();
+        int oldClipW = g.getClipWidth();
+        int oldClipH = g.getClipHeight();
 
         g.setClip(posX, y, w, h - GameUtils.font.getHeight() - 5);
         g.drawTextOutlined(this.name, posX + (w / 2 - GameUtils.font.stringWidth(this.name) / 2), (y + 1) - offsetX, 0, 0x00FFFFFF, true, 0);
@@ -221,7 +221,7 @@ public final class SkillData extends GridCell {
             }
         }
         //恢复
-        g.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
+        g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
 
         int currentClipX = g.getClipX();
         int currentClipY = g.getClipY();
@@ -231,7 +231,7 @@ public final class SkillData extends GridCell {
         g.setClip(posX, y + h - GameUtils.font.getHeight() + 3, w, GameUtils.font.getHeight());
         g.setColor(label.colorAt(10));
         g.drawText(label.getText(), posX - offsetY + (w / 2), y + h - GameUtils.font.getHeight(), 0);
-            g.setClip(old_clip_x, old_clip_y, old_clip_w, old_clip_h);
+            g.setClip(oldClipX, oldClipY, oldClipW, oldClipH);
         if(GameUtils.font.stringWidth(label.getText()) >= w) {
             offsetY++;
             if (posX - offsetY + (w / 2) + GameUtils.font.stringWidth(label.getText()) <= posX) {
