@@ -648,8 +648,8 @@ public final class GameManager {
      *
      * @param scene 场景对象
      */
-    public final void switchScene(Scene scene, boolean b) {
-        loading = b;
+    public final void switchScene(Scene scene, boolean withTransition) {
+        loading = withTransition;
         tipIndex = GameUtils.randomBelow(loadingTips.length - 1);
         GameCanvas.clearInput();
         scene.setEnabled(false);

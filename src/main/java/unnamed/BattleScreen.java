@@ -292,7 +292,7 @@ public final class BattleScreen extends Scene implements Builtin {
 		effectLayer.clearLayers();
 		spriteLayer.clearLayers();
 
-		spawns = (int[][]) null;
+		spawns = null;
 		board = null;
 		GameCanvas.stopSound();
 	}

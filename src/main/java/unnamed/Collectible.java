@@ -69,7 +69,7 @@ public final class Collectible implements Interactable {
             GameCanvas.sceneManager.removeEvent(this);
         }
         if (this.owner != null) {
-            this.owner.onAction((Object) null);
+            this.owner.onAction(null);
         }
         if (this.fromPortal) {
             GameCanvas.sceneManager.showMessage(this.scriptId, "miss");

@@ -530,8 +530,8 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final boolean hasCounterBonus() {
-        int e = stats.dodgeBonus;
-        if (e > 0) {
+        int dodgeBonus = stats.dodgeBonus;
+        if (dodgeBonus > 0) {
             return true;
         }
         return false;
@@ -736,10 +736,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final int getCenterY() {
-        int b = cell.getOffsetY(0);
-        int e = cell.getOffsetY(1);
-        int dig = Math.abs(e - b);
-        return cell.getY() + cell.getOffsetY(0) - dig / 2;
+        int top = cell.getOffsetY(0);
+        int bottom = cell.getOffsetY(1);
+        int height = Math.abs(bottom - top);
+        return cell.getY() + cell.getOffsetY(0) - height / 2;
     }
 
     public final int getCenterX() {

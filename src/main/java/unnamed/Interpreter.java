@@ -462,17 +462,17 @@ public final class Interpreter {
 		switch (returnType) {
 		case RETURN_TYPE_OTHER:
 		case RETURN_TYPE_ARRAY:
-			returnObject = (Object) removeLast(stack);
+			returnObject = removeLast(stack);
 			break;
 		case RETURN_TYPE_NUMBER:
 			while (stack.size() > 1) {
 				reduceExpression(stack);
 			}
-			returnObject = (Object) removeLast(stack);
+			returnObject = removeLast(stack);
 			break;
 		case RETURN_TYPE_STRING:
 			concatStrings(stack);
-			returnObject = (Object) removeLast(stack);
+			returnObject = removeLast(stack);
 			break;
 		case RETURN_TYPE_BOOLEAN:
 			Vector newS = new Vector();
@@ -595,7 +595,7 @@ public final class Interpreter {
 			for (int i = 0; i < builtins.size(); i++) {
 				Builtin builtin = (Builtin) builtins.elementAt(i);
 				if (builtin.isValidCommand(statement.value)) {
-					Object result = (Object) builtin.execute(argsResult, statement.value);
+					Object result = builtin.execute(argsResult, statement.value);
 					return result;
 				}
 			}

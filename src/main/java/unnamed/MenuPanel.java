@@ -167,11 +167,11 @@ public final class MenuPanel extends Screen {
                     return;
                 }
                 if (GameCanvas.isHeld(256)) {
-                    ((byte[])null)[selected] = (byte) GameUtils.wrapIndex(((byte[])null)[selected], (int) 10, 0);
+                    ((byte[])null)[selected] = (byte) GameUtils.wrapIndex(((byte[])null)[selected], 10, 0);
                     return;
                 }
                 if (GameCanvas.isHeld(512)) {
-                    ((byte[])null)[selected] = (byte) GameUtils.wrapIndex(((byte[])null)[selected], (int) 10, 1);
+                    ((byte[])null)[selected] = (byte) GameUtils.wrapIndex(((byte[])null)[selected], 10, 1);
                     return;
                 }
                 if (GameCanvas.wasPressed(20480)) {

@@ -14,7 +14,7 @@ public final class ReturnPanel extends Screen {
         int textHeight = GameUtils.countLines(inventory.getOwner(), this.width) * GameUtils.fontHeight + 10;
         this.model = inventory;
         int listHeight = this.height - textHeight + 1;
-        if (((Vector)this.itemList).size() > 0) {
+        if (this.itemList.size() > 0) {
             (this.scroller = new ScrollList(this.itemList, this.width + 1, listHeight)).setPosition(this.posX, this.posY + textHeight);
         }
 
@@ -27,18 +27,18 @@ public final class ReturnPanel extends Screen {
         }
 
         MenuItem item;
-        if (this.itemList != null && ((Vector)this.itemList).size() == 1) {
-            item = (MenuItem)((Vector)this.itemList).elementAt(0);
+        if (this.itemList != null && this.itemList.size() == 1) {
+            item = (MenuItem)this.itemList.elementAt(0);
             this.exit();
-            item.onAction((Object)null);
+            item.onAction(null);
         }
 
-        if (this.itemList != null && ((Vector)this.itemList).size() > 0) {
+        if (this.itemList != null && this.itemList.size() > 0) {
             this.scroller.update();
             if (app.GameCanvas.wasPressed(20480)) {
-                item = (MenuItem)((Vector)this.itemList).elementAt(this.scroller.selected);
+                item = (MenuItem)this.itemList.elementAt(this.scroller.selected);
                 this.exit();
-                item.onAction((Object)null);
+                item.onAction(null);
             }
         }
 
@@ -57,7 +57,7 @@ public final class ReturnPanel extends Screen {
         g.drawText(this.model.getSpriteName(), Config.halfWidth, 56, 17);
         g.drawWrappedText(this.model.getOwner(), this.posX, this.posY, this.width);
         g.drawWrappedTextBounded(this.model.getOwner(), this.posX, this.posY, this.width, 0, 0, 2147483647, false, 0);
-        if (((Vector)this.itemList).size() > 0) {
+        if (this.itemList.size() > 0) {
             this.scroller.paint(g);
         }
 

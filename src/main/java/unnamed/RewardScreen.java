@@ -73,19 +73,19 @@ public final class RewardScreen extends Screen {
             leveledUps.append("");
             int totalLeveledUpCount = 0;
             for(int i = 0; i < gears.length; ++i) {
-                Gear a = gears[i];
-                if(a.leveledUp)
+                Gear gear = gears[i];
+                if(gear.leveledUp)
                     ++totalLeveledUpCount;
             }
             int leveledUpCount = 0;
             for(int i = 0; i < gears.length; ++i) {
-                Gear a = gears[i];
-                if(a.leveledUp) {
+                Gear gear = gears[i];
+                if(gear.leveledUp) {
                     ++leveledUpCount;
-                    leveledUps.append(Config.getText(a.nameId) + "\u5347\u81f3" + a.getStat("level") + "\u7ea7");
+                    leveledUps.append(Config.getText(gear.nameId) + "\u5347\u81f3" + gear.getStat("level") + "\u7ea7");
                     if(leveledUpCount != totalLeveledUpCount)
                         leveledUps.append("\n");
-                    a.leveledUp = false;
+                    gear.leveledUp = false;
                 }
             }
             if(!leveledUps.toString().equals(""))
