@@ -50,7 +50,7 @@ public final class GameManager {
     public final void resetGame() {
         scriptScreen.clearState();
         difficulty = 0;
-        questManager.reset();
+        party.reset();
         itemLib.reset();
         eventList.clear();
         waitingPlayers.clear();
@@ -115,7 +115,7 @@ public final class GameManager {
         int playerIndex = Config.leadId;
         mainPlayer = findPlayer(playerIndex);
         mainPlayer.refreshSprite();
-        questManager.attachPlayer(mainPlayer);
+        party.attachPlayer(mainPlayer);
         Config.mapId = Config.getInt("map");
         Config.coins = Config.getInt("gold"); // 玩家金币
         showOverlay(null, Config.getInt("fristFlash"), "juqing"); // 自动开场剧情
@@ -197,11 +197,11 @@ public final class GameManager {
                 ((GameEntity) npcList.get(i)).load(dis);
             }
             difficulty = dis.readByte();
-            questManager.load(dis);
+            party.load(dis);
             int selectIndex = dis.readShort();
             mainPlayer = findPlayer(selectIndex);
             mainPlayer.refreshSprite();
-            questManager.attachPlayer(mainPlayer);
+            party.attachPlayer(mainPlayer);
             Config.load(dis);
             itemLib.readState(dis);
             int buffCount = dis.readShort();
@@ -262,7 +262,7 @@ public final class GameManager {
                 ((GameEntity) npcList.get(i)).save(dos);
             }
             dos.writeByte(difficulty);
-            GameManager.questManager.save(dos);
+            GameManager.party.save(dos);
             dos.writeShort(mainPlayer.getId());
             Config.save(dos);
             itemLib.writeState(dos);
@@ -458,7 +458,7 @@ public final class GameManager {
         }
         String missionRes = GameUtils.buildResourcePath((byte) 6, "mission", (byte) 2, false);
         missionManager = QuestLog.load(missionRes);
-        questManager = new QuestManager();
+        party = new QuestManager();
     }
 
     /**
@@ -920,7 +920,7 @@ public final class GameManager {
     public static boolean tutorialDone;
     public static GameEntity mainPlayer;
     public static ItemRegistry itemLib;
-    public static QuestManager questManager;
+    public static QuestManager party;
     public static EquipSlots heroLib;
     public static boolean[] unlockFlags;
     public static SpriteSheet modeConfig;

@@ -47,7 +47,7 @@ public final class QuestLog extends ResourcePack {
                 entry.progress = new ColoredText(in.readUTF());
                 entry.rewardGold = in.readShort();
                 entry.index = in.readShort();
-                entry.rewardItemId = in.readShort();
+                entry.rewardExp = in.readShort();
                 int rewardItemCount = in.readByte();
                 if (rewardItemCount > 0) {
                     entry.rewardItems = new Item[rewardItemCount];

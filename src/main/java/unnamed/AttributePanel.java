@@ -27,7 +27,7 @@ public final class AttributePanel extends Screen {
 
     public AttributePanel() {
         this.renderer = new Sprite2();
-        this.items = new Gear[GameManager.questManager.getCount()];
+        this.items = new Gear[GameManager.party.getCount()];
         this.currentItem = new Gear();
         this.digitImage = GridCell.numberImage;
         this.itemCount = 3;
@@ -37,7 +37,7 @@ public final class AttributePanel extends Screen {
         this.firstItemY = 83;
         this.itemSpacing = 50;
         this.nameImage = GameUtils.loadImage("/res/ui/playername.png");
-        this.items = GameManager.questManager.getItems();
+        this.items = GameManager.party.getMembers();
         int count = this.items.length;
         this.itemCount = count;
         this.baseY = count != 3?this.baseY + count - 1:this.baseY + count;

@@ -136,7 +136,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	}
 
 	private static int averageLevel() {
-		Gear[] members = GameManager.questManager.getMembers();
+		Gear[] members = GameManager.party.getMembers();
 		int total = 0;
 		for (int i = 0; i < members.length; ++i) {
 			total += members[i].getLevel();
@@ -225,7 +225,7 @@ public final class BattleScreen extends Scene implements Builtin {
 								break;
 						}
 					}
-					Gear[] players = GameManager.questManager.getMembers();
+					Gear[] players = GameManager.party.getMembers();
 					for (int i = 0; i < players.length; ++i) {
 						players[i].addExp(GameManager.rewardExp);
 						players[i].addStat(10, (byte) 1);
@@ -626,7 +626,7 @@ public final class BattleScreen extends Scene implements Builtin {
 				return unitItemAccess(args, false);
 
 			case 115: {
-				Gear[] playerGears = GameManager.questManager.getMembers();
+				Gear[] playerGears = GameManager.party.getMembers();
 				int maxLevel = 0;
 				for (int i = 0; i < playerGears.length; ++i) {
 					if (maxLevel < playerGears[i].getLevel()) {

@@ -88,7 +88,7 @@ public class EquipPanel extends Screen implements Tickable {
 		menuCursor.setArrowShown(true);
 		Cursor.setOrigin(177, 212, 0);
 		
-		roles = GameManager.questManager.getRoles();  //获取mainRole
+		roles = GameManager.party.getMembers();  //获取mainRole
 
 		int count = roles.length;
 		tabBase = ((count == 3) ? 22 + count : count + 22 - 1);

@@ -124,7 +124,7 @@ public final class EquipSlots {
             this.slots[i] = null;
         }
         this.stashed = null;
-        Gear[] members = GameManager.questManager.getMembers();
+        Gear[] members = GameManager.party.getMembers();
         for (int i = 0; i < members.length && i < SIDE; ++i) {
             place((byte) 1, i, members[i]);
         }

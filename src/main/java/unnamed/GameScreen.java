@@ -30,7 +30,7 @@ public class GameScreen extends Screen {
     public GameScreen(FightScreen host) {
         this.host = host;
         
-        this.inventories = GameManager.questManager.getGears();
+        this.inventories = GameManager.party.getMembers();
         this.slotGroups = new Effect[this.inventories.length][];
 
         for (int i = 0; i < this.inventories.length; i++) {

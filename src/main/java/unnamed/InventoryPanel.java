@@ -142,7 +142,7 @@ public final class InventoryPanel extends Screen {
         Screen.fontSprite.setFrame(42);
         Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 22);
         Screen.fontSprite.paint(g);
-        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardItemId, 144, 196, 3, 0);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardExp, 144, 196, 3, 0);
         if(this.notches != null) {
             for(int i = 0; i < this.notches.length; ++i) {
                 if(this.notches[i] != null) {

@@ -236,7 +236,7 @@ final class ItemActionWidget extends ItemGrid
         }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
         return;
       case 5:
-        Gear gear = GameManager.questManager.getGears()[arg];
+        Gear gear = GameManager.party.getMembers()[arg];
         gear.addItem(this.getSelectedSlot().item);
         int c = this.getSelectedSlot().item.count;
         if (c > 1)

@@ -21,7 +21,7 @@ public class ItemGrid extends GridPanel {
 
     public static String[] getItemNames() {
         Gear[] gears;
-        String[] names = new String[(gears = GameManager.questManager.getGears()).length];
+        String[] names = new String[(gears = GameManager.party.getMembers()).length];
 
         for (int i = 0; i < names.length; ++i) {
             Gear gear = gears[i];

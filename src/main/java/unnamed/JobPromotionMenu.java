@@ -17,7 +17,7 @@ public final class JobPromotionMenu extends Screen {
     public JobPromotionMenu(int centerX, ColoredText info) {
         this.centerX = centerX;
         this.info = info;
-        this.members = GameManager.questManager.getMembers();
+        this.members = GameManager.party.getMembers();
     }
 
     protected final void tick() {

@@ -13,7 +13,7 @@ public final class Quest extends MenuItem
     public short npcId;//持有该任务的Npc的Id
     public short endpointId;//任务状态转为3后，持有该任务的Npc的Id
     public short rewardGold;//奖励的金钱
-    public short rewardItemId;//奖励的道具Id
+    public short rewardExp;//奖励的道具Id
     public short index;
     public short[] requiredIds;
     public QuestStep[] objectives;//任务步骤
@@ -130,8 +130,8 @@ public final class Quest extends MenuItem
         removeObjectives();
         if(rewardGold > 0)
             Config.coins += rewardGold;
-        if(rewardItemId > 0)
-            GameManager.questManager.giveItem(rewardItemId,true);
+        if(rewardExp > 0)
+            GameManager.party.giveExp(rewardExp,true);
         if(rewardItems != null)
         {
             for(int i = 0; i < rewardItems.length; i++)

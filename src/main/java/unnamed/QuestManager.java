@@ -7,7 +7,7 @@ import java.io.IOException;
 import app.GameCanvas;
 
 /**
- * 队伍：主角与加入的角色（GameManager.questManager），以及跟随主角的角色。随存档保存。
+ * 队伍：主角与加入的角色（GameManager.party），以及跟随主角的角色。随存档保存。
  */
 public final class QuestManager {
     private final CharacterList actors = new CharacterList();
@@ -72,32 +72,12 @@ public final class QuestManager {
         return gears;
     }
 
-    public final Gear[] getGears() {
-        return getMembers();
-    }
-
-    public final Gear[] getQuests() {
-        return getMembers();
-    }
-
-    public final Gear[] getRoles() {
-        return getMembers();
-    }
-
-    public final Gear[] getItems() {
-        return getMembers();
-    }
-
     /** 队员各得 amount 点经验。 */
-    public final void giveItem(int amount, boolean fromQuest) {
+    public final void giveExp(int amount, boolean fromQuest) {
         Gear[] gears = getMembers();
         for (int i = 0; i < gears.length; ++i) {
             gears[i].addExp(amount);
         }
-    }
-
-    public final void setSlot(int amount, boolean fromQuest) {
-        giveItem(amount, fromQuest);
     }
 
     public final void save(DataOutputStream out) throws IOException {

@@ -68,7 +68,7 @@ public final class RewardScreen extends Screen {
             parent.setEnabled(true);
             return; // 结束更新循环
         } else if(showSummary) {
-            Gear[] gears = GameManager.questManager.getGears();
+            Gear[] gears = GameManager.party.getMembers();
             StringBuffer leveledUps = new StringBuffer();
             leveledUps.append("");
             int totalLeveledUpCount = 0;

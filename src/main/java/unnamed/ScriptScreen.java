@@ -790,7 +790,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				break;
 			case 215: {
 				if ((this.lastArg = Interpreter.removeLast(args)) == null) {
-					GameManager.questManager.clearActors();
+					GameManager.party.clearActors();
 				} else {
 					int kind = ((ScriptValue) this.lastArg).getNumber();
 					this.lastArg = Interpreter.removeLast(args);
@@ -802,16 +802,16 @@ public final class ScriptScreen extends Scene implements Builtin {
 					switch (kind) {
 						case 1:
 							if (add) {
-								GameManager.questManager.addActor(entity);
+								GameManager.party.addActor(entity);
 							} else {
-								GameManager.questManager.removeActor(entity);
+								GameManager.party.removeActor(entity);
 							}
 							break;
 						case 2:
 							if (add) {
-								GameManager.questManager.addFollower(entity);
+								GameManager.party.addFollower(entity);
 							} else {
-								GameManager.questManager.removeFollower(entity);
+								GameManager.party.removeFollower(entity);
 							}
 							break;
 						default:
@@ -1043,7 +1043,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						Config.coins += value;
 						break;
 					case 2:
-						GameManager.questManager.setSlot(value, false);
+						GameManager.party.giveExp(value, false);
 						break;
 					case 3: {
 						this.lastArg =

@@ -105,7 +105,7 @@ public final class Skill extends Item {
             }
         }
         if (this.active) {
-            Gear[] gears = GameManager.questManager.getQuests();
+            Gear[] gears = GameManager.party.getMembers();
             for (int i = 0; i < gears.length; i++) {
                 int last = gears[i].getSlots().length - 1;
                 Skill copy = new Skill();
