@@ -52,7 +52,7 @@ public final class ActorSprite extends Sprite2 {
             if (this.currentState == 0) {
                 return;
             }
-            if (this.getCollision(0) != 0) {
+            if (this.getCollisionWidth(0) != 0) {
                 this.ready = true;
                 if (this.listener != null) {
                     this.listener.onCreate();

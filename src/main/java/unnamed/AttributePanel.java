@@ -41,14 +41,14 @@ public final class AttributePanel extends Screen {
         int count = this.items.length;
         this.itemCount = count;
         this.baseY = count != 3?this.baseY + count - 1:this.baseY + count;
-        this.renderer.load(Screen.uiSprite);
-        this.renderer.setFrame(this.baseY + this.selectedIndex);
+        this.renderer.copyFrom(Screen.uiSprite);
+        this.renderer.setAnimation(this.baseY + this.selectedIndex);
         this.renderer.setPosition(Config.halfWidth, Config.halfHeight);
-        this.titleRenderer.load(Screen.runUiSprite);
-        this.titleRenderer.setFrame(6);
-        this.titleRenderer.setPosition(this.renderer.getFrameX(0) + this.renderer.getFrameWidth(0) - 6, this.renderer.getFrameY(0) + this.renderer.getFrameHeight(0) / 2 + 1);
+        this.titleRenderer.copyFrom(Screen.runUiSprite);
+        this.titleRenderer.setAnimation(6);
+        this.titleRenderer.setPosition(this.renderer.getCollisionX(0) + this.renderer.getCollisionWidth(0) - 6, this.renderer.getCollisionY(0) + this.renderer.getCollisionHeight(0) / 2 + 1);
         this.currentItem = this.items[0];
-        this.scroller = new Scroller(new CharacterList(), 2, 5, this.renderer.getFrameX(0) + 8, this.renderer.getFrameY(0) + 2, this.renderer.getFrameWidth(0) - 17, this.renderer.getFrameHeight(0) / 2, this);
+        this.scroller = new Scroller(new CharacterList(), 2, 5, this.renderer.getCollisionX(0) + 8, this.renderer.getCollisionY(0) + 2, this.renderer.getCollisionWidth(0) - 17, this.renderer.getCollisionHeight(0) / 2, this);
         this.scroller.setPageSize(3);
         this.refreshStats();
         this.pointer = new Cursor(this.scroller);
@@ -108,6 +108,6 @@ public final class AttributePanel extends Screen {
         this.intellectValue = this.currentItem.getStat("zhili");
         this.scroller.setItems(this.currentItem.getItemList());
         this.scroller.refresh();
-        this.renderer.setFrame(this.selectedIndex + this.baseY);
+        this.renderer.setAnimation(this.selectedIndex + this.baseY);
     }
 }

@@ -358,7 +358,7 @@ public final class BattleScreen extends Scene implements Builtin {
 	public static final void addEffect(int spriteIndex, int x, int y, boolean animate, int imageIndex) {
 		Sprite2 sprite = new LayoutIcon(numberSprite, imageIndex, spriteIndex);
 		sprite.setPosition(x, y);
-		if (animate) sprite.show();
+		if (animate) sprite.flip();
 		sprites.addElement(sprite);
 	}
 

@@ -114,8 +114,8 @@ public class CraftScreen extends Screen implements Tickable {
     }
 
     protected final void draw(OffsetGraphics cm) {
-        this.uiSprite.setFrame(1);
-        this.uiSprite.setCenter(116, 130);
+        this.uiSprite.setAnimation(1);
+        this.uiSprite.setPosition(116, 130);
         this.uiSprite.paint(cm);
         Item item = source.item.attachment;
         if (item == null) {

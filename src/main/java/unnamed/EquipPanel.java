@@ -66,14 +66,14 @@ public class EquipPanel extends Screen implements Tickable {
 	
 	/** 构造函数 */
 	public EquipPanel() {
-		slotGrid.setSheet(uiSprite);
+		slotGrid.copyFrom(uiSprite);
 		slotGrid.setPosition(Config.halfWidth, Config.halfHeight);
-		slotGrid.setFrame(22);
+		slotGrid.setAnimation(22);
 		
 		//创建并设置物品菜单
 		itemMenu = new ItemGrid(this, 2, 5, new Effect[] { new Effect((byte)0) }, null);
 		itemMenu.setCallback(this);
-		itemMenu.setRect(slotGrid.getAreaX(0), slotGrid.getAreaY(0), slotGrid.getAreaWidth(0), slotGrid.getAreaHeight(0));
+		itemMenu.setRect(slotGrid.getCollisionX(0), slotGrid.getCollisionY(0), slotGrid.getCollisionWidth(0), slotGrid.getCollisionHeight(0));
 		itemMenu.setCellWidth(1);
 		itemMenu.setCellHeight(1);
 
@@ -96,11 +96,11 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		refreshItems();                    //设置 items 与 slotGrid 的帧
 	
-		slotX = slotGrid.getBoxX(0) - 4;
-		slotY = slotGrid.getBoxY(0);
+		slotX = slotGrid.getCollisionX(0) - 4;
+		slotY = slotGrid.getCollisionY(0);
 		
-		highlightGrid.setSheet(runUiSprite);
-		highlightGrid.setFrame(0);
+		highlightGrid.copyFrom(runUiSprite);
+		highlightGrid.setAnimation(0);
 		highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 68, 
 				slotY + Effect.CELL_SIZE / 2  + (slotIndex / 2) * 30);
 		
@@ -113,7 +113,7 @@ public class EquipPanel extends Screen implements Tickable {
 		slotIndex = 0;
 		
 		items = roles[classIndex].getSlots();
-		slotGrid.setFrame(classIndex + tabBase);
+		slotGrid.setAnimation(classIndex + tabBase);
 	}
 	
 	/**

@@ -84,14 +84,14 @@ public final class FightScreen extends Scene {
 		fightSprite.setPosition(Config.halfWidth, Config.halfHeight + 30);
 
 		effectSprite = new Sprite2();
-		effectSprite.add(fightSprite);
-		effectSprite.setFrame(5);
+		effectSprite.copyFrom(fightSprite);
+		effectSprite.setAnimation(5);
 		effectSprite.setPosition(Config.halfWidth, Config.screenHeight);
 
-		hpBarX = effectSprite.getX(0);
-		hpBarY = effectSprite.getY(0);
-		flyX = effectSprite.getX(1);
-		flyY = effectSprite.getY(1);
+		hpBarX = effectSprite.getCollisionX(0);
+		hpBarY = effectSprite.getCollisionY(0);
+		flyX = effectSprite.getCollisionX(1);
+		flyY = effectSprite.getCollisionY(1);
 	}
 
 	final void selectNextActor(byte type) {
@@ -159,7 +159,7 @@ public final class FightScreen extends Scene {
 		switch(state) {
 
 		case 1:
-			fightSprite.draw(g);
+			fightSprite.paint(g);
 			break;
 		case 2:
 			commandMenu.paint(g);
@@ -177,7 +177,7 @@ public final class FightScreen extends Scene {
 			break;
 		}
 
-		effectSprite.draw(g);
+		effectSprite.paint(g);
 
 		switch(state) {
 		case 1:
@@ -273,9 +273,9 @@ public final class FightScreen extends Scene {
 		}
 
 		if(icon >= 0) {
-			Screen.fontSprite.setFrame(icon);
+			Screen.fontSprite.setAnimation(icon);
 			Screen.fontSprite.setPosition(102, 278);
-			Screen.fontSprite.draw(g);
+			Screen.fontSprite.paint(g);
 		}
 		else {
 			g.setColor(0xF9F282);
@@ -472,7 +472,7 @@ public final class FightScreen extends Scene {
 			action = 0;
 		}
 
-		this.fightSprite.setFrame(action);
+		this.fightSprite.setAnimation(action);
 
 		return action;
 	}
@@ -485,7 +485,7 @@ public final class FightScreen extends Scene {
 
 		case 1:
 			selectedAction = index;
-			fightSprite.setFrame(index);
+			fightSprite.setAnimation(index);
 			setMenuCursor(index);
 			return;
 		//-----
@@ -718,7 +718,7 @@ public final class FightScreen extends Scene {
 		activeUnit.hit = false;
 		setActionState(params[0], params[1]);
 		if(params[0] == 1) {
-			fightSprite.setFrame(params[1]);
+			fightSprite.setAnimation(params[1]);
 			setMenuCursor(params[1]);
 		}
 		undoStack.removeElement(params);

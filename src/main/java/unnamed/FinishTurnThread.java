@@ -16,7 +16,7 @@ private final Hero battle;
             if(BattleScreen.isBoardClear()) {
                 GameManager.modeConfig.clear();
                 if(Hero.isComboOf(this.battle)) {
-                    Hero.cellOf(this.battle).clear();
+                    Hero.cellOf(this.battle).flip();
                     Hero.clearCombo(this.battle, false);
                 }
 

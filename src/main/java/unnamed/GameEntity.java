@@ -170,10 +170,10 @@ public class GameEntity implements Indexed, Handler {
 	public final void setEffect(byte id) {
 		effectId = id;
 		if (effectId == -1) {
-			effectSprite.setFrame(0);
+			effectSprite.setAnimation(0);
 			return;
 		} else {
-			effectSprite.setFrame(effectId);
+			effectSprite.setAnimation(effectId);
 			return;
 		}
 	}
@@ -213,19 +213,19 @@ public class GameEntity implements Indexed, Handler {
 	private static final void moveSprite(ActorSprite sprite, byte direction, int distance) {
 		switch (direction) {
 		case 0:
-			sprite.moveBy(0, distance);
+			sprite.move(0, distance);
 			break;
 
 		case 1:
-			sprite.moveBy(0, -distance);
+			sprite.move(0, -distance);
 			break;
 
 		case 2:
-			sprite.moveBy(-distance, 0);
+			sprite.move(-distance, 0);
 			break;
 
 		case 3:
-			sprite.moveBy(distance, 0);
+			sprite.move(distance, 0);
 			break;
 		}
 	}
@@ -297,7 +297,7 @@ public class GameEntity implements Indexed, Handler {
 		}
 		if (!visible || !onScreen)
 			return;
-		sprite.draw(g);
+		sprite.paint(g);
 		if (!GameCanvas.sceneManager.scriptScreen.active) {
 			if (overlayIndex >= 0)
 				g.drawTile(MenuItem.ACTION_ICON, sprite.getX(), sprite
@@ -307,7 +307,7 @@ public class GameEntity implements Indexed, Handler {
 			if (effectId >= 0) {
 				int y = sprite.getFrameOffset(sprite.getFrame(0));
 				effectSprite.setPosition(sprite.getX(), y);
-				effectSprite.draw(g);
+				effectSprite.paint(g);
 			}
 		}
 	}

@@ -79,13 +79,13 @@ public class GameScreen extends Screen {
             }
             if (GameCanvas.wasPressed(1280)) {
                 page = GameUtils.wrapIndex(page, pageCount, 0);
-                layout.setFrame(page + offset);
+                layout.setAnimation(page + offset);
                 this.loadSlots();
                 return;
             }
             if (GameCanvas.wasPressed(2560)) {
                 this.page = GameUtils.wrapIndex(this.page, this.pageCount, 1);
-                this.layout.setFrame(this.page + this.offset);
+                this.layout.setAnimation(this.page + this.offset);
                 loadSlots();
                 return;
             }
@@ -106,13 +106,13 @@ public class GameScreen extends Screen {
     }
 
     public final void initLayout() {
-        this.layout.setSource(uiSprite);
-        this.layout.setFrame(offset + page);
-        this.layout.setCenter(Config.halfWidth, Config.halfHeight);
-        this.panelX = this.layout.getPartX(0);
-        this.panelY = this.layout.getPartY(0);
-        this.panelWidth = this.layout.getPartWidth(0);
-        this.panelHeight = this.layout.getPartHeight(0) - 15;
+        this.layout.copyFrom(uiSprite);
+        this.layout.setAnimation(offset + page);
+        this.layout.setPosition(Config.halfWidth, Config.halfHeight);
+        this.panelX = this.layout.getCollisionX(0);
+        this.panelY = this.layout.getCollisionY(0);
+        this.panelWidth = this.layout.getCollisionWidth(0);
+        this.panelHeight = this.layout.getCollisionHeight(0) - 15;
 
         for (int i = 0; i < this.slots.length; i++) {
             this.slots[i] = new Effect((byte)0);

@@ -39,7 +39,7 @@ public final class GameScreenController implements Lifecycle, Layer {
         if(timerActive)
             return;
         else
-            view.setPointer(x, y);
+            view.setPosition(x, y);
     }
 
     public final void setTimerActive(boolean a) {
@@ -64,7 +64,7 @@ public final class GameScreenController implements Lifecycle, Layer {
         }
 
         if(timerActive) {
-            view.setPointer(timer.getX(), timer.getY());
+            view.setPosition(timer.getX(), timer.getY());
             timer.reset();
             if(GameUtils.rectsOverlap(view.getX() - 4, view.getY() - 4, 30, 8,
                 ((Target)currentTarget).getBoundsX(), ((Target)currentTarget).getBoundsY(),
@@ -74,7 +74,7 @@ public final class GameScreenController implements Lifecycle, Layer {
             }
         }
 
-        view.draw(g);
+        view.paint(g);
     }
 
     public final void setInputEnabled(boolean b) {
@@ -96,13 +96,13 @@ public final class GameScreenController implements Lifecycle, Layer {
             if(a instanceof Hero) {
                 if(a.equals(((Hero)a).opponent)) {
                     if(a.getType() != view.flags)
-                        view.clearTarget();
+                        view.flip();
                 } else if(a.getType() == view.flags) {
-                    view.clearTarget();
+                    view.flip();
                 }
             } else
                 if(a.getType() == view.flags)
-                    view.clearTarget();
+                    view.flip();
         }
         currentTarget = a;
     }
@@ -112,13 +112,13 @@ public final class GameScreenController implements Lifecycle, Layer {
      */
     public final void updatePointer(int x, int y) {
         if(timerActive) {
-            view.setPointer(x, y);
+            view.setPosition(x, y);
             timer.track(view.getX(), view.getY());
         }
     }
 
     public final void resetView() {
-        view.clearTarget();
+        view.flip();
     }
 
     public final void onCreate() {

@@ -120,7 +120,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         sprite.setListener(this);
         int code = faction == 2 ? 2 : 1;
         if (sprite.flags != code) {
-            sprite.normalize();
+            sprite.flip();
         }
         sprite.setFrame((byte) 0);
         sprite.moveWithin(this, this, 0);
@@ -342,7 +342,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     private int getCellY() {
-        return cell.getY() + cell.getOffsetY(1);
+        return cell.getY() + cell.getPointY(1);
     }
 
     public final int getScreenTop() {
@@ -397,7 +397,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                     damageEffects.setEnabled(false);
                     battlefield.stash(this);
                     if (enemies[0].faction == faction) {
-                        cell.normalize();
+                        cell.flip();
                         combo = true;
                     }
                     cell.moveWithin(enemies[0], this, 1);
@@ -725,7 +725,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     private int getBaseX() {
-        return cell.getX() + cell.getOffsetX(1);
+        return cell.getX() + cell.getPointX(1);
     }
 
     /**
@@ -736,18 +736,18 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final int getCenterY() {
-        int top = cell.getOffsetY(0);
-        int bottom = cell.getOffsetY(1);
+        int top = cell.getPointY(0);
+        int bottom = cell.getPointY(1);
         int height = Math.abs(bottom - top);
-        return cell.getY() + cell.getOffsetY(0) - height / 2;
+        return cell.getY() + cell.getPointY(0) - height / 2;
     }
 
     public final int getCenterX() {
-        return cell.getX() + cell.getOffsetX(0);
+        return cell.getX() + cell.getPointX(0);
     }
 
     public final int getBaseY() {
-        return cell.getY() + cell.getOffsetY(0);
+        return cell.getY() + cell.getPointY(0);
     }
 
     private void addEffectAtOffset(GameScreenController ctrl, int x, int y) {
@@ -793,7 +793,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final int getBoundsX() {
-        int dx = cell.getOffsetX(0) - cell.getOffsetX(2);
+        int dx = cell.getPointX(0) - cell.getPointX(2);
         return getBaseX() - Math.abs(dx);
     }
 
@@ -802,12 +802,12 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final int getBoundsWidth() {
-        int dx = cell.getOffsetX(0) - cell.getOffsetX(2);
+        int dx = cell.getPointX(0) - cell.getPointX(2);
         return Math.abs(dx << 1);
     }
 
     public final int getBoundsHeight() {
-        int dy = cell.getOffsetY(0) - cell.getOffsetY(1);
+        int dy = cell.getPointY(0) - cell.getPointY(1);
         return Math.abs(dy);
     }
 
@@ -870,7 +870,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                     }
                 }
             }
-            loopEffect.dragTo(cell.getFrameOffsetX(3), cell.getFrameOffsetY(3));
+            loopEffect.dragTo(cell.getAnchorX(3), cell.getAnchorY(3));
             if (loopFrame > limit) {
                 loopEffect.paint(g);
                 loopFrame = limit + 1;
@@ -880,9 +880,9 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
             loopFrame = 0;
         }
         // 渲染主体
-        cell.draw(g);
+        cell.paint(g);
         if (shield) {
-            BattleScreen.figureSprite.draw(g);
+            BattleScreen.figureSprite.paint(g);
         }
         hitEffects.paint(g);
         castEffects.paint(g);

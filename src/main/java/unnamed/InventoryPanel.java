@@ -27,19 +27,19 @@ public final class InventoryPanel extends Screen {
         this.cursor = new ItemSlot();
         this.scrollOffset = 0;
         this.quest = quest;
-        this.renderer.load(Screen.uiSprite);
-        this.renderer.setFrame(46);
+        this.renderer.copyFrom(Screen.uiSprite);
+        this.renderer.setAnimation(46);
         this.renderer.setPosition(Config.halfWidth, Config.halfHeight);
-        this.boardX = this.renderer.getFrameX(0);
-        this.boardY = this.renderer.getFrameY(0);
-        this.cellWidth = this.renderer.getFrameWidth(0);
-        this.cellHeight = this.renderer.getFrameHeight(0);
-        this.slotX = this.renderer.getFrameX(1);
-        this.slotY = this.renderer.getFrameY(1);
-        this.slotWidth = this.renderer.getFrameWidth(1);
-        this.slotHeight = this.renderer.getFrameHeight(1);
-        this.gridX = this.renderer.getFrameX(2);
-        this.gridY = this.renderer.getFrameY(2);
+        this.boardX = this.renderer.getCollisionX(0);
+        this.boardY = this.renderer.getCollisionY(0);
+        this.cellWidth = this.renderer.getCollisionWidth(0);
+        this.cellHeight = this.renderer.getCollisionHeight(0);
+        this.slotX = this.renderer.getCollisionX(1);
+        this.slotY = this.renderer.getCollisionY(1);
+        this.slotWidth = this.renderer.getCollisionWidth(1);
+        this.slotHeight = this.renderer.getCollisionHeight(1);
+        this.gridX = this.renderer.getCollisionX(2);
+        this.gridY = this.renderer.getCollisionY(2);
         Item[] rewards;
         if((rewards = quest.rewardItems) != null) {
             this.notches = new Item[rewards.length];
@@ -135,11 +135,11 @@ public final class InventoryPanel extends Screen {
         }
 
         g.setClip(clipX, clipY, clipWidth, clipHeight);
-        Screen.fontSprite.setFrame(41);
+        Screen.fontSprite.setAnimation(41);
         Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 4);
         Screen.fontSprite.paint(g);
         Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardGold, 144, 178, 3, 0);
-        Screen.fontSprite.setFrame(42);
+        Screen.fontSprite.setAnimation(42);
         Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 22);
         Screen.fontSprite.paint(g);
         Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardExp, 144, 196, 3, 0);
@@ -153,7 +153,7 @@ public final class InventoryPanel extends Screen {
         }
 
         if(this.selecting) {
-            Screen.runUiSprite.setFrame(0);
+            Screen.runUiSprite.setAnimation(0);
             Screen.runUiSprite.setPosition(this.gridX + 2 + this.selectedIndex % 4 * (Effect.size + 3) + Effect.size / 2, this.gridY + 38 + this.selectedIndex / 4 * Effect.size + Effect.size / 2);
             Screen.runUiSprite.paint(g);
             this.cursor.draw(g);

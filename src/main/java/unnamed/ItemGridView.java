@@ -28,17 +28,17 @@ public final class ItemGridView extends GridPanel {
         columns = 5;
         setCellWidth(3);
         setCellHeight(1);
-        sprite.setSource(Screen.uiSprite);
+        sprite.copyFrom(Screen.uiSprite);
         sprite.setAnimation(4);
         sprite.setPosition(Config.halfWidth, Config.halfHeight);
-        slotX = sprite.getFrameX(0);
-        slotY = sprite.getFrameY(0);
-        slotW = sprite.getFrameWidth(0);
-        slotH = sprite.getFrameHeight(0);
-        iconX = sprite.getFrameX(1);
-        iconY = sprite.getFrameY(1);
-        iconW = sprite.getFrameWidth(1);
-        iconH = sprite.getFrameHeight(1);
+        slotX = sprite.getCollisionX(0);
+        slotY = sprite.getCollisionY(0);
+        slotW = sprite.getCollisionWidth(0);
+        slotH = sprite.getCollisionHeight(0);
+        iconX = sprite.getCollisionX(1);
+        iconY = sprite.getCollisionY(1);
+        iconW = sprite.getCollisionWidth(1);
+        iconH = sprite.getCollisionHeight(1);
         setRect(slotX-3, slotY, slotW + 10, slotH);
         this.fightScreen = owner;
     }
@@ -56,7 +56,7 @@ public final class ItemGridView extends GridPanel {
     }
 
     protected final void draw(OffsetGraphics g) {
-        sprite.draw(g);
+        sprite.paint(g);
         super.draw(g);
     }
     protected final void showItemMenu() {

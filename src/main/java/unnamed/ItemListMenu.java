@@ -106,24 +106,24 @@ public class ItemListMenu extends Screen {
             uiSprite.setAnimation(47); // 切换到菜单动画
             uiSprite.setPosition(Config.halfWidth, Config.halfHeight); // 设置位置
 
-            uiSprite.draw(graphics);
+            uiSprite.paint(graphics);
 
             graphics.setColor(0xffffff); // 设置颜色为白色
             graphics.drawText(item.name,
-                    uiSprite.getFrameX(0) + uiSprite.getFrameWidth(0)/2 - GameUtils.font.stringWidth(item.name)/2,
-                    uiSprite.getFrameY(0) + uiSprite.getFrameHeight(0)/2 - GameUtils.font.getHeight()/2,
+                    uiSprite.getCollisionX(0) + uiSprite.getCollisionWidth(0)/2 - GameUtils.font.stringWidth(item.name)/2,
+                    uiSprite.getCollisionY(0) + uiSprite.getCollisionHeight(0)/2 - GameUtils.font.getHeight()/2,
                     0
             );
 
             Draw.drawNumber(graphics, Config.getUiImage("shuzi4"),selected,
-                    uiSprite.getFrameX(1) + uiSprite.getFrameWidth(1)/2 - 5,
-                    uiSprite.getFrameY(1) + uiSprite.getFrameHeight(1)/2 - Config.getUiImage("shuzi4").getHeight()/2,
+                    uiSprite.getCollisionX(1) + uiSprite.getCollisionWidth(1)/2 - 5,
+                    uiSprite.getCollisionY(1) + uiSprite.getCollisionHeight(1)/2 - Config.getUiImage("shuzi4").getHeight()/2,
                     0,0
             );
 
             Draw.drawNumber(graphics, Config.getUiImage("shuzi4"),selected * stepValue,
-                    uiSprite.getFrameX(2) + uiSprite.getFrameWidth(2)/2 - 5,
-                    uiSprite.getFrameY(2) + uiSprite.getFrameHeight(2)/2 - Config.getUiImage("shuzi4").getHeight()/2,
+                    uiSprite.getCollisionX(2) + uiSprite.getCollisionWidth(2)/2 - 5,
+                    uiSprite.getCollisionY(2) + uiSprite.getCollisionHeight(2)/2 - Config.getUiImage("shuzi4").getHeight()/2,
                     0,0
             );
 

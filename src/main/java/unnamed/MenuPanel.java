@@ -237,16 +237,16 @@ public final class MenuPanel extends Screen {
             case 3:
                 break;
             case 4:
-                uiSprite.setFrame(47);
+                uiSprite.setAnimation(47);
                 uiSprite.setPosition(Config.halfWidth, Config.halfHeight);
-                uiSprite.paintIfVisible(g);
+                uiSprite.paint(g);
                 g.setColor(0x00FFFFFF);
                 g.drawText(title.getText(),
-                        uiSprite.getX(0) + uiSprite.getWidth(0) / 2 - GameUtils.font.stringWidth(title.getText())/2,
-                        uiSprite.getY(0) + uiSprite.getHeight(0) / 2 - GameUtils.font.getHeight() / 2, 0);
-                Draw.drawFrame(g, GridCell.numberImage, count, uiSprite.getX(1) + uiSprite.getWidth(1) / 2 - 5, uiSprite.getY(1) + uiSprite.getHeight(1) / 2
+                        uiSprite.getCollisionX(0) + uiSprite.getCollisionWidth(0) / 2 - GameUtils.font.stringWidth(title.getText())/2,
+                        uiSprite.getCollisionY(0) + uiSprite.getCollisionHeight(0) / 2 - GameUtils.font.getHeight() / 2, 0);
+                Draw.drawFrame(g, GridCell.numberImage, count, uiSprite.getCollisionX(1) + uiSprite.getCollisionWidth(1) / 2 - 5, uiSprite.getCollisionY(1) + uiSprite.getCollisionHeight(1) / 2
                         - Config.getUiImage("shuzi4").getHeight() / 2, 0, 0);
-                Draw.drawFrame(g, GridCell.numberImage, count * rank, uiSprite.getX(2) + uiSprite.getWidth(2) / 2 - 5, uiSprite.getY(2) + uiSprite.getHeight(2) / 2
+                Draw.drawFrame(g, GridCell.numberImage, count * rank, uiSprite.getCollisionX(2) + uiSprite.getCollisionWidth(2) / 2 - 5, uiSprite.getCollisionY(2) + uiSprite.getCollisionHeight(2) / 2
                         - Config.getUiImage("shuzi4").getHeight() / 2, 0, 0);
                 break;
             case 5:

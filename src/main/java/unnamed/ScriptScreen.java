@@ -569,7 +569,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.dragTo(x, y);
 				effect.handleKey(frame);
 				if (frame > 0) {
-					effect.getView().setFrame(frame);
+					effect.getView().setAnimation(frame);
 				}
 				if (reset) {
 					effect.resetView();
@@ -1198,7 +1198,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					this.lastArg = Interpreter.removeLast(args);
 					int frame;
 					if ((frame = ((ScriptValue) this.lastArg).getNumber()) >= 0) {
-						found.getView().setFrame(frame);
+						found.getView().setAnimation(frame);
 					}
 
 					this.lastArg = Interpreter.removeLast(args);
@@ -1250,16 +1250,16 @@ public final class ScriptScreen extends Scene implements Builtin {
 					if (!absolute) {
 						switch (direction) {
 							case 1:
-								view.setPosition(view.getPosX(), view.getPosY() + amount);
+								view.setPosition(view.getX(), view.getY() + amount);
 								break;
 							case 2:
-								view.setPosition(view.getPosX(), view.getPosY() - amount);
+								view.setPosition(view.getX(), view.getY() - amount);
 								break;
 							case 3:
-								view.setPosition(view.getPosX() - amount, view.getPosY());
+								view.setPosition(view.getX() - amount, view.getY());
 								break;
 							case 4:
-								view.setPosition(view.getPosX() + amount, view.getPosY());
+								view.setPosition(view.getX() + amount, view.getY());
 								break;
 							default:
 								break;

@@ -166,45 +166,45 @@ public final class SkillData extends GridCell {
         int markX = 0;
         if (isEnabled())
         {
-            Screen.fontSprite.setFrame(37);
+            Screen.fontSprite.setAnimation(37);
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
+            Screen.fontSprite.paint(g);
             Draw.drawFrame(g, SkillData.numberImage, this.getKind(), posX + 77, y + tmpY - offsetX, markX, 0);
 
             tmpY += 13;
-            Screen.fontSprite.setFrame(38);
+            Screen.fontSprite.setAnimation(38);
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
+            Screen.fontSprite.paint(g);
             Draw.drawFrame(g, SkillData.numberImage,
                            (mpArr[7] == 0 ? (int)(sp + bonusDamage) : (int)sp), posX + 74,
                            y + tmpY - offsetX, markX, 0);
             switch (this.getSpeed()) {
                 case 0:
-                    Screen.fontSprite.setFrame(23);
+                    Screen.fontSprite.setAnimation(23);
                     break;
                 case 1:
-                    Screen.fontSprite.setFrame(51);
+                    Screen.fontSprite.setAnimation(51);
                     break;
             }
             Screen.fontSprite.setPosition(posX + 97, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
+            Screen.fontSprite.paint(g);
 
             tmpY += 13;
-            Screen.fontSprite.setFrame(39);
+            Screen.fontSprite.setAnimation(39);
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
-            Screen.fontSprite.setFrame(
+            Screen.fontSprite.paint(g);
+            Screen.fontSprite.setAnimation(
                 this.getTarget() == 1 ? 47 : 48);
             Screen.fontSprite.setPosition(posX + 77, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
+            Screen.fontSprite.paint(g);
 
             tmpY += 13;
-            Screen.fontSprite.setFrame(40);
+            Screen.fontSprite.setAnimation(40);
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
-            Screen.fontSprite.setFrame(this.getDuration() > 1 ? 50 : 49);
+            Screen.fontSprite.paint(g);
+            Screen.fontSprite.setAnimation(this.getDuration() > 1 ? 50 : 49);
             Screen.fontSprite.setPosition(posX + 77, y + tmpY - offsetX);
-            Screen.fontSprite.paintIfVisible(g);
+            Screen.fontSprite.paint(g);
             tmpY += 13;
         }
         // 非主动技
@@ -248,43 +248,43 @@ public final class SkillData extends GridCell {
         int tmpY = 1 + GameUtils.font.getHeight();
         int markX = 0;
         if (isEnabled()) {
-        Screen.fontSprite.setFrame(37);
+        Screen.fontSprite.setAnimation(37);
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
+        Screen.fontSprite.paint(g);
 			Draw.drawFrame(g, SkillData.numberImage, this.getKind(), posX + 77, y + tmpY, markX, 0);
         tmpY += 13;
-        Screen.fontSprite.setFrame(38);
+        Screen.fontSprite.setAnimation(38);
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
+        Screen.fontSprite.paint(g);
 			Draw.drawFrame(g, SkillData.numberImage,
 					(mpArr[7] == 0 ? (int) (sp + bonusDamage) : (int) sp), posX + 74,
 					y + tmpY, markX, 0);
         switch (this.getSpeed()) {
             case 0:
-                Screen.fontSprite.setFrame(23);
+                Screen.fontSprite.setAnimation(23);
                 break;
             case 1:
-                Screen.fontSprite.setFrame(51);
+                Screen.fontSprite.setAnimation(51);
                 break;
         }
 
         Screen.fontSprite.setPosition(posX + 97, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
+        Screen.fontSprite.paint(g);
         tmpY += 13;
-        Screen.fontSprite.setFrame(39);
+        Screen.fontSprite.setAnimation(39);
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
-        Screen.fontSprite.setFrame(
+        Screen.fontSprite.paint(g);
+        Screen.fontSprite.setAnimation(
                 this.getTarget() == 1 ? 47 : 48);
         Screen.fontSprite.setPosition(posX + 77, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
+        Screen.fontSprite.paint(g);
         tmpY += 13;
-        Screen.fontSprite.setFrame(40);
+        Screen.fontSprite.setAnimation(40);
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
-        Screen.fontSprite.setFrame(this.getDuration() > 1 ? 50 : 49);
+        Screen.fontSprite.paint(g);
+        Screen.fontSprite.setAnimation(this.getDuration() > 1 ? 50 : 49);
         Screen.fontSprite.setPosition(posX + 77, y + tmpY);
-        Screen.fontSprite.paintIfVisible(g);
+        Screen.fontSprite.paint(g);
         tmpY += 13;
         // 非主动技
         }else {

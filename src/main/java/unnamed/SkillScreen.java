@@ -41,18 +41,18 @@ public final class SkillScreen extends Screen {
     public SkillScreen() {
         allItems = GameManager.missionManager.getEntries();
 
-        this.slots.setSprite(uiSprite);
-        this.slots.setFrame(2);
+        this.slots.copyFrom(uiSprite);
+        this.slots.setAnimation(2);
         this.slots.setPosition(Config.halfWidth, Config.halfHeight);
 
         // 初始化等级选择框
-        this.cursor.setSprite(runUiSprite);
-        this.cursor.setFrame(8);
+        this.cursor.copyFrom(runUiSprite);
+        this.cursor.setAnimation(8);
         this.cursor.setPosition(cursorX, cursorY + level * 17);
 
         // 初始化条目选择框
-        this.highlight.setSprite(runUiSprite);
-        this.highlight.setFrame(9);
+        this.highlight.copyFrom(runUiSprite);
+        this.highlight.setAnimation(9);
         this.highlight.setPosition(highlightX, highlightY + level * 20);
 
         // 初始化当前等级的条目列表
@@ -143,11 +143,11 @@ public final class SkillScreen extends Screen {
                     int clipWidth = g.getClipWidth();
                     int clipHeight = g.getClipHeight();
                     g.setClip(
-                            this.slots.slotX(i),
-                            this.slots.slotY(i),
-                            this.slots.slotWidth(i),
-                            this.slots.slotHeight(i));
-                    g.drawText(item.label, this.slots.slotX(i) + this.slots.slotWidth(i) / 2, this.rowY + i * 22, 3);
+                            this.slots.getCollisionX(i),
+                            this.slots.getCollisionY(i),
+                            this.slots.getCollisionWidth(i),
+                            this.slots.getCollisionHeight(i));
+                    g.drawText(item.label, this.slots.getCollisionX(i) + this.slots.getCollisionWidth(i) / 2, this.rowY + i * 22, 3);
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                 } else {
                     // 未开放：画三个图标

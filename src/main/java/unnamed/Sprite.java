@@ -46,7 +46,7 @@ public final class Sprite implements Handler {
     public final void attachMarker(OffsetGraphics g) {
         if (this.visible && this.inRange) {
             if (this.owner != null) {
-                this.owner.draw(g);
+                this.owner.paint(g);
             } else {
                 g.drawImageAligned(this.image, this.posX, this.posY, this.status, 20);
             }

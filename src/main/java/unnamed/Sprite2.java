@@ -124,16 +124,6 @@ public class Sprite2 {
         setAnimation(this.action);
     }
 
-    public final void setSprite(Sprite2 other) { copyFrom(other); }
-
-    public final void setSheet(Sprite2 other) { copyFrom(other); }
-
-    public final void setSource(Sprite2 other) { copyFrom(other); }
-
-    public final void load(Sprite2 other) { copyFrom(other); }
-
-    public final void add(Sprite2 other) { copyFrom(other); }
-
     public final void setImage(Image image) {
         this.image = image;
     }
@@ -161,10 +151,6 @@ public class Sprite2 {
         }
     }
 
-    public final void setFrame(int index) { setAnimation(index); }
-
-    public final void setIndex(int index) { setAnimation(index); }
-
     public final void nextFrame() {
         if (this.actions != null && ++this.step >= this.actions[this.action].length >> 1) {
             this.step = 0;
@@ -176,10 +162,6 @@ public class Sprite2 {
         this.x = x;
         this.y = y;
     }
-
-    public final void setCenter(int x, int y) { setPosition(x, y); }
-
-    public final void setPointer(int x, int y) { setPosition(x, y); }
 
     public final void setX(int x) {
         this.x = x;
@@ -197,16 +179,10 @@ public class Sprite2 {
         return this.y;
     }
 
-    public final int getPosX() { return this.x; }
-
-    public final int getPosY() { return this.y; }
-
     public final void move(int dx, int dy) {
         this.x += dx;
         this.y += dy;
     }
-
-    public final void moveBy(int dx, int dy) { move(dx, dy); }
 
     /** 绘制时附加的平移（镜头）。 */
     public final void setDrawOffset(int dx, int dy) {
@@ -224,15 +200,9 @@ public class Sprite2 {
     }
 
     /** 水平翻转全部动作。 */
-    public final void normalize() {
+    public final void flip() {
         this.mirrored = !this.mirrored;
     }
-
-    public final void clearTarget() { normalize(); }
-
-    public final void clear() { normalize(); }
-
-    public final void show() { normalize(); }
 
     private int frameId() {
         return this.actions == null || this.actions.length == 0 || this.actions[this.action].length == 0 ? -1 : this.actions[this.action][this.step << 1];
@@ -262,10 +232,6 @@ public class Sprite2 {
             }
         }
     }
-
-    public final void draw(OffsetGraphics g) { paint(g); }
-
-    public final void paintIfVisible(OffsetGraphics g) { paint(g); }
 
     /** 绘制一个切片（没有图片时不画）。 */
     public void drawFrame(OffsetGraphics g, Image img, int srcX, int srcY, int w, int h, int transform, int x, int y) {
@@ -306,12 +272,6 @@ public class Sprite2 {
         return frame < 0 || i * 4 + 3 >= this.boxes[frame].length ? null : this.boxes[frame];
     }
 
-    /** 当前帧第 i 个碰撞框的宽度，没有时为 0。 */
-    public final int getCollision(int i) {
-        short[] b = box(i);
-        return b == null ? 0 : b[i * 4 + 2];
-    }
-
     /** 当前帧第 i 个碰撞框（绝对坐标）。 */
     public final int getCollisionX(int i) {
         short[] b = box(i);
@@ -323,43 +283,16 @@ public class Sprite2 {
         return b == null ? this.y : this.y + b[i * 4 + 1];
     }
 
+    /** 当前帧第 i 个碰撞框的宽度，没有时为 0。 */
     public final int getCollisionWidth(int i) {
-        return getCollision(i);
+        short[] b = box(i);
+        return b == null ? 0 : b[i * 4 + 2];
     }
 
     public final int getCollisionHeight(int i) {
         short[] b = box(i);
         return b == null ? 0 : b[i * 4 + 3];
     }
-
-    public final int getAreaX(int i) { return getCollisionX(i); }
-    public final int getAreaY(int i) { return getCollisionY(i); }
-    public final int getAreaWidth(int i) { return getCollisionWidth(i); }
-    public final int getAreaHeight(int i) { return getCollisionHeight(i); }
-    public final int getBoxX(int i) { return getCollisionX(i); }
-    public final int getBoxY(int i) { return getCollisionY(i); }
-    public final int getBoxWidth(int i) { return getCollisionWidth(i); }
-    public final int getBoxHeight(int i) { return getCollisionHeight(i); }
-    public final int getFrameX(int i) { return getCollisionX(i); }
-    public final int getFrameY(int i) { return getCollisionY(i); }
-    public final int getFrameWidth(int i) { return getCollisionWidth(i); }
-    public final int getFrameHeight(int i) { return getCollisionHeight(i); }
-    public final int getPartX(int i) { return getCollisionX(i); }
-    public final int getPartY(int i) { return getCollisionY(i); }
-    public final int getPartWidth(int i) { return getCollisionWidth(i); }
-    public final int getPartHeight(int i) { return getCollisionHeight(i); }
-    public final int getRegionX(int i) { return getCollisionX(i); }
-    public final int getRegionY(int i) { return getCollisionY(i); }
-    public final int getRegionWidth(int i) { return getCollisionWidth(i); }
-    public final int getRegionHeight(int i) { return getCollisionHeight(i); }
-    public final int slotX(int i) { return getCollisionX(i); }
-    public final int slotY(int i) { return getCollisionY(i); }
-    public final int slotWidth(int i) { return getCollisionWidth(i); }
-    public final int slotHeight(int i) { return getCollisionHeight(i); }
-    public final int getX(int i) { return getCollisionX(i); }
-    public final int getY(int i) { return getCollisionY(i); }
-    public final int getWidth(int i) { return getCollisionWidth(i); }
-    public final int getHeight(int i) { return getCollisionHeight(i); }
 
     /** 当前帧第 i 个参考点（相对坐标）。 */
     public final int getPointX(int i) {
@@ -381,18 +314,6 @@ public class Sprite2 {
     public final int getAnchorY(int i) {
         return this.y + getPointY(i);
     }
-
-    public final int getOffsetX(int i) { return getPointX(i); }
-
-    public final int getOffsetY(int i) { return getPointY(i); }
-
-    public final int getCoordX(int i) { return getAnchorX(i); }
-
-    public final int getCoordY(int i) { return getAnchorY(i); }
-
-    public final int getFrameOffsetX(int i) { return getAnchorX(i); }
-
-    public final int getFrameOffsetY(int i) { return getAnchorY(i); }
 
     /** 当前动作第 i 步的帧号。 */
     public final int getFrame(int i) {

@@ -69,7 +69,7 @@ public final class SpriteSheet extends ResourcePack {
                 this.textureCache.put(key, new Sprite2(spritePath, image));
             }
 
-            sprite.setSprite((Sprite2)this.textureCache.get(key));
+            sprite.copyFrom((Sprite2)this.textureCache.get(key));
             sprite.setImage(image);
             sprite.flags = in.readByte();
             sprite.setFrameEntry((byte)0, in.readByte());

@@ -25,7 +25,7 @@ public class Stage extends Screen implements Tickable {
 		this.grid.setActive(false);
 		this.grid.setItems(this.visibleTiles);
 		this.grid.refresh();
-		this.renderer.setSource(uiSprite);
+		this.renderer.copyFrom(uiSprite);
 		this.renderer.setPosition(Config.halfWidth, Config.halfHeight);
 
 		switch(stageNo) {
@@ -53,8 +53,8 @@ public class Stage extends Screen implements Tickable {
 			this.tabCount = 1;
 		}
 
-		this.renderer.setFrame(this.baseScore + this.offset);
-		this.grid.setRect(this.renderer.getBoxX(0), this.renderer.getBoxY(0), this.renderer.getBoxWidth(0), this.renderer.getBoxHeight(0));
+		this.renderer.setAnimation(this.baseScore + this.offset);
+		this.grid.setRect(this.renderer.getCollisionX(0), this.renderer.getCollisionY(0), this.renderer.getCollisionWidth(0), this.renderer.getCollisionHeight(0));
 		this.grid.setCellWidth(3);
 		this.grid.setCellHeight(3);
 		this.init();
@@ -106,13 +106,13 @@ public class Stage extends Screen implements Tickable {
 				this.filterTiles();
 				this.grid.setItems(this.visibleTiles);
 				this.grid.refresh();
-				this.renderer.setFrame(this.baseScore + this.offset);
+				this.renderer.setAnimation(this.baseScore + this.offset);
 			} else if (GameCanvas.wasPressed(2560)) {
 				this.offset = GameUtils.wrapIndex(this.offset, this.tabCount, 1);
 				this.filterTiles();
 				this.grid.setItems(this.visibleTiles);
 				this.grid.refresh();
-				this.renderer.setFrame(this.baseScore + this.offset);
+				this.renderer.setAnimation(this.baseScore + this.offset);
 			} else if (GameCanvas.wasPressed(20480)) {
 				this.setFocused(false);
 				this.grid.setActive(true);

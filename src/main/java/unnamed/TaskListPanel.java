@@ -23,8 +23,8 @@ public final class TaskListPanel extends Screen {
         this.margin = (GameUtils.fontHeight << 1) + 8;
         this.height = Config.screenHeight - this.margin;
         this.loadLine();
-        this.divider.setSheet(uiSprite);
-        this.divider.setIndex(5);
+        this.divider.copyFrom(uiSprite);
+        this.divider.setAnimation(5);
     }
 
     public final void tick() {
@@ -87,7 +87,7 @@ public final class TaskListPanel extends Screen {
         }
 
         this.divider.setPosition(Config.halfWidth, top + 10);
-        this.divider.draw(g);
+        this.divider.paint(g);
         this.textBlock.draw(g, left + 14, top - 15);
     }
 }

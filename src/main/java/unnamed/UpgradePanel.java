@@ -36,34 +36,34 @@ public class UpgradePanel extends Screen {
         this.buttonBar = GameManager.modeConfig.getSprite(1);
         this.rowHeight = 17;
         this.levelDicImage = Config.getUiImage("leveldic");
-        this.grid.setSheet(uiSprite);
+        this.grid.copyFrom(uiSprite);
         this.grid.setPosition(Config.halfWidth, Config.halfHeight);
-        this.grid.setIndex(this.baseIndex + this.level);
-        this.labelX = this.grid.getCoordX(2);
-        this.labelY = this.grid.getCoordY(2);
-        this.clipX = this.grid.getRegionX(0);
-        this.clipY = this.grid.getRegionY(0);
-        this.clipWidth = this.grid.getRegionWidth(0);
-        this.clipHeight = this.grid.getRegionHeight(0);
+        this.grid.setAnimation(this.baseIndex + this.level);
+        this.labelX = this.grid.getAnchorX(2);
+        this.labelY = this.grid.getAnchorY(2);
+        this.clipX = this.grid.getCollisionX(0);
+        this.clipY = this.grid.getCollisionY(0);
+        this.clipWidth = this.grid.getCollisionWidth(0);
+        this.clipHeight = this.grid.getCollisionHeight(0);
         if (bannerX == 0 && bannerY == 0 && bannerWidth == 0 && bannerHeight == 0) {
-            bannerX = this.grid.getRegionX(1);
-            bannerY = this.grid.getRegionY(1);
-            bannerWidth = this.grid.getRegionWidth(1);
-            bannerHeight = this.grid.getRegionHeight(1);
+            bannerX = this.grid.getCollisionX(1);
+            bannerY = this.grid.getCollisionY(1);
+            bannerWidth = this.grid.getCollisionWidth(1);
+            bannerHeight = this.grid.getCollisionHeight(1);
         }
 
-        this.slotX = this.grid.getCoordX(1) + 2;
-        this.slotY = this.grid.getCoordY(1) - 1;
-        this.selector.setSheet(runUiSprite);
-        this.selector.setIndex(1);
+        this.slotX = this.grid.getAnchorX(1) + 2;
+        this.slotY = this.grid.getAnchorY(1) - 1;
+        this.selector.copyFrom(runUiSprite);
+        this.selector.setAnimation(1);
         this.selector.setPosition(this.slotX, this.slotY);
-        this.gridX = this.grid.getCoordX(0);
-        this.gridY = this.grid.getCoordY(0);
+        this.gridX = this.grid.getAnchorX(0);
+        this.gridY = this.grid.getAnchorY(0);
         this.reloadLevel();
     }
 
     private void reloadLevel() {
-        this.grid.setIndex(this.baseIndex + this.level);
+        this.grid.setAnimation(this.baseIndex + this.level);
         this.frame = Skill.byIndex(this.level).icon;
         this.selector.setY(this.slotY + this.level * this.rowHeight);
         this.scrollOffset = 0;
@@ -133,7 +133,7 @@ public class UpgradePanel extends Screen {
     }
 
     protected final void draw(OffsetGraphics g) {
-        this.grid.draw(g);
+        this.grid.paint(g);
         int levelCount = Skill.byIndex(this.level).level - 1;
         int max = levelCount + 1;
 
@@ -141,9 +141,9 @@ public class UpgradePanel extends Screen {
             g.drawImage(this.levelDicImage, 1 + this.labelX + j * (this.levelDicImage.getWidth() + 1), this.labelY - 5, 0);
         }
 
-        fontSprite.setIndex(levelCount + 34);
+        fontSprite.setAnimation(levelCount + 34);
         fontSprite.setPosition(156, 105);
-        fontSprite.draw(g);
+        fontSprite.paint(g);
         if (activated) {
             int barrierType = Skill.byIndex(this.level).getBarrierType();
             levelCount = levelCount + 1;
@@ -171,12 +171,12 @@ public class UpgradePanel extends Screen {
         this.frame.setPosition(this.gridX + 1, this.gridY);
         this.buttonBar.setPosition(this.gridX, this.gridY + 1);
         if (activated) {
-            this.selector.draw(g);
+            this.selector.paint(g);
         }
 
         g.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-        this.frame.draw(g);
-        this.buttonBar.draw(g);
+        this.frame.paint(g);
+        this.buttonBar.paint(g);
         g.setClip(0, 0, Config.screenWidth, Config.screenHeight);
     }
 

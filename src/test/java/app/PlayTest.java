@@ -690,7 +690,7 @@ public class PlayTest {
         gameMenu(4);
         assertTrue(top() instanceof unnamed.UpgradePanel);
         unnamed.Sprite2 grid = (unnamed.Sprite2) field(top(), unnamed.UpgradePanel.class, "grid");
-        assertEquals("the level markers' row", grid.getCoordY(2), field(top(), unnamed.UpgradePanel.class, "labelY"));
+        assertEquals("the level markers' row", grid.getAnchorY(2), field(top(), unnamed.UpgradePanel.class, "labelY"));
         for (int i = 0; i < 3; ++i) {
             Run.pressAction(Run.DOWN);
         }
