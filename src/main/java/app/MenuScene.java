@@ -225,7 +225,7 @@ public final class MenuScene extends Scene {
     }
 
     public static void drawFrame(OffsetGraphics g) {
-        Draw.drawPanel(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
+        Draw.drawBox(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
         g.drawTextOutlined("\u8fd4\u56de", Config.screenWidth - 5, Config.screenHeight - 3, 40, 16777215, true, 0);
     }
 }

@@ -199,7 +199,7 @@ public final class BattleScreen extends Scene implements Builtin {
 						int[] action = (int[]) actions.get(i);
 						switch (action[0]) {
 							case 0:
-								Item item = ItemRegistry.find(action[1]).copy();
+								Item item = ItemRegistry.getItem(action[1]).copy();
 								item.count = (byte) action[2];
 								GameManager.rewardItems.add(item);
 								break;
@@ -214,7 +214,7 @@ public final class BattleScreen extends Scene implements Builtin {
 								System.arraycopy(action, 1, choiceIds, 0, choiceIds.length);
 								CharacterList validItems = new CharacterList();
 								for (int j = 0; j < choiceIds.length; ++j) {
-									Item candidate = ItemRegistry.find(choiceIds[j]);
+									Item candidate = ItemRegistry.getItem(choiceIds[j]);
 									if (candidate != null) {
 										validItems.add(candidate);
 									}
@@ -432,7 +432,7 @@ public final class BattleScreen extends Scene implements Builtin {
 					}
 				}
 
-				if (chosenSkill != null && attacker.stats.getCostOf(chosenSkill.getSpeed()) <= 0) {
+				if (chosenSkill != null && attacker.stats.getResource(chosenSkill.getSpeed()) <= 0) {
 					chosenSkill = null;
 				}
 
@@ -512,7 +512,7 @@ public final class BattleScreen extends Scene implements Builtin {
 				Hero hero = board.findByPosition(argSlot.getNumber() - 1);
 				Object argAttr = Interpreter.removeLast(args);
 				String attrName = argAttr.toString();
-				return new ScriptValue(hero.stats.lookup(attrName));
+				return new ScriptValue(hero.stats.getStat(attrName));
 			}
 
 			case 104: {

@@ -53,10 +53,6 @@ public final class Draw {
         }
     }
 
-    public static final void drawFrame(OffsetGraphics g, Image digits, int value, int x, int y, int anchor, int signMode) {
-        drawNumber(g, digits, value, x, y, anchor, signMode);
-    }
-
     /** 方框：填充后画边；translucent 时以半透明色填充。 */
     public static final void drawBox(OffsetGraphics g, int x, int y, int w, int h, boolean translucent) {
         if (translucent) {
@@ -78,14 +74,6 @@ public final class Draw {
 
     public static final void drawBox(OffsetGraphics g, int x, int y, int w, int h) {
         drawBox(g, x, y, w, h, false);
-    }
-
-    public static final void drawFrame(OffsetGraphics g, int x, int y, int w, int h, boolean translucent) {
-        drawBox(g, x, y, w, h, translucent);
-    }
-
-    public static final void drawPanel(OffsetGraphics g, int x, int y, int w, int h, boolean translucent) {
-        drawBox(g, x, y, w, h, translucent);
     }
 
     /** 居中的标准对话面板。 */

@@ -279,7 +279,7 @@ public final class EffectList
                 System.arraycopy(this.effects, 0, effects, 0, this.count);
                 this.effects = effects;
             }
-            this.host.stats.add(creature);
+            this.host.stats.addModifier(creature);
             this.effects[this.count] = creature;
             ++this.count;
             if ((creature.type == 1 || creature.type == 7 || creature.type == 8 || creature.type == 5
@@ -354,7 +354,7 @@ public final class EffectList
                 creature.home.reset();
                 creature.home = null;
             }
-            this.host.stats.remove(creature);
+            this.host.stats.removeModifier(creature);
             this.effects[i] = null;
         }
         this.count = 0;
@@ -380,7 +380,7 @@ public final class EffectList
         {
             this.stackGroup(creature);
         }
-        this.host.stats.remove(creature);
+        this.host.stats.removeModifier(creature);
         if (this.count > 1)
         {
             for (int i = index; i < this.count; ++i)

@@ -218,7 +218,7 @@ public class EquipPanel extends Screen implements Tickable {
 				item = this.getCurrentItem();
 				if (item.item != null)
 				{
-					Effect[] gems = GameManager.itemLib.findByType(8);
+					Effect[] gems = GameManager.itemLib.getSlots(8);
 					if (gems == null){
 						GameManager.showPopup(this, "没有找到可镶嵌的材料！");
 						break;

@@ -153,7 +153,7 @@ public final class FightScreen extends Scene {
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 				EquipPanel.drawScaledImage(g, hpBar, 61, 13, activeUnit.stats.getHp(), activeUnit.stats.getMaxHp(), 0);
-				EquipPanel.drawScaledImage(g, exBar, 52, 28, activeUnit.stats.getEx(), activeUnit.stats.getMaxEx(), 0);
+				EquipPanel.drawScaledImage(g, exBar, 52, 28, activeUnit.stats.getExp(), activeUnit.stats.getMaxExp(), 0);
 			}
 		}
 		switch(state) {
@@ -676,7 +676,7 @@ public final class FightScreen extends Scene {
 
 	public static void addToInventory(Item itemA) {
 
-		Effect[] objs = GameManager.itemLib.findEffects(4);
+		Effect[] objs = GameManager.itemLib.getSlots(4);
 
 		if(objs == null)
 			GameManager.itemLib.add(itemA);

@@ -34,7 +34,7 @@ public class GameScreen extends Screen {
         this.slotGroups = new Effect[this.inventories.length][];
 
         for (int i = 0; i < this.inventories.length; i++) {
-            this.slotGroups[i] = this.inventories[i].createSlots();
+            this.slotGroups[i] = this.inventories[i].getSlots();
         }
 
         refresh();
@@ -101,7 +101,7 @@ public class GameScreen extends Screen {
 
     protected final void draw(OffsetGraphics g) {
         this.layout.paint(g);
-        Draw.drawFrame(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, 3, 0);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, 3, 0);
         this.cursor.paint(g);
     }
 

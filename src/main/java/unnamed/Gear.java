@@ -87,10 +87,6 @@ public final class Gear {
         return record == null ? 0 : record.getTotal();
     }
 
-    public final int lookup(String name) {
-        return getStat(name);
-    }
-
     /** 设定属性值。 */
     public final void setValue(String name, int value) {
         if ("level".equals(name)) {
@@ -136,17 +132,9 @@ public final class Gear {
         return this.exp;
     }
 
-    public final int getEx() {
-        return getExp();
-    }
-
     /** 升到下一级所需经验。 */
     public final int getMaxExp() {
         return this.level * 100;
-    }
-
-    public final int getMaxEx() {
-        return getMaxExp();
     }
 
     /** 增加经验，满了就升级并回满。 */
@@ -201,10 +189,6 @@ public final class Gear {
     /** 资源当前值：0 法力，1 本能。 */
     public final int getResource(int type) {
         return type == 0 ? this.mp : this.rage;
-    }
-
-    public final int getCostOf(int type) {
-        return getResource(type);
     }
 
     /** 设定资源：0 法力，1 本能。 */
@@ -262,10 +246,6 @@ public final class Gear {
         return this.slots;
     }
 
-    public final Effect[] createSlots() {
-        return getSlots();
-    }
-
     /** 装上物品：技能与镶嵌归此角色，属性加到记录上。 */
     public final void addItem(Item item) {
         item.bindOwner(this);
@@ -309,14 +289,6 @@ public final class Gear {
         }
     }
 
-    public final void add(Creature creature) {
-        addModifier(creature);
-    }
-
-    public final void remove(Creature creature) {
-        removeModifier(creature);
-    }
-
     public final CharacterList getModifiers() {
         return this.modifiers;
     }
@@ -331,10 +303,6 @@ public final class Gear {
             }
         }
         return found;
-    }
-
-    public final CharacterList getBuffsOfType(byte type) {
-        return getEffects(type);
     }
 
     /** 战斗事件（2 出手，3 受击）交给各修正。 */

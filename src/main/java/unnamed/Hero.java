@@ -496,7 +496,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     public final boolean hasMatchingBuff(Creature cre) {
         byte lvl = linkedHero.stats.level;
         if (lvl > 0) {
-            CharacterList list = stats.getBuffsOfType((byte) 8);
+            CharacterList list = stats.getEffects((byte) 8);
             for (int i = 0; i < list.size(); i++) {
                 Modifier b = (Modifier) list.get(i);
                 if ((b.slot & cre.power) != 0) {

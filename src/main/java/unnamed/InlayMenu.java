@@ -24,7 +24,7 @@ final class InlayMenu extends ItemGrid{
 
     public final void onEvent(byte type, int arg) {
         //在道具栏中查找类型 8 的道具。
-        Effect[] gems = GameManager.itemLib.findEffects(8);
+        Effect[] gems = GameManager.itemLib.getSlots(8);
         if(gems != null) {
             new BattleTicker(this, getSelectedSlot(), 1).open(this);
         } else {

@@ -164,8 +164,8 @@ public class Item extends GridCell
 
     public static final Item readItem(DataInputStream dis) throws IOException {
         Item item;
-        (item = ItemRegistry.findItem(dis.readShort()).copy()).count = (byte)(item.type != 4 && item.type != 8 ? 1 : dis.readByte());
-        Object attached = ItemRegistry.findItem(dis.readShort());
+        (item = ItemRegistry.getItem(dis.readShort()).copy()).count = (byte)(item.type != 4 && item.type != 8 ? 1 : dis.readByte());
+        Object attached = ItemRegistry.getItem(dis.readShort());
         if (attached == null) {
             attached = attached;
         } else {

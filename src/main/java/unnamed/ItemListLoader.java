@@ -40,7 +40,7 @@ public final class ItemListLoader extends ResourcePack {
     			count = dataInputStream.readByte();
     			if (count > 0) {
     				for (int j = 0; j < count; j++) {
-    					item = ItemRegistry.getById( dataInputStream.readShort() );
+    					item = ItemRegistry.getItem( dataInputStream.readShort() );
     					if (item != null) {
     						
     						if (k > 0 && job > 0) {

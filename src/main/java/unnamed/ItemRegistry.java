@@ -39,22 +39,6 @@ public final class ItemRegistry {
         return null;
     }
 
-    public static final Item findItem(int id) {
-        return getItem(id);
-    }
-
-    public static final Item find(int id) {
-        return getItem(id);
-    }
-
-    public static final Item get(int id) {
-        return getItem(id);
-    }
-
-    public static final Item getById(int id) {
-        return getItem(id);
-    }
-
     /** 表中存在的那几件。 */
     public static final Item[] getByIds(int a, int b, int c) {
         int[] ids = new int[]{a, b, c};
@@ -119,14 +103,6 @@ public final class ItemRegistry {
             }
         }
         return found.size() == 0 ? null : (Effect[]) found.toArray(new Effect[found.size()]);
-    }
-
-    public final Effect[] findEffects(int type) {
-        return getSlots(type);
-    }
-
-    public final Effect[] findByType(int type) {
-        return getSlots(type);
     }
 
     /** 可装进标记为 flag 的装备槽的物品格（可为空数组）。 */

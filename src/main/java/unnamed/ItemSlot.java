@@ -48,7 +48,7 @@ public final class ItemSlot {
         if (this.sprite == null || this.height < 0) {
             return;
         }
-        Draw.drawFrame(g, this.x, this.y, this.width, this.height, true);
+        Draw.drawBox(g, this.x, this.y, this.width, this.height, true);
         this.sprite.render(g, this.x, this.y, this.width, this.height);
     }
 }

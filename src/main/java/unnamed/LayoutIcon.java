@@ -26,7 +26,7 @@ final class LayoutIcon extends Sprite2
       cm.drawTile(BattleScreen.getImages()[this.kind], x, y, BattleScreen.getImages()[this.kind].getWidth(), BattleScreen.getImages()[this.kind].getHeight() / 2, 0, this.frameIndex, 3);
       return;
     }
-    Draw.drawFrame(cm, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, 3, 1);
+    Draw.drawNumber(cm, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, 3, 1);
   }
 
   /**

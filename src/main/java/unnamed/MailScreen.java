@@ -66,7 +66,7 @@ public final class MailScreen extends Screen implements Builtin {
 	}
 
 	protected final void draw(final OffsetGraphics g) {
-		Draw.drawFrame(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
+		Draw.drawBox(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
 		switch (this.state) {
 		case 0:
 			g.drawWrappedText(this.icon, 5, 5, Config.screenWidth - 10);

@@ -244,9 +244,9 @@ public final class MenuPanel extends Screen {
                 g.drawText(title.getText(),
                         uiSprite.getCollisionX(0) + uiSprite.getCollisionWidth(0) / 2 - GameUtils.font.stringWidth(title.getText())/2,
                         uiSprite.getCollisionY(0) + uiSprite.getCollisionHeight(0) / 2 - GameUtils.font.getHeight() / 2, 0);
-                Draw.drawFrame(g, GridCell.numberImage, count, uiSprite.getCollisionX(1) + uiSprite.getCollisionWidth(1) / 2 - 5, uiSprite.getCollisionY(1) + uiSprite.getCollisionHeight(1) / 2
+                Draw.drawNumber(g, GridCell.numberImage, count, uiSprite.getCollisionX(1) + uiSprite.getCollisionWidth(1) / 2 - 5, uiSprite.getCollisionY(1) + uiSprite.getCollisionHeight(1) / 2
                         - Config.getUiImage("shuzi4").getHeight() / 2, 0, 0);
-                Draw.drawFrame(g, GridCell.numberImage, count * rank, uiSprite.getCollisionX(2) + uiSprite.getCollisionWidth(2) / 2 - 5, uiSprite.getCollisionY(2) + uiSprite.getCollisionHeight(2) / 2
+                Draw.drawNumber(g, GridCell.numberImage, count * rank, uiSprite.getCollisionX(2) + uiSprite.getCollisionWidth(2) / 2 - 5, uiSprite.getCollisionY(2) + uiSprite.getCollisionHeight(2) / 2
                         - Config.getUiImage("shuzi4").getHeight() / 2, 0, 0);
                 break;
             case 5:
@@ -285,7 +285,7 @@ public final class MenuPanel extends Screen {
                 for (int i = 0; i < 5; i++) {
                     int symX = x + i * (Effect.size + 2);
                     g.drawImage(Effect.image, symX, y, 0);
-                    Draw.drawFrame(g, GridCell.numberImage, ((byte[])null)[i], symX + Effect.size / 2, y + Effect.size / 2, 3, 0);
+                    Draw.drawNumber(g, GridCell.numberImage, ((byte[])null)[i], symX + Effect.size / 2, y + Effect.size / 2, 3, 0);
                 }
                 break;
             default:

@@ -31,7 +31,7 @@ public final class QuestStep extends MenuItem {
 		case 1:
 			this.targetValue = in.readShort();
 			this.requiredCount = in.readShort();
-			this.label = ItemRegistry.get(this.targetValue).name;
+			this.label = ItemRegistry.getItem(this.targetValue).name;
 			this.logProgress();
 			break;
 		case 2:

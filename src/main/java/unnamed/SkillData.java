@@ -169,13 +169,13 @@ public final class SkillData extends GridCell {
             Screen.fontSprite.setAnimation(37);
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
             Screen.fontSprite.paint(g);
-            Draw.drawFrame(g, SkillData.numberImage, this.getKind(), posX + 77, y + tmpY - offsetX, markX, 0);
+            Draw.drawNumber(g, SkillData.numberImage, this.getKind(), posX + 77, y + tmpY - offsetX, markX, 0);
 
             tmpY += 13;
             Screen.fontSprite.setAnimation(38);
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
             Screen.fontSprite.paint(g);
-            Draw.drawFrame(g, SkillData.numberImage,
+            Draw.drawNumber(g, SkillData.numberImage,
                            (mpArr[7] == 0 ? (int)(sp + bonusDamage) : (int)sp), posX + 74,
                            y + tmpY - offsetX, markX, 0);
             switch (this.getSpeed()) {
@@ -251,12 +251,12 @@ public final class SkillData extends GridCell {
         Screen.fontSprite.setAnimation(37);
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
         Screen.fontSprite.paint(g);
-			Draw.drawFrame(g, SkillData.numberImage, this.getKind(), posX + 77, y + tmpY, markX, 0);
+			Draw.drawNumber(g, SkillData.numberImage, this.getKind(), posX + 77, y + tmpY, markX, 0);
         tmpY += 13;
         Screen.fontSprite.setAnimation(38);
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
         Screen.fontSprite.paint(g);
-			Draw.drawFrame(g, SkillData.numberImage,
+			Draw.drawNumber(g, SkillData.numberImage,
 					(mpArr[7] == 0 ? (int) (sp + bonusDamage) : (int) sp), posX + 74,
 					y + tmpY, markX, 0);
         switch (this.getSpeed()) {

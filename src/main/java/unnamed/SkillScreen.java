@@ -118,7 +118,7 @@ public final class SkillScreen extends Screen {
     protected final void draw(OffsetGraphics g) {
         this.slots.paint(g);
 
-        Draw.drawFrame(g, backdrop, GameManager.skillCooldowns[level], 160, 106, 3, 0);
+        Draw.drawNumber(g, backdrop, GameManager.skillCooldowns[level], 160, 106, 3, 0);
 
         // 绘制等级选择框
         this.cursor.paint(g);
