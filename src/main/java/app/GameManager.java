@@ -760,7 +760,7 @@ public final class GameManager {
         if (speakerId > 0) {
             if (isFixed) {
                 line.speaker = heroLib
-                        .getHero(speakerId - 1);
+                        .findByPosition(speakerId - 1);
             } else {
                 line.speaker = GameCanvas.sceneManager.findPlayer(speakerId);
             }

@@ -73,7 +73,7 @@ public final class AttributePanel extends Screen {
                 this.setFocused(false);
                 this.pointer.setVisible(true);
                 this.pointer.setActive(true);
-                this.scroller.scrollTo(0);
+                this.scroller.setSelected(0);
             }
 
         }

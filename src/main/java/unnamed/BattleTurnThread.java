@@ -60,7 +60,7 @@ final class BattleTurnThread extends Thread {
                         PointerTracker tracker;
                         if((tracker = effect.getTimer()) != null) {
                             effect.updatePointer(Hero.linkedHeroOf(this.battle).getX() - 90, target.getBaseY());
-                            tracker.setPosition(target.getCenterX(), target.getBaseY());
+                            tracker.setTarget(target.getCenterX(), target.getBaseY());
                         }
                     }
 

@@ -26,7 +26,7 @@ public class CraftScreen extends Screen implements Tickable {
         cursor.setOffsetY(-26);
         cursor.setOffsetX(6);
         cursor.setLocked(true);
-        Cursor.setStartPosition(177, 212, 0);
+        Cursor.setOrigin(177, 212, 0);
     }
 
     public void onChanged() {}

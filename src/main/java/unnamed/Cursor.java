@@ -27,10 +27,6 @@ public final class Cursor extends Scene {
         originFrame = frame;
     }
 
-    public static final void setStartPosition(int x, int y, int frame) {
-        setOrigin(x, y, frame);
-    }
-
     public final void setOffsetX(int offsetX) {
         this.offsetX = offsetX;
     }

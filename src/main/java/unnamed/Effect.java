@@ -65,10 +65,6 @@ public class Effect {
         }
     }
 
-    public final void linkTo(Effect target) {
-        swap(target);
-    }
-
     /** 把技能物品放进此格。 */
     public final void apply(Item skillItem) {
         replaceStack(skillItem);
@@ -81,9 +77,5 @@ public class Effect {
         if (this.item != null) {
             this.item.draw(g, x, y, cellSize);
         }
-    }
-
-    public final void paint(OffsetGraphics g, int x, int y) {
-        draw(g, x, y);
     }
 }

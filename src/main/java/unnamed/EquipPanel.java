@@ -261,7 +261,7 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		//装备项
 		for (int i = 0; i < items.length - 1; i++) {
-			items[i].paint(g, slotX + (i % 2) * (slotSize + 20) ,
+			items[i].draw(g, slotX + (i % 2) * (slotSize + 20) ,
 					slotY + (i / 2) * (slotSize -18) );
 		}
 

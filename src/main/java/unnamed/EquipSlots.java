@@ -167,10 +167,6 @@ public final class EquipSlots {
         return slot >= 0 && slot < this.slots.length ? this.slots[slot] : null;
     }
 
-    public final Hero getHero(int slot) {
-        return findByPosition(slot);
-    }
-
     private static Hero[] toArray(CharacterList list) {
         return (Hero[]) list.toArray(new Hero[list.size()]);
     }

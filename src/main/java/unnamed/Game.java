@@ -150,9 +150,9 @@ public class Game extends Scene {
             StoryEntry entry = new StoryEntry();
             entry.bounds.setBounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
             entry.index = in.readShort();
-            entry.stage = in.readShort();
-            entry.targetScene = in.readByte();
-            entry.targetSub = in.readByte();
+            entry.targetMapId = in.readShort();
+            entry.targetX = in.readByte();
+            entry.targetY = in.readByte();
             entry.unlocked = entryLocks[entry.index - 1] == 0;
             this.items.addElement(entry);
         }
@@ -195,17 +195,9 @@ public class Game extends Scene {
         }
     }
 
-    public final void add(GameEntity entity) {
-        addEntity(entity);
-    }
-
     public final void removeEntity(GameEntity entity) {
         this.handlers.removeElement(entity);
         visibleEntities.removeElement(entity);
-    }
-
-    public final void remove(GameEntity entity) {
-        removeEntity(entity);
     }
 
     /** 角色换了动作精灵之后重新登记。 */

@@ -538,11 +538,6 @@ public class GameEntity implements Indexed, Handler {
 		arriveCallback = null;
 	}
 
-	/** 放到新地图的格子 (x, y)。 */
-	public final void loadMap(int x, int y) {
-		setPosition(x, y);
-	}
-
 	public final int getScreenTop() {
 		return sprite.getFrameOffset(sprite.getFrame(0))
 				- GameManager.camera.getY();

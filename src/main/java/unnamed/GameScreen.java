@@ -57,7 +57,7 @@ public class GameScreen extends Screen {
                     slotBusy = true;
 
                     if (item.item.canEquip(this, this.inventories[i])) {
-                        item.linkTo(slots[j]);
+                        item.swap(slots[j]);
 
                         Sound.onEquipped(this.inventories[i], this);
                         return true;

@@ -21,10 +21,6 @@ public final class PointerTracker {
         this.targetY = y;
     }
 
-    public final void setPosition(int x, int y) {
-        setTarget(x, y);
-    }
-
     public final void setSpeed(int speed) {
         this.speed = speed;
     }

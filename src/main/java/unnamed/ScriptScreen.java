@@ -1074,7 +1074,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				if (playerId != Config.leadId) {
 					Config.leadId = (byte) playerId;
 					this.owner.mapScene
-							.remove(GameManager.mainPlayer);
+							.removeEntity(GameManager.mainPlayer);
 					GameEntity entity;
 					(entity = this.owner
 							.findPlayer(playerId)).refreshSprite();
@@ -1083,7 +1083,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 							.getX(), GameManager.mainPlayer
 							.getY());
 					entity.setState(GameManager.mainPlayer.getState());
-					this.owner.mapScene.add(entity);
+					this.owner.mapScene.addEntity(entity);
 					GameManager.mainPlayer = entity;
 				}
 				this.lastArg = Interpreter.removeLast(args);

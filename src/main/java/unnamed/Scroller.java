@@ -35,10 +35,6 @@ public class Scroller extends GridPanel {
         }
     }
 
-    public final void scrollTo(int index) {
-        setSelected(index);
-    }
-
     protected final GridCell getSelected() {
         return (GridCell) this.items.get(getOffset());
     }

@@ -8,9 +8,9 @@ public final class StoryEntry extends Scene implements Interactable {
 
 	public final Rect bounds;
 	public int index;
-	public byte targetScene;
-	public byte targetSub;
-	public short stage;
+	public byte targetX;
+	public byte targetY;
+	public short targetMapId;
 	public boolean unlocked;
 
 	public StoryEntry() {
@@ -34,8 +34,8 @@ public final class StoryEntry extends Scene implements Interactable {
 			return;
 		}
 		GameManager.mainPlayer.clearMap();
-		Config.mapId = stage;
-		GameManager.mainPlayer.loadMap(targetScene, targetSub);
+		Config.mapId = targetMapId;
+		GameManager.mainPlayer.setPosition(targetX, targetY);
 		GameCanvas.sceneManager.switchScene(new Game(), true);
 	}
 
@@ -44,8 +44,8 @@ public final class StoryEntry extends Scene implements Interactable {
 			case 0:
 				if (unlocked) {
 					GameManager.mainPlayer.clearMap();
-					Config.mapId = stage;
-					GameManager.mainPlayer.loadMap(targetScene, targetSub);
+					Config.mapId = targetMapId;
+					GameManager.mainPlayer.setPosition(targetX, targetY);
 					GameCanvas.sceneManager.switchScene(new Game(), true);
 					return;
 				}
