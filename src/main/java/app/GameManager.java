@@ -56,7 +56,7 @@ public final class GameManager {
         waitingPlayers.clear();
         rewardItems.clear();
         buffList.clear();
-        missionManager.clearSelection();
+        questLog.clearSelection();
         currentStage = 0;
         Config.reset();
         for (int i = 0; i < equipSlots.length; i++) {
@@ -67,8 +67,8 @@ public final class GameManager {
             ((GameEntity) npcList.get(i)).reset();
         }
         mainPlayer = null;
-        for (int i = 0; i < skillCooldowns.length; i++) {
-            skillCooldowns[i] = 0;
+        for (int i = 0; i < questCompletion.length; i++) {
+            questCompletion[i] = 0;
         }
         if (Game.flying) {
             Game.flying = false;
@@ -170,9 +170,9 @@ public final class GameManager {
             for (int i = 0; i < unlockFlags.length; i++) {
                 dos.writeBoolean(unlockFlags[i]);
             }
-            dos.writeByte(originConfigs.length);
-            for (int i = 0; i < originConfigs.length; i++) {
-                ItemSpec spec = originConfigs[i];
+            dos.writeByte(mailSpecs.length);
+            for (int i = 0; i < mailSpecs.length; i++) {
+                ItemSpec spec = mailSpecs[i];
                 spec.writeTo(dos);
             }
             dos.writeBoolean(Config.hasKey("openJuqing"));
@@ -209,7 +209,7 @@ public final class GameManager {
                 Item item = Item.readItem(dis);
                 buffList.add(item);
             }
-            missionManager.loadState(dis);
+            questLog.loadState(dis);
             eventList.clear();
             int eventCount = dis.readShort();
             for (int i = 0; i < eventCount; i++) {
@@ -226,8 +226,8 @@ public final class GameManager {
                     equipSlots[i].item = item;
                 }
             }
-            for (int i = 0; i < skillCooldowns.length; i++) {
-                skillCooldowns[i] = dis.readShort();
+            for (int i = 0; i < questCompletion.length; i++) {
+                questCompletion[i] = dis.readShort();
             }
             currentStage = dis.readShort();
             int consumableCount = dis.readByte();
@@ -270,7 +270,7 @@ public final class GameManager {
             for (int i = 0; i < buffList.size(); i++) {
                 Item.writeItem((Item) buffList.get(i), dos);
             }
-            missionManager.saveState(dos);
+            questLog.saveState(dos);
             int visibleEventCount = 0;
             for (int i = 0; i < eventList.size(); i++) {
                 if (((Collectible) eventList.get(i)).visible) {
@@ -296,8 +296,8 @@ public final class GameManager {
                     dos.writeBoolean(false);
                 }
             }
-            for (int i = 0; i < skillCooldowns.length; i++) {
-                dos.writeShort(skillCooldowns[i]);
+            for (int i = 0; i < questCompletion.length; i++) {
+                dos.writeShort(questCompletion[i]);
             }
             dos.writeShort(currentStage);
             if (consumableList.size() > 0 && currentStage >= Config.level) {
@@ -350,10 +350,10 @@ public final class GameManager {
                 byte[] buf = GameUtils.readResourceBytes(smsRes, false);
                 DataInputStream dis = GameUtils.toDataInput(buf);
                 int count = dis.readShort();
-                originConfigs = new ItemSpec[count];
+                mailSpecs = new ItemSpec[count];
                 for (int i = 0; i < count; i++) {
                     ItemSpec spec = ItemSpec.readFrom(dis);
-                    originConfigs[i] = spec;
+                    mailSpecs[i] = spec;
                 }
                 dis.close();
             }
@@ -368,7 +368,7 @@ public final class GameManager {
                 }
                 int count = configDis.readByte();
                 for (int i = 0; i < count; i++) {
-                    ItemSpec spec = findOrigin(configDis.readByte(), 0);
+                    ItemSpec spec = findMail(configDis.readByte(), 0);
                     spec.readState(configDis);
                 }
                 Config.putString("openJuqing", String.valueOf(configDis.readBoolean()));
@@ -457,7 +457,7 @@ public final class GameManager {
             e.printStackTrace();
         }
         String missionRes = GameUtils.buildResourcePath((byte) 6, "mission", (byte) 2, false);
-        missionManager = QuestLog.load(missionRes);
+        questLog = QuestLog.load(missionRes);
         party = new QuestManager();
     }
 
@@ -903,11 +903,11 @@ public final class GameManager {
      * @param levelI 等级索引
      * @return 配置对象
      */
-    public final static ItemSpec findOrigin(int type, int levelI) {
-        for (int i = 0; i < originConfigs.length; i++) {
-            if (originConfigs[i].kind == type) {
-                originConfigs[i].perUnit = levelI;
-                return originConfigs[i];
+    public final static ItemSpec findMail(int type, int levelI) {
+        for (int i = 0; i < mailSpecs.length; i++) {
+            if (mailSpecs[i].kind == type) {
+                mailSpecs[i].perUnit = levelI;
+                return mailSpecs[i];
             }
         }
         return null;
@@ -926,7 +926,7 @@ public final class GameManager {
     public static SpriteSheet modeConfig;
     public static MapLoader mapConfig;
     public static ItemListLoader shopList;
-    public static QuestLog missionManager;
+    public static QuestLog questLog;
 
     /**
      * 战斗奖励
@@ -944,10 +944,10 @@ public final class GameManager {
      * 游戏状态信息
      */
     private static int currentStage;
-    public static final int[] skillCooldowns;
+    public static final int[] questCompletion;
 
     static {
-        skillCooldowns = new int[]{0, 0, 0, 0};
+        questCompletion = new int[]{0, 0, 0, 0};
         tutorialDone = false;
         unlockFlags = new boolean[]{true, false, false, true, true, false};
         equipSlots = new Effect[]{
@@ -979,7 +979,7 @@ public final class GameManager {
     private static int tipIndex;
     private static SkillData[] trickConfigs;
     private static Creature[] buffConfigs;
-    private static ItemSpec[] originConfigs = new ItemSpec[0];
+    private static ItemSpec[] mailSpecs = new ItemSpec[0];
 
     static void releaseScene(GameManager gameManager) {
         if (gameManager.currentScene != null) {

@@ -190,7 +190,7 @@ public final class BattleScreen extends Scene implements Builtin {
 					for (int i = 0; i < enemies.length; ++i) {
 						enemyIds[i] = enemies[i].stats.id;
 					}
-					GameManager.missionManager.notifyEvents(enemyIds);
+					GameManager.questLog.notifyEvents(enemyIds);
 					GameManager.rewardItems.clear();
 					GameManager.scratchInts[0] = -1;
 					GameManager.rewardGold = 0;

@@ -29,7 +29,7 @@ public class Item extends GridCell
     private short skillId;
     public short effectFlags;
     private int[] requirements;
-    public int scrollOffset = 0;
+    public int requiredCompletion = 0;
     public SkillData skill;
     private SkillData[] gemSlots;
 
@@ -152,7 +152,7 @@ public class Item extends GridCell
     }
 
     public final void draw(OffsetGraphics g, int x, int y, int width) {
-        if (this.scrollOffset > 0) {
+        if (this.requiredCompletion > 0) {
             super.drawCell(g, x, y, width, true);
         } else {
             super.draw(g, x, y, width);

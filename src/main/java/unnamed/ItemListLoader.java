@@ -45,9 +45,9 @@ public final class ItemListLoader extends ResourcePack {
     						
     						if (k > 0 && job > 0) {
     							Item copy = item.copy();
-    							copy.scrollOffset = bonusTable[job - 1][k-1];
-    							if (GameManager.skillCooldowns[job - 1] >= copy.scrollOffset)
-    								copy.scrollOffset = 0;
+    							copy.requiredCompletion = bonusTable[job - 1][k-1];
+    							if (GameManager.questCompletion[job - 1] >= copy.requiredCompletion)
+    								copy.requiredCompletion = 0;
     							list.add(copy);
     						} else
     							list.add(item);

@@ -18,7 +18,7 @@ public final class MailScreen extends Screen implements Builtin {
 	 * mailId 邮件id
 	 */
 	public MailScreen(int mailId) {
-		this.session = GameManager.findOrigin(mailId, 2);
+		this.session = GameManager.findMail(mailId, 2);
 		this.composer = new Interpreter();
 		this.composer.addBuiltin(this);
 		this.icon = this.session.toMessage();

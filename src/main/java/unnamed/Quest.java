@@ -32,7 +32,7 @@ public final class Quest extends MenuItem
         icon = 4;
         for(int i = 0; i < objectives.length; i++)
             objectives[i].activate();
-        GameManager.missionManager.addActive(this);
+        GameManager.questLog.addActive(this);
         if(npcId > 0)
         {
             ((Inventory)GameCanvas.sceneManager.findPlayer(npcId)).removeItem(this);
@@ -136,14 +136,14 @@ public final class Quest extends MenuItem
         {
             for(int i = 0; i < rewardItems.length; i++)
             {
-                GameManager.missionManager.notifyEvent(rewardItems[i].id,1);
+                GameManager.questLog.notifyEvent(rewardItems[i].id,1);
             }
         }
         if(rewardQuestId > 0)
-            GameManager.missionManager.findEntry(rewardQuestId,true).start();
+            GameManager.questLog.findEntry(rewardQuestId,true).start();
         if(failEffectId > 0)
             GameCanvas.sceneManager.showMessage(failEffectId,"miss");
-        GameManager.skillCooldowns[index - 1]++;
+        GameManager.questCompletion[index - 1]++;
     }
 
     public final void checkComplete()
@@ -166,7 +166,7 @@ public final class Quest extends MenuItem
             for (int i = 0; i < objectives.length; i++)
                 objectives[i].reset();
         }
-        GameManager.missionManager.removeActive(this);
+        GameManager.questLog.removeActive(this);
         if(endpointId > 0)
         {
             ((Inventory) GameCanvas.sceneManager.findPlayer(endpointId)).removeItem(this);

@@ -997,7 +997,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						: 0;
 
 				Quest quest = GameManager.
-						missionManager.findEntry(questId, true);
+						questLog.findEntry(questId, true);
 
 				switch (action) {
 					case 0:
@@ -1035,7 +1035,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						int progress =
 								((ScriptValue) this.lastArg)
 										.getNumber();
-						GameManager.missionManager.notifyEvent(value,
+						GameManager.questLog.notifyEvent(value,
 								progress);
 					}
 						break;
@@ -1051,9 +1051,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 						int amount =
 								((ScriptValue) this.lastArg)
 										.getNumber();
-						GameManager.skillCooldowns[value - 1] += (short) amount;
-						if (GameManager.skillCooldowns[value - 1] >= 3000) {
-							GameManager.skillCooldowns[value - 1] = 3000;
+						GameManager.questCompletion[value - 1] += (short) amount;
+						if (GameManager.questCompletion[value - 1] >= 3000) {
+							GameManager.questCompletion[value - 1] = 3000;
 						}
 					}
 						break;
@@ -1321,7 +1321,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				break;
 			case 256: {// 弹出物品背包
 				int questId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
-				Quest quest = GameManager.missionManager.findEntry(questId, false);
+				Quest quest = GameManager.questLog.findEntry(questId, false);
 				InventoryPanel inventory;
 				(inventory = new InventoryPanel(quest)).open(GameCanvas.sceneManager.getTopScene());
 			}

@@ -39,7 +39,7 @@ public final class SkillScreen extends Screen {
     private Quest[] visibleItems;      // 当前等级的条目，没有时为 null
 
     public SkillScreen() {
-        allItems = GameManager.missionManager.getEntries();
+        allItems = GameManager.questLog.getEntries();
 
         this.slots.copyFrom(uiSprite);
         this.slots.setAnimation(2);
@@ -118,7 +118,7 @@ public final class SkillScreen extends Screen {
     protected final void draw(OffsetGraphics g) {
         this.slots.paint(g);
 
-        Draw.drawNumber(g, backdrop, GameManager.skillCooldowns[level], 160, 106, 3, 0);
+        Draw.drawNumber(g, backdrop, GameManager.questCompletion[level], 160, 106, 3, 0);
 
         // 绘制等级选择框
         this.cursor.paint(g);

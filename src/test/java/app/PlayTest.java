@@ -279,7 +279,7 @@ public class PlayTest {
 
     @Test
     public void fc_theMerchantsQuestIsAcceptedDoneAndPaid() throws Exception {
-        final unnamed.Quest quest = GameManager.missionManager.findEntry(1, false);
+        final unnamed.Quest quest = GameManager.questLog.findEntry(1, false);
         assertEquals(1, quest.state);
         merchant(5);
         assertTrue(top() instanceof unnamed.InventoryPanel);
