@@ -880,9 +880,9 @@ public final class GameManager {
                                                             int speed, int count, boolean isMul) {
         for (int i = 0; i < buffConfigs.length; i++) {
             Creature buff = buffConfigs[i];
-            if (buff.stats2[5] == type) {
+            if (buff.buffStats[5] == type) {
                 Creature newBuff = new Creature();
-                newBuff.stats2 = buff.stats2;
+                newBuff.buffStats = buff.buffStats;
                 newBuff.type = buff.type;
                 newBuff.slot = buff.slot;
                 newBuff.direction = buff.direction;

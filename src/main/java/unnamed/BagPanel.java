@@ -15,11 +15,11 @@ public final class BagPanel extends Scroller {
             return;
         }
         Item item = (Item) getSelected();
-        if (Config.coins < item.getValue2()) {
+        if (Config.coins < item.getPrice()) {
             GameManager.showPopup(this.owner, "金币不足！");
             return;
         }
-        Config.coins -= item.getValue2();
+        Config.coins -= item.getPrice();
         GameManager.itemLib.addItem(item.copy());
         GameManager.showPopup(this.owner, "购买成功！");
     }

@@ -4,23 +4,23 @@ public final class Creature extends Modifier {
     public byte kind = 1;
 
     public short speed, power;
-    public short[] stats2 = null;
+    public short[] buffStats = null;
     GameScreenController home;
 
     public final void setStat(byte i, short value) {
-        if (this.stats2 == null) {
-            this.stats2 = new short[]{0, 0, 0, 0, 0, 1};
+        if (this.buffStats == null) {
+            this.buffStats = new short[]{0, 0, 0, 0, 0, 1};
         }
 
-        this.stats2[i] = value;
+        this.buffStats[i] = value;
     }
 
 
     protected final void applyBonus() {
         super.applyBonus();
-        if (this.stats2[2] > 0 && this.isActive()) {
+        if (this.buffStats[2] > 0 && this.isActive()) {
             // 队列释放技能
-            this.target.queueSkill(this.stats2[2]);
+            this.target.queueSkill(this.buffStats[2]);
         }
     }
 
@@ -36,11 +36,11 @@ public final class Creature extends Modifier {
      * 绘制图标
      */
     public final void draw(OffsetGraphics g, int left, int top, int parentSize) {
-        g.drawTile(GridCell.iconImage, left, top, 16, 16, 0, this.stats2[0] - 1, 0);
+        g.drawTile(GridCell.iconImage, left, top, 16, 16, 0, this.buffStats[0] - 1, 0);
     }
 
     public final boolean isActive() {
-        return this.stats2[3] > 0;
+        return this.buffStats[3] > 0;
     }
 
 }

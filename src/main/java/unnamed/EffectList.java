@@ -32,7 +32,7 @@ public final class EffectList
         for (int i = 0; i < this.count; ++i)
         {
             creature = this.effects[i];
-            if (creature.stats2[5] == effectId)
+            if (creature.buffStats[5] == effectId)
             {
                 this.removeAt(i);
                 --i;
@@ -123,14 +123,14 @@ public final class EffectList
     }
 
     /**
-     * 对 stats2[4] > 0 的效果逐回合衰减层数，层数为1时直接移除。
+     * 对 buffStats[4] > 0 的效果逐回合衰减层数，层数为1时直接移除。
      */
     public final void decayAll()
     {
         for (int i = 0; i < this.count; ++i)
         {
             final Creature creature = this.effects[i];
-            final boolean b = (creature.stats2[4] > 0x0);
+            final boolean b = (creature.buffStats[4] > 0x0);
             if (b)
             {
                 if (creature.kind > 1)
@@ -151,7 +151,7 @@ public final class EffectList
         for (int i = 0; i < this.count; ++i)
         {
             final Creature creature = this.effects[i];
-            if (creature.stats2[5] == effectId)
+            if (creature.buffStats[5] == effectId)
             {
                 return true;
             }
@@ -177,7 +177,7 @@ public final class EffectList
      * <ul>
      * <li>剩余时间为0，或宿主已有匹配的 Buff 时，直接视为成功</li>
      * <li>列表中已有激活效果时，新的激活效果仅在同ID时被接受，并延长该效果的持续时间</li>
-     * <li>stats2[1] &gt;= 0 时与同ID效果合并：stats2[1] &gt; 0 可叠层，数值乘以当前层数，
+     * <li>buffStats[1] &gt;= 0 时与同ID效果合并：buffStats[1] &gt; 0 可叠层，数值乘以当前层数，
      * 否则取较大值；持续时间取较大值</li>
      * <li>type=8 时移除宿主匹配到的效果</li>
      * </ul>
@@ -208,7 +208,7 @@ public final class EffectList
         }
         if (active != null && creature.isActive())
         {
-            if (active.stats2[5] == creature.stats2[5])
+            if (active.buffStats[5] == creature.buffStats[5])
             {
                 if (creature.speed != -1 && active.speed != -1)
                 {
@@ -222,20 +222,20 @@ public final class EffectList
         }
         creature.setTarget(this.host);
         int merged = 0;
-        if ((byte) creature.stats2[1] >= 0)
+        if ((byte) creature.buffStats[1] >= 0)
         {
             for (int n = 0; n < this.count; ++n)
             {
                 final Creature existing = this.effects[n];
-                if (existing.stats2[5] != creature.stats2[5])
+                if (existing.buffStats[5] != creature.buffStats[5])
                 {
                     continue;
                 }
                 creature.home = existing.home;
                 existing.revertBonus();
-                if ((byte) creature.stats2[1] > 0)
+                if ((byte) creature.buffStats[1] > 0)
                 {
-                    if (existing.kind < (byte) existing.stats2[1])
+                    if (existing.kind < (byte) existing.buffStats[1])
                     {
                         ++existing.kind;
                         existing.amount = creature.amount * existing.kind;
@@ -285,7 +285,7 @@ public final class EffectList
             if ((creature.type == 1 || creature.type == 7 || creature.type == 8 || creature.type == 5
                     || creature.type == 9 || creature.type == 10) && creature.home == null && creature.duration > 0)
             {
-                final GameScreenController controller = Hero.createEffect(creature.duration, creature.stats2[2], this.host, this.host);
+                final GameScreenController controller = Hero.createEffect(creature.duration, creature.buffStats[2], this.host, this.host);
                 if (!this.host.equals(this.host.opponent))
                 {
                     controller.setInputEnabled(false);

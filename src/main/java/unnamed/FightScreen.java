@@ -290,7 +290,7 @@ public final class FightScreen extends Scene {
 
 		for(int i = 0; i < len; i++) {
 
-			if((pet = target.behavior.get(i)).stats2[0] > 0) {
+			if((pet = target.behavior.get(i)).buffStats[0] > 0) {
 
 				pet.draw(g, hpBarX + 8 + span * 28, hpBarY + 9, Graphics.TOP);
 				span++;

@@ -28,7 +28,7 @@ public abstract class GridCell {
 		newItem.frame = this.frame;
 	}
 
-	public abstract int getValue();
+	public abstract int getTipHeight();
 
 	public void draw(OffsetGraphics g, int x, int y, int size) {
 		byte kind = this.getKind();

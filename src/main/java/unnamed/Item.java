@@ -24,7 +24,7 @@ public class Item extends GridCell
     public boolean selected;
     public String description;
     public byte maxStack = 3;
-    private int value = 0;
+    private int price = 0;
     public short[] gemIds;
     private short skillId;
     public short effectFlags;
@@ -77,8 +77,8 @@ public class Item extends GridCell
         return value;
     }
 
-    public final int getValue2() {
-        return this.value;
+    public final int getPrice() {
+        return this.price;
     }
 
     final byte getKind() {
@@ -146,7 +146,7 @@ public class Item extends GridCell
         item.effectFlags = this.effectFlags;
         item.label = this.label;
         item.requirements = this.requirements;
-        item.value = this.value;
+        item.price = this.price;
         item.rarity = this.rarity;
         return item;
     }
@@ -195,7 +195,7 @@ public class Item extends GridCell
         this.id = dis.readShort();
         this.name = dis.readUTF();
         this.frame = dis.readShort();
-        this.value = dis.readInt();
+        this.price = dis.readInt();
         this.requiredLevel = dis.readShort();
         byte length;
         if ((length = dis.readByte()) > 0) {
@@ -388,7 +388,7 @@ public class Item extends GridCell
         return icon;
     }
 
-    public final int getValue() {
+    public final int getTipHeight() {
         int total = 0;
         int gap = 3;
         if (!Config.inBattle || this.skill == null) {

@@ -129,10 +129,10 @@ final class ItemActionWidget extends ItemGrid
         {
           this.getSelectedSlot().item = null;
         }
-        Config.coins += arg * item.getValue2() / 10;
+        Config.coins += arg * item.getPrice() / 10;
         if (arg > 0)
         {
-          GameManager.showPopup(this, new StringBuffer().append("出售成功，获得金币").append(arg * item.getValue2() / 10).toString());
+          GameManager.showPopup(this, new StringBuffer().append("出售成功，获得金币").append(arg * item.getPrice() / 10).toString());
         }
         return;
       case -2:

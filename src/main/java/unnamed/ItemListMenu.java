@@ -49,7 +49,7 @@ public class ItemListMenu extends Screen {
         this.callback = next;
         this.mode = -3; // 固定为特殊模式
         this.item = item;
-        stepValue = item.getValue2() / 10; // 每步+-对应的数值改变
+        stepValue = item.getPrice() / 10; // 每步+-对应的数值改变
     }
 
     protected void tick() {

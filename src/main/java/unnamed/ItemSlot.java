@@ -20,8 +20,7 @@ public final class ItemSlot {
     public final void setSprite(GridCell sprite) {
         this.sprite = sprite;
         if (sprite != null) {
-            int value = sprite.getValue();
-            this.height = value;
+            this.height = sprite.getTipHeight();
         }
     }
 

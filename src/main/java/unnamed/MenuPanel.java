@@ -17,7 +17,7 @@ public final class MenuPanel extends Screen {
     private Scene listener;
     //专用界面（显示数字，按键增减）
     private int count;
-    private int rank;
+    private int unitPrice;
     private int maxCount;
     private boolean active = true;
     // 打开动画剩余帧数
@@ -78,7 +78,7 @@ public final class MenuPanel extends Screen {
         this(prop.name);
         mode = 4;
         listener = call;
-        this.rank = prop.getValue2();
+        this.unitPrice = prop.getPrice();
         if (prop.slot > 0) {
             maxCount = prop.slot;
             if (maxCount >= prop.slot) {
@@ -246,7 +246,7 @@ public final class MenuPanel extends Screen {
                         uiSprite.getCollisionY(0) + uiSprite.getCollisionHeight(0) / 2 - GameUtils.font.getHeight() / 2, 0);
                 Draw.drawNumber(g, GridCell.numberImage, count, uiSprite.getCollisionX(1) + uiSprite.getCollisionWidth(1) / 2 - 5, uiSprite.getCollisionY(1) + uiSprite.getCollisionHeight(1) / 2
                         - Config.getUiImage("shuzi4").getHeight() / 2, 0, 0);
-                Draw.drawNumber(g, GridCell.numberImage, count * rank, uiSprite.getCollisionX(2) + uiSprite.getCollisionWidth(2) / 2 - 5, uiSprite.getCollisionY(2) + uiSprite.getCollisionHeight(2) / 2
+                Draw.drawNumber(g, GridCell.numberImage, count * unitPrice, uiSprite.getCollisionX(2) + uiSprite.getCollisionWidth(2) / 2 - 5, uiSprite.getCollisionY(2) + uiSprite.getCollisionHeight(2) / 2
                         - Config.getUiImage("shuzi4").getHeight() / 2, 0, 0);
                 break;
             case 5:

@@ -370,7 +370,7 @@ public final class SkillData extends GridCell {
 		return mpArr[6];
 	}
 
-	public final int getValue() {
+	public final int getTipHeight() {
 		//所有内容高度
 		int h = 1 + GameUtils.font.getHeight();
 		if(isEnabled()) {
