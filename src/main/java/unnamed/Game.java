@@ -181,7 +181,7 @@ public class Game extends Scene {
 
     protected void onHide() {
         for (int i = 0; i < this.handlers.size(); ++i) {
-            ((Handler) this.handlers.elementAt(i)).flush();
+            ((Handler) this.handlers.elementAt(i)).release();
         }
         this.handlers.removeAllElements();
         this.items.removeAllElements();
@@ -336,8 +336,8 @@ public class Game extends Scene {
         Vector sorted = sortHandlers();
         for (int i = 0; i < sorted.size(); ++i) {
             Handler handler = (Handler) sorted.elementAt(i);
-            handler.attachBlock(camera);
-            handler.attachMarker(g);
+            handler.checkInView(camera);
+            handler.draw(g);
         }
         if (this.mountEffect != null) {
             this.mountEffect.paint(g);
@@ -375,8 +375,8 @@ public class Game extends Scene {
             int at = sorted.size();
             while (at > 0) {
                 Handler before = (Handler) sorted.elementAt(at - 1);
-                if (before.getIndex() < handler.getIndex()
-                        || (before.getIndex() == handler.getIndex() && before.getY() <= handler.getY())) {
+                if (before.getLayer() < handler.getLayer()
+                        || (before.getLayer() == handler.getLayer() && before.getY() <= handler.getY())) {
                     break;
                 }
                 --at;

@@ -154,7 +154,7 @@ public class GameEntity implements Indexed, Handler {
 		this.id = (short) id;
 	}
 
-	public final void flush() {
+	public final void release() {
 		GameManager.modeConfig.clear();
 		if (resetFlag)
 			return;
@@ -248,7 +248,7 @@ public class GameEntity implements Indexed, Handler {
 		arriveCallback = callback;
 	}
 
-	public final void attachMarker(OffsetGraphics g) {
+	public final void draw(OffsetGraphics g) {
 		if (moving) {
 			byte speed = sprite.speed;
 			if (moveType == 2 || moveType == 3) {
@@ -391,7 +391,7 @@ public class GameEntity implements Indexed, Handler {
 		GameCanvas.sceneManager.addPlayer(this);
 	}
 
-	public final void attachBlock(Camera camera) {
+	public final void checkInView(Camera camera) {
 		if (paused) {
 			if (visible)
 				onScreen = true;
@@ -523,12 +523,12 @@ public class GameEntity implements Indexed, Handler {
 		return go;
 	}
 	
-	public final boolean isDone() {
+	public final boolean isShown() {
 		return visible && onScreen;
 	}
 
 	/** 角色都在第 1 层。 */
-	public final int getIndex() {
+	public final int getLayer() {
 		return 1;
 	}
 

@@ -2,17 +2,17 @@ package unnamed;
 
 public interface Handler {
 
-    public void attachBlock(Camera block);
+    public void checkInView(Camera camera);
 
-    public void attachMarker(OffsetGraphics marker);
+    public void draw(OffsetGraphics g);
 
     public int getX();
 
     public int getY();
 
-    public boolean isDone();
+    public boolean isShown();
 
-    public void flush();
+    public void release();
 
-    public int getIndex();
+    public int getLayer();
 }

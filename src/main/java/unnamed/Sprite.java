@@ -31,7 +31,7 @@ public final class Sprite implements Handler {
         return this.owner != null ? this.owner.getY() : this.posY + this.height - 5;
     }
 
-    public final int getIndex() {
+    public final int getLayer() {
         return this.layer;
     }
 
@@ -43,7 +43,7 @@ public final class Sprite implements Handler {
         this.layer = (byte) layer;
     }
 
-    public final void attachMarker(OffsetGraphics g) {
+    public final void draw(OffsetGraphics g) {
         if (this.visible && this.inRange) {
             if (this.owner != null) {
                 this.owner.paint(g);
@@ -54,7 +54,7 @@ public final class Sprite implements Handler {
 
     }
 
-    public final void attachBlock(Camera camera) {
+    public final void checkInView(Camera camera) {
         if (!this.visible) {
             this.inRange = false;
         } else {
@@ -77,11 +77,11 @@ public final class Sprite implements Handler {
         this.image = image;
     }
 
-    public final boolean isDone() {
+    public final boolean isShown() {
         return this.visible && this.inRange;
     }
 
-    public final void flush() {
+    public final void release() {
         this.owner = null;
         this.image = null;
     }
