@@ -60,11 +60,11 @@ public final class Collectible implements Interactable {
 
     }
 
-    public final Rect getItems() {
+    public final Rect getArea() {
         return this.bounds;
     }
 
-    public final void refresh() {
+    public final void trigger() {
         if (this.kind == 1) {
             GameCanvas.sceneManager.removeEvent(this);
         }

@@ -316,12 +316,12 @@ public class Game extends Scene {
     private void enterAreas(GameEntity player) {
         for (int i = 0; i < this.items.size(); ++i) {
             Interactable item = (Interactable) this.items.elementAt(i);
-            Rect area = item.getItems();
+            Rect area = item.getArea();
             if (player.getX() >= area.x && player.getX() < area.x + area.width
                     && player.getY() >= area.y && player.getY() < area.y + area.height) {
                 if (item != this.inside) {
                     this.inside = item;
-                    item.refresh();
+                    item.trigger();
                 }
                 return;
             }

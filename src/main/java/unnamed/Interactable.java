@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface Interactable {
     /** 区域（地图坐标）。 */
-    Rect getItems();
+    Rect getArea();
 
     /** 触发。 */
-    void refresh();
+    void trigger();
 }

@@ -52,7 +52,7 @@ public final class QuestStep extends MenuItem {
 			this.subTask = new Collectible(this, true);
 			this.subTask.visible = false;
 			this.subTask.mapId = in.readShort();
-			this.subTask.getItems().setBounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+			this.subTask.getArea().setBounds(in.readShort(), in.readShort(), in.readShort(), in.readShort());
 			this.subTask.scriptId = in.readShort();
 		}
 

@@ -783,7 +783,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int width = ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				int height = ((ScriptValue) this.lastArg).getNumber();
-				collectible.getItems()
+				collectible.getArea()
 						.setBounds(left, top, width, height);
 				GameCanvas.sceneManager.addEvent(collectible);
 			}
@@ -963,7 +963,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int width = ((ScriptValue) this.lastArg).getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				int height = ((ScriptValue) this.lastArg).getNumber();
-				collectible.getItems().setBounds(left, top, width, height);
+				collectible.getArea().setBounds(left, top, width, height);
 				this.lastArg = Interpreter.removeLast(args);
 				collectible.mapId = (short) ((ScriptValue) this.lastArg)
 						.getNumber();

@@ -26,7 +26,7 @@ public final class StoryEntry extends Scene implements Interactable {
 		
 	}
 
-	public final void refresh() {
+	public final void trigger() {
 		if (Config.mapId == 0x45) {
 			MenuPanel confirm = new MenuPanel(this, "\u662f\u5426\u8fdb\u5165", new String[] { "\u662f", "\u5426" });
 			Scene currentScene = GameCanvas.sceneManager.getTopScene();
@@ -74,7 +74,7 @@ public final class StoryEntry extends Scene implements Interactable {
 		if ((directionMask & 0x8) != 0) Game.stepPlayer((byte) 0);
 	}
 
-	public final Rect getItems() {
+	public final Rect getArea() {
 		return bounds;
 	}
 }
