@@ -26,7 +26,7 @@ public final class BattleActionHandler implements Builtin {
 		skipFlag = 0;
 		value = 0;
 		this.context = ctx;
-		argReader.runStatements(args, ctx.others, 0);
+		argReader.runStatements(args, ctx.script, 0);
 	}
 	
 	public final boolean isValidCommand(int opcode) {
@@ -38,7 +38,7 @@ public final class BattleActionHandler implements Builtin {
 		switch (opcode) {
 		case 19: {
 			String s = Interpreter.removeLast(args).toString();
-			return new ScriptValue(context.player.getStat(s));
+			return new ScriptValue(context.caster.getStat(s));
 		}
 
 		case 20: {
@@ -206,9 +206,9 @@ public final class BattleActionHandler implements Builtin {
 			if (trick == null) {
 				state = 4;
 			} else {
-				if (context.power > 0) {
+				if (context.effectId > 0) {
 					TargetAction action = new TargetAction(this, trick);
-					GameScreenController effect = Hero.createEffect(context.power, 1,
+					GameScreenController effect = Hero.createEffect(context.effectId, 1,
 							context.character, action);
 					effect.setInputEnabled(false);
 					trick.addCastEffect(effect);
@@ -225,7 +225,7 @@ public final class BattleActionHandler implements Builtin {
 				int resistChance = FixedMath.fixedToInt(FixedMath.multiply(FixedMath.multiply(FixedMath.divide(
 						FixedMath.intToFixed(chance), FixedMath.intToFixed(100)), resist), FixedMath.intToFixed(100)));
 				// flags 4 and 2 skip the resistance roll
-				if ((context.maxLevel & 4) == 0 && (context.maxLevel & 2) == 0
+				if ((context.targetMode & 4) == 0 && (context.targetMode & 2) == 0
 						&& !GameUtils.rollPercent(resistChance)) {
 					break;
 				}

@@ -422,7 +422,7 @@ public final class BattleScreen extends Scene implements Builtin {
 				Hero[] validTargets = null;
 				if (GameUtils.rollPercent(60) && skillList.size() > 0) {
 					chosenSkill = (SkillData) skillList.get(GameUtils.randomBelow(skillList.size() - 1));
-					while (chosenSkill.level > 0) {
+					while (chosenSkill.cooldown > 0) {
 						++retryCount;
 						if (retryCount >= skillList.size() - 1) {
 							chosenSkill = null;
@@ -432,13 +432,13 @@ public final class BattleScreen extends Scene implements Builtin {
 					}
 				}
 
-				if (chosenSkill != null && attacker.stats.getResource(chosenSkill.getSpeed()) <= 0) {
+				if (chosenSkill != null && attacker.stats.getResource(chosenSkill.getCostType()) <= 0) {
 					chosenSkill = null;
 				}
 
 				byte targetGroup = 0;
 				if (chosenSkill != null) {
-					validTargets = board.getTargets(chosenSkill.maxLevel, attacker);
+					validTargets = board.getTargets(chosenSkill.targetMode, attacker);
 					int targetIndex = GameUtils.randomRange(0, validTargets.length - 1);
 					targetGroup = validTargets[targetIndex].heroId;
 				}

@@ -24,11 +24,11 @@ final class BattleTurnThread extends Thread {
             if(this.battle.hasExtraLife()) {
                 Hero.setEnemies(this.battle, (Hero[])null);
                 Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), 2, (byte)0, Hero.currentSkillOf(this.battle).getDuration()));
-            } else if(Hero.currentSkillOf(this.battle).maxLevel == 4) {
+            } else if(Hero.currentSkillOf(this.battle).targetMode == 4) {
                 Hero.setEnemies(this.battle, new Hero[]{Hero.linkedHeroOf(this.battle)});
             } else {
                 Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).maxLevel, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getDuration()));
+                Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).targetMode, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getDuration()));
             }
 
             if(Hero.enemiesOf(this.battle) == null) {
@@ -50,8 +50,8 @@ final class BattleTurnThread extends Thread {
                 Hero.currentSkillOf(this.battle).setListener(target);
                 target.opponent = Hero.linkedHeroOf(this.battle);
                 Hero.setActionType(target, (byte)Hero.currentSkillOf(this.battle).execute());
-                if(Hero.currentSkillOf(this.battle).power > 0 && Hero.currentSkillOf(this.battle).getId() != 5 && Hero.currentSkillOf(this.battle).getId() != 33 && Hero.currentSkillOf(this.battle).getId() != 13 && Hero.currentSkillOf(this.battle).getId() != 95 && Hero.currentSkillOf(this.battle).getId() != 96) {
-                    GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.battle).power, 1, Hero.linkedHeroOf(this.battle), target);
+                if(Hero.currentSkillOf(this.battle).effectId > 0 && Hero.currentSkillOf(this.battle).getId() != 5 && Hero.currentSkillOf(this.battle).getId() != 33 && Hero.currentSkillOf(this.battle).getId() != 13 && Hero.currentSkillOf(this.battle).getId() != 95 && Hero.currentSkillOf(this.battle).getId() != 96) {
+                    GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.battle).effectId, 1, Hero.linkedHeroOf(this.battle), target);
                     if(Hero.currentSkillOf(this.battle).getId() == 14 || Hero.currentSkillOf(this.battle).getId() == 21 || Hero.currentSkillOf(this.battle).getId() == 24 || Hero.currentSkillOf(this.battle).getId() == 25 || Hero.currentSkillOf(this.battle).getId() == 19 || Hero.currentSkillOf(this.battle).getId() == 16) {
                         effect.updatePointer(Hero.linkedHeroOf(this.battle).getX() - 90, target.getCenterY());
                     }
@@ -80,9 +80,9 @@ final class BattleTurnThread extends Thread {
             this.battle.playSkillEffect(Hero.currentSkillOf(this.battle).getId());
         }
 
-        Hero.currentSkillOf(this.battle).level = (byte)(Hero.currentSkillOf(this.battle).getKind() + 1);
+        Hero.currentSkillOf(this.battle).cooldown = (byte)(Hero.currentSkillOf(this.battle).getKind() + 1);
         if(Hero.currentSkillOf(this.battle).getId() != 1 && Hero.currentSkillOf(this.battle).getId() != 2) {
-            this.battle.stats.showValue(-Hero.currentSkillOf(this.battle).sp - this.battle.stats.getSpeed() / 2, Hero.currentSkillOf(this.battle).getSpeed());
+            this.battle.stats.showValue(-Hero.currentSkillOf(this.battle).sp - this.battle.stats.getSpeed() / 2, Hero.currentSkillOf(this.battle).getCostType());
         }
 
         long elapsed = System.currentTimeMillis() - startTime;

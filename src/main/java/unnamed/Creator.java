@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Creator {
-	MethodInfo create(int type, Game flags);
+	MethodInfo create(int type, Game game);
 }

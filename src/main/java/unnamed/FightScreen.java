@@ -558,7 +558,7 @@ public final class FightScreen extends Scene {
 			this.castOnTarget(-1);
 			return;
 		}
-		short mode = pendingSkill.maxLevel;
+		short mode = pendingSkill.targetMode;
 		Hero[] objs;
 		if((objs = battleMap.getTargets(mode, activeUnit)) == null) {
 			GameManager.showPopup(this.game, "没有可选目标");
@@ -622,7 +622,7 @@ public final class FightScreen extends Scene {
 				}
 			}
 			short mode;
-			if(((mode=pendingSkill.maxLevel) & 4) == 0) {
+			if(((mode=pendingSkill.targetMode) & 4) == 0) {
 
 				if(currentTarget.equals(activeUnit)) {
 					GameManager.showPopup(game, "不能对自己使用！");

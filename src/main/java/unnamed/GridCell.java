@@ -32,13 +32,13 @@ public abstract class GridCell {
 
 	public void draw(OffsetGraphics g, int x, int y, int size) {
 		byte kind = this.getKind();
-		byte level = this.getLevel();
-		boolean highlighted = kind > 0 && level != 0;
+		byte cooldown = this.getCooldown();
+		boolean highlighted = kind > 0 && cooldown != 0;
 		this.drawCell(g, x, y, size, highlighted);
 
-		// 显示物品等级数据
-		if(kind > 0 && level != 0) {
-			Draw.drawNumber(g, digitsImage2, level, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), 3, 0);
+		// 显示冷却回合
+		if(kind > 0 && cooldown != 0) {
+			Draw.drawNumber(g, digitsImage2, cooldown, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), 3, 0);
 		}
 
 	}
@@ -63,7 +63,7 @@ public abstract class GridCell {
 
 	abstract byte getKind();
 
-	abstract byte getLevel();
+	abstract byte getCooldown();
 
 	public final byte getType() {
 		return this.type;

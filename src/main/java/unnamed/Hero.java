@@ -175,17 +175,17 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     public final void tickBuffs() {
         for (int i = 0; i < skillList.size(); i++) {
             SkillData skillData = (SkillData) skillList.get(i);
-            skillData.level--;
-            if (skillData.level <= 0) {
-                skillData.level = 0;
+            skillData.cooldown--;
+            if (skillData.cooldown <= 0) {
+                skillData.cooldown = 0;
             }
         }
         for (int i = 0; i < itemList.size(); i++) {
             Item itemData = (Item) itemList.get(i);
             SkillData skillData = itemData.skill;
-            skillData.level--;
-            if (skillData.level <= 0) {
-                skillData.level = 0;
+            skillData.cooldown--;
+            if (skillData.cooldown <= 0) {
+                skillData.cooldown = 0;
             }
         }
         behavior.tickAll();
@@ -210,12 +210,12 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     public final void clearCounts() {
         for (int i = 0; i < skillList.size(); i++) {
             SkillData skillData = (SkillData) skillList.get(i);
-            skillData.level = 0;
+            skillData.cooldown = 0;
         }
         for (int i = 0; i < itemList.size(); i++) {
             Item item = (Item) itemList.get(i);
             SkillData skillData = item.skill;
-            skillData.level = 0;
+            skillData.cooldown = 0;
         }
     }
 
@@ -538,13 +538,13 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final void onCreate() {
-        System.out.println("触发施法或攻击行为！当前技能特效ID为：" + currentSkill.power);
-        if (state == 1 && currentSkill.power <= 0) {
+        System.out.println("触发施法或攻击行为！当前技能特效ID为：" + currentSkill.effectId);
+        if (state == 1 && currentSkill.effectId <= 0) {
             for (int i = 0; i < enemies.length; i++) {
                 enemies[i].executeAction();
             }
         }
-        if (currentSkill.power > 0 || currentSkill.getDamage() > 0) {
+        if (currentSkill.effectId > 0 || currentSkill.getDamage() > 0) {
             for (int i = 0; i < BattleScreen.effectLayer.getLayerCount(); i++) {
                 GameScreenController bar = (GameScreenController) BattleScreen.effectLayer.getLayer(i);
                 bar.setInputEnabled(true);
@@ -759,7 +759,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         if (skillId != 5 && skillId != 33 && skillId != 13 && skillId != 95 && skillId != 96) {
             return;
         }
-        GameScreenController bar = GameManager.modeConfig.getAnimation(currentSkill.power);
+        GameScreenController bar = GameManager.modeConfig.getAnimation(currentSkill.effectId);
         switch (skillId) {
             case 5:
                 GameScreenController.pendingRefresh = true;

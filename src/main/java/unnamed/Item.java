@@ -85,8 +85,8 @@ public class Item extends GridCell
         return this.skill != null ? this.skill.getKind() : 0;
     }
 
-    final byte getLevel() {
-        return this.skill != null ? this.skill.getLevel() : 0;
+    final byte getCooldown() {
+        return this.skill != null ? this.skill.getCooldown() : 0;
     }
 
     public final SkillData getSkill() {

@@ -10,72 +10,72 @@ public final class SkillData extends GridCell {
 	public static int bonusDamage = 0;
 	private static final BattleActionHandler calculator = new BattleActionHandler();
 	    private CharacterList effects;
-	    Vector others;
-	public byte level;
-	public short power;
+	    Vector script;
+	public byte cooldown;
+	public short effectId;
 	    public short sp;
-	    public short maxLevel = 4;
-	    private byte[] mpArr = null;
+	    public short targetMode = 4;
+	    private byte[] attributes = null;
     private byte cursor = 0;
-    Gear player;
+    Gear caster;
 	Hero character;
 		    boolean finished;
 
 	private void setAttribute(byte attr, short value){
-		if(mpArr == null){
-			mpArr = new byte[]{1, 0, 0, 1, -1, 1, 1, 0};
+		if(attributes == null){
+			attributes = new byte[]{1, 0, 0, 1, -1, 1, 1, 0};
 		}
-		mpArr[attr] = (byte) value;
+		attributes[attr] = (byte) value;
 	}
 
 	public final boolean isEnabled() {
-		return mpArr[0] != 0;
+		return attributes[0] != 0;
 	}
 
 	public final byte getKind() {
-		return mpArr[2];
+		return attributes[2];
 	}
 
-	final byte getLevel() {
-		return level;
+	final byte getCooldown() {
+		return cooldown;
 	}
 
 	public final byte getDuration() {
-		return mpArr[3];
+		return attributes[3];
 	}
 
 	public final byte getRange() {
-		return mpArr[4];
+		return attributes[4];
 	}
 
 	public final byte getTarget() {
-		return mpArr[5];
+		return attributes[5];
 	}
 
 	public final byte getRank() {
 		return type;
 	}
 
-	public final void setListener(Hero hookc) {
-		this.character = hookc;
+	public final void setListener(Hero hero) {
+		this.character = hero;
 	}
 
-	/** 施放时在每个目标上播放的动画（mpArr[1]）。 */
+	/** 施放时在每个目标上播放的动画（attributes[1]）。 */
 	public final byte getCounterId() {
-		return mpArr[1];
+		return attributes[1];
 	}
 
-	/** 可召唤数，-1 为召唤技能（mpArr[6]）。 */
+	/** 可召唤数，-1 为召唤技能（attributes[6]）。 */
 	public final byte getTargetType() {
-		return mpArr[6];
+		return attributes[6];
 	}
 
-	public final byte getSpeed() {
-		return mpArr[7];
+	public final byte getCostType() {
+		return attributes[7];
 	}
 
-	public final void setOwner(Gear wisp){
-		this.player = wisp;
+	public final void setOwner(Gear caster){
+		this.caster = caster;
 	}
 
 	    final void addEffect(Modifier effect) {
@@ -83,30 +83,30 @@ public final class SkillData extends GridCell {
 	            effects = new CharacterList(2, 1);
 	        }
 	        effects.add(effect);
-	        player.addModifier(effect);
+	        caster.addModifier(effect);
 	    }
 
 	public final int execute() {
     	try{
-			if(!(others != null && others.size() > 0)){
+			if(!(script != null && script.size() > 0)){
 				// 无脚本时不执行
 				return -1;
 			}
 			CharacterList parameters = new CharacterList();
 			if(!(getId() == 1 || getId() == 2)){
-				parameters.add(new ScriptValue(player.getHp()));
-				parameters.add(new ScriptValue(player.getMp()));
+				parameters.add(new ScriptValue(caster.getHp()));
+				parameters.add(new ScriptValue(caster.getMp()));
 
-				parameters.add(new ScriptValue(player.getStat("liliang")));
-				parameters.add(new ScriptValue(player.getStat("zhili")));
-				parameters.add(new ScriptValue(player.getStat("tizhi")));
-				parameters.add(new ScriptValue(player.getStat("minjie")));
+				parameters.add(new ScriptValue(caster.getStat("liliang")));
+				parameters.add(new ScriptValue(caster.getStat("zhili")));
+				parameters.add(new ScriptValue(caster.getStat("tizhi")));
+				parameters.add(new ScriptValue(caster.getStat("minjie")));
 
-				parameters.add(new ScriptValue(player.getStat("act")));
-				parameters.add(new ScriptValue(player.getStat("mingzhong")));
-				parameters.add(new ScriptValue(player.getStat("baoji")));
-				parameters.add(new ScriptValue(player.getStat("miss")));
-				parameters.add(new ScriptValue(player.getStat("dikang")));
+				parameters.add(new ScriptValue(caster.getStat("act")));
+				parameters.add(new ScriptValue(caster.getStat("mingzhong")));
+				parameters.add(new ScriptValue(caster.getStat("baoji")));
+				parameters.add(new ScriptValue(caster.getStat("miss")));
+				parameters.add(new ScriptValue(caster.getStat("dikang")));
 			}
 			calculator.bind(this, parameters);
     		if(character != null) {
@@ -124,25 +124,25 @@ public final class SkillData extends GridCell {
 	public final void applyEffects() {
         if (effects != null) {
             for (int i = 0; i < effects.size(); i++) {
-                player.removeModifier((Modifier)effects.get(i));
+                caster.removeModifier((Modifier)effects.get(i));
             }
         }
     }
 
-	public final boolean isUsableBy(Scene cll)
+	public final boolean isUsableBy(Scene scene)
 	{
 		// 反馈CD
-		if (level > 0) {
-			GameManager.showPopup(cll, "冷却回合未到！还需要" + level + "回合");
+		if (cooldown > 0) {
+			GameManager.showPopup(scene, "冷却回合未到！还需要" + cooldown + "回合");
 			return false;
 		}
-	        if (player.getResource(mpArr[7]) < sp) {
-	        	switch(mpArr[7]){
+	        if (caster.getResource(attributes[7]) < sp) {
+	        	switch(attributes[7]){
 	        	case 0:
-	        		GameManager.showPopup(cll, "魔法不足！");
+	        		GameManager.showPopup(scene, "魔法不足！");
 	        		break;
 	        	case 1:
-	        		GameManager.showPopup(cll, "本能不足！");
+	        		GameManager.showPopup(scene, "本能不足！");
 	        }
 	return false;
 		}
@@ -176,9 +176,9 @@ public final class SkillData extends GridCell {
             Screen.fontSprite.setPosition(posX + 2, y + tmpY - offsetX);
             Screen.fontSprite.paint(g);
             Draw.drawNumber(g, SkillData.numberImage,
-                           (mpArr[7] == 0 ? (int)(sp + bonusDamage) : (int)sp), posX + 74,
+                           (attributes[7] == 0 ? (int)(sp + bonusDamage) : (int)sp), posX + 74,
                            y + tmpY - offsetX, markX, 0);
-            switch (this.getSpeed()) {
+            switch (this.getCostType()) {
                 case 0:
                     Screen.fontSprite.setAnimation(23);
                     break;
@@ -257,9 +257,9 @@ public final class SkillData extends GridCell {
         Screen.fontSprite.setPosition(posX + 2, y + tmpY);
         Screen.fontSprite.paint(g);
 			Draw.drawNumber(g, SkillData.numberImage,
-					(mpArr[7] == 0 ? (int) (sp + bonusDamage) : (int) sp), posX + 74,
+					(attributes[7] == 0 ? (int) (sp + bonusDamage) : (int) sp), posX + 74,
 					y + tmpY, markX, 0);
-        switch (this.getSpeed()) {
+        switch (this.getCostType()) {
             case 0:
                 Screen.fontSprite.setAnimation(23);
                 break;
@@ -313,22 +313,22 @@ public final class SkillData extends GridCell {
     }
 
 	public static final SkillData read(DataInputStream in) throws IOException {
-		SkillData wisp = new SkillData();
-		wisp.id = in.readShort();
-		wisp.name = in.readUTF();
-		wisp.frame = in.readShort();
-		wisp.type = in.readByte();
-		wisp.setAttribute((byte)0, (short)in.readByte());//enabled
-		wisp.maxLevel = (short)in.readByte();
-		wisp.setAttribute((byte)2, (short)in.readByte());//kind
-		wisp.power = in.readShort();
-		wisp.sp = in.readShort();
-		wisp.setAttribute((byte)3, (short)in.readByte());//duration
-		wisp.setAttribute((byte)4, (short)in.readByte());//range
-		wisp.setAttribute((byte)5, (short)in.readByte());//target
+		SkillData skill = new SkillData();
+		skill.id = in.readShort();
+		skill.name = in.readUTF();
+		skill.frame = in.readShort();
+		skill.type = in.readByte();
+		skill.setAttribute((byte)0, (short)in.readByte());//enabled
+		skill.targetMode = (short)in.readByte();
+		skill.setAttribute((byte)2, (short)in.readByte());//kind
+		skill.effectId = in.readShort();
+		skill.sp = in.readShort();
+		skill.setAttribute((byte)3, (short)in.readByte());//duration
+		skill.setAttribute((byte)4, (short)in.readByte());//range
+		skill.setAttribute((byte)5, (short)in.readByte());//target
 		short len;
 		if((len = in.readShort()) > 0){
-			wisp.others = new Vector();
+			skill.script = new Vector();
 			byte[] buffer = new byte[len];
 			in.readFully(buffer);
 			DataInputStream bin = GameUtils.toDataInput(buffer);
@@ -339,35 +339,35 @@ public final class SkillData extends GridCell {
 			for(int j = 0; j < size; j++){
 				ScriptNode node = new ScriptNode();
 				node.load(bin);
-				wisp.others.addElement(node);
+				skill.script.addElement(node);
 			}
 		}
-		wisp.setAttribute((byte)6, (short)in.readByte());//maxCount
-		wisp.setAttribute((byte)1, (short)in.readByte());//damage
-		wisp.label = new ColoredText(in.readUTF());
-		wisp.setAttribute((byte)7, (short)in.readByte());//speed
+		skill.setAttribute((byte)6, (short)in.readByte());//maxCount
+		skill.setAttribute((byte)1, (short)in.readByte());//damage
+		skill.label = new ColoredText(in.readUTF());
+		skill.setAttribute((byte)7, (short)in.readByte());//costType
 
-		return wisp;
+		return skill;
 	}
 
     public final SkillData copy() {
         SkillData skill = new SkillData();
         super.copyTo(skill);
-		skill.mpArr = this.mpArr;
-		skill.others = this.others;
+		skill.attributes = this.attributes;
+		skill.script = this.script;
 		skill.sp = this.sp;
-		skill.maxLevel = this.maxLevel;
-		skill.power = this.power;
+		skill.targetMode = this.targetMode;
+		skill.effectId = this.effectId;
 		skill.label = this.label;
         return skill;
     }
 
 	public final int getDamage() {
-		return mpArr[1];
+		return attributes[1];
 	}
 
 	public final int getMaxCount() {
-		return mpArr[6];
+		return attributes[6];
 	}
 
 	public final int getTipHeight() {
