@@ -32,7 +32,7 @@ public abstract class Scene extends SpriteLayer {
         int clipY = g.getClipY();
         int clipW = g.getClipWidth();
         int clipH = g.getClipHeight();
-        if (!GameUtils.rectsOverlap(clipX, clipY, clipW, clipH, this.getPosX(), this.getPosY(), this.getWidth2(), this.getHeight2())) {
+        if (!GameUtils.rectsOverlap(clipX, clipY, clipW, clipH, this.getPosX(), this.getPosY(), this.getRectWidth(), this.getRectHeight())) {
             return;
         }
 

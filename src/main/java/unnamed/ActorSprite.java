@@ -55,7 +55,7 @@ public final class ActorSprite extends Sprite2 {
             if (this.getCollisionWidth(0) != 0) {
                 this.ready = true;
                 if (this.listener != null) {
-                    this.listener.onCreate();
+                    this.listener.onHitFrame();
                 }
             }
         }
@@ -124,7 +124,7 @@ public final class ActorSprite extends Sprite2 {
             case 2:
                 if (frame < 0) {
                     if (this.listener != null) {
-                        this.listener.onDestroy();
+                        this.listener.onAnimationEnd();
                     }
 
                     return -1;
@@ -158,7 +158,7 @@ public final class ActorSprite extends Sprite2 {
 
     public final void finishAction() {
         if (this.currentState == 2 && this.listener != null) {
-            this.listener.onDestroy();
+            this.listener.onAnimationEnd();
         }
 
         if (this.currentState == 4 || this.currentState == 5 || this.currentState == 1 || this.currentState == 6 || this.currentState == 7) {
@@ -185,7 +185,7 @@ public final class ActorSprite extends Sprite2 {
                 }
 
                 this.setFrameState((byte)0, (byte)-1);
-                this.listener.reset();
+                this.listener.onActionEnd();
                 return;
             }
 

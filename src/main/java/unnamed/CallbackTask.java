@@ -18,10 +18,10 @@ final class CallbackTask implements Controllable, Target {
         return 0;
     }
 
-    public final void update() {
+    public final void onHit() {
     }
 
-    public final void reset() {
+    public final void onEffectEnd() {
         if (this.handler != null) {
             this.handler.onComplete();
         }

@@ -16,11 +16,11 @@ final class CloseMenuAction implements Controllable {
         return 0;
     }
 
-    public final void update() {
+    public final void onHit() {
         this.entity.setVisible(true);
     }
 
-    public final void reset() {
+    public final void onEffectEnd() {
         if (this.handler != null) {
             this.handler.onComplete();
         }

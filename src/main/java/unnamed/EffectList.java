@@ -78,7 +78,7 @@ public final class EffectList
         }
         if (controller != null && creature.speed == 0)
         {
-            controller.reset();
+            controller.onActionEnd();
             creature.home = null;
         }
 
@@ -351,7 +351,7 @@ public final class EffectList
             final Creature creature = this.effects[i];
             if (creature.duration > 0 && creature.home != null)
             {
-                creature.home.reset();
+                creature.home.onActionEnd();
                 creature.home = null;
             }
             this.host.stats.removeModifier(creature);

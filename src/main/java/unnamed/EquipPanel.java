@@ -80,7 +80,7 @@ public class EquipPanel extends Screen implements Tickable {
 		//创建指针
 		menuCursor = new Cursor(itemMenu);
 		itemMenu.setPosY(itemMenu.getPosY() + 10);
-		itemMenu.setSize(itemMenu.getWidth2(), itemMenu.getHeight2() - 10);  //光标调整
+		itemMenu.setSize(itemMenu.getRectWidth(), itemMenu.getRectHeight() - 10);  //光标调整
 		menuCursor.setVisible(false);
 		menuCursor.setBlinking(true);
 		menuCursor.setOffsetX(7);
@@ -236,7 +236,7 @@ public class EquipPanel extends Screen implements Tickable {
 						return;
 					}
 					this.items[slotIndex].swap(GameManager.itemLib.takeItem( GameManager.itemLib.getLastIndex() ) ); //数据交换
-					Sound.update(roles[classIndex], this);
+					Sound.onEquipped(roles[classIndex], this);
 				}
 				break;
 			default:
@@ -361,7 +361,7 @@ public class EquipPanel extends Screen implements Tickable {
 				return;
 
 			menuspec.swap(items[slotIndex]);
-			Sound.update(roles[classIndex], this);
+			Sound.onEquipped(roles[classIndex], this);
 			tooltip.setSprite(items[slotIndex].item);
 		}
 		setFocused(true);

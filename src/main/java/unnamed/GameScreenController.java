@@ -60,7 +60,7 @@ public final class GameScreenController implements Lifecycle, Layer {
 
         // 主控目标进入状态 3 时结束输入。
         if(currentTarget instanceof Hero && currentTarget != null && ((Hero)currentTarget).getState() == 3){
-            onDestroy();
+            onAnimationEnd();
         }
 
         if(timerActive) {
@@ -121,31 +121,31 @@ public final class GameScreenController implements Lifecycle, Layer {
         view.flip();
     }
 
-    public final void onCreate() {
+    public final void onHitFrame() {
         if(pendingRefresh)
         {
             Hero[] heros = BattleScreen.board.findUnitsAround(8,((Hero)currentTarget).opponent);
             for(int i = 0; i < heros.length; i++) {
                 Hero h = heros[i];
-                h.update();
+                h.onHit();
             }
 
             pendingRefresh = false;
             return;
         }
         if(enabled && currentTarget != null)
-            currentTarget.update();
+            currentTarget.onHit();
     }
 
-    public final void onDestroy() {
+    public final void onAnimationEnd() {
         inputEnabled = false;
         finished = true;
         GameManager.modeConfig.clear();
     }
 
-    public final void reset() {
+    public final void onActionEnd() {
         if(enabled && currentTarget != null)
-            currentTarget.reset();
+            currentTarget.onEffectEnd();
         view.setFrame((byte)2);
     }
 

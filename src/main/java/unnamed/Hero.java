@@ -537,7 +537,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         return false;
     }
 
-    public final void onCreate() {
+    public final void onHitFrame() {
         System.out.println("触发施法或攻击行为！当前技能特效ID为：" + currentSkill.effectId);
         if (state == 1 && currentSkill.effectId <= 0) {
             for (int i = 0; i < enemies.length; i++) {
@@ -623,18 +623,22 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         opponent.counterEffectId = 0;
     }
 
-    public final void onDestroy() {
+    public final void onAnimationEnd() {
         runStateMachine(pendingAction);
     }
 
-    public final void reset() {
+    public final void onActionEnd() {
+        runStateMachine(pendingAction);
+    }
+
+    public final void onEffectEnd() {
         runStateMachine(pendingAction);
     }
 
     /**
      * 受击时触发
      */
-    public final void update() {
+    public final void onHit() {
         executeAction();
     }
 

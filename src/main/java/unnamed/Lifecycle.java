@@ -5,11 +5,11 @@ package unnamed;
  */
 public interface Lifecycle {
     /** 动作帧到达碰撞帧。 */
-    void onCreate();
+    void onHitFrame();
 
     /** 一次性动画结束。 */
-    void onDestroy();
+    void onAnimationEnd();
 
     /** 动作动画结束。 */
-    void reset();
+    void onActionEnd();
 }

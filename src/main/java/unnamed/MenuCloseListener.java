@@ -12,14 +12,14 @@ final class MenuCloseListener implements Lifecycle {
         this.entity = entity;
     }
 
-    public final void onCreate() {
+    public final void onHitFrame() {
     }
 
-    public final void onDestroy() {
-        reset();
+    public final void onAnimationEnd() {
+        onActionEnd();
     }
 
-    public final void reset() {
+    public final void onActionEnd() {
         this.entity.sprite.setListener(null);
         ScriptScreen.resetWait(this.owner, false, 0);
     }

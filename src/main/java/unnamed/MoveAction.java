@@ -20,11 +20,11 @@ final class MoveAction implements Controllable {
         return 0;
     }
 
-    public final void update() {
+    public final void onHit() {
         this.entity.setVisible(false);
     }
 
-    public final void reset() {
+    public final void onEffectEnd() {
         this.entity.setPosition(this.x, this.y);
         ScriptScreen.getEffects().addLayer(this.arrival);
     }

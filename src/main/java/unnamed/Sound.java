@@ -13,8 +13,4 @@ public final class Sound {
         gear.setCurrentHp(Math.min(gear.getCurrentHp(), gear.getMaxHp()));
         gear.setStatus(gear.getCurrentMp(), (byte) 0);
     }
-
-    public static final void update(Gear gear, Scene scene) {
-        onEquipped(gear, scene);
-    }
 }

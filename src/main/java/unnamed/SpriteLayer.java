@@ -50,8 +50,8 @@ public abstract class SpriteLayer implements Layer {
 
     public final int getPosX() { return posX; }
     public final int getPosY() { return posY; }
-    public int getWidth2() { return width; }
-    public int getHeight2() { return height; }
+    public int getRectWidth() { return width; }
+    public int getRectHeight() { return height; }
 
     /**
      * 始终返回 false：此类图层不会被图层管理器自动移除。

@@ -10,10 +10,10 @@ final class TargetAction implements Controllable {
         return 0;
     }
 
-    public final void update() {
+    public final void onHit() {
         target.setActive(true);
     }
 
-    public final void reset() {
+    public final void onEffectEnd() {
     }
 }

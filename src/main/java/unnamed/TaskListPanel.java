@@ -62,7 +62,7 @@ public final class TaskListPanel extends Screen {
     }
 
     protected final void draw(OffsetGraphics g) {
-        int top = this.getHeight2();
+        int top = this.getRectHeight();
         int left = this.getPosX();
         if (followMode && this.followTarget != null) {
             top = this.followTarget.getScreenTop() - this.margin;
