@@ -210,7 +210,7 @@ public final class BattleActionHandler implements Builtin {
 					TargetAction action = new TargetAction(this, trick);
 					GameScreenController effect = Hero.createEffect(context.effectId, 1,
 							context.character, action);
-					effect.setInputEnabled(false);
+					effect.setPlaying(false);
 					trick.addCastEffect(effect);
 				}
 			}

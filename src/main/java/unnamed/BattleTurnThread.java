@@ -53,18 +53,18 @@ final class BattleTurnThread extends Thread {
                 if(Hero.currentSkillOf(this.battle).effectId > 0 && Hero.currentSkillOf(this.battle).getId() != 5 && Hero.currentSkillOf(this.battle).getId() != 33 && Hero.currentSkillOf(this.battle).getId() != 13 && Hero.currentSkillOf(this.battle).getId() != 95 && Hero.currentSkillOf(this.battle).getId() != 96) {
                     GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.battle).effectId, 1, Hero.linkedHeroOf(this.battle), target);
                     if(Hero.currentSkillOf(this.battle).getId() == 14 || Hero.currentSkillOf(this.battle).getId() == 21 || Hero.currentSkillOf(this.battle).getId() == 24 || Hero.currentSkillOf(this.battle).getId() == 25 || Hero.currentSkillOf(this.battle).getId() == 19 || Hero.currentSkillOf(this.battle).getId() == 16) {
-                        effect.updatePointer(Hero.linkedHeroOf(this.battle).getX() - 90, target.getCenterY());
+                        effect.launchFrom(Hero.linkedHeroOf(this.battle).getX() - 90, target.getCenterY());
                     }
 
                     if(Hero.currentSkillOf(this.battle).getId() == 19) {
                         PointerTracker tracker;
-                        if((tracker = effect.getTimer()) != null) {
-                            effect.updatePointer(Hero.linkedHeroOf(this.battle).getX() - 90, target.getBaseY());
+                        if((tracker = effect.getTracker()) != null) {
+                            effect.launchFrom(Hero.linkedHeroOf(this.battle).getX() - 90, target.getBaseY());
                             tracker.setTarget(target.getCenterX(), target.getBaseY());
                         }
                     }
 
-                    effect.setInputEnabled(false);
+                    effect.setPlaying(false);
                     target.addCastEffect(effect);
                 }
 
@@ -72,7 +72,7 @@ final class BattleTurnThread extends Thread {
                     int counterId = Hero.currentSkillOf(this.battle).getCounterId();
                     int key = 1;
                     GameScreenController counter;
-                    (counter = GameManager.modeConfig.getAnimation(counterId)).handleKey(key);
+                    (counter = GameManager.modeConfig.getAnimation(counterId)).selectState(key);
                     target.addStatusEffect(counter);
                 }
             }

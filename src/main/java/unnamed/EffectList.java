@@ -89,7 +89,7 @@ public final class EffectList
             final GameScreenController other = this.effects[i].home;
             if (other != null && other.state == controller.state)
             {
-                other.setInputEnabled(false);
+                other.setPlaying(false);
                 array[activeCount] = this.effects[i];
                 ++activeCount;
             }
@@ -100,7 +100,7 @@ public final class EffectList
         }
         if (creature.speed == -1)
         {
-            controller.setInputEnabled(true);
+            controller.setPlaying(true);
             return;
         }
         for (int i = 0; i < activeCount; ++i)
@@ -119,7 +119,7 @@ public final class EffectList
                 }
             }
         }
-        array[0].home.setInputEnabled(true);
+        array[0].home.setPlaying(true);
     }
 
     /**
@@ -288,7 +288,7 @@ public final class EffectList
                 final GameScreenController controller = Hero.createEffect(creature.duration, creature.buffStats[2], this.host, this.host);
                 if (!this.host.equals(this.host.opponent))
                 {
-                    controller.setInputEnabled(false);
+                    controller.setPlaying(false);
                 }
                 controller.disable(false);
                 this.host.addHitEffect(controller);

@@ -3,27 +3,27 @@ package unnamed;
 import app.GameManager;
 
 /**
- * 屏幕输入装置。
+ * 战斗特效：一段动作精灵动画，可以飞向目标，到达碰撞帧和播完时通知目标。
  */
 public final class GameScreenController implements Lifecycle, Layer {
     private ActorSprite view;
     private boolean finished;
-    private boolean inputEnabled = true;
+    private boolean playing = true;
     private boolean enabled = true;
     public byte state;
-    public boolean timerActive;
-    private PointerTracker timer;
-    // 当前操作对象。
+    public boolean homing;
+    private PointerTracker tracker;
+    // 特效的目标。
     private Controllable currentTarget;
 
-    public static boolean pendingRefresh = false; // 是否需要刷新状态标记
+    public static boolean splashPending = false; // 下一次碰撞帧击中目标周围的全部单位
 
     public final void disable(boolean f) {
         enabled = false;
     }
 
-    public final void handleKey(int a) {
-        if(a == -1)
+    public final void selectState(int state) {
+        if(state == -1)
             view.setFrame((byte)0);
         else
             view.setFrame((byte)4);
@@ -35,51 +35,51 @@ public final class GameScreenController implements Lifecycle, Layer {
         view.setListener(this);
     }
 
-    public final void dragTo(int x, int y) {
-        if(timerActive)
+    public final void placeAt(int x, int y) {
+        if(homing)
             return;
         else
             view.setPosition(x, y);
     }
 
-    public final void setTimerActive(boolean a) {
-        timerActive = a;
-        if(a)
-            timer = new PointerTracker();
+    public final void setHoming(boolean homing) {
+        this.homing = homing;
+        if(homing)
+            tracker = new PointerTracker();
     }
 
     /**
-     * 绘制输入设备。
+     * 绘制特效。
      * @param g 图形接口。
      */
     public final void paint(OffsetGraphics g) {
-        if(!inputEnabled){
+        if(!playing){
             view.setVisible(true);
             return;
         }
 
-        // 主控目标进入状态 3 时结束输入。
+        // 目标进入状态 3 时结束特效。
         if(currentTarget instanceof Hero && currentTarget != null && ((Hero)currentTarget).getState() == 3){
             onAnimationEnd();
         }
 
-        if(timerActive) {
-            view.setPosition(timer.getX(), timer.getY());
-            timer.reset();
+        if(homing) {
+            view.setPosition(tracker.getX(), tracker.getY());
+            tracker.reset();
             if(GameUtils.rectsOverlap(view.getX() - 4, view.getY() - 4, 30, 8,
                 ((Target)currentTarget).getBoundsX(), ((Target)currentTarget).getBoundsY(),
                 ((Target)currentTarget).getBoundsWidth(), ((Target)currentTarget).getBoundsHeight())) {
                 view.setFrame((byte)4);
-                timerActive = false;
+                homing = false;
             }
         }
 
         view.paint(g);
     }
 
-    public final void setInputEnabled(boolean b) {
-        inputEnabled = b;
-        view.setActive(b);
+    public final void setPlaying(boolean playing) {
+        this.playing = playing;
+        view.setActive(playing);
     }
 
     public final boolean shouldRemove() {
@@ -87,10 +87,10 @@ public final class GameScreenController implements Lifecycle, Layer {
     }
 
     public final void setCurrent(Controllable a) {
-        if(timerActive) {
-            timer.setTarget(((Target)a).getX(), ((Target)a).getCenterY());
-            timer.setSpeed(25);
-            handleKey(-1);
+        if(homing) {
+            tracker.setTarget(((Target)a).getX(), ((Target)a).getCenterY());
+            tracker.setSpeed(25);
+            selectState(-1);
         }
         if(view.flags != 0) {
             if(a instanceof Hero) {
@@ -108,12 +108,12 @@ public final class GameScreenController implements Lifecycle, Layer {
     }
 
     /**
-     * 设置触控坐标。
+     * 设置起点（飞向目标的特效）。
      */
-    public final void updatePointer(int x, int y) {
-        if(timerActive) {
+    public final void launchFrom(int x, int y) {
+        if(homing) {
             view.setPosition(x, y);
-            timer.track(view.getX(), view.getY());
+            tracker.track(view.getX(), view.getY());
         }
     }
 
@@ -122,7 +122,7 @@ public final class GameScreenController implements Lifecycle, Layer {
     }
 
     public final void onHitFrame() {
-        if(pendingRefresh)
+        if(splashPending)
         {
             Hero[] heros = BattleScreen.board.findUnitsAround(8,((Hero)currentTarget).opponent);
             for(int i = 0; i < heros.length; i++) {
@@ -130,7 +130,7 @@ public final class GameScreenController implements Lifecycle, Layer {
                 h.onHit();
             }
 
-            pendingRefresh = false;
+            splashPending = false;
             return;
         }
         if(enabled && currentTarget != null)
@@ -138,7 +138,7 @@ public final class GameScreenController implements Lifecycle, Layer {
     }
 
     public final void onAnimationEnd() {
-        inputEnabled = false;
+        playing = false;
         finished = true;
         GameManager.modeConfig.clear();
     }
@@ -150,11 +150,11 @@ public final class GameScreenController implements Lifecycle, Layer {
     }
 
     public final ActorSprite getView() {
-        return view == null ? null : view;
+        return view;
     }
 
-    public final PointerTracker getTimer() {
-        return timer == null ? null : timer;
+    public final PointerTracker getTracker() {
+        return tracker;
     }
 
 }

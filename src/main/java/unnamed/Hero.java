@@ -410,7 +410,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 int power = currentSkill.getDamage();
                 if (power > 0) {
                     GameScreenController bar = GameManager.modeConfig.getAnimation(power);
-                    bar.setInputEnabled(false);
+                    bar.setPlaying(false);
                     bar.getView().setFrame((byte) 4);
                     switch (currentSkill.getId()) {
                         case 3:
@@ -547,11 +547,11 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         if (currentSkill.effectId > 0 || currentSkill.getDamage() > 0) {
             for (int i = 0; i < BattleScreen.effectLayer.getLayerCount(); i++) {
                 GameScreenController bar = (GameScreenController) BattleScreen.effectLayer.getLayer(i);
-                bar.setInputEnabled(true);
+                bar.setPlaying(true);
             }
             for (int i = 0; i < BattleScreen.spriteLayer.getLayerCount(); i++) {
                 GameScreenController bar = (GameScreenController) BattleScreen.spriteLayer.getLayer(i);
-                bar.setInputEnabled(true);
+                bar.setPlaying(true);
             }
         }
     }
@@ -644,8 +644,8 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
 
     public static final GameScreenController createEffect(int pow, int state, Hero hero, Controllable ctrl) {
         GameScreenController bar = GameManager.modeConfig.getAnimation(pow);
-        bar.handleKey(state);
-        bar.updatePointer(hero.getCenterX(), hero.getCenterY());
+        bar.selectState(state);
+        bar.launchFrom(hero.getCenterX(), hero.getCenterY());
         bar.setCurrent(ctrl);
         return bar;
     }
@@ -658,13 +658,13 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
             GameScreenController o = (GameScreenController) hitEffects.getLayer(i);
             switch (o.state) {
                 case 1: // 底部特效
-                    o.dragTo(getBaseX(), getCellY());
+                    o.placeAt(getBaseX(), getCellY());
                     break;
                 case 2: // 视觉中心
-                    o.dragTo(getCenterX(), getCenterY());
+                    o.placeAt(getCenterX(), getCenterY());
                     break;
                 case 4: // 底部特效
-                    o.dragTo(getCenterX(), getBaseY());
+                    o.placeAt(getCenterX(), getBaseY());
                     break;
             }
         }
@@ -672,10 +672,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
             GameScreenController pow = (GameScreenController) damageEffects.getLayer(ix);
             switch (pow.state) {
                 case 3: // 视觉中心
-                    pow.dragTo(getCenterX(), getCenterY());
+                    pow.placeAt(getCenterX(), getCenterY());
                     break;
                 case 5: // 视觉底部
-                    pow.dragTo(getCenterX(), getBaseY());
+                    pow.placeAt(getCenterX(), getBaseY());
                     break;
             }
         }
@@ -703,27 +703,27 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     private final void placeEffect(LayerManager layerMgr, LayerManager layerMgr1, GameScreenController ctrl, int x, int y) {
         switch (ctrl.state) {
             case 1: // 绑定底部中点
-                ctrl.dragTo(getBaseX() + x, getCellY() + y);
+                ctrl.placeAt(getBaseX() + x, getCellY() + y);
                 layerMgr.addLayer(ctrl);
                 break;
             case 2: // 视觉中心
-                ctrl.dragTo(getCenterX() + x, getCenterY() + y);
+                ctrl.placeAt(getCenterX() + x, getCenterY() + y);
                 layerMgr.addLayer(ctrl);
                 break;
             case 3: // 视觉中心
-                ctrl.dragTo(getCenterX() + x, getCenterY() + y);
+                ctrl.placeAt(getCenterX() + x, getCenterY() + y);
                 layerMgr1.addLayer(ctrl);
                 break;
             case 4: // 视觉底部
-                ctrl.dragTo(getCenterX() + x, getBaseY() + y);
+                ctrl.placeAt(getCenterX() + x, getBaseY() + y);
                 layerMgr.addLayer(ctrl);
                 break;
             case 5: // 视觉底部
-                ctrl.dragTo(getCenterX() + x, getBaseY() + y);
+                ctrl.placeAt(getCenterX() + x, getBaseY() + y);
                 layerMgr1.addLayer(ctrl);
                 break;
             default: // 视觉底部
-                ctrl.dragTo(getCenterX() + x, getBaseY() + y);
+                ctrl.placeAt(getCenterX() + x, getBaseY() + y);
                 layerMgr.addLayer(ctrl);
         }
     }
@@ -766,27 +766,27 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         GameScreenController bar = GameManager.modeConfig.getAnimation(currentSkill.effectId);
         switch (skillId) {
             case 5:
-                GameScreenController.pendingRefresh = true;
+                GameScreenController.splashPending = true;
                 // 继续按 13 的方式放置
             case 13:
-                bar.setInputEnabled(false);
-                bar.handleKey(1);
+                bar.setPlaying(false);
+                bar.selectState(1);
                 addEffectAtOffset(bar, 7, 20);
                 break;
             case 33:
-                bar.setInputEnabled(false);
-                bar.handleKey(1);
-                bar.dragTo(150, Config.halfHeight);
+                bar.setPlaying(false);
+                bar.selectState(1);
+                bar.placeAt(150, Config.halfHeight);
                 BattleScreen.effectLayer.addLayer(bar);
-                GameScreenController.pendingRefresh = true;
+                GameScreenController.splashPending = true;
                 break;
             case 95:
             case 96:
-                bar.setInputEnabled(false);
-                bar.handleKey(1);
-                bar.dragTo(200, Config.halfHeight + 10);
+                bar.setPlaying(false);
+                bar.selectState(1);
+                bar.placeAt(200, Config.halfHeight + 10);
                 BattleScreen.effectLayer.addLayer(bar);
-                GameScreenController.pendingRefresh = true;
+                GameScreenController.splashPending = true;
                 break;
             default:
                 break;
@@ -823,7 +823,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                     Modifier buff = (Modifier) buffs.get(i);
                     if (buff.duration > 0) {
                         GameScreenController bar = GameManager.modeConfig.getAnimation(buff.duration);
-                        bar.dragTo(getCenterX(), getBaseY());
+                        bar.placeAt(getCenterX(), getBaseY());
                         floatingTexts.addLayer(bar);
                     }
                 }
@@ -874,7 +874,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                     }
                 }
             }
-            loopEffect.dragTo(cell.getAnchorX(3), cell.getAnchorY(3));
+            loopEffect.placeAt(cell.getAnchorX(3), cell.getAnchorY(3));
             if (loopFrame > limit) {
                 loopEffect.paint(g);
                 loopFrame = limit + 1;

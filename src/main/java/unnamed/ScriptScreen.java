@@ -566,22 +566,22 @@ public final class ScriptScreen extends Scene implements Builtin {
 				}
 				GameScreenController effect;
 				(effect = GameManager.modeConfig.getAnimation(effectId))
-						.dragTo(x, y);
-				effect.handleKey(frame);
+						.placeAt(x, y);
+				effect.selectState(frame);
 				if (frame > 0) {
 					effect.getView().setAnimation(frame);
 				}
 				if (reset) {
 					effect.resetView();
 				}
-				if (effect.timerActive || wait) {
+				if (effect.homing || wait) {
 					if (wait) {
 						this.setWait(true, Integer.MAX_VALUE);
 					}
 					ActionTrigger handler = !wait
 							? null
 							: new ActionTrigger(this);
-					effect.updatePointer(pointerX, pointerY);
+					effect.launchFrom(pointerX, pointerY);
 					effect.setCurrent(new CallbackTask(this,
 							x, y, handler));
 				}
@@ -715,11 +715,11 @@ public final class ScriptScreen extends Scene implements Builtin {
 							.getAnimation(effectId);
 					GameScreenController mover = GameManager.modeConfig
 							.getAnimation(effectId);
-					arrival.dragTo(x, y);
-					arrival.handleKey(0);
-					mover.dragTo(
+					arrival.placeAt(x, y);
+					arrival.selectState(0);
+					mover.placeAt(
 							entity.getX(), entity.getY());
-					mover.handleKey(0);
+					mover.selectState(0);
 					mover.setCurrent(new MoveAction(this,
 							entity, x, y, arrival));
 					arrival.setCurrent(new CloseMenuAction(

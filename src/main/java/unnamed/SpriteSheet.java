@@ -101,7 +101,7 @@ public final class SpriteSheet extends ResourcePack {
             } else {
                 GameScreenController animation;
                 (animation = new GameScreenController()).state = (byte)in.readByte();
-                animation.setTimerActive(in.readBoolean());
+                animation.setHoming(in.readBoolean());
                 animation.setView(sprite);
                 return animation;
             }
