@@ -65,7 +65,7 @@ public final class GameScreenController implements Lifecycle, Layer {
 
         if(homing) {
             view.setPosition(tracker.getX(), tracker.getY());
-            tracker.reset();
+            tracker.step();
             if(GameUtils.rectsOverlap(view.getX() - 4, view.getY() - 4, 30, 8,
                 ((Target)currentTarget).getBoundsX(), ((Target)currentTarget).getBoundsY(),
                 ((Target)currentTarget).getBoundsWidth(), ((Target)currentTarget).getBoundsHeight())) {
@@ -113,7 +113,7 @@ public final class GameScreenController implements Lifecycle, Layer {
     public final void launchFrom(int x, int y) {
         if(homing) {
             view.setPosition(x, y);
-            tracker.track(view.getX(), view.getY());
+            tracker.setPoint(view.getX(), view.getY());
         }
     }
 

@@ -11,7 +11,7 @@ public final class PointerTracker {
     private int speed = 1;
 
     /** 设置当前点（起点）。 */
-    public final void track(int x, int y) {
+    public final void setPoint(int x, int y) {
         this.x = x;
         this.y = y;
     }
@@ -34,7 +34,7 @@ public final class PointerTracker {
     }
 
     /** 向目标前进一步，不足一步时到达目标。 */
-    public final void reset() {
+    public final void step() {
         int dx = this.targetX - this.x;
         int dy = this.targetY - this.y;
         int distance = Math.max(Math.abs(dx), Math.abs(dy));
