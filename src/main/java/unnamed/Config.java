@@ -76,7 +76,7 @@ public final class Config {
 
         int i;
         for (i = 0; i < entries.size(); ++i) {
-            if (((TaggedValue) entries.get(i)).flag) {
+            if (((TaggedValue) entries.get(i)).persist) {
                 ++count;
             }
         }
@@ -85,8 +85,8 @@ public final class Config {
 
         for (i = 0; i < entries.size(); ++i) {
             TaggedValue scriptedKeyValue;
-            if ((scriptedKeyValue = (TaggedValue) entries.get(i)).flag) {
-                out.writeUTF(scriptedKeyValue.text);
+            if ((scriptedKeyValue = (TaggedValue) entries.get(i)).persist) {
+                out.writeUTF(scriptedKeyValue.key);
                 scriptedKeyValue.value.writeTo(out);
             }
         }
@@ -105,8 +105,8 @@ public final class Config {
 
         for (int index = 0; index < count; ++index) {
             TaggedValue scriptedKeyValue;
-            (scriptedKeyValue = new TaggedValue()).flag = true;
-            scriptedKeyValue.text = dis.readUTF();
+            (scriptedKeyValue = new TaggedValue()).persist = true;
+            scriptedKeyValue.key = dis.readUTF();
             scriptedKeyValue.value = new ScriptValue();
             scriptedKeyValue.value.readFrom(dis);
             entries.add(scriptedKeyValue);
@@ -180,7 +180,7 @@ public final class Config {
         for (int index = 0; index < entries.size(); ++index) {
             TaggedValue scriptedKeyValue;
             if (key.equals((scriptedKeyValue = (TaggedValue) entries.get(
-                    index)).text)) {
+                    index)).key)) {
                 return scriptedKeyValue.value;
             }
         }
@@ -195,19 +195,19 @@ public final class Config {
         while (true) {
             if (index < entries.size()) {
                 if (!key.equals((scriptedKeyValue = (TaggedValue) entries.get(
-                        index)).text)) {
+                        index)).key)) {
                     ++index;
                     continue;
                 }
 
                 scriptedKeyValue.value = scriptValue;
-                scriptedKeyValue.flag = persist;
+                scriptedKeyValue.persist = persist;
                 return;
             }
 
-            (scriptedKeyValue = new TaggedValue()).text = key;
+            (scriptedKeyValue = new TaggedValue()).key = key;
             scriptedKeyValue.value = scriptValue;
-            scriptedKeyValue.flag = persist;
+            scriptedKeyValue.persist = persist;
             entries.add(scriptedKeyValue);
             return;
         }

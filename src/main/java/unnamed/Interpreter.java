@@ -119,7 +119,7 @@ public final class Interpreter {
 		ScriptData function = findFunction(functionID);
 		if (function != null) {
 			try {
-				runStatements(parent, function.getEntries(), 0);
+				runStatements(parent, function.getStatements(), 0);
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -558,7 +558,7 @@ public final class Interpreter {
 		}
 		for (int i = 0; i < functions.size(); i++) {
 			ScriptData target = (ScriptData) functions.elementAt(i);
-			if (target.getVersion() == functionID) {
+			if (target.getId() == functionID) {
 				return target;
 			}
 		}
@@ -583,11 +583,11 @@ public final class Interpreter {
 			CharacterList localMethod = new CharacterList();
 			if (argsResult.size() > 0) {
 				//设置参数
-				for (int i = 0; i < target.getFlags(); i++) {
+				for (int i = 0; i < target.getParamCount(); i++) {
 					localMethod.add(removeLast(argsResult));
 				}
 			}
-			Object returnResult = runStatements(localMethod, target.getEntries(), 0);
+			Object returnResult = runStatements(localMethod, target.getStatements(), 0);
 			//方法已结束,返回值
 			return returnResult;
 		} else {

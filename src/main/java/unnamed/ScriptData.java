@@ -4,34 +4,34 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class ScriptData {
-	private int version;
-	private final Vector entries = new Vector();
-	private int flags;
+	private int id;
+	private final Vector statements = new Vector();
+	private int paramCount;
 
-	public final int getVersion() {
-		return this.version;
+	public final int getId() {
+		return this.id;
 	}
 
-	public final Vector getEntries() {
-		return this.entries;
+	public final Vector getStatements() {
+		return this.statements;
 	}
 
-	public final int getFlags() {
-		return this.flags;
+	public final int getParamCount() {
+		return this.paramCount;
 	}
 
-	public final void read(DataInputStream dataInputStream) {
+	public final void read(DataInputStream in) {
 		try {
-			this.version = dataInputStream.readShort();
+			this.id = in.readShort();
 			if(Config.hasKey("saveScript")) {
-				dataInputStream.readShort();
+				in.readShort();
 			}
-			this.flags = dataInputStream.readByte();
-			int numScripts = dataInputStream.readShort();
+			this.paramCount = in.readByte();
+			int numScripts = in.readShort();
 			for (int i = 0; i < numScripts; ++i) {
-				final ScriptNode scriptDecl = new ScriptNode();
-				scriptDecl.load(dataInputStream);
-				this.entries.addElement(scriptDecl);
+				final ScriptNode statement = new ScriptNode();
+				statement.load(in);
+				this.statements.addElement(statement);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

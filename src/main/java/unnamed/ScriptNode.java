@@ -6,22 +6,22 @@ import java.util.Vector;
 
 public final class ScriptNode {
     private byte type;
-    private ScriptValue val;
+    private ScriptValue data;
     public short id;
 
     /** Read by node types 0, 4 and 5. */
     public short value;
     private final Vector children;
-    private final Vector vec;
+    private final Vector actions;
 
     public final byte getType() {
         return type;
     }
     public final ScriptValue getData() {
-        return val;
+        return data;
     }
     public final Vector getActions() {
-        return vec;
+        return actions;
     }
     public final ScriptNode getChild(int i) {
         return (ScriptNode)children.elementAt(i);
@@ -29,18 +29,18 @@ public final class ScriptNode {
 
     public ScriptNode() {
         children = new Vector(4, 1);
-        vec = new Vector(3, 1);
+        actions = new Vector(3, 1);
     }
 
-    public final void load(DataInputStream params) {
-        readNode(params, Config.hasKey("saveScript"));
+    public final void load(DataInputStream in) {
+        readNode(in, Config.hasKey("saveScript"));
     }
 
-    final void readNode(DataInputStream params, boolean dialogueMode) {
+    final void readNode(DataInputStream in, boolean withLineIds) {
         try {
-            this.type = params.readByte();
-            if (dialogueMode) {
-                this.id = params.readShort();
+            this.type = in.readByte();
+            if (withLineIds) {
+                this.id = in.readShort();
             }
 
             switch (this.type) {
@@ -49,25 +49,25 @@ public final class ScriptNode {
                 }
 
                 case 5: {
-                    value = params.readShort();
+                    value = in.readShort();
 
                     return;
                 }
 
                 case 4: {
-                    value = params.readShort();
+                    value = in.readShort();
                     break;
                 }
 
                 case 2:
                 case 3: {
-                    val = new ScriptValue();
-                    val.readFrom(params);
+                    data = new ScriptValue();
+                    data.readFrom(in);
                     break;
                 }
 
                 case 0: {
-                    this.value = params.readShort();
+                    this.value = in.readShort();
                     break;
                 }
                 default:{
@@ -75,17 +75,17 @@ public final class ScriptNode {
                 }
             }
 
-            byte j = params.readByte();
-            for (int i = 0; i < j; i++) {
+            byte actionCount = in.readByte();
+            for (int i = 0; i < actionCount; i++) {
                 ExprList el = new ExprList();
-                el.load(params);
-                this.vec.addElement(el);
+                el.load(in);
+                this.actions.addElement(el);
             }
 
-            int k = params.readByte();
-            for (int i = 0; i < k; i++) {
+            int childCount = in.readByte();
+            for (int i = 0; i < childCount; i++) {
                 final ScriptNode sn = new ScriptNode();
-                sn.readNode(params, false);
+                sn.readNode(in, false);
                 this.children.addElement(sn);
             }
         }

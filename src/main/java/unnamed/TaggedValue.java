@@ -2,6 +2,6 @@ package unnamed;
 
 public final class TaggedValue {
     public ScriptValue value;
-    public boolean flag;
-    public String text;
+    public boolean persist;
+    public String key;
 }
