@@ -19,7 +19,7 @@ public final class FightScreen extends Scene {
 	private Hero[] units;
 
 	BattleScreen game;
-	private EquipSlots battleMap;
+	private EquipSlots board;
 
 	Hero currentTarget;
 
@@ -28,7 +28,7 @@ public final class FightScreen extends Scene {
 	 */
 	private final Vector undoStack = new Vector(5,1);
 
-	private ItemGridView actionQueue;
+	private ItemGridView listGrid;
 	private Cursor commandMenu;
 
 	/* 指令或目标选择 */
@@ -65,10 +65,10 @@ public final class FightScreen extends Scene {
 
 		counter = -1;
 		game = screen;
-		battleMap = BattleScreen.board;
+		board = BattleScreen.board;
 
-		actionQueue = new ItemGridView(this,2,5);
-		commandMenu = new Cursor(actionQueue);
+		listGrid = new ItemGridView(this,2,5);
+		commandMenu = new Cursor(listGrid);
 
 		defaultIcon = GridCell.numberImage;
 		playerPortrait = GameUtils.loadImage("/res/ui/playerUI.png");
@@ -96,7 +96,7 @@ public final class FightScreen extends Scene {
 
 	final void selectNextActor(byte type) {
 
-		units = battleMap.getSlotsOfType(1);
+		units = board.getSlotsOfType(1);
 
 		state = 5;
 		unitIndex = -1;
@@ -490,8 +490,8 @@ public final class FightScreen extends Scene {
 			return;
 		//-----
 		case 2:
-			this.actionQueue.setItems(activeUnit.skillList);
-			this.actionQueue.setSelected(index);
+			this.listGrid.setItems(activeUnit.skillList);
+			this.listGrid.setSelected(index);
 			break;
 		case 4: this.targetIndex = index;
 		return;
@@ -549,7 +549,7 @@ public final class FightScreen extends Scene {
 		}
 
 		if(pendingSkill.getTargetType() == -1) {
-			targets = this.battleMap.getSlotsOfType(activeUnit.faction);
+			targets = this.board.getSlotsOfType(activeUnit.faction);
 			if(targets.length > 2) {
 				GameManager.showPopup(this.game, "没有可召唤的位置");
 				return;
@@ -560,7 +560,7 @@ public final class FightScreen extends Scene {
 		}
 		short mode = pendingSkill.targetMode;
 		Hero[] objs;
-		if((objs = battleMap.getTargets(mode, activeUnit)) == null) {
+		if((objs = board.getTargets(mode, activeUnit)) == null) {
 			GameManager.showPopup(this.game, "没有可选目标");
 			return;
 		}
