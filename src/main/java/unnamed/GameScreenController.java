@@ -29,9 +29,9 @@ public final class GameScreenController implements Lifecycle, Layer {
             view.setFrame((byte)4);
     }
 
-    public final void setView(ActorSprite v)
+    public final void setView(ActorSprite view)
     {
-        view = v;
+        this.view = view;
         view.setListener(this);
     }
 
@@ -86,25 +86,25 @@ public final class GameScreenController implements Lifecycle, Layer {
         return finished;
     }
 
-    public final void setCurrent(Controllable a) {
+    public final void setCurrent(Controllable target) {
         if(homing) {
-            tracker.setTarget(((Target)a).getX(), ((Target)a).getCenterY());
+            tracker.setTarget(((Target)target).getX(), ((Target)target).getCenterY());
             tracker.setSpeed(25);
             selectState(-1);
         }
         if(view.flags != 0) {
-            if(a instanceof Hero) {
-                if(a.equals(((Hero)a).opponent)) {
-                    if(a.getType() != view.flags)
+            if(target instanceof Hero) {
+                if(target.equals(((Hero)target).opponent)) {
+                    if(target.getType() != view.flags)
                         view.flip();
-                } else if(a.getType() == view.flags) {
+                } else if(target.getType() == view.flags) {
                     view.flip();
                 }
             } else
-                if(a.getType() == view.flags)
+                if(target.getType() == view.flags)
                     view.flip();
         }
-        currentTarget = a;
+        currentTarget = target;
     }
 
     /**

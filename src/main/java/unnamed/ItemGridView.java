@@ -43,9 +43,9 @@ public final class ItemGridView extends GridPanel {
         this.fightScreen = owner;
     }
 
-    final void setItems(CharacterList a)
+    final void setItems(CharacterList items)
     {
-        items = a;
+        this.items = items;
         itemCount = items.size();
         int ics = itemCount % columns == 0 ? (itemCount / columns) : (itemCount / columns + 1);
         if(ics > visibleRows)

@@ -29,13 +29,11 @@ public class ResourcePack {
 
     /**
      * 读取指定ID的资源块数据。
-     * @param a 资源块标识号。
+     * @param id 资源块标识号。
      * @return 资源块对应输入流。
      */
-    public final DataInputStream openStream(int a) {
-        ByteArrayInputStream b = new ByteArrayInputStream(findData(a));
-        DataInputStream s = new DataInputStream(b);
-        return s;
+    public final DataInputStream openStream(int id) {
+        return new DataInputStream(new ByteArrayInputStream(findData(id)));
     }
 
     public final void loadResource(String name)

@@ -17,19 +17,19 @@ public final class ScrollList extends Scene {
         super();
     }
 
-    public ScrollList(Vector v, int width, int height) {
+    public ScrollList(Vector items, int width, int height) {
         this.setSize(width, height);
-        items = v;
+        this.items = items;
         firstIndex = 0;
 
-        if (v.size() == 0) {
+        if (items.size() == 0) {
             visibleCount = 0;
             selected = -1;
         } else {
             visibleCount = this.height / GameUtils.fontHeight;
 
-            if (v.size() <= visibleCount) {
-                visibleCount = v.size();
+            if (items.size() <= visibleCount) {
+                visibleCount = items.size();
             }
         }
     }
