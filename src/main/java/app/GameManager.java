@@ -112,8 +112,7 @@ public final class GameManager {
      * 进入游戏初始化主角信息
      */
     public final void initPlayer() {
-        int playerIndex = Config.leadId;
-        mainPlayer = findPlayer(playerIndex);
+        mainPlayer = findPlayer(Config.leadId);
         mainPlayer.refreshSprite();
         party.attachPlayer(mainPlayer);
         Config.mapId = Config.getInt("map");
@@ -198,8 +197,8 @@ public final class GameManager {
             }
             difficulty = dis.readByte();
             party.load(dis);
-            int selectIndex = dis.readShort();
-            mainPlayer = findPlayer(selectIndex);
+            int playerId = dis.readShort();
+            mainPlayer = findPlayer(playerId);
             mainPlayer.refreshSprite();
             party.attachPlayer(mainPlayer);
             Config.load(dis);
@@ -897,16 +896,16 @@ public final class GameManager {
     }
 
     /**
-     * 根据类型查找配置
+     * 根据类型查找邮件配置
      *
-     * @param type   类型
-     * @param levelI 等级索引
+     * @param type    类型
+     * @param perUnit 每条的数量
      * @return 配置对象
      */
-    public final static ItemSpec findMail(int type, int levelI) {
+    public final static ItemSpec findMail(int type, int perUnit) {
         for (int i = 0; i < mailSpecs.length; i++) {
             if (mailSpecs[i].kind == type) {
-                mailSpecs[i].perUnit = levelI;
+                mailSpecs[i].perUnit = perUnit;
                 return mailSpecs[i];
             }
         }

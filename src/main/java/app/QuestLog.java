@@ -175,16 +175,16 @@ public final class QuestLog extends ResourcePack {
         }
     }
 
-    public final void notifyEvent(int itemId, int itemType) {
+    public final void notifyEvent(int itemId, int count) {
         Item item = ItemRegistry.getItem(itemId);
         if (item.getType() == 16) {
-            String key = new StringBuffer().append(itemId).append("|").append(itemType).toString();
+            String key = new StringBuffer().append(itemId).append("|").append(count).toString();
             for (int i = 0; i < this.activeEntries.size(); i++) {
                 ((Quest) this.activeEntries.elementAt(i)).onEvent(key);
             }
             return;
         }
-        GameManager.itemLib.addItem(itemId, itemType);
+        GameManager.itemLib.addItem(itemId, count);
     }
 
     public final void notifyEvents(int[] itemIds) {

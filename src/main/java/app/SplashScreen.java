@@ -40,7 +40,6 @@ public final class SplashScreen extends Scene {
 
     @Override
     protected final void tick() {
-        return;
     }
     
     @Override
