@@ -20,7 +20,6 @@ final class ConfirmAction extends MenuItem {
         this.source.sprite.setFrame((byte)3);
         this.source.setState((byte)3);
         this.source.needsSave = true;
-        RewardScreen screen;
-        (screen = new RewardScreen(this.rewards[0] == null ? null : this.rewards, this.price, 0, false)).open(app.GameCanvas.sceneManager.getTopScene());
+        new RewardScreen(this.rewards[0] == null ? null : this.rewards, this.price, 0, false).open(app.GameCanvas.sceneManager.getTopScene());
     }
 }

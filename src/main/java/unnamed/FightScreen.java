@@ -589,10 +589,7 @@ public final class FightScreen extends Scene {
 		case 6: switch(param) {
 		case 0:
 			if(Config.coins < 2000) {
-				MenuPanel panel;
-
-				(panel = new MenuPanel(this, "金币不足"))
-				.open(this);
+				new MenuPanel(this, "金币不足").open(this);
 				return;
 			}
 			else {

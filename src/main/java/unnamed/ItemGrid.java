@@ -195,8 +195,7 @@ public class ItemGrid extends GridPanel {
     }
 
     protected final void drawSlot(OffsetGraphics g, int index, int x, int y) {
-        Effect slot;
-        (slot = this.slots[index]).draw(g, x, y);
+        this.slots[index].draw(g, x, y);
     }
 
     public final Effect getSelectedSlot() {

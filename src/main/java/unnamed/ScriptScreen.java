@@ -631,9 +631,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				String text = this.lastArg.toString();
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
-					MenuPanel panel;
-					(panel = new MenuPanel(
-							text, this.lastArg.toString())).open(this);
+					new MenuPanel(text, this.lastArg.toString()).open(this);
 				} else {
 					GameManager.showPopup(this, text);
 				}
@@ -939,9 +937,8 @@ public final class ScriptScreen extends Scene implements Builtin {
 			case 224:
 				return GameManager.lookupData(Interpreter.removeLast(args).toString());
 			case 226: {// 弹出确认框命令
-				MenuPanel panel;
-				(panel = new MenuPanel(this,
-						GameUtils.splitString(Interpreter.removeLast(args).toString(), '|')))
+				new MenuPanel(this,
+						GameUtils.splitString(Interpreter.removeLast(args).toString(), '|'))
 						.dismiss(this, false);
 				this.waiting = true;
 			}
@@ -1116,9 +1113,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.removeLast(args)).getNumber()]);
 			case 243: {// 观看邮件命令
 				this.lastArg = Interpreter.removeLast(args);
-				MailScreen mail;
-				(mail = new MailScreen(((ScriptValue) this.lastArg)
-						.getNumber())).open(this);
+				new MailScreen(((ScriptValue) this.lastArg).getNumber()).open(this);
 				this.waiting = true;
 			}
 				break;
@@ -1187,8 +1182,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.getLayerCount(); i++) {
 					GameScreenController controller = (GameScreenController) effectList
 							.getLayer(i);
-					ActorSprite view;
-					if ((view = controller.getView()).id == layerId) {
+					if (controller.getView().id == layerId) {
 						found = controller;
 						break;
 					}
@@ -1230,8 +1224,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.getLayerCount(); i++) {
 					GameScreenController controller = (GameScreenController) effectList
 							.getLayer(i);
-					ActorSprite view;
-					if ((view = controller.getView()).id == layerId) {
+					if (controller.getView().id == layerId) {
 						found = controller;
 						break;
 					}
@@ -1304,16 +1297,13 @@ public final class ScriptScreen extends Scene implements Builtin {
 				if ((panelName = ((ScriptValue) Interpreter
 						.removeLast(args)).getText())
 						.equals("jiejie")) {
-					UpgradePanel upgradeScene;
-					(upgradeScene = new UpgradePanel()).open(GameCanvas.sceneManager.getTopScene());
+					new UpgradePanel().open(GameCanvas.sceneManager.getTopScene());
 				} else {
 					if (panelName.equals("bag")) {
-						BattleScene bagScene;
-						(bagScene = new BattleScene(this, null)).open(GameCanvas.sceneManager.getTopScene());
+						new BattleScene(this, null).open(GameCanvas.sceneManager.getTopScene());
 					} else {
 						if (panelName.equals("equip")) {
-							EquipScene equipScene;
-							(equipScene = new EquipScene(this)).open(GameCanvas.sceneManager.getTopScene());
+							new EquipScene(this).open(GameCanvas.sceneManager.getTopScene());
 						}
 					}
 				}
@@ -1322,8 +1312,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 			case 256: {// 弹出物品背包
 				int questId = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 				Quest quest = GameManager.questLog.findEntry(questId, false);
-				InventoryPanel inventory;
-				(inventory = new InventoryPanel(quest)).open(GameCanvas.sceneManager.getTopScene());
+				new InventoryPanel(quest).open(GameCanvas.sceneManager.getTopScene());
 			}
 				break;
 
@@ -1359,9 +1348,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				break;
 			case 259: {// 显示当前关卡对话命令
 				if (Config.tipId > 0) {
-					MenuPanel dialog;
-					(dialog = new MenuPanel(Config.
-							getAltText(Config.tipId))).open(this);
+					new MenuPanel(Config.getAltText(Config.tipId)).open(this);
 					this.setWait(true, 0);
 				}
 			}

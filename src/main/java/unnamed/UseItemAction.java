@@ -9,7 +9,6 @@ final class UseItemAction extends MenuItem {
     }
 
     public final void onAction(Object arg) {
-        JobPromotionMenu menu;
-        (menu = new JobPromotionMenu(Config.halfWidth, this.owner.getPromotionInfo())).open(app.GameCanvas.sceneManager.getTopScene());
+        new JobPromotionMenu(Config.halfWidth, this.owner.getPromotionInfo()).open(app.GameCanvas.sceneManager.getTopScene());
     }
 }
