@@ -129,8 +129,8 @@ public class CraftScreen extends Screen implements Tickable {
                     .getAnchorY(0), 3);
             item.draw(cm, this.uiSprite.getAnchorX(0), this.uiSprite
                       .getAnchorY(0), 0);
-            item.paintStats(cm, this.uiSprite.getAnchorX(0) - Effect.cellGap +
-                            2, this.uiSprite.getAnchorY(0) + Effect.cellGap / 2 + 3);
+            item.paintStats(cm, this.uiSprite.getAnchorX(0) - Effect.cellSize +
+                            2, this.uiSprite.getAnchorY(0) + Effect.cellSize / 2 + 3);
         }
         if (!this.isFocused()) {
             this.cursor.paint(cm);

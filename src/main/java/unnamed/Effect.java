@@ -8,12 +8,8 @@ import javax.microedition.lcdui.Image;
 public class Effect {
     /** 格子底图 */
     public static final Image slotImage = Config.getImage("notch0");
-    public static final Image image = slotImage;
     /** 格子边长 */
     public static final int cellSize = slotImage == null ? 22 : slotImage.getWidth();
-    public static final int cellGap = cellSize;
-    public static final int size = cellSize;
-    public static final int CELL_SIZE = cellSize;
 
     public Item item;
     /** 格子种类（3 为背包格） */

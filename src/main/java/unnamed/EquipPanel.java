@@ -101,8 +101,8 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		highlightGrid.copyFrom(runUiSprite);
 		highlightGrid.setAnimation(0);
-		highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 68, 
-				slotY + Effect.CELL_SIZE / 2  + (slotIndex / 2) * 30);
+		highlightGrid.setPosition(slotX + Effect.cellSize / 2 + (slotIndex % 2) * 68, 
+				slotY + Effect.cellSize / 2  + (slotIndex / 2) * 30);
 		
 		tooltip = new ItemSlot();
 		tooltip.setSprite((GridCell)null);
@@ -175,7 +175,7 @@ public class EquipPanel extends Screen implements Tickable {
 					strs = new String[]{"装备",
 							"镶嵌", "卸载" };
 				}
-				ItemListMenu itemmenu = new ItemListMenu(this,strs, slotX + slotIndex%2*68  + Effect.CELL_SIZE, slotY + slotIndex/2*30 , (byte)1);
+				ItemListMenu itemmenu = new ItemListMenu(this,strs, slotX + slotIndex%2*68  + Effect.cellSize, slotY + slotIndex/2*30 , (byte)1);
                 itemmenu.open(this);
                 
 			}
@@ -305,8 +305,8 @@ public class EquipPanel extends Screen implements Tickable {
         
 		//选中框
 		if (mode == 1) {
-			highlightGrid.setPosition(slotX + Effect.CELL_SIZE / 2 + (slotIndex % 2) * 68, 
-					slotY + Effect.CELL_SIZE / 2 + (slotIndex / 2) * 30);
+			highlightGrid.setPosition(slotX + Effect.cellSize / 2 + (slotIndex % 2) * 68, 
+					slotY + Effect.cellSize / 2 + (slotIndex / 2) * 30);
 			highlightGrid.paint(g);
 		}
 		
@@ -321,7 +321,7 @@ public class EquipPanel extends Screen implements Tickable {
 			//ToolTip
 			if (mode == 1)
 			{
-				tooltip.setPosY(slotY + Effect.CELL_SIZE / 2 + (slotIndex / 2) * 30);    //tooltip 位置调整
+				tooltip.setPosY(slotY + Effect.cellSize / 2 + (slotIndex / 2) * 30);    //tooltip 位置调整
 				tooltip.draw(g);
 			}
 		}

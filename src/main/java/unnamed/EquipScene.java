@@ -13,7 +13,7 @@ final class EquipScene extends EquipPanel {
         if (!this.started) {
             this.started = true;
             this.mode = 1;
-            new CountdownTask(this, this, new String[]{"装备"}, this.slotX + Effect.CELL_SIZE, this.slotY, (byte) 1).open(this);
+            new CountdownTask(this, this, new String[]{"装备"}, this.slotX + Effect.cellSize, this.slotY, (byte) 1).open(this);
             return;
         }
         super.tick();

@@ -10,8 +10,8 @@ public abstract class GridCell {
     public static final Image digitsImage = Config.getImage("num3");
     protected static final Image iconImage = Config.getImage("icon");
 	public static final Image numberImage = Config.getUiImage("shuzi4");
-	// 用于显示当前等级
-	private static final Image digitsImage2 = Config.getImage("num4");
+	// 用于显示冷却回合
+	private static final Image cooldownDigits = Config.getImage("num4");
 
 	protected short id;
 	protected byte type;
@@ -38,7 +38,7 @@ public abstract class GridCell {
 
 		// 显示冷却回合
 		if(kind > 0 && cooldown != 0) {
-			Draw.drawNumber(g, digitsImage2, cooldown, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), 3, 0);
+			Draw.drawNumber(g, cooldownDigits, cooldown, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), 3, 0);
 		}
 
 	}

@@ -146,15 +146,15 @@ public final class InventoryPanel extends Screen {
         if(this.notches != null) {
             for(int i = 0; i < this.notches.length; ++i) {
                 if(this.notches[i] != null) {
-                    g.drawImage(Config.getImage("notch" + this.notches[i].rarity), this.gridX + 2 + i % 4 * (Effect.size + 3), this.gridY + 38 + i / 4 * Effect.size, 0);
-                    this.notches[i].draw(g, this.gridX + 2 + i % 4 * (Effect.size + 3), this.gridY + 38 + i / 4 * Effect.size, Effect.size);
+                    g.drawImage(Config.getImage("notch" + this.notches[i].rarity), this.gridX + 2 + i % 4 * (Effect.cellSize + 3), this.gridY + 38 + i / 4 * Effect.cellSize, 0);
+                    this.notches[i].draw(g, this.gridX + 2 + i % 4 * (Effect.cellSize + 3), this.gridY + 38 + i / 4 * Effect.cellSize, Effect.cellSize);
                 }
             }
         }
 
         if(this.selecting) {
             Screen.runUiSprite.setAnimation(0);
-            Screen.runUiSprite.setPosition(this.gridX + 2 + this.selectedIndex % 4 * (Effect.size + 3) + Effect.size / 2, this.gridY + 38 + this.selectedIndex / 4 * Effect.size + Effect.size / 2);
+            Screen.runUiSprite.setPosition(this.gridX + 2 + this.selectedIndex % 4 * (Effect.cellSize + 3) + Effect.cellSize / 2, this.gridY + 38 + this.selectedIndex / 4 * Effect.cellSize + Effect.cellSize / 2);
             Screen.runUiSprite.paint(g);
             this.cursor.draw(g);
         }

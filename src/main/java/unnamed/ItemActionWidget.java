@@ -40,7 +40,7 @@ final class ItemActionWidget extends ItemGrid
         new ItemListMenu(this, new String[]
         {
           "确定", "取消"
-        }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+        }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
         return;
       case -8:
         effect = this.getSelectedSlot();
@@ -65,7 +65,7 @@ final class ItemActionWidget extends ItemGrid
             new ItemListMenu(this, new String[]
             {
               "确定", "取消"
-            }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+            }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
             return;
         }
         return;
@@ -73,13 +73,13 @@ final class ItemActionWidget extends ItemGrid
         switch (arg)
         {
           case 0:
-            new ItemListMenu(this, this.getItemNames(), (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)5).open(this);
+            new ItemListMenu(this, this.getItemNames(), (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)5).open(this);
             return;
           case 1:
             new ItemListMenu(this, new String[]
             {
               "确定", "取消"
-            }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+            }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
             return;
         }
         return;
@@ -87,7 +87,7 @@ final class ItemActionWidget extends ItemGrid
         switch (arg)
         {
           case 0:
-            new ItemListMenu(this, this.getItemNames(), (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)5).open(this);
+            new ItemListMenu(this, this.getItemNames(), (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)5).open(this);
             return;
           case 1:
             effect = this.getSelectedSlot();
@@ -103,7 +103,7 @@ final class ItemActionWidget extends ItemGrid
         switch (arg)
         {
           case 0:
-            new ItemListMenu(this, this.getItemNames(), (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)5).open(this);
+            new ItemListMenu(this, this.getItemNames(), (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)5).open(this);
             return;
           case 1:
             effect = this.getSelectedSlot();
@@ -117,7 +117,7 @@ final class ItemActionWidget extends ItemGrid
             new ItemListMenu(this, new String[]
             {
               "确定", "取消"
-            }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+            }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
             return;
         }
         return;
@@ -177,7 +177,7 @@ final class ItemActionWidget extends ItemGrid
             new ItemListMenu(this, new String[]
             {
               "确定", "取消"
-            }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+            }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
             return;
         }
         return;
@@ -207,7 +207,7 @@ final class ItemActionWidget extends ItemGrid
             new ItemListMenu(this, new String[]
             {
               "确定", "取消"
-            }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+            }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
             return;
         }
         return;
@@ -233,7 +233,7 @@ final class ItemActionWidget extends ItemGrid
         new ItemListMenu(this, new String[]
         {
           "确定", "取消"
-        }, (this.col + 1) * (Effect.cellGap + this.cellWidth) + this.getPosX(), this.row * (Effect.cellGap + this.cellHeight) + this.getPosY(), (byte)2).open(this);
+        }, (this.col + 1) * (Effect.cellSize + this.cellWidth) + this.getPosX(), this.row * (Effect.cellSize + this.cellHeight) + this.getPosY(), (byte)2).open(this);
         return;
       case 5:
         Gear gear = GameManager.party.getMembers()[arg];

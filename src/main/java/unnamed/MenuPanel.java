@@ -279,13 +279,13 @@ public final class MenuPanel extends Screen {
                 }
                 break;
             case 8:
-                int y = posY + ((this.height - Effect.size) >> 1);
-                x = this.posX + ((this.width - (Effect.size + 2) * 5) >> 1);
+                int y = posY + ((this.height - Effect.cellSize) >> 1);
+                x = this.posX + ((this.width - (Effect.cellSize + 2) * 5) >> 1);
                 // 依居中排列符号列表
                 for (int i = 0; i < 5; i++) {
-                    int symX = x + i * (Effect.size + 2);
-                    g.drawImage(Effect.image, symX, y, 0);
-                    Draw.drawNumber(g, GridCell.numberImage, ((byte[])null)[i], symX + Effect.size / 2, y + Effect.size / 2, 3, 0);
+                    int symX = x + i * (Effect.cellSize + 2);
+                    g.drawImage(Effect.slotImage, symX, y, 0);
+                    Draw.drawNumber(g, GridCell.numberImage, ((byte[])null)[i], symX + Effect.cellSize / 2, y + Effect.cellSize / 2, 3, 0);
                 }
                 break;
             default:
