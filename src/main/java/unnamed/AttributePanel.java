@@ -106,7 +106,7 @@ public final class AttributePanel extends Screen {
         this.constitutionValue = this.currentItem.getStat("tizhi");
         this.agilityValue = this.currentItem.getStat("minjie");
         this.intellectValue = this.currentItem.getStat("zhili");
-        this.scroller.setItems(this.currentItem.getItemList());
+        this.scroller.setItems(this.currentItem.getSkills());
         this.scroller.refresh();
         this.renderer.setAnimation(this.selectedIndex + this.baseY);
     }

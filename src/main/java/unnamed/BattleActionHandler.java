@@ -50,7 +50,7 @@ public final class BattleActionHandler implements Builtin {
 
 			byte i = context.getRank();
 
-			if (finishing && context.character.stats.getHp() < 1500) {
+			if (finishing && context.character.stats.getCurrentHp() < 1500) {
 				state = 0;
 				value = -1500;
 				break;

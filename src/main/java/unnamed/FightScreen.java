@@ -152,7 +152,7 @@ public final class FightScreen extends Scene {
 				g.drawImage(angerIcon, 42, 8, 0);
 				g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-				EquipPanel.drawScaledImage(g, hpBar, 61, 13, activeUnit.stats.getHp(), activeUnit.stats.getMaxHp(), 0);
+				EquipPanel.drawScaledImage(g, hpBar, 61, 13, activeUnit.stats.getCurrentHp(), activeUnit.stats.getMaxHp(), 0);
 				EquipPanel.drawScaledImage(g, exBar, 52, 28, activeUnit.stats.getExp(), activeUnit.stats.getMaxExp(), 0);
 			}
 		}
@@ -192,7 +192,7 @@ public final class FightScreen extends Scene {
 			break;
 		}
 
-		int hp = obj.getHp();
+		int hp = obj.getCurrentHp();
 		int maxHp = obj.getMaxHp();
 		int clipX = g.getClipX();
 		int clipY = g.getClipY();

@@ -161,10 +161,6 @@ public final class Gear {
         return this.hp;
     }
 
-    public final int getHp() {
-        return this.hp;
-    }
-
     public final void setCurrentHp(int hp) {
         this.hp = hp;
     }
@@ -175,10 +171,6 @@ public final class Gear {
     }
 
     public final int getCurrentMp() {
-        return this.mp;
-    }
-
-    public final int getMp() {
         return this.mp;
     }
 
@@ -224,10 +216,6 @@ public final class Gear {
     }
 
     public final CharacterList getSkills() {
-        return this.skills;
-    }
-
-    public final CharacterList getItemList() {
         return this.skills;
     }
 

@@ -14,10 +14,6 @@ public final class Inventory extends GameEntity {
     }
 
     /** 转职界面显示的 NPC 说明。 */
-    public final ColoredText getPromotionInfo() {
-        return this.owner;
-    }
-
     public final ColoredText getOwner() {
         return this.owner;
     }

@@ -94,8 +94,8 @@ public final class SkillData extends GridCell {
 			}
 			CharacterList parameters = new CharacterList();
 			if(!(getId() == 1 || getId() == 2)){
-				parameters.add(new ScriptValue(caster.getHp()));
-				parameters.add(new ScriptValue(caster.getMp()));
+				parameters.add(new ScriptValue(caster.getCurrentHp()));
+				parameters.add(new ScriptValue(caster.getCurrentMp()));
 
 				parameters.add(new ScriptValue(caster.getStat("liliang")));
 				parameters.add(new ScriptValue(caster.getStat("zhili")));

@@ -9,6 +9,6 @@ final class UseItemAction extends MenuItem {
     }
 
     public final void onAction(Object arg) {
-        new JobPromotionMenu(Config.halfWidth, this.owner.getPromotionInfo()).open(app.GameCanvas.sceneManager.getTopScene());
+        new JobPromotionMenu(Config.halfWidth, this.owner.getOwner()).open(app.GameCanvas.sceneManager.getTopScene());
     }
 }
