@@ -26,7 +26,7 @@ public final class ItemSpec
     private int                   sent;
 
     /** 附带的脚本节点 */
-    public Vector  items;
+    public Vector  script;
 
     /** 可选的附加文本 */
     public String                 note;
@@ -75,7 +75,7 @@ public final class ItemSpec
         final int readShort;
         if ((readShort = dataInputStream.readShort()) > 0) 
         {
-            itemSpec.items = new Vector();
+            itemSpec.script = new Vector();
             final byte[] array = new byte[readShort];
             dataInputStream.readFully(array);
             final DataInputStream dataInput = GameUtils.toDataInput(array);
@@ -85,7 +85,7 @@ public final class ItemSpec
             {
                 final ScriptNode scriptNode = new ScriptNode();
                 scriptNode.load(dataInput);
-                itemSpec.items.addElement(scriptNode);
+                itemSpec.script.addElement(scriptNode);
             }
         }
         if (dataInputStream.readBoolean()) {

@@ -9,19 +9,19 @@ import java.util.Vector;
 public final class MailScreen extends Screen implements Builtin {
 	
 	private byte state;
-	private final ItemSpec session;
-	private final Interpreter composer;
-	private ColoredText icon;
+	private final ItemSpec mail;
+	private final Interpreter interpreter;
+	private ColoredText message;
 	private long lastTick;
 
 	/**
 	 * mailId 邮件id
 	 */
 	public MailScreen(int mailId) {
-		this.session = GameManager.findMail(mailId, 2);
-		this.composer = new Interpreter();
-		this.composer.addBuiltin(this);
-		this.icon = this.session.toMessage();
+		this.mail = GameManager.findMail(mailId, 2);
+		this.interpreter = new Interpreter();
+		this.interpreter.addBuiltin(this);
+		this.message = this.mail.toMessage();
 	}
 	protected final void tick() {
 		switch (state) {
@@ -35,12 +35,12 @@ public final class MailScreen extends Screen implements Builtin {
 					// 发送
 					try {
 						this.state = 3;
-						final CharacterList connection = new CharacterList();
-						this.composer.runStatements(connection, this.session.items, 0);
+						final CharacterList locals = new CharacterList();
+						this.interpreter.runStatements(locals, this.mail.script, 0);
 						GameManager.saveConfig();
 
-						if (this.session.note != null) {
-							new MenuPanel(this, this.session.note)
+						if (this.mail.note != null) {
+							new MenuPanel(this, this.mail.note)
 									.open(this);
 						} else {
 							this.exit();
@@ -69,7 +69,7 @@ public final class MailScreen extends Screen implements Builtin {
 		Draw.drawBox(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
 		switch (this.state) {
 		case 0:
-			g.drawWrappedText(this.icon, 5, 5, Config.screenWidth - 10);
+			g.drawWrappedText(this.message, 5, 5, Config.screenWidth - 10);
 			
 			g.drawTextOutlined("发送", 5, Config.screenHeight, 36, 16777215, true, 1990798);
 			g.drawTextOutlined("返回", Config.screenWidth - 5,
