@@ -11,17 +11,17 @@ public class BaseStats {
     private int bonus;
 
     /** 基础值。 */
-    public int getAttack() {
+    public int getBase() {
         return this.base;
     }
 
     /** 附加值。 */
-    public int getDefense() {
+    public int getBonus() {
         return this.bonus;
     }
 
     final int getTotal() {
-        return getAttack() + getDefense();
+        return getBase() + getBonus();
     }
 
     final void setBase(int value) {

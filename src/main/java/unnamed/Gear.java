@@ -313,7 +313,7 @@ public final class Gear {
             equipped[i].removeStack(equipped[i].item);
         }
         for (int i = 0; i < this.records.size(); ++i) {
-            out.writeInt(((BaseStats) this.records.get(i)).getDefense());
+            out.writeInt(((BaseStats) this.records.get(i)).getBonus());
         }
         for (int i = 0; i < equipped.length; ++i) {
             equipped[i].addStack(equipped[i].item);
@@ -338,7 +338,7 @@ public final class Gear {
         this.rage = in.readInt();
         for (int i = 0; i < this.records.size(); ++i) {
             BaseStats record = (BaseStats) this.records.get(i);
-            record.addValue(in.readInt() - record.getDefense());
+            record.addValue(in.readInt() - record.getBonus());
         }
         Effect[] equipped = getSlots();
         for (int i = 0; i < equipped.length; ++i) {

@@ -1,8 +1,8 @@
 package unnamed;
 
 public final class StatBonus extends BaseStats {
-    private int attackBonus;
-    private int defenseBonus;
+    private int derivedBase;
+    private int derivedBonus;
     int multiplier;
     private ObserverList owner;
 
@@ -15,17 +15,17 @@ public final class StatBonus extends BaseStats {
     }
 
     final void recalculate() {
-        this.attackBonus = this.owner.getAttack() * this.multiplier;
-        this.defenseBonus = this.owner.getDefense() * this.multiplier;
+        this.derivedBase = this.owner.getBase() * this.multiplier;
+        this.derivedBonus = this.owner.getBonus() * this.multiplier;
     }
 
     @Override
-    public final int getAttack() {
-        return super.getAttack() + this.attackBonus;
+    public final int getBase() {
+        return super.getBase() + this.derivedBase;
     }
 
     @Override
-    public final int getDefense() {
-        return super.getDefense() + this.defenseBonus;
+    public final int getBonus() {
+        return super.getBonus() + this.derivedBonus;
     }
 }
