@@ -404,7 +404,7 @@ public final class GameManager {
         }
         Config.setLoadProgress(60);
         String heroRes = GameUtils.buildResourcePath((byte) 6, "hero", (byte) 2, false);
-        heroLib = EquipSlots.fromString(heroRes);
+        heroLib = EquipSlots.fromResource(heroRes);
         String namelibRes = GameUtils.buildResourcePath((byte) 6, "namelib", (byte) 2, false);
         Config.loadTextTable(namelibRes);
         Config.setLoadProgress(80);

@@ -253,8 +253,8 @@ public final class BattleActionHandler implements Builtin {
 		case 32: {
 			Hero hero = context.character;
 			hero.clearCounts();
-			if (hero.behavior.size() > 0) {
-				hero.behavior.clear();
+			if (hero.buffs.size() > 0) {
+				hero.buffs.clear();
 			}
 			hero.defeated = true;
 			break;
@@ -307,7 +307,7 @@ public final class BattleActionHandler implements Builtin {
 		String tagsArray[] = GameUtils.splitString(((ScriptValue)Interpreter.removeLast(args))
 				.toString(), ',');
 		for (int i = 0; i < tagsArray.length; i++) {
-			context.character.advanceBehavior(GameUtils.parseNumber(tagsArray[i]));
+			context.character.removeBuffById(GameUtils.parseNumber(tagsArray[i]));
 		}
 	}
 }

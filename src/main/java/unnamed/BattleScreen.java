@@ -671,16 +671,16 @@ public final class BattleScreen extends Scene implements Builtin {
 			ScriptValue counterFlag = (ScriptValue) Interpreter.removeLast(args);
 			if (counterFlag != null && counterFlag.getFlag()) {
 				if (!setMode) {
-					return new ScriptValue(hero.behavior.hasMask(key));
+					return new ScriptValue(hero.buffs.hasMask(key));
 				} else {
-					hero.commandBehavior(key);
+					hero.removeBuffsByMask(key);
 					return null;
 				}
 			} else {
 				if (!setMode) {
-					return new ScriptValue(hero.behavior.hasId(key));
+					return new ScriptValue(hero.buffs.hasId(key));
 				} else {
-					hero.advanceBehavior(key);
+					hero.removeBuffById(key);
 					return null;
 				}
 			}

@@ -23,7 +23,7 @@ public final class EquipSlots {
     /** 最后画的单位（出手者） */
     private Hero stashed;
 
-    public static final EquipSlots fromString(String path) {
+    public static final EquipSlots fromResource(String path) {
         EquipSlots lib = new EquipSlots();
         try {
             DataInputStream in = GameUtils.toDataInput(GameUtils.readResourceBytes(path, false));

@@ -284,13 +284,13 @@ public final class FightScreen extends Scene {
 
 		Draw.drawNumber(g, defaultIcon, obj.getStat("level"), hpBarX + hpStateImage.getWidth() - 60, hpBarY - 15, 0, 0);
 
-		int len = target.behavior.size();
+		int len = target.buffs.size();
 		int span = 0;
 		Creature pet;
 
 		for(int i = 0; i < len; i++) {
 
-			if((pet = target.behavior.get(i)).buffStats[0] > 0) {
+			if((pet = target.buffs.get(i)).buffStats[0] > 0) {
 
 				pet.draw(g, hpBarX + 8 + span * 28, hpBarY + 9, Graphics.TOP);
 				span++;

@@ -32,7 +32,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
 
     private Hero[] enemies;
 
-    public EffectList behavior;
+    public EffectList buffs;
     /** 角色动画 */
     private ActorSprite cell;
     /** 待替换的角色动画 */
@@ -99,7 +99,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         itemList = gear.getItems();
         attachCell(sprite, true);
         homeCell = sprite;
-        behavior = new EffectList(this);
+        buffs = new EffectList(this);
         linkedHero = this;
         switch (gear.kind) {
             case 1:
@@ -152,15 +152,15 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public final boolean canHit(Creature cre) {
-        return behavior.add(cre);
+        return buffs.add(cre);
     }
 
-    public final void advanceBehavior(int i) {
-        behavior.removeById(i);
+    public final void removeBuffById(int id) {
+        buffs.removeById(id);
     }
 
-    public final void commandBehavior(int id) {
-        behavior.removeByMask(id);
+    public final void removeBuffsByMask(int id) {
+        buffs.removeByMask(id);
     }
 
     public final void setPosition(int x, int y) {
@@ -188,7 +188,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 skillData.cooldown = 0;
             }
         }
-        behavior.tickAll();
+        buffs.tickAll();
         if (checkDefeat(false) == 3) {
             return;
         }
@@ -438,7 +438,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 break;
             case 4:
                 state = 3;
-                behavior.clear();
+                buffs.clear();
                 break;
             case 5:
                 castEffects.setEnabled(true);
@@ -567,7 +567,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
             pendingCell = null;
             hasPendingSkill = false;
         }
-        behavior.refreshAll();
+        buffs.refreshAll();
         switch (actionType) {
             case 0: // 攻击
                 applyDamage(actionValue, opponent.comboCount > 1);
@@ -582,7 +582,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                         addCastEffect(bar);
                     }
                 }
-                behavior.decayAll();
+                buffs.decayAll();
                 runStateMachine((byte) 5);
                 break;
             case 1:
@@ -818,11 +818,11 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     public final void draw(OffsetGraphics g) {
         if (initDrawCount <= 0) {
             if (faction != 2) {
-                final CharacterList buffs = stats.getModifiers();
-                for (int i = 0; i < buffs.size(); i++) {
-                    Modifier buff = (Modifier) buffs.get(i);
-                    if (buff.duration > 0) {
-                        GameScreenController bar = GameManager.modeConfig.getAnimation(buff.duration);
+                final CharacterList modifiers = stats.getModifiers();
+                for (int i = 0; i < modifiers.size(); i++) {
+                    Modifier modifier = (Modifier) modifiers.get(i);
+                    if (modifier.duration > 0) {
+                        GameScreenController bar = GameManager.modeConfig.getAnimation(modifier.duration);
                         bar.placeAt(getCenterX(), getBaseY());
                         floatingTexts.addLayer(bar);
                     }
