@@ -409,15 +409,15 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 }
                 int power = currentSkill.getDamage();
                 if (power > 0) {
-                    GameScreenController bar = GameManager.modeConfig.getAnimation(power);
-                    bar.setPlaying(false);
-                    bar.getView().setFrame((byte) 4);
+                    GameScreenController effect = GameManager.modeConfig.getAnimation(power);
+                    effect.setPlaying(false);
+                    effect.getView().setFrame((byte) 4);
                     switch (currentSkill.getId()) {
                         case 3:
-                            addEffectAtOffset(bar, -43, 0);
+                            addEffectAtOffset(effect, -43, 0);
                             break;
                         default:
-                            addEffectAtOffset(bar, -8, -10);
+                            addEffectAtOffset(effect, -8, -10);
                     }
                 }
                 pendingAction = 6;
@@ -465,9 +465,9 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                     if (counterDamage > 0) {
                         opponent.applyDamage(-counterDamage, false);
                         if (counterEffectId > 0) {
-                            GameScreenController bar2 = createEffect(counterEffectId, 1, linkedHero, opponent);
-                            bar2.disable(false);
-                            opponent.addCastEffect(bar2);
+                            GameScreenController effect = createEffect(counterEffectId, 1, linkedHero, opponent);
+                            effect.disable(false);
+                            opponent.addCastEffect(effect);
                             opponent.cell.setFrame((byte) 1);
                         }
                         counterDamage = 0;
@@ -546,12 +546,12 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         }
         if (currentSkill.effectId > 0 || currentSkill.getDamage() > 0) {
             for (int i = 0; i < BattleScreen.effectLayer.getLayerCount(); i++) {
-                GameScreenController bar = (GameScreenController) BattleScreen.effectLayer.getLayer(i);
-                bar.setPlaying(true);
+                GameScreenController effect = (GameScreenController) BattleScreen.effectLayer.getLayer(i);
+                effect.setPlaying(true);
             }
             for (int i = 0; i < BattleScreen.spriteLayer.getLayerCount(); i++) {
-                GameScreenController bar = (GameScreenController) BattleScreen.spriteLayer.getLayer(i);
-                bar.setPlaying(true);
+                GameScreenController effect = (GameScreenController) BattleScreen.spriteLayer.getLayer(i);
+                effect.setPlaying(true);
             }
         }
     }
@@ -577,9 +577,9 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 if (opponent.counterDamage > 0) {
                     opponent.applyDamage(opponent.counterDamage, false);
                     if (opponent.counterEffectId > 0) {
-                        GameScreenController bar = createEffect(opponent.counterEffectId, 1, opponent, linkedHero);
-                        bar.disable(false);
-                        addCastEffect(bar);
+                        GameScreenController effect = createEffect(opponent.counterEffectId, 1, opponent, linkedHero);
+                        effect.disable(false);
+                        addCastEffect(effect);
                     }
                 }
                 buffs.decayAll();
@@ -643,11 +643,11 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     }
 
     public static final GameScreenController createEffect(int pow, int state, Hero hero, Controllable ctrl) {
-        GameScreenController bar = GameManager.modeConfig.getAnimation(pow);
-        bar.selectState(state);
-        bar.launchFrom(hero.getCenterX(), hero.getCenterY());
-        bar.setCurrent(ctrl);
-        return bar;
+        GameScreenController effect = GameManager.modeConfig.getAnimation(pow);
+        effect.selectState(state);
+        effect.launchFrom(hero.getCenterX(), hero.getCenterY());
+        effect.setCurrent(ctrl);
+        return effect;
     }
 
     private void updateEffects() {
@@ -686,18 +686,18 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         BattleScreen.addEffect(power, getCellX(), getCellY(), faction == 1, mode);
     }
 
-    public final void addHitEffect(GameScreenController bar) {
-        placeEffect(hitEffects, damageEffects, bar, 0, 0);
+    public final void addHitEffect(GameScreenController effect) {
+        placeEffect(hitEffects, damageEffects, effect, 0, 0);
     }
 
-    public final void addCastEffect(GameScreenController bar) {
-        placeEffect(BattleScreen.effectLayer, BattleScreen.spriteLayer, bar, 0, 0);
+    public final void addCastEffect(GameScreenController effect) {
+        placeEffect(BattleScreen.effectLayer, BattleScreen.spriteLayer, effect, 0, 0);
     }
 
-    public final void addStatusEffect(GameScreenController bar) {
+    public final void addStatusEffect(GameScreenController effect) {
         castEffects.setEnabled(false);
         statusEffects.setEnabled(false);
-        placeEffect(castEffects, statusEffects, bar, 0, 0);
+        placeEffect(castEffects, statusEffects, effect, 0, 0);
     }
 
     private final void placeEffect(LayerManager layerMgr, LayerManager layerMgr1, GameScreenController ctrl, int x, int y) {
@@ -763,36 +763,36 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         if (skillId != 5 && skillId != 33 && skillId != 13 && skillId != 95 && skillId != 96) {
             return;
         }
-        GameScreenController bar = GameManager.modeConfig.getAnimation(currentSkill.effectId);
+        GameScreenController effect = GameManager.modeConfig.getAnimation(currentSkill.effectId);
         switch (skillId) {
             case 5:
                 GameScreenController.splashPending = true;
                 // 继续按 13 的方式放置
             case 13:
-                bar.setPlaying(false);
-                bar.selectState(1);
-                addEffectAtOffset(bar, 7, 20);
+                effect.setPlaying(false);
+                effect.selectState(1);
+                addEffectAtOffset(effect, 7, 20);
                 break;
             case 33:
-                bar.setPlaying(false);
-                bar.selectState(1);
-                bar.placeAt(150, Config.halfHeight);
-                BattleScreen.effectLayer.addLayer(bar);
+                effect.setPlaying(false);
+                effect.selectState(1);
+                effect.placeAt(150, Config.halfHeight);
+                BattleScreen.effectLayer.addLayer(effect);
                 GameScreenController.splashPending = true;
                 break;
             case 95:
             case 96:
-                bar.setPlaying(false);
-                bar.selectState(1);
-                bar.placeAt(200, Config.halfHeight + 10);
-                BattleScreen.effectLayer.addLayer(bar);
+                effect.setPlaying(false);
+                effect.selectState(1);
+                effect.placeAt(200, Config.halfHeight + 10);
+                BattleScreen.effectLayer.addLayer(effect);
                 GameScreenController.splashPending = true;
                 break;
             default:
                 break;
         }
         if (enemies != null) {
-            bar.setCurrent(enemies[0]);
+            effect.setCurrent(enemies[0]);
         }
     }
 
@@ -822,9 +822,9 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 for (int i = 0; i < modifiers.size(); i++) {
                     Modifier modifier = (Modifier) modifiers.get(i);
                     if (modifier.duration > 0) {
-                        GameScreenController bar = GameManager.modeConfig.getAnimation(modifier.duration);
-                        bar.placeAt(getCenterX(), getBaseY());
-                        floatingTexts.addLayer(bar);
+                        GameScreenController effect = GameManager.modeConfig.getAnimation(modifier.duration);
+                        effect.placeAt(getCenterX(), getBaseY());
+                        floatingTexts.addLayer(effect);
                     }
                 }
             }
