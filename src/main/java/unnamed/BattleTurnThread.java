@@ -3,63 +3,62 @@ package unnamed;
 import app.GameManager;
 
 final class BattleTurnThread extends Thread {
- private final Hero battle;
+ private final Hero hero;
 
-    BattleTurnThread(Hero battle) {
-        this.battle = battle;
+    BattleTurnThread(Hero hero) {
+        this.hero = hero;
     }
 
     public final void run() {
         try {
         long startTime = System.currentTimeMillis();
-        Hero.currentSkillOf(this.battle).equals(Hero.defaultSkillOf(this.battle));
-        if(Hero.currentSkillOf(this.battle).getTargetType() == -1) {
-            Hero.currentSkillOf(this.battle).setListener(Hero.linkedHeroOf(this.battle));
-            Hero.linkedHeroOf(this.battle).opponent = Hero.linkedHeroOf(this.battle);
-            if(Hero.currentSkillOf(this.battle).execute() == 4) {
-                Hero.forceEndState(this.battle, (byte)4);
+        if(Hero.currentSkillOf(this.hero).getTargetType() == -1) {
+            Hero.currentSkillOf(this.hero).setListener(Hero.linkedHeroOf(this.hero));
+            Hero.linkedHeroOf(this.hero).opponent = Hero.linkedHeroOf(this.hero);
+            if(Hero.currentSkillOf(this.hero).execute() == 4) {
+                Hero.forceEndState(this.hero, (byte)4);
                 return;
             }
         } else {
-            if(this.battle.hasExtraLife()) {
-                Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), 2, (byte)0, Hero.currentSkillOf(this.battle).getDuration()));
-            } else if(Hero.currentSkillOf(this.battle).targetMode == 4) {
-                Hero.setEnemies(this.battle, new Hero[]{Hero.linkedHeroOf(this.battle)});
+            if(this.hero.hasExtraLife()) {
+                Hero.setEnemies(this.hero, (Hero[])null);
+                Hero.setEnemies(this.hero, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.hero), 2, (byte)0, Hero.currentSkillOf(this.hero).getDuration()));
+            } else if(Hero.currentSkillOf(this.hero).targetMode == 4) {
+                Hero.setEnemies(this.hero, new Hero[]{Hero.linkedHeroOf(this.hero)});
             } else {
-                Hero.setEnemies(this.battle, (Hero[])null);
-                Hero.setEnemies(this.battle, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.battle), Hero.currentSkillOf(this.battle).targetMode, Hero.getPendingHit(this.battle), Hero.currentSkillOf(this.battle).getDuration()));
+                Hero.setEnemies(this.hero, (Hero[])null);
+                Hero.setEnemies(this.hero, BattleScreen.board.findTargets(Hero.linkedHeroOf(this.hero), Hero.currentSkillOf(this.hero).targetMode, Hero.getPendingHit(this.hero), Hero.currentSkillOf(this.hero).getDuration()));
             }
 
-            if(Hero.enemiesOf(this.battle) == null) {
-                Hero.forceEndState(this.battle, (byte)4);
+            if(Hero.enemiesOf(this.hero) == null) {
+                Hero.forceEndState(this.hero, (byte)4);
                 return;
             }
 
-            if(Hero.enemiesOf(this.battle)[0].getState() == 3) {
-                Hero.forceEndState(Hero.enemiesOf(this.battle)[0], (byte)4);
+            if(Hero.enemiesOf(this.hero)[0].getState() == 3) {
+                Hero.forceEndState(Hero.enemiesOf(this.hero)[0], (byte)4);
             }
 
-            BattleScreen.hud.currentTarget = Hero.enemiesOf(this.battle)[0];
-            if(Hero.currentSkillOf(this.battle).getId() == 1 || Hero.currentSkillOf(this.battle).getId() == 2) {
-                this.battle.stats.linkTo((byte)2, Hero.linkedHeroOf(this.battle));
+            BattleScreen.hud.currentTarget = Hero.enemiesOf(this.hero)[0];
+            if(Hero.currentSkillOf(this.hero).getId() == 1 || Hero.currentSkillOf(this.hero).getId() == 2) {
+                this.hero.stats.linkTo((byte)2, Hero.linkedHeroOf(this.hero));
             }
 
-            for(int i = 0; i < Hero.enemiesOf(this.battle).length; ++i) {
-                Hero target = Hero.enemiesOf(this.battle)[i];
-                Hero.currentSkillOf(this.battle).setListener(target);
-                target.opponent = Hero.linkedHeroOf(this.battle);
-                Hero.setActionType(target, (byte)Hero.currentSkillOf(this.battle).execute());
-                if(Hero.currentSkillOf(this.battle).effectId > 0 && Hero.currentSkillOf(this.battle).getId() != 5 && Hero.currentSkillOf(this.battle).getId() != 33 && Hero.currentSkillOf(this.battle).getId() != 13 && Hero.currentSkillOf(this.battle).getId() != 95 && Hero.currentSkillOf(this.battle).getId() != 96) {
-                    GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.battle).effectId, 1, Hero.linkedHeroOf(this.battle), target);
-                    if(Hero.currentSkillOf(this.battle).getId() == 14 || Hero.currentSkillOf(this.battle).getId() == 21 || Hero.currentSkillOf(this.battle).getId() == 24 || Hero.currentSkillOf(this.battle).getId() == 25 || Hero.currentSkillOf(this.battle).getId() == 19 || Hero.currentSkillOf(this.battle).getId() == 16) {
-                        effect.launchFrom(Hero.linkedHeroOf(this.battle).getX() - 90, target.getCenterY());
+            for(int i = 0; i < Hero.enemiesOf(this.hero).length; ++i) {
+                Hero target = Hero.enemiesOf(this.hero)[i];
+                Hero.currentSkillOf(this.hero).setListener(target);
+                target.opponent = Hero.linkedHeroOf(this.hero);
+                Hero.setActionType(target, (byte)Hero.currentSkillOf(this.hero).execute());
+                if(Hero.currentSkillOf(this.hero).effectId > 0 && Hero.currentSkillOf(this.hero).getId() != 5 && Hero.currentSkillOf(this.hero).getId() != 33 && Hero.currentSkillOf(this.hero).getId() != 13 && Hero.currentSkillOf(this.hero).getId() != 95 && Hero.currentSkillOf(this.hero).getId() != 96) {
+                    GameScreenController effect = Hero.createEffect(Hero.currentSkillOf(this.hero).effectId, 1, Hero.linkedHeroOf(this.hero), target);
+                    if(Hero.currentSkillOf(this.hero).getId() == 14 || Hero.currentSkillOf(this.hero).getId() == 21 || Hero.currentSkillOf(this.hero).getId() == 24 || Hero.currentSkillOf(this.hero).getId() == 25 || Hero.currentSkillOf(this.hero).getId() == 19 || Hero.currentSkillOf(this.hero).getId() == 16) {
+                        effect.launchFrom(Hero.linkedHeroOf(this.hero).getX() - 90, target.getCenterY());
                     }
 
-                    if(Hero.currentSkillOf(this.battle).getId() == 19) {
+                    if(Hero.currentSkillOf(this.hero).getId() == 19) {
                         PointerTracker tracker;
                         if((tracker = effect.getTracker()) != null) {
-                            effect.launchFrom(Hero.linkedHeroOf(this.battle).getX() - 90, target.getBaseY());
+                            effect.launchFrom(Hero.linkedHeroOf(this.hero).getX() - 90, target.getBaseY());
                             tracker.setTarget(target.getCenterX(), target.getBaseY());
                         }
                     }
@@ -68,21 +67,20 @@ final class BattleTurnThread extends Thread {
                     target.addCastEffect(effect);
                 }
 
-                if(Hero.currentSkillOf(this.battle).getCounterId() > 0) {
-                    int counterId = Hero.currentSkillOf(this.battle).getCounterId();
-                    int key = 1;
-                    GameScreenController counter;
-                    (counter = GameManager.modeConfig.getAnimation(counterId)).selectState(key);
+                if(Hero.currentSkillOf(this.hero).getCounterId() > 0) {
+                    int counterId = Hero.currentSkillOf(this.hero).getCounterId();
+                    GameScreenController counter = GameManager.modeConfig.getAnimation(counterId);
+                    counter.selectState(1);
                     target.addStatusEffect(counter);
                 }
             }
 
-            this.battle.playSkillEffect(Hero.currentSkillOf(this.battle).getId());
+            this.hero.playSkillEffect(Hero.currentSkillOf(this.hero).getId());
         }
 
-        Hero.currentSkillOf(this.battle).cooldown = (byte)(Hero.currentSkillOf(this.battle).getKind() + 1);
-        if(Hero.currentSkillOf(this.battle).getId() != 1 && Hero.currentSkillOf(this.battle).getId() != 2) {
-            this.battle.stats.showValue(-Hero.currentSkillOf(this.battle).sp - this.battle.stats.getSpeed() / 2, Hero.currentSkillOf(this.battle).getCostType());
+        Hero.currentSkillOf(this.hero).cooldown = (byte)(Hero.currentSkillOf(this.hero).getKind() + 1);
+        if(Hero.currentSkillOf(this.hero).getId() != 1 && Hero.currentSkillOf(this.hero).getId() != 2) {
+            this.hero.stats.showValue(-Hero.currentSkillOf(this.hero).sp - this.hero.stats.getSpeed() / 2, Hero.currentSkillOf(this.hero).getCostType());
         }
 
         long elapsed = System.currentTimeMillis() - startTime;
@@ -91,7 +89,7 @@ final class BattleTurnThread extends Thread {
             Thread.sleep(300L - elapsed);
         }
 
-        this.battle.runStateMachine((byte)1);
+        this.hero.runStateMachine((byte)1);
         return;
     } catch (InterruptedException e) {
         e.printStackTrace();

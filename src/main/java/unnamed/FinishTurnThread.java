@@ -3,10 +3,10 @@ package unnamed;
 import app.GameManager;
 
 final class FinishTurnThread extends Thread {
-private final Hero battle;
+private final Hero hero;
 
-    FinishTurnThread(Hero battle) {
-        this.battle = battle;
+    FinishTurnThread(Hero hero) {
+        this.hero = hero;
     }
 
     public final void run() {
@@ -15,19 +15,19 @@ private final Hero battle;
             Thread.sleep(200L);
             if(BattleScreen.isBoardClear()) {
                 GameManager.modeConfig.clear();
-                if(Hero.isComboOf(this.battle)) {
-                    Hero.cellOf(this.battle).flip();
-                    Hero.clearCombo(this.battle, false);
+                if(Hero.isComboOf(this.hero)) {
+                    Hero.cellOf(this.hero).flip();
+                    Hero.clearCombo(this.hero, false);
                 }
 
-                if(Hero.enemiesOf(this.battle) != null) {
-                    Hero.battlefieldOf(this.battle).reset();
-                    Hero.cellOf(this.battle).moveWithin(Hero.linkedHeroOf(this.battle), Hero.linkedHeroOf(this.battle), 0);
+                if(Hero.enemiesOf(this.hero) != null) {
+                    Hero.battlefieldOf(this.hero).reset();
+                    Hero.cellOf(this.hero).moveWithin(Hero.linkedHeroOf(this.hero), Hero.linkedHeroOf(this.hero), 0);
                 }
 
-                Hero.hitEffectsOf(this.battle).setEnabled(true);
-                Hero.damageEffectsOf(this.battle).setEnabled(true);
-                this.battle.finishTurn(true);
+                Hero.hitEffectsOf(this.hero).setEnabled(true);
+                Hero.damageEffectsOf(this.hero).setEnabled(true);
+                this.hero.finishTurn(true);
                 return;
             }
         }

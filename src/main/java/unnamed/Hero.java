@@ -896,10 +896,6 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         return hero.currentSkill;
     }
 
-    static SkillData defaultSkillOf(Hero hero) {
-        return hero.defaultSkill;
-    }
-
     static Hero linkedHeroOf(Hero hero) {
         return hero.linkedHero;
     }
