@@ -176,44 +176,44 @@ public final class MenuScene extends Scene {
                 drawFrame(g);
                 drawTitle(g, "\u6e38\u620f\u5173\u4e8e");
                 for (int i = 0; i < this.aboutLines.length; i++) {
-                    g.drawText(this.aboutLines[i], Config.screenWidth / 2, 40 + (i * GameUtils.fontHeight), 3);
+                    g.drawText(this.aboutLines[i], Config.screenWidth / 2, 40 + (i * GameUtils.fontHeight), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 return;
             case 5: // sound settings
                 drawFrame(g);
                 drawTitle(g, "\u6e38\u620f\u8bbe\u7f6e");
                 g.setColor(16777215);
-                g.drawText(new StringBuffer().append("\u58f0\u97f3\uff1a").append(GameCanvas.soundOn ? "\u5f00" : "\u5173").toString(), Config.halfWidth, Config.halfHeight, 3);
+                g.drawText(new StringBuffer().append("\u58f0\u97f3\uff1a").append(GameCanvas.soundOn ? "\u5f00" : "\u5173").toString(), Config.halfWidth, Config.halfHeight, Graphics.HCENTER | Graphics.VCENTER);
                 return;
             case 7: // sound prompt
-                g.drawTextStyled("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Config.halfWidth, Config.halfHeight, 3, 16777215);
-                g.drawText("\u786e\u5b9a", 5, Config.screenHeight - 5, 36);
-                g.drawText("\u53d6\u6d88", Config.screenWidth - 5, Config.screenHeight - 5, 40);
+                g.drawTextStyled("\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", Config.halfWidth, Config.halfHeight, Graphics.HCENTER | Graphics.VCENTER, 16777215);
+                g.drawText("\u786e\u5b9a", 5, Config.screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawText("\u53d6\u6d88", Config.screenWidth - 5, Config.screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             case 8: // exit and go online prompt
                 g.drawImage(this.lastImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
-                g.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - 50, Config.halfWidth - 30, 20);
-                g.drawText("\u5e76\u6fc0\u6d3b\u8054\u7f51", (Config.screenWidth / 2) - 45, Config.halfWidth, 20);
-                g.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, 20);
-                g.drawText("\u8fd4\u56de", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - 50, Config.halfWidth - 30, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u5e76\u6fc0\u6d3b\u8054\u7f51", (Config.screenWidth / 2) - 45, Config.halfWidth, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u8fd4\u56de", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
                 return;
             case 9: // exit confirmation
                 g.setColor(0);
                 g.fillRect(0, 0, Config.screenWidth, Config.screenHeight);
                 g.setColor(16777215);
-                g.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), (Config.screenHeight / 2) - 20, 20);
-                g.drawText("\u5426", 0, Config.screenHeight - GameUtils.fontHeight, 20);
-                g.drawText("\u662f", (Config.screenWidth - GameUtils.narrowCharWidth) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u662f\u5426\u9000\u51fa\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), (Config.screenHeight / 2) - 20, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u5426", 0, Config.screenHeight - GameUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u662f", (Config.screenWidth - GameUtils.narrowCharWidth) - 10, Config.screenHeight - GameUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
                 return;
             case 10: // more games page
                 g.drawImage(this.lastImage, 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.setColor(16777215);
-                g.drawText("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth - 30, 20);
-                g.drawText("\u5c3d\u5728\u6e38\u620f\u9891\u9053", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth, 20);
-                g.drawText("games.portal.example", (Config.screenWidth / 2) - (GameUtils.textWidth("games.portal.example") / 2), Config.halfWidth + 30, 20);
-                g.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, 20);
-                g.drawText("\u9000\u51fa", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, 20);
+                g.drawText("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth - 30, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u5c3d\u5728\u6e38\u620f\u9891\u9053", (Config.screenWidth / 2) - (GameUtils.textWidth("\u662f\u5426\u9000\u51fa\u6e38\u620f") / 2), Config.halfWidth, Graphics.TOP | Graphics.LEFT);
+                g.drawText("games.portal.example", (Config.screenWidth / 2) - (GameUtils.textWidth("games.portal.example") / 2), Config.halfWidth + 30, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u786e\u5b9a", 0, Config.screenHeight - GameUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
+                g.drawText("\u9000\u51fa", (Config.screenWidth - (GameUtils.narrowCharWidth * 3)) - 10, Config.screenHeight - GameUtils.fontHeight, Graphics.TOP | Graphics.LEFT);
                 return;
             default:
                 return;
@@ -221,11 +221,11 @@ public final class MenuScene extends Scene {
     }
 
     public static void drawTitle(OffsetGraphics g, String title) {
-        g.drawTextOutlined(title, Config.halfWidth, 2, 17, 16776960, true, 0);
+        g.drawTextOutlined(title, Config.halfWidth, 2, Graphics.TOP | Graphics.HCENTER, 16776960, true, 0);
     }
 
     public static void drawFrame(OffsetGraphics g) {
         Draw.drawBox(g, 2, 2, Config.screenWidth - 4, Config.screenHeight - 4, false);
-        g.drawTextOutlined("\u8fd4\u56de", Config.screenWidth - 5, Config.screenHeight - 3, 40, 16777215, true, 0);
+        g.drawTextOutlined("\u8fd4\u56de", Config.screenWidth - 5, Config.screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT, 16777215, true, 0);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.GameCanvas;
@@ -81,7 +82,7 @@ public final class AttributePanel extends Screen {
 
     protected final void draw(OffsetGraphics g) {
         this.renderer.paint(g);
-        g.drawTile(Config.getUiImage("uihead"), 86, 133, Config.getUiImage("uihead").getWidth() / 3, Config.getUiImage("uihead").getHeight(), 0, this.currentItem.tier - 1, 3);
+        g.drawTile(Config.getUiImage("uihead"), 86, 133, Config.getUiImage("uihead").getWidth() / 3, Config.getUiImage("uihead").getHeight(), 0, this.currentItem.tier - 1, Graphics.HCENTER | Graphics.VCENTER);
 
         int frame;
         for(int i = 0; i < this.items.length; ++i) {
@@ -90,13 +91,13 @@ public final class AttributePanel extends Screen {
                 frame += 3;
             }
 
-            g.drawTile(this.nameImage, this.firstItemX + i * this.itemSpacing, this.firstItemY, this.nameImage.getWidth(), this.nameImage.getHeight() / 6, 0, frame, 3);
+            g.drawTile(this.nameImage, this.firstItemX + i * this.itemSpacing, this.firstItemY, this.nameImage.getWidth(), this.nameImage.getHeight() / 6, 0, frame, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        Draw.drawNumber(g, this.digitImage, this.strengthValue, 164, 105, 3, 0);
-        Draw.drawNumber(g, this.digitImage, this.constitutionValue, 164, 125, 3, 0);
-        Draw.drawNumber(g, this.digitImage, this.agilityValue, 164, 145, 3, 0);
-        Draw.drawNumber(g, this.digitImage, this.intellectValue, 164, 165, 3, 0);
+        Draw.drawNumber(g, this.digitImage, this.strengthValue, 164, 105, Graphics.HCENTER | Graphics.VCENTER, 0);
+        Draw.drawNumber(g, this.digitImage, this.constitutionValue, 164, 125, Graphics.HCENTER | Graphics.VCENTER, 0);
+        Draw.drawNumber(g, this.digitImage, this.agilityValue, 164, 145, Graphics.HCENTER | Graphics.VCENTER, 0);
+        Draw.drawNumber(g, this.digitImage, this.intellectValue, 164, 165, Graphics.HCENTER | Graphics.VCENTER, 0);
         this.titleRenderer.paint(g);
         this.pointer.paint(g);
     }

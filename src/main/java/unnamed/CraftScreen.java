@@ -2,6 +2,7 @@ package unnamed;
 
 import app.GameCanvas;
 import app.GameManager;
+import javax.microedition.lcdui.Graphics;
 
 public class CraftScreen extends Screen implements Tickable {
     private Effect source;
@@ -120,13 +121,13 @@ public class CraftScreen extends Screen implements Tickable {
         Item item = source.item.attachment;
         if (item == null) {
             cm.drawImage(Config.getImage("notch0"), this.uiSprite
-                    .getAnchorX(0), this.uiSprite.getAnchorY(0), 3);
+                    .getAnchorX(0), this.uiSprite.getAnchorY(0), Graphics.HCENTER | Graphics.VCENTER);
         }
         else {
             cm.drawImage(Config.getImage(
                     new StringBuffer().append("notch").append(item.rarity)
                     .toString()), this.uiSprite.getAnchorX(0), this.uiSprite
-                    .getAnchorY(0), 3);
+                    .getAnchorY(0), Graphics.HCENTER | Graphics.VCENTER);
             item.draw(cm, this.uiSprite.getAnchorX(0), this.uiSprite
                       .getAnchorY(0), 0);
             item.paintStats(cm, this.uiSprite.getAnchorX(0) - Effect.cellSize +

@@ -4,6 +4,7 @@ import java.util.Timer;
 
 import app.GameCanvas;
 import app.GameManager;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /** 装备面板类(画面) */
@@ -257,7 +258,7 @@ public class EquipPanel extends Screen implements Tickable {
 		g.drawTile(Config.getImage("uihead"), 94,138,
 				Config.getImage("uihead").getWidth()/3,
 				Config.getImage("uihead").getHeight(),
-				0,roles[classIndex].tier - 1 , 3);
+				0,roles[classIndex].tier - 1 , Graphics.HCENTER | Graphics.VCENTER);
 		
 		//装备项
 		for (int i = 0; i < items.length - 1; i++) {
@@ -280,17 +281,17 @@ public class EquipPanel extends Screen implements Tickable {
 		
 		rating = roles[classIndex].getExp();          //经验
 		
-		Draw.drawNumber(g, numberImage, level, 170, 101, 3, 0);
-        Draw.drawNumber(g, numberImage, attack, 170, 116, 3, attack < 0 ? 1 : 0);
-        Draw.drawNumber(g, numberImage, defense, 170, 128, 3, defense < 0 ? 1 : 0);
-        Draw.drawNumber(g, numberImage, miss, 170, 142, 3, miss < 0 ? 1 : 0);
-        Draw.drawNumber(g, numberImage, hitRate, 170, 155, 3, hitRate < 0 ? 1 : 0);
-        Draw.drawNumber(g, numberImage, critRate, 170, 167, 3, critRate < 0 ? 1 : 0);
-        Draw.drawNumber(g, numberImage, resist, 170, 181, 3, resist < 0 ? 1 : 0);
+		Draw.drawNumber(g, numberImage, level, 170, 101, Graphics.HCENTER | Graphics.VCENTER, 0);
+        Draw.drawNumber(g, numberImage, attack, 170, 116, Graphics.HCENTER | Graphics.VCENTER, attack < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, defense, 170, 128, Graphics.HCENTER | Graphics.VCENTER, defense < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, miss, 170, 142, Graphics.HCENTER | Graphics.VCENTER, miss < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, hitRate, 170, 155, Graphics.HCENTER | Graphics.VCENTER, hitRate < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, critRate, 170, 167, Graphics.HCENTER | Graphics.VCENTER, critRate < 0 ? 1 : 0);
+        Draw.drawNumber(g, numberImage, resist, 170, 181, Graphics.HCENTER | Graphics.VCENTER, resist < 0 ? 1 : 0);
         
-        Draw.drawNumber(g, numberImage, hp, 92, 205, 3, 0);		//HP
-        Draw.drawNumber(g, numberImage, mp, 164, 205, 3, 0);		//MP 
-        Draw.drawNumber(g, numberImage, evade, 89, 221, 3, 0);	//本能
+        Draw.drawNumber(g, numberImage, hp, 92, 205, Graphics.HCENTER | Graphics.VCENTER, 0);		//HP
+        Draw.drawNumber(g, numberImage, mp, 164, 205, Graphics.HCENTER | Graphics.VCENTER, 0);		//MP 
+        Draw.drawNumber(g, numberImage, evade, 89, 221, Graphics.HCENTER | Graphics.VCENTER, 0);	//本能
         
         //画经验条
         drawScaledImage(g,exitIcon,83,238, rating, roles[classIndex].getMaxExp(), 0);
@@ -300,7 +301,7 @@ public class EquipPanel extends Screen implements Tickable {
         	if (classIndex == i)
         		index += 3;
         	g.drawTile(nameIcon, nameX + nameSpacing *i, nameY, nameIcon.getWidth(), 
-        			nameIcon.getHeight()/6, 0, index, 3);
+        			nameIcon.getHeight()/6, 0, index, Graphics.HCENTER | Graphics.VCENTER);
         }
         
 		//选中框

@@ -139,7 +139,7 @@ public final class FightScreen extends Scene {
 
 				g.drawTile(headIcon, 0, 0, headIcon.getWidth() / 3, headIcon.getHeight(), 0, activeUnit.stats.tier - 1, 0);
 
-				Draw.drawNumber(g, Config.getImage("num3"), activeUnit.stats.getStat("level"), 17, 39, 3, 0);
+				Draw.drawNumber(g, Config.getImage("num3"), activeUnit.stats.getStat("level"), 17, 39, Graphics.HCENTER | Graphics.VCENTER, 0);
 
 				int rage = activeUnit.stats.getRage();
 				int maxRage = activeUnit.stats.getStat("benneng");

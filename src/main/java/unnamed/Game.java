@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.GameCanvas;
@@ -361,7 +362,7 @@ public class Game extends Scene {
             for (int x = firstX; x <= lastX; ++x) {
                 int tile = this.tiles[y * this.width + x];
                 if (tile >= 0) {
-                    g.drawRegion(this.tileset, tile % columns * TILE, tile / columns * TILE, TILE, TILE, 0, x * TILE, y * TILE, 20);
+                    g.drawRegion(this.tileset, tile % columns * TILE, tile / columns * TILE, TILE, TILE, 0, x * TILE, y * TILE, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

@@ -6,6 +6,7 @@ import app.GameCanvas;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 
 public class GameEntity implements Indexed, Handler {
 
@@ -303,7 +304,7 @@ public class GameEntity implements Indexed, Handler {
 				g.drawTile(MenuItem.ACTION_ICON, sprite.getX(), sprite
 						.getFrameOffset(sprite.getFrame(0)), MenuItem.ACTION_ICON
 						.getWidth() / 5, MenuItem.ACTION_ICON.getHeight(), 0,
-						overlayIndex, 33);
+						overlayIndex, Graphics.BOTTOM | Graphics.HCENTER);
 			if (effectId >= 0) {
 				int y = sprite.getFrameOffset(sprite.getFrame(0));
 				effectSprite.setPosition(sprite.getX(), y);

@@ -4,6 +4,7 @@ import java.util.Timer;
 
 import app.GameCanvas;
 import app.GameManager;
+import javax.microedition.lcdui.Graphics;
 
 public class GameScreen extends Screen {
     public int page = 0;
@@ -101,7 +102,7 @@ public class GameScreen extends Screen {
 
     protected final void draw(OffsetGraphics g) {
         this.layout.paint(g);
-        Draw.drawNumber(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, 3, 0);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, Graphics.HCENTER | Graphics.VCENTER, 0);
         this.cursor.paint(g);
     }
 

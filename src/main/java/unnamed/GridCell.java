@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.Scene;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /*
@@ -38,7 +39,7 @@ public abstract class GridCell {
 
 		// 显示冷却回合
 		if(kind > 0 && cooldown != 0) {
-			Draw.drawNumber(g, cooldownDigits, cooldown, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), 3, 0);
+			Draw.drawNumber(g, cooldownDigits, cooldown, x + (Effect.cellSize / 2), y + (Effect.cellSize / 2), Graphics.HCENTER | Graphics.VCENTER, 0);
 		}
 
 	}
@@ -49,10 +50,10 @@ public abstract class GridCell {
 
 	protected final void drawCell(OffsetGraphics g, int x, int y, int size, boolean highlighted) {
 		if (highlighted) {
-			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, 3);
+			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, Graphics.HCENTER | Graphics.VCENTER);
 			g.drawRgb(Draw.highlightMask, Config.halfWidth, x + 2, y + 2, 18, 18);
 		} else {
-			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, 3);
+			g.drawTile(iconImage, x + (size / 2), y + (size / 2), 16, 16, 0, this.frame - 1, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.GameCanvas;
+import javax.microedition.lcdui.Graphics;
 
 public final class InventoryPanel extends Screen {
     private Quest quest;
@@ -138,11 +139,11 @@ public final class InventoryPanel extends Screen {
         Screen.fontSprite.setAnimation(41);
         Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 4);
         Screen.fontSprite.paint(g);
-        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardGold, 144, 178, 3, 0);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardGold, 144, 178, Graphics.HCENTER | Graphics.VCENTER, 0);
         Screen.fontSprite.setAnimation(42);
         Screen.fontSprite.setPosition(this.gridX + 2, this.gridY + 22);
         Screen.fontSprite.paint(g);
-        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardExp, 144, 196, 3, 0);
+        Draw.drawNumber(g, Config.getUiImage("shuzi4"), this.quest.rewardExp, 144, 196, Graphics.HCENTER | Graphics.VCENTER, 0);
         if(this.notches != null) {
             for(int i = 0; i < this.notches.length; ++i) {
                 if(this.notches[i] != null) {

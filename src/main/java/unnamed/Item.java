@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -157,7 +158,7 @@ public class Item extends GridCell
         } else {
             super.draw(g, x, y, width);
             if (this.slot > 0 && this.count > 0) {
-                Draw.drawNumberSpaced(g, digitsImage, this.count, 11, x + 18, y + 18, 40, 0);
+                Draw.drawNumberSpaced(g, digitsImage, this.count, 11, x + 18, y + 18, Graphics.BOTTOM | Graphics.RIGHT, 0);
             }
         }
     }

@@ -2,6 +2,7 @@ package unnamed;
 
 import app.GameCanvas;
 import app.Scene;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class ItemListMenu extends Screen {
@@ -160,8 +161,7 @@ public class ItemListMenu extends Screen {
                     labels[i],
                     left + 1 + itemWidth/2,
                     top + 2 + itemHeight/2 + i * itemHeight,
-                    3
-            );
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import app.GameCanvas;
 import app.GameManager;
 import app.MenuScene;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * 转职：选择一名 30 级以上的队员转职，等级重置为 30 级。
@@ -46,7 +47,7 @@ public final class JobPromotionMenu extends Screen {
         }
         for (int i = 0; i < this.members.length; ++i) {
             g.setColor(i == this.selected ? 0xFF0000 : 0xFFFFFF);
-            g.drawText(Config.getText(this.members[i].nameId) + "  Lv." + this.members[i].getLevel(), this.centerX, y + i * GameUtils.fontHeight, 17);
+            g.drawText(Config.getText(this.members[i].nameId) + "  Lv." + this.members[i].getLevel(), this.centerX, y + i * GameUtils.fontHeight, Graphics.TOP | Graphics.HCENTER);
         }
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 final class LayoutIcon extends Sprite2
@@ -23,10 +24,10 @@ final class LayoutIcon extends Sprite2
   {
     if (this.kind == 3)
     {
-      cm.drawTile(BattleScreen.getImages()[this.kind], x, y, BattleScreen.getImages()[this.kind].getWidth(), BattleScreen.getImages()[this.kind].getHeight() / 2, 0, this.frameIndex, 3);
+      cm.drawTile(BattleScreen.getImages()[this.kind], x, y, BattleScreen.getImages()[this.kind].getWidth(), BattleScreen.getImages()[this.kind].getHeight() / 2, 0, this.frameIndex, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
-    Draw.drawNumber(cm, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, 3, 1);
+    Draw.drawNumber(cm, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, Graphics.HCENTER | Graphics.VCENTER, 1);
   }
 
   /**

@@ -4,6 +4,7 @@ import app.GameCanvas;
 import app.GameManager;
 import app.Scene;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /** 邮件屏幕 */
 public final class MailScreen extends Screen implements Builtin {
@@ -71,21 +72,21 @@ public final class MailScreen extends Screen implements Builtin {
 		case 0:
 			g.drawWrappedText(this.message, 5, 5, Config.screenWidth - 10);
 			
-			g.drawTextOutlined("发送", 5, Config.screenHeight, 36, 16777215, true, 1990798);
+			g.drawTextOutlined("发送", 5, Config.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 16777215, true, 1990798);
 			g.drawTextOutlined("返回", Config.screenWidth - 5,
-					Config.screenHeight - 2, 40, 16777215, true,
+					Config.screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT, 16777215, true,
 					1990798);
 			break;
 		case 1:
-			g.drawTextOutlined("正在发送中。。。", Config.halfWidth, 5, 17,
+			g.drawTextOutlined("正在发送中。。。", Config.halfWidth, 5, Graphics.TOP | Graphics.HCENTER,
 					16777215, true, 1990798);
 			break;
 		case 2:
-			g.drawTextOutlined("发送失败！", Config.halfWidth, 5, 17, 16777215,
+			g.drawTextOutlined("发送失败！", Config.halfWidth, 5, Graphics.TOP | Graphics.HCENTER, 16777215,
 					true, 1990798);
 			break;
 		case 3:
-			g.drawTextOutlined("发送成功！", Config.halfWidth, 5, 17, 16777215, true,
+			g.drawTextOutlined("发送成功！", Config.halfWidth, 5, Graphics.TOP | Graphics.HCENTER, 16777215, true,
 					1990798);
 			break;
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -37,6 +38,6 @@ public class MenuItem {
             graphics.drawTile(ACTION_ICON, x, y, ACTION_ICON.getWidth() / 5, ACTION_ICON.getHeight(), 0, this.icon, 0);
             x += 20;
         }
-        graphics.drawTextOutlined(this.label, x, y, 20, 16776960, true, 0);
+        graphics.drawTextOutlined(this.label, x, y, Graphics.TOP | Graphics.LEFT, 16776960, true, 0);
     }
 }

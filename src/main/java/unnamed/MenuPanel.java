@@ -2,6 +2,7 @@ package unnamed;
 
 import app.GameCanvas;
 import app.Scene;
+import javax.microedition.lcdui.Graphics;
 
 public final class MenuPanel extends Screen {
 
@@ -285,7 +286,7 @@ public final class MenuPanel extends Screen {
                 for (int i = 0; i < 5; i++) {
                     int symX = x + i * (Effect.cellSize + 2);
                     g.drawImage(Effect.slotImage, symX, y, 0);
-                    Draw.drawNumber(g, GridCell.numberImage, ((byte[])null)[i], symX + Effect.cellSize / 2, y + Effect.cellSize / 2, 3, 0);
+                    Draw.drawNumber(g, GridCell.numberImage, ((byte[])null)[i], symX + Effect.cellSize / 2, y + Effect.cellSize / 2, Graphics.HCENTER | Graphics.VCENTER, 0);
                 }
                 break;
             default:

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 public final class ReturnPanel extends Screen {
     private Inventory model;
@@ -52,9 +53,9 @@ public final class ReturnPanel extends Screen {
     protected final void draw(OffsetGraphics g) {
         Draw.drawBackground(g);
         g.setColor(16777215);
-        g.drawText("返回", Draw.panelX + 176 - 3, Draw.panelY + 2 + 208, 40);
+        g.drawText("返回", Draw.panelX + 176 - 3, Draw.panelY + 2 + 208, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(16777215);
-        g.drawText(this.model.getSpriteName(), Config.halfWidth, 56, 17);
+        g.drawText(this.model.getSpriteName(), Config.halfWidth, 56, Graphics.TOP | Graphics.HCENTER);
         g.drawWrappedText(this.model.getOwner(), this.posX, this.posY, this.width);
         g.drawWrappedTextBounded(this.model.getOwner(), this.posX, this.posY, this.width, 0, 0, 2147483647, false, 0);
         if (this.itemList.size() > 0) {

@@ -4,6 +4,7 @@ import app.GameCanvas;
 import app.GameManager;
 import app.MenuScene;
 import app.Scene;
+import javax.microedition.lcdui.Graphics;
 
 public final class SaveSlotMenu extends Screen {
     private boolean loadMode; // 是否为读档浏览
@@ -54,7 +55,7 @@ public final class SaveSlotMenu extends Screen {
             canvas.setColor(0xffffff);
             if(selected == i)
                 canvas.setColor(0xff0000);
-            canvas.drawText(slotNames[i], x, _y, 3);
+            canvas.drawText(slotNames[i], x, _y, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import app.GameCanvas;
@@ -379,7 +380,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		effectList.paint(g);
 		if (this.skipping) {
 			g.drawTextOutlined("跳过", Config.screenWidth,
-					Config.screenHeight, 40, 0xffffff, true, 0);
+					Config.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0xffffff, true, 0);
 		}
 	}
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import app.GameCanvas;
 import app.GameManager;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -118,7 +119,7 @@ public final class SkillScreen extends Screen {
     protected final void draw(OffsetGraphics g) {
         this.slots.paint(g);
 
-        Draw.drawNumber(g, backdrop, GameManager.questCompletion[level], 160, 106, 3, 0);
+        Draw.drawNumber(g, backdrop, GameManager.questCompletion[level], 160, 106, Graphics.HCENTER | Graphics.VCENTER, 0);
 
         // 绘制等级选择框
         this.cursor.paint(g);
@@ -147,7 +148,7 @@ public final class SkillScreen extends Screen {
                             this.slots.getCollisionY(i),
                             this.slots.getCollisionWidth(i),
                             this.slots.getCollisionHeight(i));
-                    g.drawText(item.label, this.slots.getCollisionX(i) + this.slots.getCollisionWidth(i) / 2, this.rowY + i * 22, 3);
+                    g.drawText(item.label, this.slots.getCollisionX(i) + this.slots.getCollisionWidth(i) / 2, this.rowY + i * 22, Graphics.HCENTER | Graphics.VCENTER);
                     g.setClip(clipX, clipY, clipWidth, clipHeight);
                 } else {
                     // 未开放：画三个图标

@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.GameCanvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * 游戏中的主菜单：从右侧滑入的竖排选项，确定键打开选中的界面，右软键返回。
@@ -60,7 +61,7 @@ public class SlidingMenu extends Screen {
             g.drawRgb(Draw.highlightRgb, Config.screenWidth, x - 2, top + this.selected * GameUtils.fontHeight, WIDTH - 4, GameUtils.fontHeight);
         }
         for (int i = 0; i < LABELS.length; ++i) {
-            g.drawTextOutlined(LABELS[i], x + WIDTH / 2 - 4, top + i * GameUtils.fontHeight, 17, 0xFFFFFF, true, 0);
+            g.drawTextOutlined(LABELS[i], x + WIDTH / 2 - 4, top + i * GameUtils.fontHeight, Graphics.TOP | Graphics.HCENTER, 0xFFFFFF, true, 0);
         }
     }
 }

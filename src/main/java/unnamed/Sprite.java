@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Sprite implements Handler {
@@ -48,7 +49,7 @@ public final class Sprite implements Handler {
             if (this.owner != null) {
                 this.owner.paint(g);
             } else {
-                g.drawImageAligned(this.image, this.posX, this.posY, this.status, 20);
+                g.drawImageAligned(this.image, this.posX, this.posY, this.status, Graphics.TOP | Graphics.LEFT);
             }
         }
 

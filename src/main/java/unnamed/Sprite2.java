@@ -3,6 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -236,7 +237,7 @@ public class Sprite2 {
     /** 绘制一个切片（没有图片时不画）。 */
     public void drawFrame(OffsetGraphics g, Image img, int srcX, int srcY, int w, int h, int transform, int x, int y) {
         if (img != null) {
-            g.drawRegion(img, srcX, srcY, w, h, transform, x, y, 20);
+            g.drawRegion(img, srcX, srcY, w, h, transform, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import app.GameCanvas;
 import app.GameManager;
+import javax.microedition.lcdui.Graphics;
 
 /*
  * 商店界面, 按页签筛选物品
@@ -123,7 +124,7 @@ public class Stage extends Screen implements Tickable {
 
 	protected final void draw(OffsetGraphics g) {
 		this.renderer.paint(g);
-		Draw.drawNumber(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, 3, 0);
+		Draw.drawNumber(g, Config.getUiImage("shuzi4"), Config.coins, 133, 231, Graphics.HCENTER | Graphics.VCENTER, 0);
 		this.grid.draw(g);
 	}
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import app.GameCanvas;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class TaskListPanel extends Screen {
@@ -80,9 +81,9 @@ public final class TaskListPanel extends Screen {
             }
 
             if (this.currentLine.portrait + 1 != 1 && this.currentLine.portrait + 1 != 3 && this.currentLine.portrait + 1 != 4 && this.currentLine.portrait + 1 != 5) {
-                g.drawImage(this.icon, left, top - 26, 36);
+                g.drawImage(this.icon, left, top - 26, Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                g.drawImage(this.icon, left + Config.screenWidth, top - 26, 40);
+                g.drawImage(this.icon, left + Config.screenWidth, top - 26, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
