@@ -186,15 +186,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private int mapKey(int keyCode) {
         switch (getGameAction(keyCode)) {
-            case 1: // UP
+            case Canvas.UP:
                 return 256;
-            case 2: // LEFT
+            case Canvas.LEFT:
                 return 1024;
-            case 5: // RIGHT
+            case Canvas.RIGHT:
                 return 2048;
-            case 6: // DOWN
+            case Canvas.DOWN:
                 return 512;
-            case 8: // FIRE
+            case Canvas.FIRE:
                 return 16384;
         }
         switch (keyCode) {
@@ -206,21 +206,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             case -7: // right soft key
             case 22: // right soft key
                 return 8192;
-            case 35: // "#"
+            case Canvas.KEY_POUND:
                 return 64;
-            case 42: // "*"
+            case Canvas.KEY_STAR:
                 return 128;
-            case 48: // "0"
+            case Canvas.KEY_NUM0:
                 return 1;
-            case 49: // "1"
+            case Canvas.KEY_NUM1:
                 return 2;
-            case 51: // "3"
+            case Canvas.KEY_NUM3:
                 return 4;
-            case 53: // "5"
+            case Canvas.KEY_NUM5:
                 return 16384;
-            case 55: // "7"
+            case Canvas.KEY_NUM7:
                 return 16;
-            case 57: // "9"
+            case Canvas.KEY_NUM9:
                 return 32;
             default:
                 return 0;
