@@ -35,7 +35,7 @@ public class Game extends Scene {
 
     private final int slot;
     private final Vector handlers = new Vector();
-    private final Vector items = new Vector();
+    private final Vector areas = new Vector();
     /** 地图上的怪物：战斗之后回到同一张地图时还是这些（碰过主角的还在休息） */
     private static final Vector enemies = new Vector();
     private static int enemiesMap;
@@ -155,7 +155,7 @@ public class Game extends Scene {
             entry.targetX = in.readByte();
             entry.targetY = in.readByte();
             entry.unlocked = entryLocks[entry.index - 1] == 0;
-            this.items.addElement(entry);
+            this.areas.addElement(entry);
         }
         count = in.readByte();
         boolean keep = enemiesMap == Config.mapId && enemies.size() == count;
@@ -185,7 +185,7 @@ public class Game extends Scene {
             ((Handler) this.handlers.elementAt(i)).release();
         }
         this.handlers.removeAllElements();
-        this.items.removeAllElements();
+        this.areas.removeAllElements();
         visibleEntities.removeAllElements();
         this.tileset = null;
     }
@@ -208,16 +208,16 @@ public class Game extends Scene {
     }
 
     public final void addCollectible(Collectible item) {
-        this.items.addElement(item);
+        this.areas.addElement(item);
     }
 
     public final void removeCollectible(Collectible item) {
-        this.items.removeElement(item);
+        this.areas.removeElement(item);
     }
 
     /** 地图上的区域（Interactable）。 */
-    public final Vector getItems() {
-        return this.items;
+    public final Vector getAreas() {
+        return this.areas;
     }
 
     public final boolean[][] getWalls() {
@@ -315,8 +315,8 @@ public class Game extends Scene {
 
     /** 主角进入一个区域时触发它。 */
     private void enterAreas(GameEntity player) {
-        for (int i = 0; i < this.items.size(); ++i) {
-            Interactable item = (Interactable) this.items.elementAt(i);
+        for (int i = 0; i < this.areas.size(); ++i) {
+            Interactable item = (Interactable) this.areas.elementAt(i);
             Rect area = item.getArea();
             if (player.getX() >= area.x && player.getX() < area.x + area.width
                     && player.getY() >= area.y && player.getY() < area.y + area.height) {

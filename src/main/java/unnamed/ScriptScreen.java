@@ -1360,12 +1360,12 @@ public final class ScriptScreen extends Scene implements Builtin {
 				boolean unlocked = ((ScriptValue) Interpreter
 						.removeLast(args)).getFlag();
 
-				Vector items = GameCanvas.sceneManager.mapScene
-						.getItems();
-				for (int i = 0; i < items.size();
+				Vector areas = GameCanvas.sceneManager.mapScene
+						.getAreas();
+				for (int i = 0; i < areas.size();
 				     i++) {
 					Interactable item;
-					if ((item = (Interactable) items.elementAt(i)) instanceof StoryEntry) {
+					if ((item = (Interactable) areas.elementAt(i)) instanceof StoryEntry) {
 						StoryEntry entry;
 						if ((entry = (StoryEntry) item).index == entryIndex) {
 							entry.unlocked = unlocked;
