@@ -6,8 +6,8 @@ import app.GameManager;
  * 商店的货架：确定键以物品价格买下选中的物品放进背包。
  */
 public final class BagPanel extends Scroller {
-    public BagPanel(Stage owner, int columns, int rows) {
-        super(new CharacterList(), columns, rows, 0, 0, 0, 0, owner);
+    public BagPanel(Stage stage, int columns, int rows) {
+        super(new CharacterList(), columns, rows, 0, 0, 0, 0, stage);
     }
 
     protected final void showItemMenu() {
@@ -16,11 +16,11 @@ public final class BagPanel extends Scroller {
         }
         Item item = (Item) getSelected();
         if (Config.coins < item.getPrice()) {
-            GameManager.showPopup(this.owner, "金币不足！");
+            GameManager.showPopup(this.screen, "金币不足！");
             return;
         }
         Config.coins -= item.getPrice();
         GameManager.itemLib.addItem(item.copy());
-        GameManager.showPopup(this.owner, "购买成功！");
+        GameManager.showPopup(this.screen, "购买成功！");
     }
 }

@@ -4,11 +4,11 @@ import app.Scene;
 
 final class CountdownTask extends ItemListMenu {
  private int step;
-    private final EquipScene owner;
+    private final EquipScene equipScene;
 
-    CountdownTask(EquipScene owner, Scene scene, String[] strings, int x, int y, byte style) {
+    CountdownTask(EquipScene equipScene, Scene scene, String[] strings, int x, int y, byte style) {
         super(scene, strings, x, y, (byte)1);
-        this.owner = owner;
+        this.equipScene = equipScene;
     }
 
     protected final void tick() {
@@ -16,7 +16,7 @@ final class CountdownTask extends ItemListMenu {
         try {
             switch(this.step) {
                 case 1:
-                    this.owner.refreshItems();
+                    this.equipScene.refreshItems();
                     this.exit();
                     this.callback.onEvent(this.mode, this.selected);
             }

@@ -8,12 +8,12 @@ public class ItemGrid extends GridPanel {
     private Effect[] slots;
     private Tickable callback;
     private ItemSlot hoverSlot = new ItemSlot();
-    private FightScreen battle;
+    private FightScreen fightScreen;
 
-    public ItemGrid(Screen screen, int columnCount, int rowCount, Effect[] slots, FightScreen battle) {
+    public ItemGrid(Screen screen, int columnCount, int rowCount, Effect[] slots, FightScreen fightScreen) {
         this.setSlots(slots, columnCount, rowCount);
         this.screen = screen;
-        this.battle = battle;
+        this.fightScreen = fightScreen;
         if (this.itemCount > 0) {
             this.hoverSlot.setSprite(this.getSelectedSlot().item);
         }
@@ -93,9 +93,9 @@ public class ItemGrid extends GridPanel {
         if (this.callback != null) {
             this.callback.onConfirm();
         } else {
-            if (this.battle != null) {
+            if (this.fightScreen != null) {
                 if (this.getSelectedSlot().item == null) {
-                    this.battle.state = 1;
+                    this.fightScreen.state = 1;
                     this.screen.exit();
                     return;
                 }
@@ -104,8 +104,8 @@ public class ItemGrid extends GridPanel {
                     return;
                 }
 
-                this.battle.onEvent(this.getSelectedSlot().item, this.getOffset());
-                this.battle.activeUnit.equippedItem = this.getSelectedSlot().item;
+                this.fightScreen.onEvent(this.getSelectedSlot().item, this.getOffset());
+                this.fightScreen.activeUnit.equippedItem = this.getSelectedSlot().item;
                 if (this.getSelectedSlot().item.count > 1) {
                     --this.getSelectedSlot().item.count;
                 } else {

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class Scroller extends GridPanel {
     private CharacterList items;
-    protected final Screen owner;
+    protected final Screen screen;
 
-    public Scroller(CharacterList items, int columns, int rows, int x, int y, int width, int height, Screen owner) {
-        this.owner = owner;
+    public Scroller(CharacterList items, int columns, int rows, int x, int y, int width, int height, Screen screen) {
+        this.screen = screen;
         setGridSize(columns, rows);
         setRect(x, y, width, height);
         setItems(items);
@@ -49,6 +49,6 @@ public class Scroller extends GridPanel {
     /** 返回键把输入交回所在界面。 */
     protected void exit() {
         setActive(false);
-        this.owner.setFocused(true);
+        this.screen.setFocused(true);
     }
 }
