@@ -4,15 +4,15 @@ import unnamed.Sprite2;
 
 final class ToMenuAction extends Sprite2 {
 
-    private final SplashScreen owner;
+    private final SplashScreen splash;
 
-    ToMenuAction(SplashScreen owner, String prompt, String actionName) {
-        super(prompt, actionName);
-        this.owner = owner;
+    ToMenuAction(SplashScreen splash, String spritePath, String imagePath) {
+        super(spritePath, imagePath);
+        this.splash = splash;
     }
 
     public final void finishAction() {
-        this.owner.owner.removeScene(this.owner);
-        this.owner.owner.pushScene(new MenuScene());
+        this.splash.owner.removeScene(this.splash);
+        this.splash.owner.pushScene(new MenuScene());
     }
 }

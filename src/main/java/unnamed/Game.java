@@ -69,12 +69,8 @@ public class Game extends Scene {
         game.busy = busy;
     }
 
-    static Game getSceneStack(Game game) {
-        return game;
-    }
-
     /** 主角回到状态 state，坐骑动画结束。 */
-    final void setCurrent(int state) {
+    final void endMount(int state) {
         this.mountEffect = null;
         GameManager.mainPlayer.setStateForced((byte) state, true);
     }

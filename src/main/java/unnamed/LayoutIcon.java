@@ -20,14 +20,14 @@ final class LayoutIcon extends Sprite2
     this.frameIndex = frameIndex;
   }
 
-  public final void drawFrame(OffsetGraphics cm, Image image, int spListEntr, int flipX, int flipY, int scale, int countLocked, int x, int y)
+  public final void drawFrame(OffsetGraphics g, Image img, int srcX, int srcY, int w, int h, int transform, int x, int y)
   {
     if (this.kind == 3)
     {
-      cm.drawTile(BattleScreen.getImages()[this.kind], x, y, BattleScreen.getImages()[this.kind].getWidth(), BattleScreen.getImages()[this.kind].getHeight() / 2, 0, this.frameIndex, Graphics.HCENTER | Graphics.VCENTER);
+      g.drawTile(BattleScreen.getImages()[this.kind], x, y, BattleScreen.getImages()[this.kind].getWidth(), BattleScreen.getImages()[this.kind].getHeight() / 2, 0, this.frameIndex, Graphics.HCENTER | Graphics.VCENTER);
       return;
     }
-    Draw.drawNumber(cm, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, Graphics.HCENTER | Graphics.VCENTER, 1);
+    Draw.drawNumber(g, BattleScreen.getImages()[this.kind], this.frameIndex, x, y, Graphics.HCENTER | Graphics.VCENTER, 1);
   }
 
   /**

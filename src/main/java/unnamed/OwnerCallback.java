@@ -1,15 +1,15 @@
 package unnamed;
 
 final class OwnerCallback extends Sprite2 {
-    private final Game owner;
+    private final Game game;
 
-    OwnerCallback(Game owner, String title, String message) {
-        super(title, message);
-        this.owner = owner;
+    OwnerCallback(Game game, String spritePath, String imagePath) {
+        super(spritePath, imagePath);
+        this.game = game;
     }
 
     public final void finishAction() {
-        Game.setBusy(this.owner, false);
-        Game.getSceneStack(this.owner).setCurrent(0);
+        Game.setBusy(this.game, false);
+        this.game.endMount(0);
     }
 }
