@@ -14,7 +14,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 	public boolean active;
 	private Interpreter interpreter;
 	private Vector statements;
-	private static final CharacterList characterList = new CharacterList();
+	private static final CharacterList locals = new CharacterList();
 	// 上一个场景
 	private Scene previousScene;
 	// 当前指令索引
@@ -44,7 +44,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 	private boolean slideActive;
 	private boolean fadeActive;
 	private boolean fadeKeepFlag;
-	private static final Camera cameraChain = GameManager.camera;
+	private static final Camera camera = GameManager.camera;
 	// 特效图层管理器
 	private static final LayerManager effectList = new LayerManager();
 	private static final Vector sceneEntities = new Vector(5, 2);
@@ -81,16 +81,16 @@ public final class ScriptScreen extends Scene implements Builtin {
 		this.waitCounter = 0;
 	}
 
-	public final void runScriptFile(Scene parent, int language, String name) {
-		if (language != 1001 && language != 1002 && language != 1003
-				&& language != 1004 && language != 1005 && language != 1010
-				&& language != 1011 && language != 1020 && language != 1021
-				&& language != 1030 && language != 1031 && language != 1040
-				&& language != 1041 && language != 1050 && language != 1051
-				&& language != 1060 && language != 1061 && language != 1070
-				&& language != 1071 && language != 1080 && language != 1081
-				&& language != 1090 && language != 1091 && language != 2000
-				&& language != 2001) {
+	public final void runScriptFile(Scene parent, int blockId, String name) {
+		if (blockId != 1001 && blockId != 1002 && blockId != 1003
+				&& blockId != 1004 && blockId != 1005 && blockId != 1010
+				&& blockId != 1011 && blockId != 1020 && blockId != 1021
+				&& blockId != 1030 && blockId != 1031 && blockId != 1040
+				&& blockId != 1041 && blockId != 1050 && blockId != 1051
+				&& blockId != 1060 && blockId != 1061 && blockId != 1070
+				&& blockId != 1071 && blockId != 1080 && blockId != 1081
+				&& blockId != 1090 && blockId != 1091 && blockId != 2000
+				&& blockId != 2001) {
 			if (Game.flying) {
 				Game.flying = false;
 				if (GameManager.mainPlayer != null) {
@@ -100,10 +100,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 				}
 			}
 		}
-		ResourcePack pack;
-		(pack = new ResourcePack())
-				.loadResource(GameUtils.resourcePath((byte) 5, name, (byte) 2));
-		DataInputStream stream = pack.openStream(language);
+		ResourcePack pack = new ResourcePack();
+		pack.loadResource(GameUtils.resourcePath((byte) 5, name, (byte) 2));
+		DataInputStream stream = pack.openStream(blockId);
 		this.open(parent);
 		GameEntity.paused = true;
 		this.interpreter = new Interpreter();
@@ -121,9 +120,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 			return;
 		}
 		GameEntity.paused = false;
-		characterList.clear();
+		locals.clear();
 		this.owner.clearWaitingPlayers();
-		cameraChain.centerOn(GameManager.mainPlayer);
+		camera.centerOn(GameManager.mainPlayer);
 		this.statements = null;
 		this.interpreter = null;
 		this.pageScroller = null;
@@ -207,7 +206,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		}
 		// 等待镜头移动结束
 		if (this.pendingAction) {
-			if (cameraChain.stepTowardTarget()) {
+			if (camera.stepTowardTarget()) {
 				this.pendingAction = false;
 				this.setWait(false, 0);
 			}
@@ -239,7 +238,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				}
 				node = (ScriptNode) this.statements
 						.elementAt(this.commandIndex);
-				this.commandIndex = this.interpreter.runStatement(characterList, node,
+				this.commandIndex = this.interpreter.runStatement(locals, node,
 						this.commandIndex);
 			} while (!this.waiting);
 		} catch (Exception e) {
@@ -437,9 +436,9 @@ public final class ScriptScreen extends Scene implements Builtin {
 
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg == null) {
-					cameraChain.getView().setPosition(targetX, targetY);
+					camera.getView().setPosition(targetX, targetY);
 				} else {
-					cameraChain.setTarget(targetX, targetY,
+					camera.setTarget(targetX, targetY,
 							((ScriptValue) this.lastArg).getNumber());
 					this.pendingAction = true;
 					this.setWait(true, 0);
@@ -527,7 +526,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					trigger = new ActionTrigger(this);
 				}
 				if (follow) {
-					cameraChain.centerOn(entity);
+					camera.centerOn(entity);
 				}
 				entity.startMove(direction, distance, follow,
 						trigger);
@@ -739,7 +738,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 							.getNumber();
 					this.lastArg = Interpreter.removeLast(args);
 					int y = ((ScriptValue) this.lastArg).getNumber();
-					cameraChain.setPosition(x, y);
+					camera.setPosition(x, y);
 				}
 				this.previousScene = null;
 				this.owner.clearWaitingPlayers();
