@@ -916,7 +916,7 @@ public final class GameManager {
      * 游戏状态
      */
     public static byte difficulty;
-    public static boolean tutorialDone;
+    public static boolean storyRunning;
     public static GameEntity mainPlayer;
     public static ItemRegistry itemLib;
     public static QuestManager party;
@@ -947,7 +947,7 @@ public final class GameManager {
 
     static {
         questCompletion = new int[]{0, 0, 0, 0};
-        tutorialDone = false;
+        storyRunning = false;
         unlockFlags = new boolean[]{true, false, false, true, true, false};
         equipSlots = new Effect[]{
                 new Effect((byte) 4), new Effect((byte) 4),

@@ -168,7 +168,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		if (this.statements == null) {
 			return;
 		}
-		GameManager.tutorialDone = true;
+		GameManager.storyRunning = true;
 		if (this.skipping) {
 			// 剧情跳过
 			if (GameCanvas.wasPressed(8192)) {
@@ -226,7 +226,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		}
 		int count;
 		if ((count = this.statements.size()) <= this.commandIndex) {
-			GameManager.tutorialDone = false;
+			GameManager.storyRunning = false;
 			this.clearState();
 			return;
 		}
