@@ -26,8 +26,8 @@ public class ItemListMenu extends Screen {
     private Item item; // 当前显示的物品
     private int stepValue; // 每步+-对应的数值改变
 
-    public ItemListMenu(Scene next, String[] options, int left, int top, byte mode) {
-        this.callback = next;
+    public ItemListMenu(Scene callback, String[] options, int left, int top, byte mode) {
+        this.callback = callback;
         this.labels = options;
         itemCount = options.length;
 
@@ -45,9 +45,9 @@ public class ItemListMenu extends Screen {
         this.mode = mode;
     }
 
-    public ItemListMenu(Scene next, Item item, byte mode) {
+    public ItemListMenu(Scene callback, Item item, byte mode) {
         selected = 1; // 默认选中第一项
-        this.callback = next;
+        this.callback = callback;
         this.mode = -3; // 固定为特殊模式
         this.item = item;
         stepValue = item.getPrice() / 10; // 每步+-对应的数值改变

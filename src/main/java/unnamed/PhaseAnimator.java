@@ -6,8 +6,8 @@ final class PhaseAnimator extends ItemListMenu {
 
 	private int phase = 0; 
 	
-	PhaseAnimator(InlayMenu parent, Scene call, String[] items, int x, int y, byte drawFrame){
-		super(call, items, x, y, (byte) 1);
+	PhaseAnimator(InlayMenu parent, Scene callback, String[] items, int x, int y, byte style){
+		super(callback, items, x, y, (byte) 1);
 	}
 	
 	@Override
