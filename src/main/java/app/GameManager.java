@@ -53,7 +53,7 @@ public final class GameManager {
         party.reset();
         itemLib.reset();
         eventList.clear();
-        waitingPlayers.clear();
+        scriptEntities.clear();
         rewardItems.clear();
         buffList.clear();
         questLog.clearSelection();
@@ -112,7 +112,7 @@ public final class GameManager {
      * 进入游戏初始化主角信息
      */
     public final void initPlayer() {
-        mainPlayer = findPlayer(Config.leadId);
+        mainPlayer = findEntity(Config.leadId);
         mainPlayer.refreshSprite();
         party.attachPlayer(mainPlayer);
         Config.mapId = Config.getInt("map");
@@ -198,7 +198,7 @@ public final class GameManager {
             difficulty = dis.readByte();
             party.load(dis);
             int playerId = dis.readShort();
-            mainPlayer = findPlayer(playerId);
+            mainPlayer = findEntity(playerId);
             mainPlayer.refreshSprite();
             party.attachPlayer(mainPlayer);
             Config.load(dis);
@@ -322,7 +322,7 @@ public final class GameManager {
     }
 
     private CharacterList npcList = new CharacterList();
-    private CharacterList waitingPlayers = new CharacterList();
+    private CharacterList scriptEntities = new CharacterList();
     private static final CharacterList eventList = new CharacterList(5, 1);
     public ScriptScreen scriptScreen;
     public static final Camera camera = new Camera();
@@ -513,7 +513,7 @@ public final class GameManager {
      *
      * @param entity 实体对象
      */
-    public final void addPlayer(GameEntity entity) {
+    public final void addToMap(GameEntity entity) {
         if (mapScene != null && entity.mapId == Config.mapId && entity.isVisible()) {
             if (Game.visibleEntities.contains(entity)) {
                 return;
@@ -528,7 +528,7 @@ public final class GameManager {
 
     public final void attachUi(Game ui, Vector layers) {
         mapScene = ui;
-        collectPlayers(layers, false);
+        collectEntities(layers, false);
         for (int i = 0; i < eventList.size(); i++) {
             Collectible event = (Collectible) eventList.get(i);
             if (event.mapId == Config.mapId) {
@@ -543,7 +543,7 @@ public final class GameManager {
      * @param layers  分层列表
      * @param onlyNpc 是否只添加NPC
      */
-    public final void collectPlayers(Vector layers, boolean onlyNpc) {
+    public final void collectEntities(Vector layers, boolean onlyNpc) {
         for (int i = 0; i < npcList.size(); i++) {
             GameEntity npc = (GameEntity) npcList.get(i);
             if (npc.mapId == Config.mapId) {
@@ -559,65 +559,62 @@ public final class GameManager {
     }
 
     /**
-     * 根据索引获取角色
+     * 根据 id 获取角色
      *
-     * @param index 角色索引
+     * @param id 角色 id
      * @return 游戏实体
      */
-    public final GameEntity findPlayer(int index) {
-        GameEntity playerEntity = null;
-        if (index >= 50) {
+    public final GameEntity findEntity(int id) {
+        if (id >= 50) {
             for (int i = 0; i < npcList.size(); i++) {
                 GameEntity npc = (GameEntity) npcList.get(i);
-                if (npc.getId() == index) {
-                    playerEntity = npc;
-                    return playerEntity;
+                if (npc.getId() == id) {
+                    return npc;
                 }
             }
         } else {
-            for (int i = 0; i < waitingPlayers.size(); i++) {
-                GameEntity wp = (GameEntity) waitingPlayers.get(i);
-                if (wp.getId() == index) {
-                    playerEntity = wp;
-                    return playerEntity;
+            for (int i = 0; i < scriptEntities.size(); i++) {
+                GameEntity entity = (GameEntity) scriptEntities.get(i);
+                if (entity.getId() == id) {
+                    return entity;
                 }
             }
         }
-        return playerEntity;
+        return null;
     }
 
     /**
-     * 添加等待实体
+     * 添加脚本加入的实体
      */
-    public final void addWaitingPlayer(GameEntity entity) {
-        if (waitingPlayers.contains(entity)) {
+    public final void addScriptEntity(GameEntity entity) {
+        if (scriptEntities.contains(entity)) {
             return;
         }
-        waitingPlayers.add(entity);
+        scriptEntities.add(entity);
         if (mapScene != null) {
             mapScene.addEntity(entity);
         }
     }
 
     /**
-     * 清除等待实体
+     * 清除脚本加入的实体
      */
-    public final void clearWaitingPlayers() {
-        for (int i = 0; i < waitingPlayers.size(); i++) {
-            mapScene.removeEntity((GameEntity) waitingPlayers.get(i));
+    public final void clearScriptEntities() {
+        for (int i = 0; i < scriptEntities.size(); i++) {
+            mapScene.removeEntity((GameEntity) scriptEntities.get(i));
         }
-        waitingPlayers.clear();
+        scriptEntities.clear();
     }
 
     /**
-     * 移除等待实体
+     * 移除脚本加入的实体
      */
-    public final void removeWaitingPlayer(int id) {
-        for (int i = 0; i < waitingPlayers.size(); i++) {
-            GameEntity wp = (GameEntity) waitingPlayers.get(i);
-            if (wp.getId() == id) {
-                waitingPlayers.remove(wp);
-                mapScene.removeEntity(wp);
+    public final void removeScriptEntity(int id) {
+        for (int i = 0; i < scriptEntities.size(); i++) {
+            GameEntity entity = (GameEntity) scriptEntities.get(i);
+            if (entity.getId() == id) {
+                scriptEntities.remove(entity);
+                mapScene.removeEntity(entity);
                 return;
             }
         }
@@ -761,7 +758,7 @@ public final class GameManager {
                 line.speaker = heroLib
                         .findByPosition(speakerId - 1);
             } else {
-                line.speaker = GameCanvas.sceneManager.findPlayer(speakerId);
+                line.speaker = GameCanvas.sceneManager.findEntity(speakerId);
             }
         }
         line.portrait = ((short) (portrait - 1));

@@ -134,10 +134,10 @@ public final class QuestLog extends ResourcePack {
             byte state = in.readByte();
             switch (state) {
                 case 1:
-                    GameCanvas.sceneManager.findPlayer(entry.npcId).setState((byte) 2);
+                    GameCanvas.sceneManager.findEntity(entry.npcId).setState((byte) 2);
                     boolean hasEntry = false;
-                    for (int j = 0; j < ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().size(); j++) {
-                        MenuItem item = (MenuItem) ((Inventory) GameCanvas.sceneManager.findPlayer(entry.npcId)).getItems().elementAt(j);
+                    for (int j = 0; j < ((Inventory) GameCanvas.sceneManager.findEntity(entry.npcId)).getItems().size(); j++) {
+                        MenuItem item = (MenuItem) ((Inventory) GameCanvas.sceneManager.findEntity(entry.npcId)).getItems().elementAt(j);
                         if (item.equals(entry)) {
                             hasEntry = true;
                             break;

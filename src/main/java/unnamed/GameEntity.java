@@ -389,7 +389,7 @@ public class GameEntity implements Indexed, Handler {
 		if (this.mapId == mapId)
 			return;
 		this.mapId = (short) mapId;
-		GameCanvas.sceneManager.addPlayer(this);
+		GameCanvas.sceneManager.addToMap(this);
 	}
 
 	public final void checkInView(Camera camera) {

@@ -35,18 +35,18 @@ public final class Quest extends MenuItem
         GameManager.questLog.addActive(this);
         if(npcId > 0)
         {
-            ((Inventory)GameCanvas.sceneManager.findPlayer(npcId)).removeItem(this);
-            GameCanvas.sceneManager.findPlayer(npcId).overlayIndex = -1;
+            ((Inventory)GameCanvas.sceneManager.findEntity(npcId)).removeItem(this);
+            GameCanvas.sceneManager.findEntity(npcId).overlayIndex = -1;
         }
         if(endpointId > 0)
         {
-            ((Inventory)GameCanvas.sceneManager.findPlayer(endpointId)).addItem(this);
-            GameCanvas.sceneManager.findPlayer(endpointId).overlayIndex = 4;
+            ((Inventory)GameCanvas.sceneManager.findEntity(endpointId)).addItem(this);
+            GameCanvas.sceneManager.findEntity(endpointId).overlayIndex = 4;
         }
         if(state == 3)
         {
             icon = 1;
-            GameCanvas.sceneManager.findPlayer(endpointId).overlayIndex = 1;
+            GameCanvas.sceneManager.findEntity(endpointId).overlayIndex = 1;
         }
         else
         {
@@ -95,8 +95,8 @@ public final class Quest extends MenuItem
             return;
         icon = 2;
         state = 1;
-        GameCanvas.sceneManager.findPlayer(npcId).overlayIndex = 2;
-        ((Inventory)GameCanvas.sceneManager.findPlayer(npcId)).addItem(this);
+        GameCanvas.sceneManager.findEntity(npcId).overlayIndex = 2;
+        ((Inventory)GameCanvas.sceneManager.findEntity(npcId)).addItem(this);
     }
 
     public final void onEvent(Object a)
@@ -155,7 +155,7 @@ public final class Quest extends MenuItem
         {
             state = 3;
             icon = 1;
-            GameCanvas.sceneManager.findPlayer(endpointId).overlayIndex = 1;
+            GameCanvas.sceneManager.findEntity(endpointId).overlayIndex = 1;
         }
     }
 
@@ -169,8 +169,8 @@ public final class Quest extends MenuItem
         GameManager.questLog.removeActive(this);
         if(endpointId > 0)
         {
-            ((Inventory) GameCanvas.sceneManager.findPlayer(endpointId)).removeItem(this);
-            GameCanvas.sceneManager.findPlayer(endpointId).overlayIndex = -1;
+            ((Inventory) GameCanvas.sceneManager.findEntity(endpointId)).removeItem(this);
+            GameCanvas.sceneManager.findEntity(endpointId).overlayIndex = -1;
         }
     }
 }

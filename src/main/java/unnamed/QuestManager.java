@@ -101,7 +101,7 @@ public final class QuestManager {
     private static void readIds(DataInputStream in, CharacterList list) throws IOException {
         int count = in.readByte();
         for (int i = 0; i < count; ++i) {
-            list.add(GameCanvas.sceneManager.findPlayer(in.readShort()));
+            list.add(GameCanvas.sceneManager.findEntity(in.readShort()));
         }
     }
 }

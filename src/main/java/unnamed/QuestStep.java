@@ -120,7 +120,7 @@ public final class QuestStep extends MenuItem {
 		case 3:
 			this.done = true;
 			this.owner.checkComplete();
-			((Inventory) GameCanvas.sceneManager.findPlayer(this.targetId)).removeItem(this);
+			((Inventory) GameCanvas.sceneManager.findEntity(this.targetId)).removeItem(this);
 			GameCanvas.sceneManager.showMessage(this.targetValue, "miss");
 			break;
 		case 4:
@@ -140,7 +140,7 @@ public final class QuestStep extends MenuItem {
 		this.progress = 0;
 		switch(this.type) {
 		case 3:
-			((Inventory) GameCanvas.sceneManager.findPlayer(this.targetId)).removeItem(this);
+			((Inventory) GameCanvas.sceneManager.findEntity(this.targetId)).removeItem(this);
 			break;
 		case 4:
 			GameCanvas.sceneManager.removeEvent(this.subTask);
@@ -155,7 +155,7 @@ public final class QuestStep extends MenuItem {
 
 		switch(this.type) {
 		case 3:
-			((Inventory) GameCanvas.sceneManager.findPlayer(this.targetId)).addItem(this);
+			((Inventory) GameCanvas.sceneManager.findEntity(this.targetId)).addItem(this);
 			break;
 		case 4:
 			GameCanvas.sceneManager.addEvent(this.subTask);

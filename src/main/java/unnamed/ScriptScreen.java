@@ -121,7 +121,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 		}
 		GameEntity.paused = false;
 		locals.clear();
-		this.owner.clearWaitingPlayers();
+		this.owner.clearScriptEntities();
 		camera.centerOn(GameManager.mainPlayer);
 		this.statements = null;
 		this.interpreter = null;
@@ -479,7 +479,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						entity.setState((byte) (startState - 1));
 					}
 				}
-				this.owner.addWaitingPlayer(entity);
+				this.owner.addScriptEntity(entity);
 			}
 				break;
 			case 204: {// 移动玩家命令
@@ -492,7 +492,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int distance = value.getNumber();
 				this.lastArg = Interpreter.removeLast(args);
 				GameEntity entity = this.owner
-						.findPlayer(id);
+						.findEntity(id);
 				boolean wait = this.lastArg == null ? false
 						: ((ScriptValue) this.lastArg).getFlag();
 				this.lastArg = Interpreter.removeLast(args);
@@ -611,7 +611,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					nextState = -1;
 				}
 				GameEntity entity = this.owner
-						.findPlayer(id);
+						.findEntity(id);
 				if (wait) {
 					this.setWait(wait, Integer.MAX_VALUE);
 					entity.sprite.setListener(
@@ -654,7 +654,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int visibility = ((ScriptValue) this.lastArg)
 						.getNumber();
 				GameEntity entity = this.owner
-						.findPlayer(id);
+						.findEntity(id);
 				int state = 0;
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
@@ -691,7 +691,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 						.removeLast(args);
 				int id = value.getNumber();
 				GameEntity entity = this.owner
-						.findPlayer(id);
+						.findEntity(id);
 				value = (ScriptValue) Interpreter.removeLast(args);
 				int x = value.getNumber();
 				value = (ScriptValue) Interpreter.removeLast(args);
@@ -741,7 +741,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					camera.setPosition(x, y);
 				}
 				this.previousScene = null;
-				this.owner.clearWaitingPlayers();
+				this.owner.clearScriptEntities();
 				this.owner.switchScene(new Game(), true);
 				this.setEnabled(false);
 				this.setWait(true, 0);
@@ -752,7 +752,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				BattleScreen.setBossId(((ScriptValue) Interpreter
 						.removeLast(args)).getNumber());
 				Interpreter.removeLast(args);
-				this.owner.clearWaitingPlayers();
+				this.owner.clearScriptEntities();
 				this.previousScene = null;
 				this.owner.switchScene(new BattleScreen(),
 						true);
@@ -793,7 +793,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 					int kind = ((ScriptValue) this.lastArg).getNumber();
 					this.lastArg = Interpreter.removeLast(args);
 					GameEntity entity = this.owner
-							.findPlayer(((ScriptValue) this.lastArg)
+							.findEntity(((ScriptValue) this.lastArg)
 									.getNumber());
 					this.lastArg = Interpreter.removeLast(args);
 					boolean add = this.lastArg != null && ((ScriptValue) this.lastArg).getFlag();
@@ -903,7 +903,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.lastArg = Interpreter.removeLast(args);
 				boolean visible = this.lastArg != null ? ((ScriptValue) this.lastArg).getFlag() : true;
 				if (sceneEntities.size() == 0) {
-					GameCanvas.sceneManager.collectPlayers(sceneEntities, true);
+					GameCanvas.sceneManager.collectEntities(sceneEntities, true);
 				}
 
 				for (int i = 0; i < sceneEntities.size(); i++) {
@@ -922,7 +922,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int mapId = ((ScriptValue) this.lastArg)
 						.getNumber();
 				GameEntity entity;
-				(entity = this.owner.findPlayer(id))
+				(entity = this.owner.findEntity(id))
 						.setMapId(mapId);
 				this.lastArg = Interpreter.removeLast(args);
 				if (this.lastArg != null) {
@@ -944,7 +944,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 			}
 				break;
 			case 228:
-				this.owner.findPlayer(Config.leadId).placeAt(((ScriptValue) Interpreter
+				this.owner.findEntity(Config.leadId).placeAt(((ScriptValue) Interpreter
 						.removeLast(args)).getNumber());
 				break;
 			// 添加可收集物命令
@@ -1074,7 +1074,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 							.removeEntity(GameManager.mainPlayer);
 					GameEntity entity;
 					(entity = this.owner
-							.findPlayer(playerId)).refreshSprite();
+							.findEntity(playerId)).refreshSprite();
 					entity.setVisible(true);
 					entity.setPositionCache(GameManager.mainPlayer
 							.getX(), GameManager.mainPlayer
@@ -1129,7 +1129,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.lastArg = Interpreter.removeLast(args);
 				int level = ((ScriptValue) this.lastArg)
 						.getNumber();
-				this.owner.findPlayer(id).getStats()
+				this.owner.findEntity(id).getStats()
 						.setLevel(level);
 			}
 				break;
@@ -1139,7 +1139,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int id = ((ScriptValue) this.lastArg)
 						.getNumber();
 				return new ScriptValue(this.owner
-						.findPlayer(id).getStats()
+						.findEntity(id).getStats()
 						.getLevel());
 			}
 			case 247: {// 设置指定玩家速度命令
@@ -1147,7 +1147,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int id = ((ScriptValue) this.lastArg)
 						.getNumber();
 				GameEntity entity = this.owner
-						.findPlayer(id);
+						.findEntity(id);
 				this.lastArg = Interpreter.removeLast(args);
 				int speed = ((ScriptValue) this.lastArg)
 						.getNumber();
@@ -1161,7 +1161,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				int id = ((ScriptValue) this.lastArg)
 						.getNumber();
 				GameEntity entity = this.owner
-						.findPlayer(id);
+						.findEntity(id);
 				this.lastArg = Interpreter.removeLast(args);
 				boolean useDefault = this.lastArg == null ? true
 						: ((ScriptValue) this.lastArg).getFlag();
@@ -1210,7 +1210,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				this.lastArg = Interpreter.removeLast(args);
 				int id = ((ScriptValue) this.lastArg)
 						.getNumber();
-				this.owner.removeWaitingPlayer(id);
+				this.owner.removeScriptEntity(id);
 			}
 				break;
 			// 移动层命令
@@ -1274,7 +1274,7 @@ public final class ScriptScreen extends Scene implements Builtin {
 				boolean swap = ((ScriptValue) Interpreter
 						.removeLast(args)).getFlag();
 				GameEntity entity = this.owner
-						.findPlayer(50);
+						.findEntity(50);
 				if (swap) {
 					Game.flying = true;
 					entity.placeSprite(137);

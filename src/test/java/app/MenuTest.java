@@ -29,7 +29,7 @@ public class MenuTest {
         assertNotNull(GameManager.itemLib);
         assertNotNull(GameManager.heroLib);
         assertNotNull(GameManager.modeConfig);
-        assertNotNull(GameCanvas.sceneManager.findPlayer(50));
+        assertNotNull(GameCanvas.sceneManager.findEntity(50));
     }
 
     @Test

@@ -85,11 +85,11 @@ public class StoryTest {
     public void d_theNewLeadStandsWhereTheOldOneStood() {
         GameManager.mainPlayer.setPositionCache(160, 200);
         story(3);
-        assertSame(GameCanvas.sceneManager.findPlayer(51), GameManager.mainPlayer);
+        assertSame(GameCanvas.sceneManager.findEntity(51), GameManager.mainPlayer);
         assertEquals(160, GameManager.mainPlayer.getX());
         assertEquals(200, GameManager.mainPlayer.getY());
         story(4);
-        assertSame(GameCanvas.sceneManager.findPlayer(50), GameManager.mainPlayer);
+        assertSame(GameCanvas.sceneManager.findEntity(50), GameManager.mainPlayer);
         assertEquals(160, GameManager.mainPlayer.getX());
         PlayTest.hold(Run.UP, 10);
         assertTrue(GameManager.mainPlayer.getY() < 200);
