@@ -136,7 +136,7 @@ public final class BattleActionHandler implements Builtin {
 			int baseValue = ((ScriptValue) Interpreter.removeLast(args)).getNumber();
 			int damage;
 			if (flag)
-				damage = baseValue + context.character.stats.getDefault() * val
+				damage = baseValue + context.character.stats.getAttack() * val
 						/ 100;
 			else
 				damage = baseValue + val;
@@ -295,7 +295,7 @@ public final class BattleActionHandler implements Builtin {
 
 		int damageType;
 		if (scaleWithHp)
-			damageType = baseDamage + context.character.stats.getRank() * attackValue / 100;
+			damageType = baseDamage + context.character.stats.getSpellPower() * attackValue / 100;
 		else
 			damageType = baseDamage + attackValue;
 

@@ -41,7 +41,7 @@ final class BattleTurnThread extends Thread {
 
             BattleScreen.hud.currentTarget = Hero.enemiesOf(this.hero)[0];
             if(Hero.currentSkillOf(this.hero).getId() == 1 || Hero.currentSkillOf(this.hero).getId() == 2) {
-                this.hero.stats.linkTo((byte)2, Hero.linkedHeroOf(this.hero));
+                this.hero.stats.applyEvent((byte)2, Hero.linkedHeroOf(this.hero));
             }
 
             for(int i = 0; i < Hero.enemiesOf(this.hero).length; ++i) {
@@ -80,7 +80,7 @@ final class BattleTurnThread extends Thread {
 
         Hero.currentSkillOf(this.hero).cooldown = (byte)(Hero.currentSkillOf(this.hero).getKind() + 1);
         if(Hero.currentSkillOf(this.hero).getId() != 1 && Hero.currentSkillOf(this.hero).getId() != 2) {
-            this.hero.stats.showValue(-Hero.currentSkillOf(this.hero).sp - this.hero.stats.getSpeed() / 2, Hero.currentSkillOf(this.hero).getCostType());
+            this.hero.stats.addResource(-Hero.currentSkillOf(this.hero).sp - this.hero.stats.getSpeed() / 2, Hero.currentSkillOf(this.hero).getCostType());
         }
 
         long elapsed = System.currentTimeMillis() - startTime;

@@ -109,7 +109,7 @@ public final class EquipSlots {
             }
             gear.setLevel(template.level);
             gear.setCurrentHp(gear.getMaxHp());
-            gear.setStatus(gear.getMaxMp(), (byte) 0);
+            gear.setResource(gear.getMaxMp(), (byte) 0);
         }
     }
 
@@ -150,7 +150,7 @@ public final class EquipSlots {
                 if (level > 0) {
                     gear.setLevel(level);
                     gear.setCurrentHp(gear.getMaxHp());
-                    gear.setStatus(gear.getMaxMp(), (byte) 0);
+                    gear.setResource(gear.getMaxMp(), (byte) 0);
                 }
                 return place(faction, slot, gear);
             }

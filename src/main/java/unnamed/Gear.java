@@ -184,7 +184,7 @@ public final class Gear {
     }
 
     /** 设定资源：0 法力，1 本能。 */
-    public final void setStatus(int value, byte type) {
+    public final void setResource(int value, byte type) {
         if (type == 0) {
             this.mp = Math.max(0, Math.min(getMaxMp(), value));
         } else {
@@ -193,21 +193,17 @@ public final class Gear {
     }
 
     /** 资源增加 delta（施法为负）。 */
-    public final void setSlotState(int delta, byte type) {
-        setStatus(getResource(type) + delta, type);
-    }
-
-    public final void showValue(int delta, int type) {
-        setSlotState(delta, (byte) type);
+    public final void addResource(int delta, byte type) {
+        setResource(getResource(type) + delta, type);
     }
 
     /** 普通攻击力。 */
-    public final int getDefault() {
+    public final int getAttack() {
         return getStat("act");
     }
 
     /** 法术强度。 */
-    public final int getRank() {
+    public final int getSpellPower() {
         return getStat("zhili");
     }
 
@@ -294,7 +290,7 @@ public final class Gear {
     }
 
     /** 战斗事件（2 出手，3 受击）交给各修正。 */
-    public final void linkTo(byte event, Hero hero) {
+    public final void applyEvent(byte event, Hero hero) {
         for (int i = 0; i < this.modifiers.size(); ++i) {
             ((Modifier) this.modifiers.get(i)).applyEvent(event);
         }

@@ -317,13 +317,13 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     public final void recover(boolean is) {
         // 恢复生命
         stats.setCurrentHp(stats.getMaxHp());
-        stats.setStatus(stats.getCurrentMp(), (byte) 0);
+        stats.setResource(stats.getCurrentMp(), (byte) 0);
         runStateMachine(checkDefeat(false));
     }
 
     private void applyHealing(int index) {
         playEffect(index, 4);
-        stats.setSlotState(index, (byte) 0);
+        stats.addResource(index, (byte) 0);
     }
 
     private void applyDamage(int damage, boolean canSpawn) {
@@ -354,7 +354,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         int health = stats.getCurrentHp();
         if (health <= 0) {
             if (is && faction == 2) {
-                opponent.stats.setStatus(2, (byte) 1);
+                opponent.stats.setResource(2, (byte) 1);
             }
             return 3;
         }
@@ -461,7 +461,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 pendingAction = 0;
                 // 执行反击伤害
                 if (opponent.currentSkill.getTarget() == 1 && BattleScreen.hud.currentTarget.equals(this)) {
-                    stats.linkTo((byte) 3, this);
+                    stats.applyEvent((byte) 3, this);
                     if (counterDamage > 0) {
                         opponent.applyDamage(-counterDamage, false);
                         if (counterEffectId > 0) {
@@ -602,7 +602,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
                 break;
             case 6:
                 playEffect(actionValue, 4);
-                stats.setSlotState(actionValue, (byte) 0);
+                stats.addResource(actionValue, (byte) 0);
                 break;
             case 7:
                 if (BattleActionHandler.useFixedValue) {

@@ -11,6 +11,6 @@ public final class Sound {
 
     public static final void onEquipped(Gear gear, Scene scene) {
         gear.setCurrentHp(Math.min(gear.getCurrentHp(), gear.getMaxHp()));
-        gear.setStatus(gear.getCurrentMp(), (byte) 0);
+        gear.setResource(gear.getCurrentMp(), (byte) 0);
     }
 }

@@ -450,7 +450,7 @@ public class PlayTest {
     @Test
     public void ka_theSkillListAndItsTargetsStepBackToTheCommandCross() throws Exception {
         unnamed.Gear lead = GameManager.mainPlayer.getStats();
-        lead.setStatus(lead.getMaxMp(), (byte) 0);
+        lead.setResource(lead.getMaxMp(), (byte) 0);
         unnamed.FightScreen hud = battle();
         Run.pressAction(Run.RIGHT);
         Run.pressAction(Run.FIRE);
@@ -475,7 +475,7 @@ public class PlayTest {
     public void l_aSkillCastInBattleCostsMagic() {
         final unnamed.Gear lead = GameManager.mainPlayer.getStats();
         lead.setCurrentHp(lead.getMaxHp());
-        lead.setStatus(lead.getMaxMp(), (byte) 0);
+        lead.setResource(lead.getMaxMp(), (byte) 0);
         int magic = lead.getCurrentMp();
         GameManager.mainPlayer.setPositionCache(250, 290);
         assertTrue(Run.until(unnamed.BattleScreen.class, 300) instanceof unnamed.BattleScreen);
