@@ -170,7 +170,7 @@ public final class BattleActionHandler implements Builtin {
 			break;
 
 		case 25:
-			context.character.clearCounts();
+			context.character.clearCooldowns();
 			break;
 
 		case 26: {
@@ -236,7 +236,7 @@ public final class BattleActionHandler implements Builtin {
 						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
 						((ScriptValue) Interpreter.removeLast(args)).getNumber(),
 						statusLevel, statusFlag);
-				if (!context.character.canHit(status)) {
+				if (!context.character.addBuff(status)) {
 					skipFlag = -1;
 				}
 			}
@@ -252,7 +252,7 @@ public final class BattleActionHandler implements Builtin {
 
 		case 32: {
 			Hero hero = context.character;
-			hero.clearCounts();
+			hero.clearCooldowns();
 			if (hero.buffs.size() > 0) {
 				hero.buffs.clear();
 			}

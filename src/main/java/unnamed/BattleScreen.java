@@ -257,7 +257,7 @@ public final class BattleScreen extends Scene implements Builtin {
 						dialogState = 0;
 						Config.coins -= reviveCost;
 						for (int i = 0; i < allies.length; ++i) {
-							allies[i].clearCounts();
+							allies[i].clearCooldowns();
 							allies[i].recover(true);
 						}
 						board.updateAll();
@@ -608,7 +608,7 @@ public final class BattleScreen extends Scene implements Builtin {
 					int range = argRange.getNumber();
 					ScriptValue argSpeed = (ScriptValue) Interpreter.removeLast(args);
 					int speed = argSpeed.getNumber();
-					hero.canHit(GameManager.findBuffByType(buffType, range, speed, count, isMul));
+					hero.addBuff(GameManager.findBuffByType(buffType, range, speed, count, isMul));
 				}
 			} break;
 

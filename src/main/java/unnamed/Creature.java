@@ -19,8 +19,8 @@ public final class Creature extends Modifier {
     protected final void applyBonus() {
         super.applyBonus();
         if (this.buffStats[2] > 0 && this.isActive()) {
-            // 队列释放技能
-            this.target.queueSkill(this.buffStats[2]);
+            // 受击时换上这个动画
+            this.target.queueSprite(this.buffStats[2]);
         }
     }
 

@@ -263,7 +263,7 @@ public final class EquipSlots {
     public final void updateAll() {
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.slots[i] != null) {
-                this.slots[i].reset2();
+                this.slots[i].resetTurn();
             }
         }
     }

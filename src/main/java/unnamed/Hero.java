@@ -21,7 +21,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     private boolean combo;
     private byte pendingHit;
     /** 是否有待替换的角色动画 */
-    private boolean hasPendingSkill;
+    private boolean hasPendingSprite;
     /** 激活状态(渲染护盾) */
     private boolean shield;
     public boolean hit;
@@ -133,10 +133,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         updateEffects();
     }
 
-    public final void queueSkill(int toolId) {
-        pendingCell = GameManager.modeConfig.getSprite(toolId);
+    public final void queueSprite(int spriteId) {
+        pendingCell = GameManager.modeConfig.getSprite(spriteId);
         // 等到受击时再替换角色动画
-        hasPendingSkill = true;
+        hasPendingSprite = true;
     }
 
     public final void resetCell() {
@@ -151,8 +151,8 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         updateEffects();
     }
 
-    public final boolean canHit(Creature cre) {
-        return buffs.add(cre);
+    public final boolean addBuff(Creature buff) {
+        return buffs.add(buff);
     }
 
     public final void removeBuffById(int id) {
@@ -207,7 +207,7 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
     /**
      * 清零所有冷却
      */
-    public final void clearCounts() {
+    public final void clearCooldowns() {
         for (int i = 0; i < skillList.size(); i++) {
             SkillData skillData = (SkillData) skillList.get(i);
             skillData.cooldown = 0;
@@ -226,16 +226,16 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         }
     }
 
-    public final void setPendingSkill(int s, SkillData data) {
-        pendingHit = (byte) s;
-        if (data == null) {
+    public final void setPendingSkill(int target, SkillData skill) {
+        pendingHit = (byte) target;
+        if (skill == null) {
             currentSkill = defaultSkill;
             return;
         }
-        currentSkill = data;
+        currentSkill = skill;
     }
 
-    public final void reset2() {
+    public final void resetTurn() {
         pendingHit = 0;
         stepIndex = 0;
         actionType = -1;
@@ -321,9 +321,9 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         runStateMachine(checkDefeat(false));
     }
 
-    private void applyHealing(int index) {
-        playEffect(index, 4);
-        stats.addResource(index, (byte) 0);
+    private void applyHealing(int amount) {
+        playEffect(amount, 4);
+        stats.addResource(amount, (byte) 0);
     }
 
     private void applyDamage(int damage, boolean canSpawn) {
@@ -562,10 +562,10 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         statusEffects.setEnabled(true);
         SkillData skill = opponent.currentSkill;
         System.out.println("(英雄" + opponent.heroId + ")使用技能ID：" + skill.getId() + " 攻击(英雄" + heroId + ")" + "\n");
-        if (hasPendingSkill) {
+        if (hasPendingSprite) {
             attachCell(pendingCell, false);
             pendingCell = null;
-            hasPendingSkill = false;
+            hasPendingSprite = false;
         }
         buffs.refreshAll();
         switch (actionType) {
