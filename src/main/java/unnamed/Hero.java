@@ -700,31 +700,31 @@ public final class Hero implements Controllable, Indexed, Lifecycle, Target {
         placeEffect(castEffects, statusEffects, effect, 0, 0);
     }
 
-    private final void placeEffect(LayerManager layerMgr, LayerManager layerMgr1, GameScreenController ctrl, int x, int y) {
+    private final void placeEffect(LayerManager front, LayerManager behind, GameScreenController ctrl, int x, int y) {
         switch (ctrl.state) {
             case 1: // 绑定底部中点
                 ctrl.placeAt(getBaseX() + x, getCellY() + y);
-                layerMgr.addLayer(ctrl);
+                front.addLayer(ctrl);
                 break;
             case 2: // 视觉中心
                 ctrl.placeAt(getCenterX() + x, getCenterY() + y);
-                layerMgr.addLayer(ctrl);
+                front.addLayer(ctrl);
                 break;
             case 3: // 视觉中心
                 ctrl.placeAt(getCenterX() + x, getCenterY() + y);
-                layerMgr1.addLayer(ctrl);
+                behind.addLayer(ctrl);
                 break;
             case 4: // 视觉底部
                 ctrl.placeAt(getCenterX() + x, getBaseY() + y);
-                layerMgr.addLayer(ctrl);
+                front.addLayer(ctrl);
                 break;
             case 5: // 视觉底部
                 ctrl.placeAt(getCenterX() + x, getBaseY() + y);
-                layerMgr1.addLayer(ctrl);
+                behind.addLayer(ctrl);
                 break;
             default: // 视觉底部
                 ctrl.placeAt(getCenterX() + x, getBaseY() + y);
-                layerMgr.addLayer(ctrl);
+                front.addLayer(ctrl);
         }
     }
 

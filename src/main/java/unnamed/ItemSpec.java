@@ -80,8 +80,8 @@ public final class ItemSpec
             dataInputStream.readFully(array);
             final DataInputStream dataInput = GameUtils.toDataInput(array);
             dataInput.readByte();
-            final short short1 = dataInput.readShort();
-            for (int n = 0; n < short1; ++n) 
+            final short statementCount = dataInput.readShort();
+            for (int n = 0; n < statementCount; ++n) 
             {
                 final ScriptNode scriptNode = new ScriptNode();
                 scriptNode.load(dataInput);

@@ -27,10 +27,9 @@ public final class ResourceTable
     public static final void load(final String resourcePath) 
     {
         try {
-            final byte[] readResourceBytes = GameUtils.readResourceBytes(resourcePath, false);
-            final DataInputStream input = GameUtils.toDataInput(readResourceBytes);
-            final byte readByte;
-            table = new ResourceTable[readByte = input.readByte()];
+            final byte[] data = GameUtils.readResourceBytes(resourcePath, false);
+            final DataInputStream input = GameUtils.toDataInput(data);
+            table = new ResourceTable[input.readByte()];
             for (int i = 0; i < table.length; ++i) {
                 final ResourceTable entry = new ResourceTable();
                 entry.id = input.readByte();
@@ -38,16 +37,16 @@ public final class ResourceTable
                 entry.label = input.readUTF();
                 table[i] = entry;
             }
-            final byte readByte2 = input.readByte();
-            for (int j = 0; j < readByte2; ++j) 
+            final byte recordCount = input.readByte();
+            for (int j = 0; j < recordCount; ++j) 
             {
                 if (input.readBoolean()) 
                 {
                     final ObserverList observerList = new ObserverList();
                     observerList.slot = input.readByte();
-                    final byte readByte3;
-                    if ((readByte3 = input.readByte()) > 0) {
-                        for (int k = 0; k < readByte3; ++k) {
+                    final byte bonusCount = input.readByte();
+                    if (bonusCount > 0) {
+                        for (int k = 0; k < bonusCount; ++k) {
                             final StatBonus bonus;
                             (bonus = new StatBonus(observerList)).kind = input.readByte();
                             bonus.multiplier = input.readShort();
