@@ -72,13 +72,13 @@ public final class ItemSpec
         itemSpec.total = dataInputStream.readByte();
         dataInputStream.readBoolean();
         dataInputStream.readBoolean();
-        final int readShort;
-        if ((readShort = dataInputStream.readShort()) > 0) 
+        final int scriptLength = dataInputStream.readShort();
+        if (scriptLength > 0) 
         {
             itemSpec.script = new Vector();
-            final byte[] array = new byte[readShort];
-            dataInputStream.readFully(array);
-            final DataInputStream dataInput = GameUtils.toDataInput(array);
+            final byte[] scriptBytes = new byte[scriptLength];
+            dataInputStream.readFully(scriptBytes);
+            final DataInputStream dataInput = GameUtils.toDataInput(scriptBytes);
             dataInput.readByte();
             final short statementCount = dataInput.readShort();
             for (int n = 0; n < statementCount; ++n) 
